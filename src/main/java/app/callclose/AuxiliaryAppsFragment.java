@@ -1,0 +1,167 @@
+package app.callclose;
+
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import valvotec.model.AuxiliaryType;
+import t8.NetworkUtils;
+import t8.SessionManager;
+
+/**
+ * Menu of auxiliary tools laid out two per row in up to five rows. A cell's tag selects the
+ * fragment opened on click.
+ */
+public class AuxiliaryAppsFragment extends Fragment
+{
+    private LinearLayout row1, row2, row3, row4, row5;
+    private LinearLayout.LayoutParams cellParams;
+
+    private long lastClickTime = 0;
+
+    private SessionManager session;
+    private AuxiliaryType[] auxTypes;
+
+    @Override
+    public void u0(Bundle savedInstanceState)
+    {
+        super.u0(savedInstanceState);
+
+        // When n() yields null, session and auxTypes stay unset.
+        if (n() == null)
+            return;
+
+        session = new SessionManager(n());
+
+        // This order is the display order: cells fill row1 left to right, then row2. Each tag must
+        // match a branch in itemClickListener, or its cell does nothing.
+        auxTypes = new AuxiliaryType[]{new AuxiliaryType(W(valvotec.b2d.R.string.ipsdecode), "ic_locked", "ips"),
+                new AuxiliaryType(W(valvotec.b2d.R.string.uscdecode), "ic_locked", "usc"), new AuxiliaryType(W(valvotec.b2d.R.string.uscppdecode), "ic_locked", "uscpp")};
+    }
+
+    //click listener
+    private View.OnClickListener itemClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View view) {
+            //Tıklama işleminin uygulama yaşam döngüsünde aktif olduğunu kontrol eder
+            if (n() == null) {
+                return;
+            }
+
+            //çift tıklamanın önüne geçmeye yarar
+            if (SystemClock.elapsedRealtime() - lastClickTime < 1000) {
+                return;
+            }
+
+            // Updated only for accepted clicks, so repeated rapid taps do not keep extending the
+            // block.
+            lastClickTime = SystemClock.elapsedRealtime();
+
+            Fragment fragment;
+            FragmentTransaction transaction;
+
+            // Each back stack name equals its fragment tag, so a tool can be popped by that name.
+            if (view.getTag().equals("ips")) {
+                fragment = new IpsDecodeFragment();
+                transaction = n().B().l();
+                transaction.p(valvotec.b2d.R.id.frame_container, fragment, "ipsdecode").g("ipsdecode").h();
+            } else if (view.getTag().equals("usc")) {
+                fragment = new UscDecodeFragment();
+                transaction = n().B().l();
+                transaction.p(valvotec.b2d.R.id.frame_container, fragment, "uscdecode").g("uscdecode").h();
+            } else if (view.getTag().equals("uscpp")) {
+                fragment = new UscppDecodeFragment();
+                transaction = n().B().l();
+                transaction.p(valvotec.b2d.R.id.frame_container, fragment, "uscppdecode").g("uscppdecode").h();
+            }  else if (view.getTag().equals("meppipe"))
+            {
+                PipeFragment pipeFragment = new PipeFragment();
+                transaction = n().B().l();
+                transaction.p(valvotec.b2d.R.id.frame_container, pipeFragment, "meppipe").g("meppipe").h();
+            }
+
+        }
+    };
+
+    /**
+     * Places the view in the first row holding fewer than two children. Once all five rows are
+     * full (ten cells), further views are dropped.
+     */
+    private void addToRow(View itemLayout) {
+        if (row1.getChildCount() < 2) {
+            row1.addView(itemLayout, cellParams);
+        } else if (row2.getChildCount() < 2) {
+            row2.addView(itemLayout, cellParams);
+        } else if (row3.getChildCount() < 2) {
+            row3.addView(itemLayout, cellParams);
+        } else if (row4.getChildCount() < 2) {
+            row4.addView(itemLayout, cellParams);
+        } else if (row5.getChildCount() < 2) {
+            row5.addView(itemLayout, cellParams);
+        }
+    }
+
+    @Override
+    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View rootView = inflater.inflate(valvotec.b2d.R.layout.auxiliary_apps_fragment, container, false);
+
+        n().setTitle(valvotec.b2d.R.string.auxiliary_apps);
+
+        row1 = rootView.findViewById(valvotec.b2d.R.id.hl1);
+        row2 = rootView.findViewById(valvotec.b2d.R.id.hl2);
+        row3 = rootView.findViewById(valvotec.b2d.R.id.hl3);
+        row4 = rootView.findViewById(valvotec.b2d.R.id.hl4);
+        row5 = rootView.findViewById(valvotec.b2d.R.id.hl5);
+
+        // Clears any children the layout defines, since addToRow uses child counts to decide where
+        // each cell goes.
+        row1.removeAllViews();
+        row2.removeAllViews();
+        row3.removeAllViews();
+        row4.removeAllViews();
+        row5.removeAllViews();
+
+        // Width 0 with weight 1 splits each row evenly between its two cells.
+        cellParams = new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f);
+
+        int counter = 0;
+        //yukarıdaki objeleri dolaşır
+        for (AuxiliaryType type : auxTypes)
+        {
+            //cevir yapan bölümün görseli
+            LinearLayout itemLayout = (LinearLayout) inflater.inflate(valvotec.b2d.R.layout.item_aux_types, null);
+            //cevir yapan bölümün işlem yapan alanı
+            LinearLayout container_ips = itemLayout.findViewById(valvotec.b2d.R.id.g_holder);
+            container_ips.setTag(type.getTag());
+            container_ips.setOnClickListener(itemClickListener);
+            //onun arkasındaki resim bölümü
+            ImageView iips = itemLayout.findViewById(valvotec.b2d.R.id.g_icon);
+            iips.setImageResource(NetworkUtils.getResourceId(v(), type.getIconName(), "drawable"));
+            //yazı içeriği
+            TextView tips = itemLayout.findViewById(valvotec.b2d.R.id.g_textName);
+
+            tips.setText(type.getTitle());
+            addToRow(itemLayout);
+            counter += 1;
+        }
+        //satırlarda herhangi bir nesne eksikse onun yerini boş bir View Kaplar
+        if (counter % 2 != 0) {
+            TextView tv = new TextView(n());
+            tv.setVisibility(View.INVISIBLE);
+            addToRow(tv);
+        }
+
+        return rootView;
+    }
+
+
+}

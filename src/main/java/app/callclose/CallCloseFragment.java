@@ -1,0 +1,2725 @@
+package app.callclose;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.BaseBundle;
+import android.os.Bundle;
+import android.os.Environment;
+import android.print.PrintAttributes;
+import android.print.PrintManager;
+import android.provider.MediaStore;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.util.Log;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.AutoCompleteTextView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ScrollView;
+import android.widget.Spinner;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.cardview.widget.CardView;
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+
+import valvotec.b2d.R;
+import valvotec.model.Call;
+import valvotec.model.CallClose;
+import valvotec.model.DetailResponse;
+import valvotec.model.DocumentResponse;
+import valvotec.model.FixItem;
+import valvotec.model.General;
+import valvotec.model.GeneralResponse;
+import valvotec.model.OldSealItem;
+import valvotec.model.RequestSingleton;
+import valvotec.model.SealListAdapter;
+import valvotec.model.UseMaterial;
+
+import app.ui.AllMaterialAdapter;
+import app.ui.DocumentRequest;
+import app.ui.FixItemAdapter;
+import app.ui.ServiceReportBuilder;
+import app.ui.TextResponseRequest;
+import app.ui.UseMaterialAdapter;
+import compressor.ImageCompressor;
+import listeners.CallClickListener;
+import listeners.ControlListener;
+import app.net.AuthException;
+import app.net.LogUtil;
+import app.net.ReauthException;
+import app.net.Response;
+import app.print.FilePrintAdapter;
+import reflection.TypeCapture;
+import toolbox.StringRequest;
+import utils.BitmapUtils;
+import utils.FilePathResolver;
+import utils.NetworkUtils;
+import utils.SessionManager;
+
+public class CallCloseFragment extends Fragment implements ControlListener {
+
+    /**
+     * The photo dialog compares the picked label against these exact strings, so changing one
+     * means changing the matching check in onCreate.
+     */
+    private final static CharSequence[] photoOptions = { "Fotoğraf Çek", "Galeriden Seç", "Kapat" };
+    private Gson gson;
+    private SessionManager sessionManager;
+    private ServiceReportBuilder reportBuilder;
+    private EditText descriptionInput;
+    private EditText personNameInput;
+    private EditText personPhoneInput;
+    private EditText productSerialInput;
+    private CardView sealInfoCard;
+    private CardView oldSealInfoCard;
+    public String selectedSealId;
+    private AllMaterialAdapter materialSearchAdapter;
+    private AllMaterialAdapter serviceSearchAdapter;
+    private UseMaterialAdapter usedMaterialAdapter;
+    private UseMaterialAdapter usedServiceAdapter;
+    /**
+     * Server ids of images the user deleted, sent comma-joined as "removedImages".
+     */
+    private ArrayList<String> removedImageCodes;
+    /**
+     * References of removed materials and services, sent comma-joined as "removedMatServList".
+     */
+    private ArrayList<String> removedMaterialCodes;
+    private String[] locationCoords;
+    /**
+     * Distance text from the distance lookup, or "0" when it could not be calculated.
+     */
+    private String distanceValue;
+    private DecimalFormat priceFormat;
+    private List<General> statusList;
+    private General selectedProduct;
+    private BitmapFactory.Options decodeOptions;
+    private Call call;
+    private CallClose callClose;
+    private LinearLayout.LayoutParams imageLayoutParams;
+    private AlertDialog.Builder photoDialogBuilder;
+    private AlertDialog materialSearchDialog;
+    private AlertDialog serviceSearchDialog;
+    private InputMethodManager inputMethodManager;
+    private View currentFocusView;
+    private String companyCode;
+    private CardView loadingCard;
+    private ScrollView scrollHolder;
+    private ImageView takePhotoButton;
+    private ImageView savePhotosButton;
+    private LinearLayout imagesHolder;
+    private EditText oldSealInput;
+    private EditText newSealInput;
+    private Spinner resultSpinner;
+    private FloatingActionButton printButton;
+    private Spinner statusSpinner;
+    private TextView headerText;
+    private TextView distanceText;
+    private ArrayAdapter<General> statusAdapter;
+    private View servTimeHolder;
+    private ArrayAdapter<General> productAdapter;
+    private AutoCompleteTextView productSearchView;
+    private TextView serviceHourText;
+    private RecyclerView materialRecycler;
+    private TextView totalPriceText;
+    private LinearLayout fixesHolder;
+    private LinearLayout soldSealHolder;
+    SealListAdapter sealAdapter;
+    private List<OldSealItem> oldSeals;
+    private List<General> productList;
+    private List<General> fixingTypes;
+    /**
+     * Maps a group id to the fixes shown for it. Each key has exactly one row in fixesHolder,
+     * tagged with the same id. Each list is shared with that row's FixItemAdapter.
+     */
+    private HashMap<String, List<FixItem>> fixesByType;
+    private List<FixItem> fixItems;
+    private List<UseMaterial> primaryMaterials;
+    private List<UseMaterial> secondaryMaterials;
+    private List<General> controlItems;
+    private List<UseMaterial> usedMaterials;
+    private List<UseMaterial> usedServices;
+    private boolean requiresOldSeal = false;
+
+    /**
+     * The tag under R.id.image holds a General. Code "img" means the value is a local file path,
+     * and "img_result" means the value is downloaded bytes in Arrays.toString form. An empty
+     * value, as left after upload, opens nothing.
+     */
+    private View.OnClickListener photoClickListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            final General cp = (General) v.getTag(R.id.image);
+            if(cp.getValue() == null || cp.getValue().isEmpty()){
+                return;
+            }
+            Dialog image;
+            RequestBuilder<Drawable> rb;
+            final ImageView iv;
+            if (cp.getCode().equals("img")) {
+                image = new Dialog(v.getContext());
+                image.setContentView(valvotec.b2d.R.layout.dialog_image);
+                iv = ((ImageView) image.findViewById(valvotec.b2d.R.id.fullimage));
+                ((ImageView) image.findViewById(valvotec.b2d.R.id.fullscreen_close)).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        image.cancel();
+                    }
+                });
+
+                rb = Glide.t(v.getContext()).load(cp.getValue());
+            } else {
+                if (cp.getCode().equals("img_result")) {
+                    image = new Dialog(v.getContext());
+                    image.setContentView(valvotec.b2d.R.layout.dialog_image);
+                    iv = ((ImageView) image.findViewById(valvotec.b2d.R.id.fullimage));
+                    ((ImageView) image.findViewById(valvotec.b2d.R.id.fullscreen_close)).setOnClickListener((v1) -> image.cancel());
+                    byte[] bytes;
+                    // Turns the Arrays.toString form back into bytes. "[12, -3, 7]" loses its
+                    // brackets, is split on commas, and each piece is trimmed, giving {12, -3, 7}.
+                    // This only works for values written by Arrays.toString on a byte array,
+                    // because every element must fit a signed byte.
+                    String[] bytesStrings = cp.getValue().substring(1, cp.getValue().length() - 1).split(",");
+                    bytes = new byte[bytesStrings.length];
+                    for (int i = 0; i < bytesStrings.length; i++) {
+                        bytes[i] = Byte.parseByte(bytesStrings[i].trim());
+                    }
+
+                    rb = Glide.t(v.getContext()).load(bytes);
+                } else {
+                    return;
+                }
+            }
+            rb.into(iv);
+            image.show();
+        }
+    };
+    /**
+     * Only images with a non-empty id are recorded, so they can be sent as "removedImages" on the
+     * next upload. For the others, removing the row is enough.
+     */
+    private View.OnClickListener deleteImageListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            final DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    switch (which) {
+                        case DialogInterface.BUTTON_POSITIVE:
+                            final General cp = (General) v.getTag(R.id.btn_image_item_delete);
+                            // The delete button sits directly inside the row layout, so its parent
+                            // is the row added to imagesHolder.
+                            imagesHolder.removeView((LinearLayout) v.getParent());
+                            if (cp.getId() != null && !cp.getId().isEmpty()) {
+                                removedImageCodes.add(cp.getId());
+                            }
+                            break;
+
+                        case DialogInterface.BUTTON_NEGATIVE:
+                            //No button clicked
+                            dialog.dismiss();
+                            break;
+                    }
+                }
+            };
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(n());
+            builder.setMessage("Silmek istediğinize emin misiniz?").setPositiveButton("Evet", dialogClickListener)
+                    .setNegativeButton("Hayır", dialogClickListener).show();
+        }
+    };
+    /**
+     * Status "0" marks a fix as not selected. SaveCloseTask sends only fixes whose status is not
+     * "0", so this status change removes the fix from the saved record.
+     */
+    private CallClickListener deleteFixListener = new CallClickListener() {
+        @Override
+        public void onClick(final Object targetObject) {
+            final DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    switch (which) {
+                        case DialogInterface.BUTTON_POSITIVE:
+                            final FixItem cp = (FixItem) targetObject;
+                            cp.setStatus("0");
+                            // -10 means no row to remove. The row is removed after the loop so
+                            // child indices do not shift while it runs.
+                            int deleteParentLocation = -10;
+                            for (int i = 0; i < fixesHolder.getChildCount(); i++) {
+                                View holder = fixesHolder.getChildAt(i);
+                                if (((String) holder.getTag()).equals(cp.getGroupId())) {
+                                    List<FixItem> d = fixesByType.get(cp.getGroupId());
+                                    int deletePosition = d.indexOf(cp);
+
+                                    // d is the same list the row's FixItemAdapter shows, so
+                                    // removing from it changes the row's content.
+                                    d.remove(deletePosition);
+
+                                    if (d.size() > 0) {
+                                        RecyclerView detailList = (RecyclerView) holder.findViewById(R.id.detail_list);
+                                        detailList.getAdapter().l(deletePosition);
+                                        detailList.getAdapter().i(deletePosition, d.size());
+                                    } else {
+                                        fixesByType.remove(cp.getGroupId());
+                                        deleteParentLocation = i;
+                                    }
+                                }
+                            }
+                            // A group row disappears together with its key once its last item is
+                            // removed. This keeps exactly one row per key in fixesByType.
+                            if (deleteParentLocation != -10) {
+                                fixesHolder.removeViewAt(deleteParentLocation);
+                            }
+                            break;
+
+                        case DialogInterface.BUTTON_NEGATIVE:
+                            //No button clicked
+                            dialog.dismiss();
+                            break;
+                    }
+                }
+            };
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(n());
+            builder.setMessage("Silmek istediğinize emin misiniz?").setPositiveButton("Evet", dialogClickListener)
+                    .setNegativeButton("Hayır", dialogClickListener).show();
+        }
+    };
+
+    /**
+     * Items with a reference are reported in removedMatServList on the next close upload. Items
+     * without one are only removed locally.
+     */
+    private CallClickListener deleteMaterialListener = new CallClickListener() {
+        @Override
+        public void onClick(final Object targetObject) {
+            final DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    switch (which) {
+                        case DialogInterface.BUTTON_POSITIVE:
+
+                            final UseMaterial cp = (UseMaterial) targetObject;
+                            int row = usedMaterials.indexOf(cp);
+                            // cp must be in usedMaterials; indexOf returns -1 otherwise, and
+                            // remove(-1) throws.
+                            usedMaterials.remove(row);
+                            usedMaterialAdapter.l(row);
+                            usedMaterialAdapter.i(row, usedMaterials.size());
+                            updateTotal();
+                            if (cp.getReference() != null) {
+
+                                removedMaterialCodes.add(cp.getReference());
+                            }
+                            break;
+
+                        case DialogInterface.BUTTON_NEGATIVE:
+                            //No button clicked
+                            dialog.dismiss();
+                            break;
+                    }
+                }
+            };
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(n());
+            builder.setMessage("Silmek istediğinize emin misiniz?").setPositiveButton("Evet", dialogClickListener)
+                    .setNegativeButton("Hayır", dialogClickListener).show();
+        }
+    };
+
+    private CallClickListener deleteServiceListener = new CallClickListener() {
+        @Override
+        public void onClick(final Object targetObject) {
+            final DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialog, int which) {
+                    switch (which) {
+                        case DialogInterface.BUTTON_POSITIVE:
+                            final UseMaterial cp = (UseMaterial) targetObject;
+                            int row = usedServices.indexOf(cp);
+                            // Same rules as for materials. Removed services go into the same
+                            // removedMaterialCodes list.
+                            usedServices.remove(row);
+                            usedServiceAdapter.l(row);
+                            usedServiceAdapter.i(row, usedServices.size());
+                            updateTotal();
+                            if (cp.getReference() != null) {
+
+                                removedMaterialCodes.add(cp.getReference());
+                            }
+
+                            break;
+
+                        case DialogInterface.BUTTON_NEGATIVE:
+                            //No button clicked
+                            dialog.dismiss();
+                            break;
+                    }
+                }
+            };
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(n());
+            builder.setMessage("Silmek istediğinize emin misiniz?").setPositiveButton("Evet", dialogClickListener)
+                    .setNegativeButton("Hayır", dialogClickListener).show();
+        }
+    };
+    /**
+     * "M1" items open the price-type dialog; every other type opens the free-price service dialog.
+     */
+    private CallClickListener materialActionListener = new CallClickListener() {
+        @Override
+        public void onClick(final Object targetObject) {
+            final UseMaterial m = (UseMaterial) targetObject;
+
+            AlertDialog.Builder builder = new AlertDialog.Builder(n());
+            LayoutInflater factory = F();
+            if (m.getItemType().equals("M1")) {
+                final View view = factory.inflate(R.layout.material_statu_customview, null);
+                builder.setView(view);
+                final EditText miktar = (EditText) view.findViewById(R.id.etMiktar);
+                final EditText discount = (EditText) view.findViewById(R.id.etDiscount);
+                final Button sales = (Button) view.findViewById(R.id.btnSales);
+                final Button change = (Button) view.findViewById(R.id.btnChange);
+                final Button warranty = (Button) view.findViewById(R.id.btnGaranti);
+                final Button btnApprove = (Button) view.findViewById(R.id.btnApprove);
+                final TextView price = (TextView) view.findViewById(R.id.txt_price);
+                // The dialog is created before the buttons are wired, so approve can close it.
+                final AlertDialog dialog = builder.create();
+                // When a sales price exists, the sales type is preselected. The price tag records
+                // the chosen type: "1" for sales, "2" for change, "3" for warranty.
+                if (m.getSalesPrice() != null) {
+                    discount.setEnabled(true);
+                    sales.setSelected(true);
+                    change.setSelected(false);
+                    warranty.setSelected(false);
+                    price.setText(priceFormat.format(Double.parseDouble(m.getSalesPrice())));
+                    price.setTag("1");
+                }
+                sales.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (m.getSalesPrice() != null) {
+                            discount.setEnabled(true);
+                            sales.setSelected(true);
+                            change.setSelected(false);
+                            warranty.setSelected(false);
+                            price.setText(priceFormat.format(Double.parseDouble(m.getSalesPrice())));
+                            price.setTag("1");
+                        } else {
+                            new AlertDialog.Builder(n()).setMessage("Satış fiyatı tanımlanmamıştır. Lütfen firma ile iletişime geçip fiyat tanımlaması isteyiniz!").setPositiveButton("Tamam", null).show();
+                        }
+                    }
+                });
+
+                change.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        if (m.getChangePrice() != null) {
+                            discount.setEnabled(true);
+                            sales.setSelected(false);
+                            change.setSelected(true);
+                            warranty.setSelected(false);
+                            price.setText(priceFormat.format(Double.parseDouble(m.getChangePrice())));
+                            price.setTag("2");
+                        } else {
+                            new AlertDialog.Builder(n()).setMessage("Değişim fiyatı tanımlanmamıştır. Lütfen firma ile iletişime geçip fiyat tanımlaması isteyiniz!").setPositiveButton("Tamam", null).show();
+                        }
+                    }
+                });
+
+                warranty.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        sales.setSelected(false);
+                        change.setSelected(false);
+                        warranty.setSelected(true);
+                        discount.setEnabled(false);
+                        discount.setText("0");
+                        price.setText("0");
+                        price.setTag("3");
+                    }
+                });
+
+                btnApprove.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        String all = (String) price.getTag();
+                        String ac = "";
+                        final UseMaterial use = new UseMaterial();
+                        use.setPriceType(all);
+                        // An empty quantity is taken as 1.
+                        if (TextUtils.isEmpty(miktar.getText())) {
+                            miktar.setText("1");
+                        }
+                        use.setQuantity(miktar.getText().toString());
+                        use.setName(m.getName());
+                        use.setCode(m.getCode());
+                        use.setItemType(m.getItemType());
+
+                        switch (all) {
+                            case "1":
+                                use.setCost(m.getSalesCost());
+                                use.setCurrency(m.getSalesCurrency());
+                                use.setPrice(m.getSalesPrice());
+
+                                if (TextUtils.isEmpty(discount.getText())) {
+                                    discount.setText("0");
+                                }
+
+                                use.setDiscount(discount.getText().toString());
+                                // Discount rate is the discount as a percent of the line total.
+                                // For a discount of 15, a price of 100 and a quantity of 3: 100 *
+                                // 15 / (100 * 3) = 5, stored as "5.00". Locale.US keeps a dot as
+                                // the decimal separator whatever the device locale is.
+                                double rate = 100 * Double.parseDouble(use.getDiscount()) / (Double.parseDouble(use.getPrice()) * Double.parseDouble(use.getQuantity()));
+                                use.setDiscountRate(String.format(Locale.US, "%.2f", rate));
+                                ac = use.getName() + " adlı ürün " + use.getQuantity() + " adet satış fiyatından eklenmiştir.";
+                                break;
+                            case "2":
+
+                                if (TextUtils.isEmpty(discount.getText())) {
+                                    discount.setText("0");
+                                }
+
+                                use.setPrice(m.getChangePrice());
+                                use.setCost(m.getChangeCost());
+                                use.setCurrency(m.getChangeCurrency());
+                                use.setDiscount(discount.getText().toString());
+                                // Same rate formula as the sales case, but on the change price.
+                                // For a discount of 20, a price of 80 and a quantity of 1: 100 *
+                                // 20 / 80 = 25, stored as "25.00".
+                                double rate2 = 100 * Double.parseDouble(use.getDiscount()) / (Double.parseDouble(use.getPrice()) * Double.parseDouble(use.getQuantity()));
+                                use.setDiscountRate(String.format(Locale.US, "%.2f", rate2));
+                                ac = use.getName() + " adlı ürün " + use.getQuantity() + " adet değişim fiyatından eklenmiştir.";
+                                break;
+                            // Warranty lines get cost and discount 0 but no price. updateTotal
+                            // skips type "3", so that missing price is never parsed.
+                            case "3":
+                                use.setCost("0");
+                                use.setCurrency("");
+                                use.setDiscount("0");
+                                use.setDiscountRate("0");
+                                ac = use.getName() + " adlı ürün " + use.getQuantity() + " adet garantili olarak eklenmiştir.";
+                                break;
+                        }
+
+                        usedMaterials.add(use);
+                        usedMaterialAdapter.h();
+                        updateTotal();
+                        Toast.makeText(n(), ac, Toast.LENGTH_SHORT).show();
+                        currentFocusView = n().getCurrentFocus();
+
+                        if (currentFocusView != null) {
+                            inputMethodManager.hideSoftInputFromWindow(currentFocusView.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                            materialRecycler.requestFocus();
+                        }
+
+                        // Closes both the price dialog and the search dialog behind it.
+                        dialog.cancel();
+                        materialSearchDialog.cancel();
+                    }
+                });
+                dialog.show();
+            } else {
+
+                final View view = factory.inflate(R.layout.serv_statu_customview, null);
+                builder.setView(view);
+                final EditText price = (EditText) view.findViewById(R.id.etPrice);
+                final Button btnAccept = (Button) view.findViewById(R.id.btnAccept);
+                final AlertDialog dialog = builder.create();
+
+                btnAccept.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        final UseMaterial use = new UseMaterial();
+
+                        // An empty price becomes 0. Services always have quantity 1, currency TRY,
+                        // and price type "4", with cost equal to price.
+                        if (price.getText().toString().equals("")) {
+                            price.setText("0");
+                        }
+
+                        use.setCost(price.getText().toString());
+
+                        use.setPrice(price.getText().toString());
+
+                        use.setQuantity("1");
+                        use.setName(m.getName());
+                        use.setCode(m.getCode());
+                        use.setCurrency("TRY");
+                        use.setPriceType("4");
+                        use.setItemType(m.getItemType());
+
+                        usedServices.add(use);
+                        usedServiceAdapter.h();
+                        updateTotal();
+                        Toast.makeText(n(), use.getName() + " servis eklendi. ", Toast.LENGTH_SHORT).show();
+                        currentFocusView = n().getCurrentFocus();
+
+                        if (currentFocusView != null) {
+                            currentFocusView.clearFocus();
+                        }
+
+                        dialog.cancel();
+                        serviceSearchDialog.cancel();
+                    }
+                });
+
+                dialog.show();
+            }
+        }
+    };
+
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        // The three results follow the order of the request in onCreateView: camera, write
+        // storage, read storage. A cancelled request gives empty arrays, which the length check
+        // skips.
+        if (grantResults.length > 0) {
+            if (grantResults[0] == PackageManager.PERMISSION_GRANTED && grantResults[1] == PackageManager.PERMISSION_GRANTED && grantResults[2] == PackageManager.PERMISSION_GRANTED) {
+                takePhotoButton.setEnabled(true);
+            }
+        }
+    }
+
+    public void updateCallDate(String assignPerson, String assignId, Date assignDate) {
+        call.setAssignId(assignId);
+        call.setAssignPerson(assignPerson);
+        call.setAssignDate(assignDate);
+    }
+
+    /**
+     * Queries the Google Distance Matrix service, with the company location as origin and the
+     * call's two coordinates as destination. "language=tr" asks for the text in Turkish.
+     */
+    private void fetchDistance() {
+        StringBuilder makeUrl = new StringBuilder();
+        makeUrl.append("https://maps.googleapis.com/maps/api/distancematrix/json?");
+
+        makeUrl.append("origins=").append(sessionManager.getUser().getCompany().getLocation());
+
+        makeUrl.append("&destinations=").append(locationCoords[0]).append(",").append(locationCoords[1]).append("&key=").append(W(R.string.google_dist_matrix_key)).append("&language=tr");
+
+        StringRequest request = new StringRequest(1, makeUrl.toString(),
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (n() != null) {
+
+                            JsonObject mainObject = new JsonParser().parse(response).d();
+                            if (mainObject.I("status").h().equals("OK")) {
+                                JsonObject first = mainObject.J("rows").B(0).d();
+
+                                JsonObject elements = first.J("elements").B(0).d();
+
+                                // Both the top-level status and the element status must be "OK".
+                                // In every other case the distance is set to "0" and
+                                // "Hesaplanamadı" is shown.
+                                if (elements.I("status").h().equals("OK")) {
+                                    distanceValue = elements.K("distance").I("text").h();
+
+                                    String duration = elements.K("duration").I("text").h();
+                                    String displayText = distanceValue + " , " + duration;
+
+                                    distanceText.setText(displayText);
+                                    return;
+                                }
+                            }
+                            //KM hesaplanamadı yazısı koy
+
+                            distanceValue = "0";
+
+                            distanceText.setText("Hesaplanamadı");
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(AuthException error) {
+                if (n() != null) {
+                    //KM hesaplanamadı yazısı koy
+
+                    distanceValue = "0";
+
+                    distanceText.setText("Hesaplanamadı");
+
+                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        request.setTag("MEPSANB2D");
+        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+
+    }
+
+    /**
+     * Searches only the fix groups and returns null when no group has the code.
+     */
+    private General findGeneralByCode(String code) {
+        for (General g : fixingTypes) {
+            if (g.getCode().equals(code)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Two steps: first a group list, then a checklist of that group's items. "Aktar" adds the
+     * checked items that are not already present.
+     */
+    private void showFixingDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        String[] groupNames = new String[fixingTypes.size()];
+        for (int i = 0; i < fixingTypes.size(); i++) {
+            groupNames[i] = fixingTypes.get(i).getValue();
+        }
+        builder.setItems(groupNames, new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface groupDialog, int groupPosition) {
+                String groupId = fixingTypes.get(groupPosition).getCode();
+                AlertDialog.Builder fixBuilder = new AlertDialog.Builder(n());
+                final List<FixItem> groupItems = new ArrayList<>();
+                for (FixItem item : fixItems) {
+                    if (item.getGroupId().equals(groupId)) {
+                        groupItems.add(item);
+                    }
+                }
+                String[] fixNames = new String[groupItems.size()];
+                // Every item starts unchecked each time the dialog opens, even if already added.
+                // Duplicates are filtered when "Aktar" is pressed.
+                final boolean[] checked = new boolean[groupItems.size()];
+                for (int i = 0; i < groupItems.size(); i++) {
+                    fixNames[i] = groupItems.get(i).getName();
+                    checked[i] = false;
+                }
+                // the dialog keeps the user's choices in the checked array
+                fixBuilder.setMultiChoiceItems(fixNames, checked, new DialogInterface.OnMultiChoiceClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which, boolean isChecked) {
+                    }
+                });
+                fixBuilder.setCancelable(false);
+                fixBuilder.setTitle("Tespitler");
+                fixBuilder.setPositiveButton("Aktar", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        for (int i = 0; i < checked.length; i++) {
+                            FixItem item = groupItems.get(i);
+                            // hasFixItem keeps a fix from being added twice to a group. Status "1"
+                            // marks it selected for saving.
+                            if (checked[i] && !hasFixItem(item.getGroupId(), item.getId())) {
+                                item.setStatus("1");
+                                if (fixesByType.containsKey(item.getGroupId())) {
+                                    fixesByType.get(item.getGroupId()).add(item);
+                                    for (int j = 0; j < fixesHolder.getChildCount(); j++) {
+                                        View holder = fixesHolder.getChildAt(j);
+                                        if (((String) holder.getTag()).equals(item.getGroupId())) {
+                                            ((RecyclerView) holder.findViewById(valvotec.b2d.R.id.detail_list)).getAdapter().h();
+                                        }
+                                    }
+                                } else {
+                                    List<FixItem> fi = new ArrayList<>();
+                                    fi.add(item);
+                                    fixesByType.put(item.getGroupId(), fi);
+
+                                    View fillview = n().getLayoutInflater().inflate(valvotec.b2d.R.layout.fixing_row, null);
+
+                                    TextView title = (TextView) fillview.findViewById(valvotec.b2d.R.id.title);
+                                    General group = findGeneralByCode(item.getGroupId());
+                                    // The group code must exist in fixingTypes; otherwise this
+                                    // throws here instead of the null reaching the title.
+                                    Objects.requireNonNull(group);
+                                    title.setText(group.getValue());
+
+                                    RecyclerView recyclerView = ((RecyclerView) fillview.findViewById(valvotec.b2d.R.id.detail_list));
+                                    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+
+                                    recyclerView.setAdapter(new FixItemAdapter(fixesByType.get(item.getGroupId()), deleteFixListener));
+                                    // The group id tag is how deleteFixListener and later
+                                    // additions find this row again.
+                                    fillview.setTag(item.getGroupId());
+
+                                    fixesHolder.addView(fillview);
+                                }
+                            }
+                        }
+                    }
+                });
+                // "Kapat" on the item list reopens the group list, so several groups can be filled
+                // in a row.
+                fixBuilder.setNeutralButton("Kapat", new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        showFixingDialog();
+                    }
+                });
+                fixBuilder.create().show();
+            }
+        });
+        builder.setCancelable(false);
+        builder.setTitle("Tespit Grupları");
+        builder.setPositiveButton("Kapat", new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                dialog.dismiss();
+            }
+        });
+        builder.create().show();
+    }
+
+    /**
+     * The fragment needs the "callAndParams" JSON and a two-entry "location" array in its
+     * arguments. call and callClose come only from that JSON and are used later without checks.
+     */
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (n() == null) {
+            return;
+        }
+
+        reportBuilder = new ServiceReportBuilder(v());
+
+        // The quoted 'Z' is matched as a literal character, not as a zone, so server timestamps
+        // are parsed in the device's default time zone.
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").b();
+
+        imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        // 5 dp converted to pixels for the current screen; at a density of 2.0 this gives 10 px on
+        // the left and right of each thumbnail.
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, Q().getDisplayMetrics());
+        imageLayoutParams.setMargins(margin, 0, margin, 0);
+        removedImageCodes = new ArrayList<>();
+        removedMaterialCodes = new ArrayList<>();
+        productList = new ArrayList<>();
+        fixingTypes = new ArrayList<>();
+        fixesByType = new HashMap<>();
+        secondaryMaterials = new ArrayList<>();
+        fixItems = new ArrayList<>();
+        statusList = new ArrayList<>();
+        usedServices = new ArrayList<>();
+        usedMaterials = new ArrayList<>();
+        oldSeals = new ArrayList<>();
+
+        decodeOptions = new BitmapFactory.Options();
+        decodeOptions.inJustDecodeBounds = false;
+        // RGB_565 uses 2 bytes per pixel instead of 4 and has no alpha. An 1100x1100 image takes
+        // about 2.4 MB instead of 4.8 MB.
+        decodeOptions.inPreferredConfig = Bitmap.Config.RGB_565;
+        decodeOptions.inDither = true;
+        // Groups by thousands and always shows two decimals: 1234.5 becomes "1,234.50". The
+        // separators come from the device's default locale, so another locale may show "1.234,50".
+        priceFormat = new DecimalFormat("#,###,###,##0.00");
+        inputMethodManager = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+
+        BaseBundle arguments = t();
+
+        if (arguments != null && arguments.containsKey("callAndParams")) {
+
+            DetailResponse cc = gson.fromJson(arguments.getString("callAndParams"), DetailResponse.class);
+            call = cc.getCall();
+            callClose = cc.getCallClose();
+
+            reportBuilder.setCallId(call.getId());
+
+            if (call.getImageIds() != null && !call.getImageIds().isEmpty()) {
+                String[] images = call.getImageIds().split(",");
+
+                for (String img : images) {
+                    // Each comma-separated image id is fetched on its own request.
+                    loadImage(img, true);
+                }
+            }
+
+            locationCoords = arguments.getStringArray("location");
+        }
+
+        sessionManager = new SessionManager(n());
+
+        if (sessionManager.getUser().getCompanyCode() != null) {
+            companyCode = sessionManager.getUser().getCompanyCode();
+        }
+
+        photoDialogBuilder = new AlertDialog.Builder(n());
+        photoDialogBuilder.setTitle("Fotoğraf Ekle");
+        photoDialogBuilder.setItems(photoOptions, new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int item) {
+
+                Intent intent;
+                if (photoOptions[item].equals("Fotoğraf Çek")) {
+
+                    intent = new Intent(
+                            MediaStore.ACTION_IMAGE_CAPTURE);
+                    if (intent.resolveActivity(n().getPackageManager()) != null) {
+                        File photoFile = null;
+                        try {
+                            photoFile = createImageFile();
+                        } catch (IOException ex) {
+                            ex.printStackTrace();
+                        }
+                        if (photoFile == null) {
+                            return;
+                        }
+                        // The authority must be the package name plus ".provider" to match the
+                        // FileProvider declared for the app; getUriForFile throws if they differ.
+                        Uri photoURI = FileProvider.getUriForFile(v(),
+                                v().getApplicationContext().
+                                        getPackageName() + ".provider", photoFile);
+                        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
+                        startActivityForResult(intent, 102);
+                    }
+                    return;
+                } else if (photoOptions[item].equals("Galeriden Seç")) {
+                    intent = new Intent();
+                    intent.setType("image/*");
+                    intent.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
+                    intent.setAction(Intent.ACTION_GET_CONTENT);
+                    startActivityForResult(Intent.createChooser(intent, "Select File"), 101);
+                } else if (photoOptions[item].equals("Kapat")) {
+                    dialog.dismiss();
+                }
+            }
+        });
+
+
+    }
+
+    /**
+     * Holds only the latest capture path. onActivityResult for code 102 reads it, so one capture
+     * must finish before the next starts.
+     */
+    private String imagePath;
+
+    private File createImageFile() throws IOException {
+        // File names follow "yyyyMMdd_HHmmss" plus "_outra.png", so two captures in the same
+        // second get the same path. The file is not created here; the camera app writes it.
+        String timeStamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.getDefault()).format(new Date());
+        String imageFileName = "_outra" + ".png";
+        File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getPath());
+        if (!storageDir.exists()) {
+            storageDir.mkdirs();
+        }
+        imagePath = storageDir.getAbsolutePath() + "/" + timeStamp + imageFileName;
+        return new File(imagePath);
+    }
+
+    /**
+     * Null or empty paths are ignored. The same General object is tagged on the image and on its
+     * delete button, so an id set during upload is seen by both.
+     */
+    public void addImage(String path) {
+        if (path == null || path.isEmpty()) {
+            return;
+        }
+        View iview = n().getLayoutInflater().inflate(valvotec.b2d.R.layout.take_image_layout, null);
+        ImageView imageItemView = ((ImageView) iview.findViewById(valvotec.b2d.R.id.image));
+        ImageView imageItemDelete = ((ImageView) iview.findViewById(valvotec.b2d.R.id.btn_image_item_delete));
+        General image = new General();
+        image.setCode("img");
+        image.setValue(path);
+        imageItemView.setTag(R.id.image, image);
+        imageItemView.setOnClickListener(photoClickListener);
+        imageItemDelete.setTag(R.id.btn_image_item_delete, image);
+        imageItemDelete.setOnClickListener(deleteImageListener);
+        Glide.u(n()).m().load(path).into(imageItemView);
+        imagesHolder.addView(iview, imageLayoutParams);
+
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (n() == null) {
+            return;
+        }
+
+        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+            // Each picked or captured image is compressed twice, first to WEBP and then to JPEG,
+            // both limited to 1100x1100 at quality 50. The JPEG path is the one shown and later
+            // uploaded.
+            String comPath = new ImageCompressor.Builder(n()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.WEBP).build().compressToFile(new File(imagePath)).getPath();
+            comPath = new ImageCompressor.Builder(n()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.JPEG).build().compressToFile(new File(comPath)).getPath();
+            addImage(comPath);
+        } else if (resultCode == Activity.RESULT_OK && requestCode == 101) {
+            if (data == null) {
+                return;
+            }
+
+            // With multiple selection allowed, several picks arrive in ClipData; a single pick may
+            // arrive only through getData.
+            if (data.getClipData() != null) {
+
+                for (int i = 0; i < data.getClipData().getItemCount(); ++i) {
+                    Uri imageInfo = data.getClipData().getItemAt(i).getUri();
+                    String path = FilePathResolver.getPath(n(), imageInfo);
+                    path = new ImageCompressor.Builder(n()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.WEBP).build().compressToFile(new File(path)).getPath();
+                    path = new ImageCompressor.Builder(n()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.JPEG).build().compressToFile(new File(path)).getPath();
+                    addImage(path);
+                }
+            } else {
+
+                Uri imageInfo = data.getData();
+                String path = FilePathResolver.getPath(n(), imageInfo);
+                path = new ImageCompressor.Builder(n()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.WEBP).build().compressToFile(new File(path)).getPath();
+                path = new ImageCompressor.Builder(n()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.JPEG).build().compressToFile(new File(path)).getPath();
+                addImage(path);
+            }
+        } else {
+            // Code 98 ends the loading state whatever the result; the toast is shown only on
+            // RESULT_OK.
+            if (requestCode == 98) {
+                if (resultCode == Activity.RESULT_OK) {
+
+                    Toast.makeText(n(), "Döküman Bastırılıyor...", Toast.LENGTH_SHORT).show();
+
+                }
+
+                setLoading(false);
+
+            }
+        }
+    }
+
+    private void loadFixings() {
+
+        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/fixinglist",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        if (n() != null) {
+
+                            GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
+                            if (!resp.isError()) {
+                                Type listType = new TypeCapture<List<FixItem>>() {
+                                }.getType();
+
+                                List<FixItem> fixingList = gson.fromJson(resp.getData(), listType);
+                                fixItems.clear();
+                                fixesByType.clear();
+                                fixingTypes.clear();
+
+                                for (FixItem item : fixingList) {
+                                    // One response carries both levels. Entries without a group id
+                                    // are groups, stored as General(id, name); all others are fix
+                                    // items.
+                                    if (item.getGroupId() == null) {
+                                        fixingTypes.add(new General(item.getId(), item.getName(), null));
+                                    } else {
+                                        fixItems.add(item);
+                                    }
+
+                                }
+
+                                for (FixItem i : fixItems) {
+                                    // Items whose status is not "0" come back already selected and
+                                    // get rows at once.
+                                    if (!i.getStatus().equals("0")) {
+                                        if (fixesByType.containsKey(i.getGroupId())) {
+                                            List<FixItem> fil = fixesByType.get(i.getGroupId());
+                                            fil.add(i);
+                                        } else {
+                                            List<FixItem> fi = new ArrayList<>();
+                                            fi.add(i);
+                                            fixesByType.put(i.getGroupId(), fi);
+                                        }
+                                    }
+                                }
+
+                                for (String g : fixesByType.keySet()) {
+
+                                    View fillview = n().getLayoutInflater().inflate(valvotec.b2d.R.layout.fixing_row, null);
+
+                                    ((TextView) fillview.findViewById(valvotec.b2d.R.id.title)).setText(findGeneralByCode(g).getValue());
+
+                                    RecyclerView recyclerView = ((RecyclerView) fillview.findViewById(valvotec.b2d.R.id.detail_list));
+                                    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+
+                                    recyclerView.setAdapter(new FixItemAdapter(fixesByType.get(g), deleteFixListener));
+                                    fillview.setTag(g);
+
+                                    fixesHolder.addView(fillview);
+                                }
+
+                            } else {
+                                Toast.makeText(n(), resp.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(AuthException error) {
+                if (n() != null) {
+                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }) {
+            @Override
+            public byte[] getBody() throws ReauthException {
+                JsonObject params = new JsonObject();
+
+                params.addProperty("companyId", sessionManager.getUser().getCompany().getId());
+
+                params.addProperty("categoryid", call.getCategory().getCode());
+
+                params.addProperty("callid", call.getId());
+
+                // Convert it to utf-8
+                String encoding = "utf-8";
+                try {
+                    return params.toString() == null ? null : params.toString().getBytes(encoding);
+                } catch (UnsupportedEncodingException uee) {
+                    LogUtil.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    return null;
+                }
+            }
+        };
+        request.setTag("MEPSANB2D");
+
+        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+    }
+
+    /**
+     * The category argument is sent as "itemId", and callers pass a product code. The query is
+     * sent as given, including an empty one.
+     */
+    private void loadMaterials(String categoryCode, String effectiveItemCode, String query) {
+
+        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/materiallist",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        if (n() != null) {
+
+                            GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
+                            if (!resp.isError()) {
+                                Type listType = new TypeCapture<List<UseMaterial>>() {
+                                }.getType();
+                                List<UseMaterial> c = gson.fromJson(resp.getData(), listType);
+                                RecyclerView.Adapter adapter;
+                                // "M1" results fill the spare-part search list. Any other type
+                                // fills the service search list, and its adapter is refreshed.
+                                if (effectiveItemCode.equals("M1")) {
+                                    primaryMaterials.clear();
+                                    primaryMaterials.addAll(c);
+                                    adapter = materialSearchAdapter;
+                                } else {
+
+                                    secondaryMaterials.clear();
+                                    secondaryMaterials.addAll(c);
+
+                                    adapter = serviceSearchAdapter;
+                                }
+
+                                adapter.h();
+                            } else {
+                                Toast.makeText(n(), resp.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(AuthException error) {
+
+                if (n() != null) {
+                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }) {
+
+            @Override
+            public byte[] getBody() throws ReauthException {
+                JsonObject params = new JsonObject();
+
+                params.addProperty("companyId", sessionManager.getUser().getCompany().getId());
+
+                params.addProperty("itemId", categoryCode);
+
+                params.addProperty("itemType", effectiveItemCode);
+
+                params.addProperty("searchValue", query);
+
+                // Convert it to utf-8
+                String encoding = "utf-8";
+                try {
+                    return params.toString() == null ? null : params.toString().getBytes(encoding);
+                } catch (UnsupportedEncodingException uee) {
+                    LogUtil.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    return null;
+                }
+
+            }
+
+        };
+        request.setTag("MEPSANB2D");
+
+        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+
+    }
+
+    private String getNewSealNumber() {
+        return newSealInput.getText().toString();
+    }
+
+    /**
+     * Shows loading. The loading state ends only on a successful answer, and entries without a
+     * seal number are dropped.
+     */
+    private void loadOldSeals() {
+        setLoading(true);
+        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/oldseallist",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+
+                        if (n() != null) {
+
+                            GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
+                            if (!resp.isError()) {
+                                Type listType = new TypeCapture<List<OldSealItem>>() {
+                                }.getType();
+                                List<OldSealItem> oldSealList = gson.fromJson(resp.getData(), listType);
+                                oldSeals.clear();
+                                for (OldSealItem os : oldSealList) {
+                                    if (os.getSealNo() != null) {
+                                        oldSeals.add(os);
+                                    }
+                                }
+                                setLoading(false);
+
+                            } else {
+                                Toast.makeText(n(), resp.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+
+
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(AuthException error) {
+                if (n() != null) {
+                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }) {
+            @Override
+            public byte[] getBody() throws ReauthException {
+                JsonObject params = new JsonObject();
+                params.addProperty("callid", call.getId());
+
+                // Convert it to utf-8
+                String encoding = "utf-8";
+                try {
+                    return params.toString() == null ? null : params.toString().getBytes(encoding);
+                } catch (UnsupportedEncodingException uee) {
+                    LogUtil.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    return null;
+                }
+            }
+        };
+        request.setTag("MEPSANB2D");
+
+        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+    }
+
+    private String getOldSealNumber() {
+        return oldSealInput.getText().toString();
+    }
+
+    private void loadProducts() {
+        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/productlist",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (n() != null) {
+                            GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
+                            if (!resp.isError()) {
+
+                                Type listType = new TypeCapture<List<General>>() {
+                                }.getType();
+                                List<General> pList = gson.fromJson(resp.getData(), listType);
+                                productList.clear();
+                                productSearchView.setText("");
+                                productList.addAll(pList);
+
+                                for (int i = 0; i < productList.size(); i++) {
+                                    General p = productList.get(i);
+
+                                    // Preselects the product saved on the close record and loads
+                                    // both search lists for it. If several products match, the
+                                    // last one stays selected.
+                                    if (p.getCode().equals(callClose.getProduct().getCode())) {
+                                        selectedProduct = p;
+                                        productSearchView.setText(selectedProduct.getValue());
+
+                                        loadMaterials(p.getCode(), "M1", "");
+
+                                        loadMaterials(selectedProduct.getCode(), "S1", "");
+                                    }
+                                }
+
+                                // Replaces the adapter created in onCreateView with one over the
+                                // filled list.
+                                productAdapter = new ArrayAdapter<>(n(), valvotec.b2d.R.layout.spinner_text, productList);
+                                productSearchView.setAdapter(productAdapter);
+                            } else {
+                                Toast.makeText(n(), resp.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(AuthException error) {
+                if (n() != null) {
+                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }) {
+            @Override
+            public byte[] getBody() throws ReauthException {
+                JsonObject params = new JsonObject();
+                params.addProperty("companyId", sessionManager.getUser().getCompany().getId());
+                params.addProperty("categoryId", call.getCategory().getCode());
+                // Convert it to utf-8
+                String encoding = "utf-8";
+                try {
+                    return params.toString() == null ? null : params.toString().getBytes(encoding);
+                } catch (UnsupportedEncodingException uee) {
+                    LogUtil.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    return null;
+                }
+            }
+        };
+        request.setTag("MEPSANB2D");
+
+        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+
+    }
+
+    /**
+     * Reads the "select_id" string extra from the intent returned by n(). It stores the value in
+     * selectedSealId and returns null when the extra is missing.
+     */
+    private String getSelectedSealId() {
+        String sealId = n().getIntent().getStringExtra("select_id");
+        selectedSealId = sealId;
+        return selectedSealId == null ? null : selectedSealId;
+    }
+
+    private void loadStatusDetails() {
+        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/statusonucdetail",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (n() != null) {
+                            GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
+
+                            if (!resp.isError()) {
+                                Type listType = new TypeCapture<List<General>>() {
+                                }.getType();
+
+                                List<General> statusDetailList = gson.fromJson(resp.getData(), listType);
+                                statusList.clear();
+                                statusList.addAll(statusDetailList);
+                                statusAdapter.notifyDataSetChanged();
+
+                                // Restores the saved result detail when it is present in the new
+                                // list.
+                                if (callClose.getResultDetail() != null) {
+                                    for (int i = 0; i < statusList.size(); i++) {
+                                        if (callClose.getResultDetail().equals(statusList.get(i).getCode())) {
+                                            resultSpinner.setSelection(i);
+                                            break;
+                                        }
+                                    }
+                                }
+
+                                // The result spinner is hidden when the chosen status has no
+                                // details.
+                                if (statusList.size() < 1) {
+                                    resultSpinner.setVisibility(View.GONE);
+                                } else {
+                                    resultSpinner.setVisibility(View.VISIBLE);
+                                }
+                            } else {
+                                Toast.makeText(n(), resp.getMessage(), Toast.LENGTH_SHORT).show();
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(AuthException error) {
+                if (n() != null) {
+                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
+                }
+            }
+        }) {
+            @Override
+            public byte[] getBody() throws ReauthException {
+                JsonObject params = new JsonObject();
+                // The status is read when the body is built, so the request uses whatever is
+                // selected at send time.
+                General selectedItem = (General) statusSpinner.getSelectedItem();
+                params.addProperty("companyId", sessionManager.getUser().getCompany().getId());
+                params.addProperty("statu", selectedItem.getCode());
+                params.addProperty("operationType", call.getOperationType().getCode());
+                // Convert it to utf-8
+                String encoding = "utf-8";
+                try {
+                    return params.toString() == null ? null : params.toString().getBytes(encoding);
+                } catch (UnsupportedEncodingException uee) {
+                    LogUtil.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    return null;
+                }
+            }
+        };
+        request.setTag("MEPSANB2D");
+
+        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+    }
+
+    private void loadImage(final String imageName, final boolean justImage) {
+        DocumentRequest request = new DocumentRequest(1, "https://backend.example/b2dresources/mobile/image",
+                new Response.Listener<DocumentResponse>() {
+                    @Override
+                    public void onResponse(DocumentResponse response) {
+                        if (n() != null) {
+                            // Empty data is ignored. Image content becomes a thumbnail row; PDF
+                            // content is saved, tagged on the print button, and printed. Any other
+                            // type is dropped.
+                            if (response.getData().length > 0 && response.getContentType().contains("image")) {
+                                View iview = n().getLayoutInflater()
+                                        .inflate(valvotec.b2d.R.layout.take_image_layout, null);
+                                ImageView imageItemView = ((ImageView) iview.findViewById(valvotec.b2d.R.id.image));
+                                byte[] bytesImage = response.getData();
+                                // General is built as (code, value, id). Here the code is
+                                // "img_result", the value is the image bytes in Arrays.toString
+                                // form, and the id is the server document id. photoClickListener
+                                // reads the code and value; deleteImageListener reads the id.
+                                imageItemView.setTag(R.id.image, new General("img_result",
+                                        Arrays.toString(bytesImage), imageName));
+                                imageItemView.setOnClickListener(photoClickListener);
+
+                                ImageView imageItemDelete = ((ImageView) iview.findViewById(valvotec.b2d.R.id.btn_image_item_delete));
+                                imageItemDelete.setTag(R.id.btn_image_item_delete, new General("img_result",
+                                        Arrays.toString(bytesImage), imageName));
+                                imageItemDelete.setOnClickListener(deleteImageListener);
+
+                                Glide.u(n()).load(response.getData()).into(imageItemView);
+
+                                imagesHolder.addView(iview, imageLayoutParams);
+                            } else if (response.getData().length > 0 && response.getContentType().contains("pdf")) {
+                                reportBuilder.saveDocument(response.getData(), response.getFileName());
+                                // From now on the print button prints this saved file instead of
+                                // downloading it again.
+                                printButton.setTag(new General("doc",
+                                        reportBuilder.getFilePath(), imageName));
+                                printButton.s();
+                                new PrintTask().execute(reportBuilder.getFilePath());
+                            }
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(AuthException error) {
+                error.printStackTrace();
+                if (n() != null) {
+                    Toast.makeText(n(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
+                }
+            }
+        }) {
+            @Override
+            public byte[] getBody() throws ReauthException {
+                JsonObject params = new JsonObject();
+                params.addProperty("calldetail", "true");
+                params.addProperty("docId", imageName);
+                params.addProperty("isImage", justImage);
+                // Convert it to utf-8
+                String encoding = "utf-8";
+                try {
+                    return params.toString() == null ? null : params.toString().getBytes(encoding);
+                } catch (UnsupportedEncodingException uee) {
+                    LogUtil.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    return null;
+                }
+            }
+        };
+        request.setTag("MEPSANB2D");
+
+        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+    }
+
+    private void uploadPhotos() {
+
+        // At least one image row is required, whether it comes from the server or is new.
+        if (imagesHolder.getChildCount() == 0) {
+            new android.app.AlertDialog.Builder(n()).setTitle("Lütfen Zorunlu Alanları Doldurunuz").setMessage("Lütfen en az 1 fotoğraf yükleyiniz.").setIcon(valvotec.b2d.R.mipmap.info)
+                    .setNegativeButton("Tamam", new DialogInterface.OnClickListener() {
+                        public void onClick(DialogInterface dialog, int whichButton) {
+                            dialog.cancel();
+                        }
+                    }).show();
+            return;
+        }
+
+        setLoading(true);
+
+        TextResponseRequest request = new TextResponseRequest(1, "https://backend.example/b2dresources/mobile/justimage",
+                new Response.Listener<String>() {
+                    @Override
+                    public void onResponse(String response) {
+                        if (n() != null) {
+                            GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
+                            if (!resp.isError()) {
+
+                                Type listType = new TypeCapture<List<General>>() {
+                                }.getType();
+
+                                List<General> imageList = gson.fromJson(resp.getData(), listType);
+
+                                for (General file : imageList) {
+                                    // The value is cleared so the image is not sent again. The row
+                                    // then carries the server id, which deleteImageListener
+                                    // reports if the user removes it.
+                                    if (file.getValue().startsWith("ima")) {
+                                        General img = findImageItemByCode(file.getValue());
+                                        if (img != null) {
+                                            img.setValue(null);
+                                            img.setId(file.getId());
+                                        }
+                                    }
+                                }
+                            }
+                            setLoading(false);
+
+                            Toast.makeText(n(), "Resim Değişiklikleri Kaydedildi", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(AuthException error) {
+                setLoading(false);
+                if (n() != null) {
+                    Toast.makeText(n(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int totImg = 0;
+
+        for (int i = 0; i < imagesHolder.getChildCount(); i++) {
+            // Relies on take_image_layout having the ImageView as the first child of each row.
+            ImageView imageView = ((ImageView) ((ViewGroup) imagesHolder.getChildAt(i)).getChildAt(0));
+            General cmt = (General) imageView.getTag(R.id.image);
+            if (cmt.getValue() == null || cmt.getValue().isEmpty() || !cmt.getCode().equals("img")) {
+                continue;
+            }
+            // Images are rotated by BitmapUtils using their file path before being measured and
+            // resized.
+            Bitmap bm = BitmapFactory.decodeFile(cmt.getValue(), decodeOptions);
+            bm = BitmapUtils.rotateBitmap(cmt.getValue(), bm);
+
+            // Only images wider or taller than 1100 px are re-encoded. They are resized into the
+            // 1100x1100 box, written as JPEG at quality 50 into the shared buffer, and saved as a
+            // cache file named with the current milliseconds plus "_pr.jpg". Smaller images are
+            // sent from their original path unchanged.
+            if (bm.getWidth() > 1100 || bm.getHeight() > 1100) {
+                bm = NetworkUtils.resizeBitmap(bm, 1100, 1100);
+                bm.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                // The bitmap is recycled only after compress has written it into the buffer.
+                bm.recycle();
+
+                File compressedFile = new File(n().getCacheDir() + File.separator + System.currentTimeMillis() + "_pr.jpg");
+
+                byte[] bitmapdata = out.toByteArray();
+
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(compressedFile);
+                    fos.write(bitmapdata);
+                    fos.flush();
+                    fos.close();
+                    // The shared buffer is emptied after each file is written, so the next image's
+                    // bytes do not follow this one's.
+                    out.reset();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                // Field names count only the images actually sent. Server-side and already
+                // uploaded rows are skipped, so with rows [server, local, local] the fields are
+                // "image_0" and "image_1".
+                request.addFile("image_" + String.valueOf(totImg), compressedFile.getPath(), "image/jpg");
+            } else {
+                request.addFile("image_" + String.valueOf(totImg), cmt.getValue(), "image/jpg");
+            }
+            // The multipart field name is also written into the row's id. The server answers with
+            // that name as value and the stored id as id, and findImageItemByCode uses the name to
+            // find this row again.
+            cmt.setId("image_" + String.valueOf(totImg));
+            totImg++;
+        }
+
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        // totalImage equals the number of "image_N" fields added above, so it is 0 when every row
+        // is already on the server.
+        request.addText("totalImage", String.valueOf(totImg));
+        request.addText("callId", call.getId());
+        request.addText("assignId", call.getAssignId());
+
+        Log.d("Test","cc.getAssignId(): "+ call.getAssignId());
+
+        if (!removedImageCodes.isEmpty()) {
+            StringBuilder builder = new StringBuilder();
+            for (String val : removedImageCodes) {
+                builder.append(val).append(",");
+            }
+            // The last trailing comma is dropped: ["a", "b"] builds "a,b," and is sent as "a,b".
+            // The non-empty check above guarantees there is at least one character to delete.
+            builder.deleteCharAt(builder.length() - 1);
+            request.addText("removedImages", builder.toString());
+        }
+
+        // Every request of this screen carries the same tag.
+        request.setTag("MEPSANB2D");
+        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+    }
+
+    /**
+     * The loading card is shown and the form is dimmed to 30% while a request or task is running.
+     */
+    private void setLoading(boolean isLoading) {
+        if (isLoading) {
+            loadingCard.setVisibility(View.VISIBLE);
+            scrollHolder.setAlpha(0.3f);
+        } else {
+            loadingCard.setVisibility(View.GONE);
+            scrollHolder.setAlpha(1f);
+        }
+    }
+
+    private void showOldSealDialog() {
+        loadOldSeals();
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(v());
+        View mView = F().inflate(R.layout.sealdialog_layout, null);
+        Button btnClose = (Button) mView.findViewById(valvotec.b2d.R.id.ivClose);
+
+        mBuilder.setView(mView);
+        TextView mEditTextSearch = (EditText) mView.findViewById(R.id.etSearch);
+        RecyclerView recyclerView = (RecyclerView) mView.findViewById(R.id.linear_recyclerview);
+        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView.setHasFixedSize(true);
+
+        AlertDialog dialog = mBuilder.show();
+
+        // The adapter is built over oldSeals, the same list loadOldSeals fills.
+        sealAdapter = new SealListAdapter(oldSeals, v(), dialog, oldSealInput);
+        recyclerView.setAdapter(sealAdapter);
+
+        btnClose.setOnClickListener(new View.OnClickListener() {
+
+            @Override
+            public void onClick(View view) {
+                dialog.dismiss();
+                // Closing the dialog empties and re-enables the old seal field.
+                oldSealInput.setEnabled(true);
+                oldSealInput.setText("");
+
+            }
+        });
+
+        mEditTextSearch.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // Filtering runs only when there are seals to filter.
+                if (oldSeals.size() > 0) {
+                    sealAdapter.getFilter().filter(charSequence);
+
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+
+            }
+        });
+
+        sealAdapter.h();
+    }
+
+    /**
+     * Always returns null; any exception from the print call is logged with the tag "Servio".
+     */
+    private String printDocument() {
+        PrintManager printManager = (PrintManager) n()
+                .getSystemService(Context.PRINT_SERVICE);
+
+        try {
+            String jobName = "Document";
+            printManager.print(jobName, new FilePrintAdapter(n(), reportBuilder.getFilePath()),
+                    new PrintAttributes.Builder().build());
+        } catch (Exception e) {
+            Log.e("Servio", "" + e.getMessage());
+        }
+
+        return null;
+    }
+
+    private void uploadClose(final String closeDocument) {
+
+        TextResponseRequest request = new TextResponseRequest(1, "https://backend.example/b2dresources/mobile/close", new Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                if (n() != null) {
+                    GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
+                    if (!resp.isError()) {
+                        Type listType = new TypeCapture<List<General>>() {
+                        }.getType();
+
+                        List<General> returnedList = gson.fromJson(resp.getData(), listType);
+
+                        for (General gen : returnedList) {
+                            // Image rows answer with their "image_N" field name, so a value
+                            // starting with "ima" means an image. Every other value is taken as a
+                            // temporary "mat_N" material or service reference.
+                            if (gen.getValue().startsWith("ima")) {
+                                General img = findImageItemByCode(gen.getValue());
+                                if (img != null) {
+                                    img.setValue(null);
+                                    img.setId(gen.getId());
+                                }
+                            } else {
+                                setMaterialDocument(gen.getValue(), gen.getId());
+                            }
+                        }
+
+                        // callClose's status was set by SaveCloseTask just before the upload, so
+                        // the photo-only save button follows the status that was just saved.
+                        if (callClose.getStatus().equals("H_B") || callClose.getStatus().equals("C")) {
+                            savePhotosButton.setVisibility(View.VISIBLE);
+                            savePhotosButton.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    uploadPhotos();
+                                }
+                            });
+                        } else {
+                            savePhotosButton.setVisibility(View.GONE);
+                            savePhotosButton.setOnClickListener(null);
+                        }
+                    }
+                    if (requiresOldSeal) {
+                        loadOldSeals();
+                    }
+                    setLoading(false);
+                    Toast.makeText(n(), "Kayıt Oluşturuldu", Toast.LENGTH_LONG).show();
+
+                }
+            }
+        }, new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(AuthException error) {
+                // On failure the temporary "mat_" references are cleared, so the next save numbers
+                // the new entries again instead of sending stale ones. References that came from
+                // the server are kept.
+                List<UseMaterial> all = new ArrayList<>(usedMaterials);
+                all.addAll(usedServices);
+
+                for (UseMaterial um : all) {
+                    if (um.getReference() != null) {
+                        if (um.getReference().startsWith("mat_")) {
+                            um.setReference(null);
+                        }
+                    }
+                }
+
+                setLoading(false);
+                if (n() != null) {
+                    Toast.makeText(n(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        });
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int totImg = 0;
+        for (int i = 0; i < imagesHolder.getChildCount(); i++) {
+            ImageView imageView = ((ImageView) ((ViewGroup) imagesHolder.getChildAt(i)).getChildAt(0));
+            General cmt = (General) imageView.getTag(R.id.image);
+            if (cmt.getValue() == null || cmt.getValue().isEmpty() || !cmt.getCode().equals("img")) {
+                continue;
+            }
+            Bitmap bm = BitmapFactory.decodeFile(cmt.getValue(), decodeOptions);
+
+            bm = BitmapUtils.rotateBitmap(cmt.getValue(), bm);
+
+            if (bm.getWidth() > 1100 || bm.getHeight() > 1100) {
+                bm = NetworkUtils.resizeBitmap(bm, 1100, 1100);
+                bm.compress(Bitmap.CompressFormat.JPEG, 50, out);
+                bm.recycle();
+                File compressedFile = new File(n().getCacheDir() + File.separator + System.currentTimeMillis() + "_pr.jpg");
+                byte[] bitmapdata = out.toByteArray();
+                FileOutputStream fos = null;
+                try {
+                    fos = new FileOutputStream(compressedFile);
+                    fos.write(bitmapdata);
+                    fos.flush();
+                    fos.close();
+                    out.reset();
+                } catch (FileNotFoundException e) {
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+                request.addFile("image_" + String.valueOf(totImg), compressedFile.getPath(), "image/jpg");
+            } else {
+                request.addFile("image_" + String.valueOf(totImg), cmt.getValue(), "image/jpg");
+            }
+            cmt.setId("image_" + String.valueOf(totImg));
+            totImg++;
+        }
+
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        request.addText("totalImage", String.valueOf(totImg));
+
+        request.addText("closecall", gson.r(callClose));
+
+        // The PDF is attached only for statuses that built a report.
+        if (closeDocument != null) {
+            request.addFile("doc", closeDocument, "application/pdf");
+        }
+
+        if (!removedImageCodes.isEmpty()) {
+            StringBuilder builder = new StringBuilder();
+            for (String val : removedImageCodes) {
+                builder.append(val).append(",");
+            }
+            builder.deleteCharAt(builder.length() - 1);
+            request.addText("removedImages", builder.toString());
+        }
+
+        if (!removedMaterialCodes.isEmpty()) {
+
+            StringBuilder builder = new StringBuilder();
+
+            for (String val : removedMaterialCodes) {
+
+                builder.append(val).append(",");
+            }
+
+            builder.deleteCharAt(builder.length() - 1);
+
+            request.addText("removedMatServList", builder.toString());
+        }
+
+        request.setTag("MEPSANB2D");
+        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+    }
+
+    private void setMaterialDocument(String imageDocumentId, String generatedId) {
+        for (UseMaterial material : usedMaterials) {
+            // Every used material and service must have a non-null reference here. SaveCloseTask
+            // gives one to each entry before uploadClose runs. Only the first matching entry is
+            // updated.
+            if (material.getReference().equals(imageDocumentId)) {
+                material.setReference(generatedId);
+                return;
+            }
+        }
+
+        // Services are searched only when no material matched, following the
+        // materials-then-services order used to number the references.
+        for (UseMaterial material : usedServices) {
+            if (material.getReference().equals(imageDocumentId)) {
+                material.setReference(generatedId);
+                return;
+            }
+        }
+    }
+
+    private General findImageItemByCode(String generatedId) {
+        for (int i = 0; i < imagesHolder.getChildCount(); i++) {
+            ImageView imageView = ((ImageView) ((ViewGroup) imagesHolder.getChildAt(i)).getChildAt(0));
+            General gene = (General) imageView.getTag(R.id.image);
+
+            // Compares against the id on each row's tag, so every image row needs a non-null id by
+            // the time a server answer is mapped back.
+            if (gene.getId().equals(generatedId)) {
+                return gene;
+            }
+        }
+
+        return null;
+    }
+
+    private void updateTotal() {
+
+        double subTotal = 0.0;
+        double totalDiscount = 0.0;
+        String total = "";
+
+        for (int i = 0; i < usedMaterials.size(); i++) {
+            UseMaterial current = usedMaterials.get(i);
+
+            // Lines with price type "3" are left out. Those lines never get a price set, so
+            // parsing it is skipped. A value that fails to parse counts as 0.
+            if (!current.getPriceType().equals("3")) {
+                double currTotal = 0.0;
+                double totalDiscountx = 0.0;
+                try {
+                    currTotal = Double.parseDouble(current.getQuantity()) * Double.parseDouble(current.getPrice());
+                } catch (NumberFormatException e) {
+
+                }
+
+                try {
+                    totalDiscountx = Double.parseDouble(current.getDiscount());
+                } catch (NumberFormatException e) {
+
+                }
+                subTotal += currTotal;
+                totalDiscount += totalDiscountx;
+            }
+        }
+
+        for (int i = 0; i < usedServices.size(); i++) {
+            UseMaterial current = usedServices.get(i);
+
+            // Service discounts are not read; only quantity times price counts for services.
+            if (!current.getPriceType().equals("3")) {
+                double currTotal = 0.0;
+                try {
+                    currTotal = Double.parseDouble(current.getQuantity()) * Double.parseDouble(current.getPrice());
+                } catch (NumberFormatException e) {
+
+                }
+                subTotal += currTotal;
+            }
+        }
+        // Material discounts are subtracted once, from the sum of all lines. Example: material 2 x
+        // 50 with discount 10, plus service 1 x 30: subtotal 130, discount 10, total 120, shown as
+        // "120.00   TRY" with the locale's separators.
+        double lastPrice = subTotal - totalDiscount;
+
+        total = priceFormat.format(lastPrice) + "   TRY";
+
+        totalPriceText.setText("Toplam Tutar : " + total);
+    }
+
+
+    private boolean hasFixItem(String selectedGene, String selectedFix) {
+        if (fixesByType.get(selectedGene) != null) {
+
+            for (FixItem child : fixesByType.get(selectedGene)) {
+                if (child.getId().equals(selectedFix)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View v = inflater.inflate(valvotec.b2d.R.layout.personel_call_close, container, false);
+
+        printButton = (FloatingActionButton) v.findViewById(valvotec.b2d.R.id.floatingPrint);
+        statusSpinner = ((Spinner) v.findViewById(valvotec.b2d.R.id.spinnerStatu));
+        resultSpinner = ((Spinner) v.findViewById(valvotec.b2d.R.id.spinnerSonucDetay));
+        headerText = (TextView) v.findViewById(valvotec.b2d.R.id.textView12);
+        imagesHolder = ((LinearLayout) v.findViewById(valvotec.b2d.R.id.linearImages));
+        takePhotoButton = ((ImageView) v.findViewById(valvotec.b2d.R.id.takePhoto));
+        savePhotosButton = ((ImageView) v.findViewById(valvotec.b2d.R.id.savePhotos));
+        descriptionInput = (EditText) v.findViewById(valvotec.b2d.R.id.desc_close);
+        personNameInput = (EditText) v.findViewById(valvotec.b2d.R.id.etIntPersonName);
+        personPhoneInput = (EditText) v.findViewById(valvotec.b2d.R.id.etIntPersonPhone);
+        productSerialInput = (EditText) v.findViewById(valvotec.b2d.R.id.etProductSerial);
+        servTimeHolder = v.findViewById(valvotec.b2d.R.id.serv_time_holder);
+        serviceHourText = ((TextView) v.findViewById(valvotec.b2d.R.id.serv_hour));
+        ImageView plusService = ((ImageView) v.findViewById(valvotec.b2d.R.id.plus_serv_hour));
+        ImageView minusService = ((ImageView) v.findViewById(valvotec.b2d.R.id.min_serv_hour));
+        plusService.setTag("1");
+        minusService.setTag("-1");
+        TextView location = (TextView) v.findViewById(valvotec.b2d.R.id.tvLocation);
+        fixesHolder = ((LinearLayout) v.findViewById(valvotec.b2d.R.id.holder_fixes));
+        soldSealHolder = ((LinearLayout) v.findViewById(valvotec.b2d.R.id.holder_soldseal));
+        distanceText = ((TextView) v.findViewById(valvotec.b2d.R.id.txt_remain_km));
+        scrollHolder = ((ScrollView) v.findViewById(valvotec.b2d.R.id.scroll_holder));
+        loadingCard = ((CardView) v.findViewById(valvotec.b2d.R.id.spin_kit));
+        totalPriceText = (TextView) v.findViewById(valvotec.b2d.R.id.totalPrice);
+        materialRecycler = (RecyclerView) v.findViewById(valvotec.b2d.R.id.recMaterial);
+        RecyclerView serviceUse = (RecyclerView) v.findViewById(valvotec.b2d.R.id.recServ);
+        sealInfoCard = (CardView) v.findViewById(valvotec.b2d.R.id.holder_seal_info);
+        oldSealInfoCard = (CardView) v.findViewById(valvotec.b2d.R.id.holder_oldseal_info);
+        oldSealInput = (EditText) v.findViewById(valvotec.b2d.R.id.holder_oldsealedittext);
+        newSealInput = (EditText) v.findViewById(valvotec.b2d.R.id.holder_newsealedittext);
+
+        if (callClose.getStatus().equals("H_B") || callClose.getStatus().equals("C")) {
+            savePhotosButton.setVisibility(View.VISIBLE);
+            savePhotosButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    uploadPhotos();
+                }
+            });
+        } else {
+            savePhotosButton.setVisibility(View.GONE);
+        }
+
+        sealInfoCard.setVisibility(View.GONE);
+        oldSealInfoCard.setVisibility(View.GONE);
+
+        // Calls in these categories need old and new seal numbers. They load the old seal list,
+        // show both seal cards, and make the save check and report include seal data.
+        if (call.getCategory().getCode().equals("P131") || call.getCategory().getCode().equals("P132") || call.getCategory().getCode().equals("P133") || call.getCategory().getCode().equals("P135") || call.getCategory().getCode().equals("P137") || call.getCategory().getCode().equals("P138") || call.getCategory().getCode().equals("P139") || call.getCategory().getCode().equals("P140")) {
+            loadOldSeals();
+            requiresOldSeal = true;
+            sealInfoCard.setVisibility(View.VISIBLE);
+            oldSealInfoCard.setVisibility(View.VISIBLE);
+        } else {
+            requiresOldSeal = false;
+            sealInfoCard.setVisibility(View.GONE);
+            oldSealInfoCard.setVisibility(View.GONE);
+        }
+
+        primaryMaterials = new ArrayList<>();
+
+        location.setText(locationCoords[0] + " , " + locationCoords[1]);
+
+        // The distance is looked up only when neither coordinate is "0".
+        if (locationCoords != null && !(locationCoords[0].equals("0") || locationCoords[1].equals("0"))) {
+            fetchDistance();
+        }
+
+        takePhotoButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                photoDialogBuilder.show();
+            }
+        });
+
+        // Entries 4 and 5 of NetworkUtils.statuses are greyed out and cannot be chosen, so these
+        // positions depend on the order of that array.
+        ArrayAdapter<General> statusOptionsAdapter = new ArrayAdapter<General>(n(), valvotec.b2d.R.layout.spinner_text, NetworkUtils.statuses) {
+
+            @Override
+            public boolean isEnabled(int position) {
+                if (position == 4 || position == 5) {
+                    return false;
+                } else {
+                    return true;
+                }
+            }
+
+            @Override
+            public View getDropDownView(int position, View convertView, ViewGroup parent) {
+                View mview = super.getDropDownView(position, convertView, parent);
+                TextView tv = (TextView) mview;
+                if (position == 4 || position == 5) {
+                    tv.setTextColor(Color.GRAY);
+                    tv.setEnabled(false);
+                } else {
+                    tv.setTextColor(Color.WHITE);
+                    tv.setEnabled(true);
+                }
+                return mview;
+            }
+        };
+
+
+        statusSpinner.setAdapter(statusOptionsAdapter);
+
+        // Preselects the call's current status. This fires onItemSelected, which loads the
+        // matching result details.
+        for (int i = 0; i < NetworkUtils.statuses.length; i++) {
+            if (call.getStatus().equals(NetworkUtils.statuses[i].getCode())) {
+                statusSpinner.setSelection(i);
+                break;
+            }
+        }
+
+        View.OnClickListener clickListener = new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                String isAdd = (String) v.getTag();
+                // The hour label is produced from R.string.service_hour and is read back by its
+                // first space-separated token, so the format string must begin with the number.
+                int hour = Integer.parseInt(serviceHourText.getText().toString().split(" ")[0]);
+
+                if (isAdd.equals("1")) {
+                    hour += 1;
+                } else {
+                    // The minus button never takes the count below 0; the plus button has no upper
+                    // limit.
+                    if (hour != 0) {
+                        hour -= 1;
+                    }
+                }
+
+                serviceHourText.setText(getString(R.string.service_hour, String.valueOf(hour)));
+            }
+        };
+
+        plusService.setOnClickListener(clickListener);
+        minusService.setOnClickListener(clickListener);
+
+        statusAdapter = new ArrayAdapter<>(n(), valvotec.b2d.R.layout.spinner_text, statusList);
+
+        resultSpinner.setAdapter(statusAdapter);
+
+        loadStatusDetails();
+
+        statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> adapterView, View view, int i, long l) {
+                loadStatusDetails();
+                General cg = (General) statusSpinner.getSelectedItem();
+
+                // For codes "B" and "C" the header and the service time controls are hidden.
+                if (cg.getCode().equals("B") || cg.getCode().equals("C")) {
+
+                    headerText.setVisibility(View.GONE);
+                    servTimeHolder.setVisibility(View.GONE);
+                } else {
+                    headerText.setVisibility(View.VISIBLE);
+                    servTimeHolder.setVisibility(View.VISIBLE);
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> adapterView) {
+
+            }
+        });
+
+        serviceHourText.setText(getString(R.string.service_hour, String.valueOf(callClose.getServiceHour())));
+
+        if (callClose.getMaterials() != null) {
+            for (UseMaterial m : callClose.getMaterials()) {
+                // Entries with a null or non-"M1" type are treated as services.
+                if (m.getItemType() != null && m.getItemType().equals("M1")) {
+                    usedMaterials.add(m);
+                } else {
+                    usedServices.add(m);
+                }
+            }
+
+            updateTotal();
+        }
+
+        if (call.getDocumentId() != null && !call.getDocumentId().isEmpty()) {
+            // The first tag has no value, only the document id. The first click downloads the
+            // document through loadImage; after that the value holds the saved path and clicks
+            // print it.
+            printButton.setTag(new General(null, null, call.getDocumentId()));
+            printButton.s();
+            printButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    General tag = (General) view.getTag();
+                    if (tag.getValue() != null && !tag.getValue().isEmpty()) {
+                        new PrintTask().execute(tag.getValue());
+                    } else if (tag.getId() != null && !tag.getId().isEmpty()) {
+                        loadImage(tag.getId(), false);
+                    }
+                }
+            });
+        }
+
+        loadFixings();
+
+        View fixingGroupAdd = ((ImageView) v.findViewById(valvotec.b2d.R.id.ivFixingAdd));
+        View fixioldseal = ((ImageView) v.findViewById(valvotec.b2d.R.id.ivFixingAddoldseal));
+        fixingGroupAdd.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFixingDialog();
+            }
+        });
+        fixioldseal.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showOldSealDialog();
+            }
+        });
+
+        usedMaterialAdapter = new UseMaterialAdapter(usedMaterials, deleteMaterialListener);
+
+        materialRecycler.setLayoutManager(new LinearLayoutManager(n()));
+        materialRecycler.setAdapter(usedMaterialAdapter);
+
+        usedServiceAdapter = new UseMaterialAdapter(usedServices, deleteServiceListener);
+        serviceUse.setLayoutManager(new LinearLayoutManager(n()));
+        serviceUse.setAdapter(usedServiceAdapter);
+
+        // The layout is inflated twice so each search dialog has its own input and list.
+        View materialContainer = inflater.inflate(valvotec.b2d.R.layout.searchmaterial_layout, null);
+        View serviceContainer = inflater.inflate(valvotec.b2d.R.layout.searchmaterial_layout, null);
+
+        View searchButtonMaterial = (ImageView) materialContainer.findViewById(valvotec.b2d.R.id.ivSearch);
+        View searchButtonService = (ImageView) serviceContainer.findViewById(valvotec.b2d.R.id.ivSearch);
+
+        final EditText materialSearchInput = (EditText) materialContainer.findViewById(valvotec.b2d.R.id.etSearch);
+
+        final EditText serviceSearchInput = (EditText) serviceContainer.findViewById(valvotec.b2d.R.id.etSearch);
+
+        searchButtonMaterial.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (selectedProduct != null) {
+
+                    loadMaterials(selectedProduct.getCode(), "M1", materialSearchInput.getText().toString());
+
+                }
+            }
+        });
+
+        searchButtonService.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (selectedProduct != null) {
+                    loadMaterials(selectedProduct.getCode(), "S1", serviceSearchInput.getText().toString());
+                }
+            }
+        });
+
+        RecyclerView materialInfoView = (RecyclerView) materialContainer.findViewById(valvotec.b2d.R.id.linear_recyclerview);
+        RecyclerView serviceInfoView = (RecyclerView) serviceContainer.findViewById(valvotec.b2d.R.id.linear_recyclerview);
+
+
+        materialSearchAdapter = new AllMaterialAdapter(primaryMaterials, materialActionListener);
+        serviceSearchAdapter = new AllMaterialAdapter(secondaryMaterials, materialActionListener);
+
+        serviceInfoView.setLayoutManager(new LinearLayoutManager(n()));
+        serviceInfoView.setAdapter(serviceSearchAdapter);
+
+
+        materialInfoView.setLayoutManager(new LinearLayoutManager(n()));
+        materialInfoView.setAdapter(materialSearchAdapter);
+
+
+        AlertDialog.Builder materialDialogBuilder = new AlertDialog.Builder(n());
+
+        materialDialogBuilder.setTitle("Yedek Parça Arama");
+
+        materialDialogBuilder.setView(materialContainer);
+
+        ImageView openMaterialDialog = (ImageView) v.findViewById(valvotec.b2d.R.id.ivUseMaterial);
+
+        materialDialogBuilder.setCancelable(false);
+        // An empty handler still lets the button close the dialog. With setCancelable(false), back
+        // and outside touches do not close it.
+        materialDialogBuilder.setNegativeButton("Kapat", new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+
+            }
+        });
+
+        materialSearchDialog = materialDialogBuilder.create();
+
+        openMaterialDialog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                materialSearchDialog.show();
+            }
+        });
+
+        AlertDialog.Builder serviceDialogBuilder = new AlertDialog.Builder(n());
+
+        serviceDialogBuilder.setTitle("Servis Listesi Arama");
+
+        serviceDialogBuilder.setView(serviceContainer);
+
+        ImageView openServiceDialog = (ImageView) v.findViewById(valvotec.b2d.R.id.ivUseServ);
+
+        serviceDialogBuilder.setCancelable(false);
+        serviceDialogBuilder.setNegativeButton("Kapat", new android.content.DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int id) {
+
+            }
+        });
+
+        serviceSearchDialog = serviceDialogBuilder.create();
+
+        openServiceDialog.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                serviceSearchDialog.show();
+            }
+        });
+
+        productAdapter = new ArrayAdapter<>(n(), valvotec.b2d.R.layout.spinner_text, productList);
+
+        productSearchView = (AutoCompleteTextView) v.findViewById(valvotec.b2d.R.id.autoTextProduct);
+
+        productSearchView.addTextChangedListener(new TextWatcher() {
+
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+        productSearchView.setAdapter(productAdapter);
+
+        productSearchView.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+            @Override
+            public void onFocusChange(final View view, boolean b) {
+                if (b) {
+                    // The drop-down is opened only while the window is visible, because focus can
+                    // arrive before that.
+                    if (view.getWindowVisibility() != View.VISIBLE) {
+                        return;
+                    }
+                    productSearchView.showDropDown();
+                }
+            }
+        });
+
+        productSearchView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                productSearchView.showDropDown();
+            }
+        });
+
+        productSearchView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+                // A new product reloads both search lists and clears the chosen materials and
+                // services, which belong to the previous product.
+                selectedProduct = (General) adapterView.getItemAtPosition(i);
+
+                loadMaterials(selectedProduct.getCode(), "M1", "");
+
+                loadMaterials(selectedProduct.getCode(), "S1", "");
+
+                usedMaterials.clear();
+                usedServices.clear();
+                usedServiceAdapter.h();
+                usedMaterialAdapter.h();
+                currentFocusView = n().getCurrentFocus();
+
+                if (currentFocusView != null) {
+
+                    inputMethodManager.hideSoftInputFromWindow(currentFocusView.getWindowToken(), 0);
+                }
+
+                updateTotal();
+            }
+        });
+
+        ImageView clearItem = (ImageView) v.findViewById(valvotec.b2d.R.id.ivProductClear);
+
+        clearItem.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Clearing the product leaves the chosen materials and services in place.
+                productSearchView.setText("");
+                selectedProduct = null;
+            }
+        });
+
+        final Button btn = ((Button) v.findViewById(valvotec.b2d.R.id.btn_Save));
+
+        btn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (n() == null) return;
+
+                // A call cannot be saved without an assigned person; updateCallDate sets the
+                // assignment.
+                if (call.getAssignId() == null || call.getAssignId().isEmpty()) {
+                    Toast.makeText(v(), "Lütfen personel ataması yapınız!", Toast.LENGTH_SHORT).show();
+                    return;
+                }
+
+                General cg = (General) statusSpinner.getSelectedItem();
+
+                // For "H_B" and "C", the required fields are checked first. The control list then
+                // opens and calls onSaveRequested with its result. Other statuses save at once
+                // with no controls.
+                if (cg.getCode().equals("H_B") || cg.getCode().equals("C")) {
+                    String er = "";
+                    if (productSerialInput.getText() == null || productSerialInput.getText().toString().isEmpty()) {
+                        er += "\nLütfen ürün seri no giriniz";
+                    }
+
+                    if (personNameInput.getText() == null || personNameInput.getText().toString().isEmpty()) {
+                        er += "\nLütfen müşteri ismini giriniz.";
+                    }
+
+                    if (personPhoneInput.getText() == null || personPhoneInput.getText().toString().isEmpty()) {
+                        er += "\nLütfen müşteri numarasınız giriniz.";
+                    }
+
+                    if (selectedProduct == null) {
+                        er += "\nLütfen ürün seçimi yapınız.";
+                    }
+
+                    if (fixesByType.size() == 0) {
+                        er += "\nLütfen en az bir tespit seçiniz.";
+                    }
+
+                    if (descriptionInput.getText() == null || descriptionInput.getText().toString().isEmpty()) {
+                        er += "\nLütfen sonuç açıklamasını giriniz.";
+                    }
+
+                    if (imagesHolder.getChildCount() == 0) {
+                        er += "\nLütfen en az 1 fotoğraf yükleyiniz.";
+                    }
+
+                    if (requiresOldSeal == true && (getOldSealNumber() == null || getSelectedSealId() == null)) {
+                        er += "\nLütfen Eski Mühür No Seçiniz!";
+                    }
+
+                    if (!er.equals("")) {
+                        new AlertDialog.Builder(n()).setTitle("Lütfen Zorunlu Alanları Doldurunuz").setMessage(er).setIcon(valvotec.b2d.R.mipmap.info)
+                                .setNegativeButton("Tamam", new DialogInterface.OnClickListener() {
+                                    public void onClick(DialogInterface dialog, int whichButton) {
+                                        dialog.cancel();
+                                    }
+                                }).show();
+                    } else {
+
+                        DefineListFragment goToControlFragment = new DefineListFragment();
+                        Bundle args = new Bundle();
+
+                        // The receiving fragment must read the key spelled exactly "categotyId".
+                        args.putString("categotyId", call.getCategory().getCode());
+                        args.putString("operationCode", call.getOperationType().getCode());
+
+                        goToControlFragment.D1(args);
+
+                        // The target fragment is how DefineListFragment reaches onSaveRequested
+                        // through ControlListener.
+                        goToControlFragment.setTargetFragment(CallCloseFragment.this, 0);
+                        goToControlFragment.k2(n().B(), "controlfrag");
+                    }
+                } else {
+                    onSaveRequested(null);
+                }
+            }
+        });
+
+        // The take-photo button stays disabled until all three permissions are granted;
+        // onRequestPermissionsResult re-enables it.
+        if (n() != null && (ContextCompat.checkSelfPermission(n(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(n(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+            takePhotoButton.setEnabled(false);
+            requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
+        }
+
+        personNameInput.setText(callClose.getContactName());
+        personPhoneInput.setText(callClose.getContactPhone());
+
+        productSerialInput.setText(callClose.getSerialNumber());
+
+        descriptionInput.setText(callClose.getDescription());
+
+        // This second setText wins, so the field always shows the product's serial number.
+        productSerialInput.setText(callClose.getProduct().getSerialNo());
+
+        // Status "T" disables saving.
+        if (callClose.getStatus().equals("T")) {
+
+            btn.setEnabled(false);
+        }
+
+        loadProducts();
+
+        return v;
+    }
+
+    @Override
+    public void onSaveRequested(List<General> result) {
+        controlItems = result;
+        final General selectedItem = (General) statusSpinner.getSelectedItem();
+
+        int pos = resultSpinner.getSelectedItemPosition();
+
+        String desc = descriptionInput.getText().toString();
+        String intPerson = personNameInput.getText().toString();
+        String intPersonPhone = personPhoneInput.getText().toString();
+        String prodSerialNo = productSerialInput.getText().toString();
+        String servHour = serviceHourText.getText().toString();
+
+        // UI values are read here on the main thread. The argument order is: status code, result
+        // position, description, name, phone, serial, service hour text.
+        new SaveCloseTask().execute(selectedItem.getCode(), String.valueOf(pos), desc, intPerson, intPersonPhone, prodSerialNo, servHour);
+    }
+
+
+    /**
+     * Fills callClose from the form. For "H_B" and "C" it also builds the PDF report, then starts
+     * the close upload. It returns "1" only when a report was built.
+     */
+    class SaveCloseTask extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            setLoading(true);
+        }
+
+        @Override
+        protected String doInBackground(String... args) {
+            callClose.setCompanyCode(companyCode);
+
+            callClose.setCloseDate(new Date());
+
+            callClose.setCallId(call.getId());
+
+            if (statusList.size() > 0) {
+                // args[1] is the result spinner position and indexes statusList directly.
+                callClose.setResultDetail(statusList.get(Integer.parseInt(args[1])).getCode());
+            }
+
+            callClose.setDescription(args[2]);
+            callClose.setContactName(args[3]);
+            callClose.setContactPhone(args[4]);
+            callClose.setSerialNumber(args[5]);
+            callClose.setStatus(args[0]);
+
+            if (selectedProduct != null) {
+                callClose.getProduct().setCode(selectedProduct.getCode());
+            }
+
+            callClose.getProduct().setSerialNo(args[5]);
+
+            List<General> fixingList = new ArrayList<>();
+
+            // All selected fixes across every group go into the record as (id, name).
+            for (FixItem fix : fixItems) {
+                if (!fix.getStatus().equals("0")) {
+                    General newGene = new General(fix.getId(), fix.getName(), null);
+                    fixingList.add(newGene);
+                }
+            }
+
+            callClose.setFixes(fixingList);
+
+            // The seal entry carries the new seal number as value and the "select_id" extra as id.
+            if (requiresOldSeal)
+                callClose.setSeal(new General("seal_category_true", getNewSealNumber(), getSelectedSealId()));
+
+            List<UseMaterial> materialUsed = new ArrayList<>(usedMaterials);
+            materialUsed.addAll(usedServices);
+
+            callClose.setMaterials(materialUsed);
+
+            // Coordinates are stored only when the first one is not "0".
+            if (!locationCoords[0].equals("0")) {
+                callClose.setLatitude(locationCoords[0]);
+                callClose.setLongitude(locationCoords[1]);
+            }
+
+            String closeFile = null;
+            String success = "0";
+
+            // new entries get a temporary reference that the server answer maps back
+            for (int i = 0; i < materialUsed.size(); i++) {
+                // The number is the entry's index in the combined list, with materials first and
+                // then services. With two materials and one new service, the service gets "mat_2".
+                UseMaterial um = materialUsed.get(i);
+                if (um.getReference() == null) {
+                    um.setReference("mat_" + String.valueOf(i));
+                }
+            }
+
+            if (args[0].equals("H_B") || args[0].equals("C")) {
+                // The service-hour text must start with the number followed by a space; "3 ..."
+                // gives 3. The start date is then set that many hours before now.
+                int servHour = Integer.parseInt(args[6].split(" ")[0]);
+
+                Calendar cal = Calendar.getInstance();
+                cal.add(Calendar.HOUR, -servHour);
+
+                callClose.setStartDate(cal.getTime());
+
+                String loadDesc = "";
+
+                if (selectedProduct != null) {
+                    loadDesc = selectedProduct.getValue();
+                }
+
+                // The header shows a blank when no distance was calculated, otherwise the distance
+                // text in upper case.
+                reportBuilder.addHeader(call, sessionManager.getUser().getFullName(), (distanceValue == null || distanceValue.equals("0")) ? " " : distanceValue.toUpperCase(), false);
+
+                // The report title depends on the operation type code. Codes other than D, E, F
+                // and G get the generic service title.
+                if (call.getOperationType().getCode().equals("D")) {
+                    reportBuilder.setTitle("BAKIM KONTROL FORMU");
+                } else if (call.getOperationType().getCode().equals("E")) {
+                    reportBuilder.setTitle("SAHA DENETİM FORMU");
+                } else if (call.getOperationType().getCode().equals("F")) {
+                    reportBuilder.setTitle("ŞİKAYET FORMU");
+                } else if (call.getOperationType().getCode().equals("G")) {
+                    reportBuilder.setTitle("DÜZENLEYİCİ ÖNLEYİCİ FAALİYETLER FORMU");
+                } else {
+                    reportBuilder.setTitle("SERVİS FORMU");
+                }
+
+                if (requiresOldSeal)
+                    reportBuilder.addProductAndSealInfo(call.getCategory().getValue(), loadDesc, args[5], getOldSealNumber(), getNewSealNumber());
+                else
+                    reportBuilder.addProductInfo(call.getCategory().getValue(), loadDesc, args[5]);
+
+                reportBuilder.addDescription(call.getDescription());
+
+                if (call.getOperationType().getCode().equals("E")) {
+                    reportBuilder.addSection("SAHA DENETİM TESPİTLERİ", null);
+                } else {
+                    reportBuilder.addSection("TESPİT EDİLEN ARIZA", null);
+                }
+
+                // Groups and their selected fixes are passed as held at save time, so the report
+                // matches what is on screen.
+                reportBuilder.addFixes(fixingTypes, fixesByType);
+
+                if (call.getOperationType().getCode().equals("E")) {
+                    reportBuilder.addSection("KONTROL VE BAKIM SONRASI YAPILAN İŞLEMLER", callClose.getDescription());
+                } else {
+                    reportBuilder.addSection("YAPILAN İŞLEMLER", callClose.getDescription());
+                }
+
+                if (call.getOperationType().getCode().equals("E")) {
+                    reportBuilder.addControls(callClose.getMaterials(), controlItems, "KONTROLLER VE BAKIMLAR");
+                } else {
+                    reportBuilder.addControls(callClose.getMaterials(), controlItems, "SERVİS KONTROLLERİ");
+                }
+
+                reportBuilder.addDates(callClose.getNote(), new Date());
+                reportBuilder.addSignatures(sessionManager.getUser().getFullName(), args[3], args[4]);
+
+                reportBuilder.build();
+
+                closeFile = reportBuilder.getFilePath();
+
+                success = "1";
+            }
+
+            // Runs after the report is written, so the PDF path exists when it is attached. For
+            // other statuses it is null and no document is sent.
+            uploadClose(closeFile);
+
+            return success;
+        }
+
+        @Override
+        protected void onPostExecute(String params) {
+            super.onPostExecute(params);
+            // "1" means a report file was built; the print button then points at it.
+            if (params.equals("1")) {
+                printButton.setTag(new General("doc", reportBuilder.getFilePath(), null));
+                printButton.s();
+            }
+        }
+    }
+
+    /**
+     * The file printed is reportBuilder's current path, so it must point at the wanted document.
+     * Loading is shown until printDocument returns.
+     */
+    class PrintTask extends AsyncTask<String, String, String> {
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+            setLoading(true);
+        }
+
+        @Override
+        public String doInBackground(String... documentPath) {
+
+            return printDocument();
+        }
+
+
+        @Override
+        protected void onPostExecute(String documentName) {
+
+            setLoading(false);
+
+            super.onPostExecute(documentName);
+        }
+    }
+}

@@ -1,0 +1,311 @@
+package app.callclose;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Spinner;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import listeners.CategoryClickListener;
+import valvotec.b2d.R;
+import valvotec.model.General;
+import valvotec.model.GeneralResponse;
+import valvotec.model.RequestSingleton;
+import app.ui.FileNodeViewBinder;
+import app.ui.GeneralNode;
+import app.ui.GeneralNodeViewBinder;
+import utils.SessionManager;
+
+/**
+ * Shows a spinner filled from cataloglist and, for the selected spinner entry, a tree built from
+ * cataloggrouplist. Tapping a tree entry opens CatalogProductListFragment.
+ */
+public class CatalogListFragment extends Fragment {
+
+    private RecyclerView recyclerView;
+    private Spinner catalogSpinner;
+    private List<General> categories,catalogs;
+    private ArrayAdapter<General> categoryAdapter;
+    private j9.c_2 itemAdapter;
+
+    private Gson gson;
+    private SessionManager session;
+
+    /**
+     * Posts companyId and the spinner's selected code to cataloggrouplist. On success it replaces
+     * catalogs and rebuilds the whole tree. It runs again on every spinner selection.
+     */
+    private void loadCatalogs() {
+        u0.k_2 request = new u0.k_2(1,"https://b2d.example/b2dresources/mobile/cataloggrouplist",
+                new t0.o_2.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        // The reply can arrive after the fragment has left its activity.
+                        // getActivity() is then null, and the Toast and getString calls here would
+                        // fail.
+                        if(getActivity()!=null) {
+                            GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
+                            if (!generalResponse.getHasError()) {
+                                Type listType = new g6.a_2<List<General>>() {
+                                }.e();
+
+                                List<General> list = gson.fromJson(generalResponse.getData(), listType);
+                                // Clearing before addAll makes a new selection replace the
+                                // previous tree instead of adding to it.
+                                catalogs.clear();
+                                catalogs.addAll(list);
+                                displayCatalogTree();
+
+                            }else {
+                                Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }
+                }, new t0.o_2.a_2() {
+            @Override
+            public void a(t0.t_2 error) {
+                if(getActivity()!=null) {
+                    Toast.makeText(getActivity(),getString(R.string.er_service) , Toast.LENGTH_LONG).show();
+                }
+            }
+        }) {
+            @Override
+            public byte[] m() throws t0.a_2 {
+                SessionManager session = new SessionManager(getActivity());
+                JsonObject jsonObject = new JsonObject();
+                // The selection is read when this JSON is built, not when loadCatalogs was called.
+                General category = (General) catalogSpinner.getSelectedItem();
+
+                jsonObject.addProperty("companyId", session.getUserSession().getCompany().getId());
+                jsonObject.addProperty("catalogCode",category.getCode());
+                String requestBody = jsonObject.toString();
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    return null;
+                }
+            }
+        };
+        request.Q("SAMPLEB2D");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
+    }
+
+    /**
+     * Fills the spinner from cataloglist. The tree itself only loads through the selection
+     * listener registered in onCreateView.
+     */
+    private void loadCategories() {
+        u0.k_2 request = new u0.k_2(1,"https://b2d.example/b2dresources/mobile/cataloglist",
+                new t0.o_2.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        if(getActivity()!=null) {
+                            GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
+                            if (!generalResponse.getHasError()) {
+                                Type listType = new g6.a_2<List<General>>() {
+                                }.e();
+
+                                List<General> list = gson.fromJson(generalResponse.getData(), listType);
+                                // The ArrayAdapter was built over this very list, so it must be
+                                // changed in place and never reassigned, or the spinner keeps
+                                // showing the old list.
+                                categories.clear();
+                                categories.addAll(list);
+                                categoryAdapter.notifyDataSetChanged();
+
+                            }else {
+                                Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }
+                }, new t0.o_2.a_2() {
+            @Override
+            public void a(t0.t_2 error) {
+                // A failure is only printed. The spinner stays empty and no tree is requested.
+                error.printStackTrace();
+            }
+        }) {
+            @Override
+            public byte[] m() throws t0.a_2 {
+                SessionManager session = new SessionManager(getActivity());
+                JsonObject jsonObject = new JsonObject();
+                jsonObject.addProperty("companyId", session.getUserSession().getCompany().getId());
+                String requestBody = jsonObject.toString();
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    return null;
+                }
+            }
+        };
+        request.Q("SAMPLEB2D");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
+    }
+
+    /**
+     * Links nodes in two passes, so a child may come before its parent in the response. An entry
+     * whose id is null, empty or "0" becomes a root. Any other entry is passed to a() of the node
+     * whose code equals its id. If no code matches, the entry is in neither list. Example: {code
+     * A, id 0} is a root, {code B, id A} goes to A's node, and {code C, id X} is left out.
+     */
+    private void displayCatalogTree(){
+
+        List<j9.b_2> rootNodes = new ArrayList<>();
+        List<j9.b_2> totalNodes = new ArrayList<>();
+
+        for (int i = 0; i < catalogs.size() - 0; i++) {
+            j9.b_2<GeneralNode> treeNode = new j9.b_2<>(new GeneralNode(catalogs.get(i)));
+            totalNodes.add(treeNode);
+        }
+
+        // Every node is wrapped before this loop starts, so findItemByCode can see parents that
+        // appear later in catalogs.
+        for (j9.b_2 treenode : totalNodes) {
+            GeneralNode generalNode = (GeneralNode) treenode.d();
+            if (generalNode.general.getId()!=null && !generalNode.general.getId().isEmpty() && !generalNode.general.getId().equals("0")) {
+                j9.b_2 treeNode = findItemByCode(totalNodes, generalNode.general.getId());
+                if (treeNode != null) {
+                    treeNode.a(treenode);
+                }
+            }else {
+                rootNodes.add(treenode);
+            }
+        }
+
+        recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
+
+        itemAdapter = new j9.c_2(rootNodes, Arrays.asList(new FileNodeViewBinder(),
+                new GeneralNodeViewBinder(categoryClickListener)
+        ));
+        itemAdapter.F(new j9.c_2.b_2() {
+            @Override
+            public boolean a(j9.b_2 node, RecyclerView.ViewHolder holder) {
+                GeneralNodeViewBinder.GeneralNodeViewHolder nodeViewHolder = (GeneralNodeViewBinder.GeneralNodeViewHolder) holder;
+                // 文件夹的 item 被点击
+                if(!node.g()) {
+                    b(!node.f(), holder);
+                }
+                return false;
+            }
+
+            @Override
+            public void b(boolean isExpand, RecyclerView.ViewHolder holder) {
+                GeneralNodeViewBinder.GeneralNodeViewHolder favoritesViewHolder = (GeneralNodeViewBinder.GeneralNodeViewHolder) holder;
+                View view = favoritesViewHolder.getArrow();
+                int rotateDegree = isExpand ? 90 : -90;
+                // rotationBy is relative. The arrow stays in step only while expand and collapse
+                // calls alternate, turning +90 and then -90.
+                view.animate().rotationBy(rotateDegree).start();
+            }
+        });
+        recyclerView.setAdapter(itemAdapter);
+    }
+
+    /**
+     * Linear scan where the first match wins. With duplicate codes, all children go to the
+     * earliest node. id must not be null because id.equals is called on it. The caller checks
+     * this.
+     */
+    public j9.b_2<GeneralNode> findItemByCode(List<j9.b_2> treenodes, String id) {
+        for (j9.b_2 treenode : treenodes) {
+            GeneralNode generalNode = (GeneralNode) treenode.d();
+            if (id.equals(generalNode.general.getCode())) {
+                return treenode;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Passes the tapped node's code as categoryCode and the spinner's current selection as
+     * catalogCode, both read at tap time.
+     */
+    private CategoryClickListener categoryClickListener = new CategoryClickListener() {
+        @Override
+        public void onClick(Object dataItem) {
+            GeneralNode generalNode = (GeneralNode)dataItem;
+
+            Fragment fragment = new CatalogProductListFragment();
+            Bundle args = new Bundle();
+
+            General catalog = (General) catalogSpinner.getSelectedItem();
+            args.putString("categoryCode",generalNode.general.getCode());
+            args.putString("catalogCode",catalog.getCode());
+            fragment.setArguments(args);
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment, "frgcatpro").commit();
+
+
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+
+        if(getActivity()==null){
+            return;
+        }
+
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+
+        // The Z is quoted, so it is matched as literal text and not read as a time zone.
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        session = new SessionManager(getActivity());
+
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        View view = inflater.inflate(R.layout.catalog_list_fragment, container, false);
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.rvCatalog);
+        catalogSpinner = (Spinner) view.findViewById(R.id.spinnerKatalog);
+
+
+        // The lists and the adapter are created before loadCategories, so its reply always has an
+        // adapter to notify.
+        categories = new ArrayList<>();
+        catalogs = new ArrayList<>();
+
+        categoryAdapter = new ArrayAdapter<General>(getActivity(), R.layout.spinner_text, categories);
+        catalogSpinner.setAdapter(categoryAdapter);
+
+        loadCategories();
+
+        catalogSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                loadCatalogs();
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+
+        return view;
+    }
+
+}

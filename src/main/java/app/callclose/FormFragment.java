@@ -1,0 +1,37 @@
+package app.callclose;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import valvotec.b2d.R;
+
+public class FormFragment extends Fragment {
+
+    public FormFragment() {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater,
+                             ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.form_fragment, container, false);
+        FormRootFragment fragment = new FormRootFragment();
+
+        Bundle arguments = new Bundle();
+
+        // Only "callAndParams" is copied into the new bundle. If t() returns null, this throws
+        // NullPointerException.
+        arguments.putString("callAndParams", t().getString("callAndParams"));
+
+        fragment.D1(arguments);
+        FragmentTransaction transaction = D().l();
+        transaction.o(R.id.root_frame, fragment);
+        transaction.h();
+        return view;
+    }
+
+}

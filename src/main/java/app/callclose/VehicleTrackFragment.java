@@ -1,0 +1,1053 @@
+package app.callclose;
+
+import android.app.DatePickerDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.location.Address;
+import android.location.Geocoder;
+import android.os.Bundle;
+import android.os.Handler;
+import android.preference.PreferenceManager;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.DatePicker;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.SeekBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.AppCompatSeekBar;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.flexbox.FlexboxLayout;
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import app.ui.DocumentRequest;
+import session.SessionManager;
+
+import valvotec.b2d.R;
+import valvotec.model.CrashEvent;
+import valvotec.model.Direction;
+import valvotec.model.DocumentResponse;
+import valvotec.model.GeneralResponse;
+import valvotec.model.IdleEvent;
+import valvotec.model.RequestSingleton;
+import valvotec.model.TLocation;
+import valvotec.model.TrackEvent;
+import valvotec.model.Vehicle;
+
+import org.json.JSONObject;
+import org.osmdroid.views.MapController;
+import org.osmdroid.views.MapView;
+
+/**
+ * Map screen that lists the company's vehicles as markers and plate chips, and replays one
+ * vehicle's route for a single day. A seekbar steps through the route points of that day.
+ */
+public class VehicleTrackFragment extends Fragment{
+    private View bottomSheetView;
+    private BottomSheetBehavior vehicleSheetBehavior;
+    private BottomSheetDialog vehicleSheet;
+    private LinearLayout routeSheetView;
+    private BottomSheetBehavior routeSheetBehavior;
+
+    private MapView mapView = null;
+    private MapController mapController;
+
+    private Date selectedDate;
+    private SessionManager userSession;
+    private Direction direction;
+    private SimpleDateFormat timeFormat;
+
+    private final String stopStatusCode="250";
+    private final String moveStatusCode="247";
+
+    private Gson gson;
+    private List<TLocation> routeLocations;
+    private List<Vehicle>vehicles;
+    private String selectedVehicleId;
+
+    private AppCompatSeekBar seekBar;
+    private TextView speedText;
+    private List<IdleEvent> idleEvents;
+    private List<CrashEvent> crashEvents;
+
+    private TextView routeDateText;
+    private FloatingActionButton directionsButton;
+
+    private FlexboxLayout vehiclePlateContainer;
+    private LinearLayout routeInfoContainer;
+    private SimpleDateFormat startDateFormat;
+    private SimpleDateFormat endDateFormat;
+
+    /**
+     * Returns the first argument's time minus the second as "N saat M dakika ". Callers pass the
+     * later time first. Example: 3,900,000 ms gives hours 1 and mins 65 % 60 = 5, so "1 saat 5
+     * dakika ". Anything under a minute gives "". A zero part is left out, and the result keeps a
+     * trailing space.
+     */
+    private static String formatDuration(Date startDate,Date endDate)
+    {
+        long mills = startDate.getTime() - endDate.getTime()  ;
+        int hours = (int) (mills/(1000 * 60 * 60));
+        int mins = (int) (mills/(1000*60)) % 60;
+        String str="";
+        if(hours!=0)
+           str+=hours+ " saat ";
+        if(mins!=0)
+            str+=mins + " dakika ";
+        return str;
+    }
+
+    private  void populateVehiclePlates()
+    {
+        // Cleared first so that refetching vehicles does not duplicate chips.
+        vehiclePlateContainer.removeAllViews();
+        // A chip is made for every vehicle, including those without coordinates. Tapping one of
+        // those shows a toast instead of centring the map.
+        for ( final Vehicle vehicle : vehicles) {
+            ViewGroup viewGroup = (ViewGroup)getLayoutInflater().inflate(R.layout.item_vehicleplate,null);
+            TextView textView=(TextView)viewGroup.findViewById(R.id.plateName);
+            textView.setText(vehicle.getPlate());
+            viewGroup.findViewById(R.id.plate_bg).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view)
+                {
+                    if(TextUtils.isEmpty(vehicle.getLocation().getLatitude())||TextUtils.isEmpty(vehicle.getLocation().getLongitude()))
+                    {
+                        Toast.makeText(v(),"Rota Bilgisi Bulunmamaktadır.",Toast.LENGTH_SHORT).show();
+
+                    }
+                    else
+                    {
+                        centerMapOn(Double.parseDouble(vehicle.getLocation().getLatitude()), Double.parseDouble(vehicle.getLocation().getLongitude()));
+                        showVehicleSheet(vehicle);
+
+                    }
+                }
+            });
+            vehiclePlateContainer.addView(viewGroup);
+        }
+    }
+
+    /**
+     * Blocks while the Geocoder looks up at most one result. It returns "" on an IOException or
+     * when there is no result. Otherwise the address lines are joined with ", ".
+     * getMaxAddressLineIndex is -1 when there are no lines, which also yields "".
+     */
+    public static String reverseGeocode(Context context,double latitude, double longitude) {
+        JSONObject returned;
+        returned = new JSONObject();
+
+        String address = "";
+        List<Address> addresses;
+        Geocoder geocoder = new Geocoder(context);
+        try {
+            addresses = geocoder.getFromLocation(latitude, longitude, 1);
+        } catch (IOException e) {
+            e.printStackTrace();
+            addresses = null;
+        }
+        if (addresses != null && addresses.size() > 0 ) {
+            Address add = addresses.get(0);
+            for (int i = 0; i <= add.getMaxAddressLineIndex(); i++) {
+                address += (i == 0 ? "" : ", ") + add.getAddressLine(i);
+            }
+        }
+        return address;
+    }
+
+    public static void resetSession(Context appContext) {
+        SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
+
+        SharedPreferences.Editor prefEditor = preferences.edit();
+        prefEditor.clear();
+        // commit writes synchronously, so the preferences passed on two lines below are already
+        // empty.
+        prefEditor.commit();
+        w8.a_2.b(new w8.b_2());
+        w8.a_2.a().A(appContext, PreferenceManager.getDefaultSharedPreferences(appContext));
+    }
+
+    private void showVehicleSheet(final Vehicle vehicle) {
+        // Only one sheet is shown at a time. A tap while a sheet is visible is ignored. The
+        // dismiss listener clears vehicleSheet so the next tap builds a fresh one.
+        if (vehicleSheet == null || !vehicleSheet.isShowing()) {
+            if (vehicleSheetBehavior.j0() == BottomSheetBehavior.STATE_EXPANDED) {
+                vehicleSheetBehavior.I0(BottomSheetBehavior.STATE_COLLAPSED);
+            }
+            View view = getLayoutInflater().inflate(R.layout.sheet_vts, null);
+            ((TextView) view.findViewById(R.id.name)).setText(vehicle.getBrand());
+            ((TextView) view.findViewById(R.id.plate)).setText(vehicle.getPlate());
+            ((TextView) view.findViewById(R.id.person)).setText(vehicle.getResponsible().getName());
+            ((TextView) view.findViewById(R.id.vcolor)).setText(vehicle.getColor());
+            ((TextView) view.findViewById(R.id.speed)).setText(vehicle.getCurrentSpeed() + " KM/SA");
+            ((TextView) view.findViewById(R.id.altitude)).setText(String.valueOf(vehicle.getLocation().getAltitude()));
+            ((TextView) view.findViewById(R.id.address)).setText(reverseGeocode(v(),Double.parseDouble(vehicle.getLocation().getLatitude()),Double.parseDouble(vehicle.getLocation().getLongitude())));
+            view.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    vehicleSheet.dismiss();
+                }
+            });
+            view.findViewById(R.id.bt_details).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view)
+                {
+                    // selectedDate is reset to now, so the details button always opens today's
+                    // route. The vehicle id is stored before fetchDirections because the request
+                    // body reads it.
+                    selectedDate=new Date();
+                    selectedVehicleId=vehicle.getId();
+                    fetchDirections();
+                    routeInfoContainer.setVisibility(View.GONE);
+                    directionsButton.setVisibility(View.VISIBLE);
+                    routeSheetView.setVisibility(View.VISIBLE);
+                    setToolbarTitle("Araç Takip ( "+vehicle.getPlate()+" )");
+                    Toast.makeText(v(),"Rota Oluşturuluyor",Toast.LENGTH_SHORT).show();
+                    if (vehicleSheet != null) {
+                        vehicleSheet.dismiss();
+                    }
+                }
+            });
+
+            // Vehicles without a photo get the bundled default image and no request is made.
+            if (vehicle.isPhotoExist()) {
+                loadVehicleImage(vehicle.getId(), view);
+            } else {
+                ((ImageView) view.findViewById(R.id.carprofileimg)).setImageResource(R.mipmap.carprofile);
+            }
+            vehicleSheet = new BottomSheetDialog(v());
+            vehicleSheet.setContentView(view);
+            vehicleSheet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            vehicleSheet.show();
+            vehicleSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialogInterface) {
+                    vehicleSheet = null;
+                }
+            });
+        }
+    }
+
+    private void showIdleEventSheet(final IdleEvent idleEvent)
+    {
+        // Only one event sheet can be open at a time. It shares the vehicleSheet field with the
+        // vehicle sheet, so either one blocks the other.
+        if((vehicleSheet==null||!vehicleSheet.isShowing())&&idleEvent.getPropertyValue()=="1")
+        {
+            if (vehicleSheetBehavior.j0()== BottomSheetBehavior.STATE_EXPANDED) {
+                vehicleSheetBehavior.I0(BottomSheetBehavior.STATE_COLLAPSED);
+
+            }
+            View view= getLayoutInflater().inflate(R.layout.sheet_events, null);
+            ((TextView) view.findViewById(R.id.etype)).setText("Bekleme");
+            ((TextView) view.findViewById(R.id.edate)).setText(idleEvent.getIdleTime());
+            ((TextView) view.findViewById(R.id.estartdate)).setText(idleEvent.getStart().getFrmgpsTime());
+            ((TextView) view.findViewById(R.id.efinishdate)).setText(idleEvent.getFinish().getFrmgpsTime());
+            ((TextView) view.findViewById(R.id.eaddress)).setText(reverseGeocode(v(),Double.parseDouble(idleEvent.getStart().getLatitude()),Double.parseDouble(idleEvent.getStart().getLongitude())));
+
+            view.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    vehicleSheet.dismiss();
+                }
+            });
+            vehicleSheet=new BottomSheetDialog(v());
+            vehicleSheet.setContentView(view);
+            vehicleSheet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+            vehicleSheet.show();
+            vehicleSheet.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    vehicleSheet = null;
+
+                }
+            });
+
+        }
+
+    }
+
+    private void loadVehicleImage(final String vehid,final View view){
+        // The request body is the UTF-8 JSON {"carimage":"true","vehid":vehid}. The response bytes
+        // are decoded straight into the sheet's image view.
+        DocumentRequest media = new DocumentRequest(1, "https://api.example/b2dresources/mobile/image", new t0.o_2.b_2<DocumentResponse>() {
+            @Override
+            public void a(DocumentResponse response) {
+                if (n() != null) {
+                    ((ImageView) view.findViewById(R.id.carprofileimg)).setImageBitmap(BitmapFactory.decodeByteArray(response.getData(), 0, response.getData().length));
+                }
+            }
+        }, new t0.o_2.a_2() {
+            @Override
+            public void a(t0.t_2 error) {
+                error.printStackTrace();
+                Toast.makeText(n(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
+            }
+        }) {
+            @Override
+            public byte[] m() throws t0.a_2 {
+                JsonObject itemRequest = new JsonObject();
+                itemRequest.addProperty("carimage", "true");
+                itemRequest.addProperty("vehid", vehid);
+                String requestBody = itemRequest.toString();
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    return null;
+                }
+            }
+        };
+        media.Q("MEPSANB2D");
+        RequestSingleton.getInstance(n()).addToRequestQueue(media);
+    }
+
+    /**
+     * postRotate takes degrees. A new bitmap is created with filtering on, and the source is left
+     * as it is.
+     */
+    public static Bitmap rotateBitmap(Bitmap source, float angle) {
+        Matrix matrix = new Matrix();
+        matrix.postRotate(angle);
+        return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
+    }
+
+    public void drawRoute(List<TLocation> points3)
+    {
+        // gppoints collects every drawn point so the map can be fitted to the whole route at the
+        // end.
+        List<d9.f_2> gppoints = new ArrayList<d9.f_2>();
+        mapView.getOverlays().clear();
+        f9.k_2 polyline = new f9.k_2(mapView);
+        polyline.B().setStrokeJoin(Paint.Join.ROUND);
+        polyline.B().setStrokeCap(Paint.Cap.ROUND);
+        polyline.F(new f9.k_2.a_2() {
+            @Override
+            public boolean a(f9.k_2 polyline, MapView mapView, d9.f_2 point) {
+                return false;
+            }
+        });
+        int previousSpeedLevel=0;
+
+        // A new line segment starts whenever the speed band changes, so each band gets its own colour
+        for(int i=0;i<points3.size()-1;i++)
+        {
+            TLocation loc=points3.get(i);
+            polyline.z(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+            gppoints.add(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+            // Speed bands are inclusive upper limits: up to 60 is blue, up to 90 green, up to 120
+            // yellow, up to 150 red, and above that dark grey. Speed strings must parse as
+            // doubles, otherwise parseDouble throws.
+            if(Double.parseDouble(loc.getSpeed())<=60)
+            {
+                if(previousSpeedLevel!=1)
+                {
+                    polyline = new f9.k_2(mapView);
+                    polyline.B().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.B().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.F(new f9.k_2.a_2() {
+                        @Override
+                        public boolean a(f9.k_2 polyline, MapView mapView, d9.f_2 point) {
+                            return false;
+                        }
+                    });
+                    mapView.getOverlays().add(polyline);
+                    polyline.z(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                }
+                polyline.B().setColor(Color.BLUE);
+                previousSpeedLevel=1;
+
+            }
+            else if(Double.parseDouble(loc.getSpeed())<=90)
+            {
+                if(previousSpeedLevel!=2)
+                {
+                    polyline = new f9.k_2(mapView);
+                    polyline.B().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.B().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.F(new f9.k_2.a_2() {
+                        @Override
+                        public boolean a(f9.k_2 polyline, MapView mapView, d9.f_2 point) {
+                            return false;
+                        }
+                    });
+                    mapView.getOverlays().add(polyline);
+                    polyline.z(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                }
+                polyline.B().setColor(Color.GREEN);
+                previousSpeedLevel=2;
+            }
+            else if(Double.parseDouble(loc.getSpeed())<=120)
+            {
+                if(previousSpeedLevel!=3)
+                {
+                    polyline = new f9.k_2(mapView);
+                    polyline.B().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.B().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.F(new f9.k_2.a_2() {
+                        @Override
+                        public boolean a(f9.k_2 polyline, MapView mapView, d9.f_2 point) {
+                            return false;
+                        }
+                    });
+                    mapView.getOverlays().add(polyline);
+                    polyline.z(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                }
+                polyline.B().setColor(Color.YELLOW);
+                previousSpeedLevel=3;
+            }
+            else if(Double.parseDouble(loc.getSpeed())<=150)
+            {
+                if(previousSpeedLevel!=4)
+                {
+                    polyline = new f9.k_2(mapView);
+                    polyline.B().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.B().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.F(new f9.k_2.a_2() {
+                        @Override
+                        public boolean a(f9.k_2 polyline, MapView mapView, d9.f_2 point) {
+                            return false;
+                        }
+                    });
+                    mapView.getOverlays().add(polyline);
+                    polyline.z(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                }
+                polyline.B().setColor(Color.RED);
+                previousSpeedLevel=4;
+            }
+            else
+            {
+                if(previousSpeedLevel!=5)
+                {
+                    polyline = new f9.k_2(mapView);
+                    polyline.B().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.B().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.F(new f9.k_2.a_2() {
+                        @Override
+                        public boolean a(f9.k_2 polyline, MapView mapView, d9.f_2 point) {
+                            return false;
+                        }
+                    });
+                    mapView.getOverlays().add(polyline);
+                    polyline.z(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                }
+                polyline.B().setColor(Color.DKGRAY);
+                previousSpeedLevel=5;
+            }
+
+        }
+        if(direction.getEvents().size()>0)
+        {
+            buildIdleEvents(direction.getEvents());
+            showIdleMarkers();
+
+        }
+        // The position marker must be the last overlay added here. The seekbar listener removes
+        // the last overlay before it adds a new marker, so anything added after this line would be
+        // removed instead.
+        if(direction.getLocations().size()>0)
+            showPositionMarker(1,Integer.parseInt(direction.getLocations().get(1).getAngle()));
+
+        seekBar.setVisibility(View.VISIBLE);
+        seekBar.setProgress(0);
+        seekBar.refreshDrawableState();
+        d9.a_2 boundingBox = d9.a_2.c(gppoints);
+
+        mapView.R(boundingBox,false);
+
+    }
+
+    public void fetchDirections()
+    {
+        u0.k_2 stringRequest = new u0.k_2(1, "https://api.example/b2dresources/mobile/directions",
+
+                new t0.o_2.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        if(n()!=null)
+                        {
+                            // The outer response is parsed first. Its data field is only decoded
+                            // into Direction when hasError is false. Otherwise the server's
+                            // message is shown.
+                            GeneralResponse generalResponse=gson.fromJson(response,GeneralResponse.class);
+                            if(!generalResponse.getHasError())
+                            {
+                                direction = new Direction();
+                                Type typeToken = new g6.a_2<Direction>() {}.e();
+
+                                direction=gson.fromJson(generalResponse.getData(), typeToken);
+                                routeLocations=direction.getLocations();
+                                // The seekbar maximum is size - 1, so its progress can be used
+                                // directly as an index into the route locations. For a route of
+                                // 120 points the range is 0..119.
+                                if(routeLocations.size()>0)
+                                {
+                                    seekBar.setMax(routeLocations.size()-1);
+                                    drawRoute(routeLocations);
+                                }
+                                else
+                                {
+                                    // With no route points, the label shows the selected day and
+                                    // the seekbar keeps a maximum of 1. The seekbar stays hidden
+                                    // in this case, because drawRoute is not called.
+                                    routeDateText.setText(startDateFormat.format(selectedDate));
+                                    seekBar.setMax(1);
+                                    Toast.makeText(n(),"Rota Bulunamadı.",Toast.LENGTH_LONG).show();
+
+
+                                }
+                            }
+                            else
+                            {
+                                Toast.makeText(n(),generalResponse.getMessage(),Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }
+                },
+                new t0.o_2.a_2() {
+                    @Override
+                    public void a(t0.t_2 error) {
+
+                        if(n()!=null)
+                        {
+                            Toast.makeText(n(),"Bağlantı Hatası",Toast.LENGTH_LONG).show();
+
+                        }
+
+                    }
+                }
+        ) {
+
+            @Override
+            public byte[] m() throws t0.a_2 {
+                JsonObject itemRequest = new JsonObject();
+                itemRequest.addProperty("fnmid",new SessionManager(VehicleTrackFragment.this.n()).getUser().getCompany().getId());
+                itemRequest.addProperty("otoid",selectedVehicleId);
+                itemRequest.addProperty("sdate",startDateFormat.format(selectedDate));
+                itemRequest.addProperty("edate",endDateFormat.format(selectedDate));
+                String requestBody = itemRequest.toString();
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                            requestBody, "utf-8");
+                    return null;
+                }
+            }
+
+
+        };
+
+        RequestSingleton.getInstance(n()).addToRequestQueue(stringRequest);
+
+    }
+
+    public void fetchVehicles() {
+        u0.k_2 catRequest = new u0.k_2(1, "https://api.example/b2dresources/mobile/vehicles",
+
+                new t0.o_2.b_2<String>() {
+                    @Override
+                    public void a(String response) {
+                        if(n()!=null)
+                        {
+                            List<d9.f_2> gppoints = new ArrayList<d9.f_2>();
+
+                            GeneralResponse generalResponse=gson.fromJson(response,GeneralResponse.class);
+                            if(!generalResponse.getHasError())
+                            {
+                                // The data field is decoded as a list of Vehicle. This replaces
+                                // the vehicles list that onCreateView created.
+                                Type typeToken = new g6.a_2<List<Vehicle>>() {}.e();
+
+
+                                vehicles=gson.fromJson(generalResponse.getData(), typeToken);
+                                // Vehicles with an empty latitude or longitude get no marker and
+                                // add no point to the bounds.
+                                ArrayList<f9.h_2> arrayList = new ArrayList<>();
+                                Drawable markerDrawable = n().getResources().getDrawable(R.mipmap.marker);
+
+
+                                for(int i=0;i<vehicles.size();i++)
+                                {
+                                    if(TextUtils.isEmpty(vehicles.get(i).getLocation().getLatitude())||TextUtils.isEmpty(vehicles.get(i).getLocation().getLongitude()))
+                                    {
+
+                                    }
+                                    else
+                                    {
+                                        d9.f_2 point=new d9.f_2(Double.parseDouble(vehicles.get(i).getLocation().getLatitude()),Double.parseDouble(vehicles.get(i).getLocation().getLongitude()));
+                                        f9.h_2 item = new f9.h_2("", "", point);
+
+                                        item.f(markerDrawable);
+                                        arrayList.add(item);
+
+                                        gppoints.add(point);
+                                    }
+
+                                }
+                                if(gppoints.size()>0)
+                                {
+                                    f9.d_2<f9.h_2> items = new f9.d_2<>(n(), arrayList, new f9.b_2.d_2<f9.h_2>() {
+                                        @Override
+                                        public boolean b(final int index, final f9.h_2 item) {
+                                            return false;
+                                        }
+
+                                        @Override
+                                        public boolean a(final int index, final f9.h_2 item) {
+                                            centerMapOn(item.c().a(), item.c().b());
+
+                                            showVehicleSheet(vehicles.get(index));
+
+                                            return false;
+                                        }
+                                    });
+                                    items.I(false);
+                                    mapView.getOverlays().add(items);
+
+                                    d9.a_2 boundingBox = d9.a_2.c(gppoints);
+                                    mapView.R(boundingBox,false);
+                                    // The zoom value passed on is the fitted zoom level, capped at
+                                    // 15. This keeps a single vehicle or a tight cluster from
+                                    // being shown too close.
+                                    if(mapView.getZoomLevel()<=15)
+                                    {
+                                        mapController.n(mapView.getZoomLevel());
+                                    }
+                                    else
+                                        mapController.n(15);
+
+                                }
+                                else
+                                {
+                                    // When no vehicle has coordinates, the map is fitted to this
+                                    // single fixed point instead.
+                                    gppoints.add(new d9.f_2(37.8786945,32.3663996));
+
+                                    d9.a_2 boundingBox = d9.a_2.c(gppoints);
+                                    mapView.R(boundingBox,false);
+                                    mapView.invalidate();
+
+                                    if(mapView.getZoomLevel()<=15)
+                                    {
+                                        mapController.n(mapView.getZoomLevel());
+                                    }
+                                    else
+                                        mapController.n(15);
+
+                                }
+                                populateVehiclePlates();
+
+                            }
+                            else
+                            {
+                                Toast.makeText(n(),generalResponse.getMessage(),Toast.LENGTH_LONG).show();
+                            }
+                        }
+                    }
+                },
+                new t0.o_2.a_2() {
+                    @Override
+                    public void a(t0.t_2 error) {
+
+                        if(n()!=null)
+                        {
+                            Toast.makeText(n(),"Bağlantı Hatası",Toast.LENGTH_LONG).show();
+
+                        }
+
+                    }
+                }
+        ) {
+
+            @Override
+            public byte[] m() throws t0.a_2 {
+                JsonObject itemRequest = new JsonObject();
+                itemRequest.addProperty("fnmid",new SessionManager(VehicleTrackFragment.this.n()).getUser().getCompany().getId());
+                String requestBody = itemRequest.toString();
+                try {
+                    return requestBody == null ? null : requestBody.getBytes("utf-8");
+                } catch (UnsupportedEncodingException uee) {
+                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                            requestBody, "utf-8");
+                    return null;
+                }
+            }
+
+
+        };
+
+        RequestSingleton.getInstance(n()).addToRequestQueue(catRequest);
+
+    }
+
+    /**
+     * Turns stop-status events into idle periods by pairing each opening event with the next
+     * closing one. Events with moveStatusCode or any other id are ignored. crashEvents is only
+     * cleared here.
+     */
+    public void buildIdleEvents(List<TrackEvent> trackEvents)
+    {
+        idleEvents.clear();
+        crashEvents.clear();
+        for ( TrackEvent trackEvent : trackEvents) {
+
+            switch (trackEvent.getPropertyId()) {
+                // stopStatusCode and moveStatusCode are final fields with literal initializers,
+                // which makes them constants. They must stay that way to be usable as case labels.
+                case stopStatusCode:
+                    // "0" opens an idle period, any other value closes the last open one
+                    if (trackEvent.getProperty().equals("0")) {
+                        IdleEvent idleEvent = new IdleEvent();
+                        idleEvent.setStart(trackEvent.getLocation());
+                        idleEvents.add(idleEvent);
+                    } else {
+                        // A closing event with no idle period before it is dropped. A close always
+                        // finishes the most recent period, even if an earlier one is still open.
+                        if (!idleEvents.isEmpty()) {
+                            IdleEvent idleEvent = idleEvents.get(idleEvents.size() - 1);
+                            idleEvent.setFinish(trackEvent.getLocation());
+                            idleEvent.setIdleTime(formatDuration(idleEvent.getFinish().getGpsTime(), idleEvent.getStart().getGpsTime()));
+                        }
+
+                    }
+                    break;
+                case moveStatusCode:
+                    break;
+
+
+            }
+        }
+        // An idle period still open at the end of the day has no finish location or duration, so
+        // it is discarded. Only the last entry is checked.
+        if(idleEvents.size()>0)
+        {
+            if(idleEvents.get(idleEvents.size()-1).getFinish()==null)
+            {
+                idleEvents.remove(idleEvents.size()-1);
+            }
+
+        }
+
+    }
+
+    public void setToolbarTitle(String title)
+    {
+        ((AppCompatActivity)n()).getSupportActionBar().w(title);
+
+    }
+
+    public void centerMapOn(final double lat,final double lon)
+    {
+        mapController.d(new d9.f_2(lat, lon));
+
+        // Handler() posts to the calling thread's looper. The n(15) call runs 1000 ms after the
+        // centring call has been issued.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                mapController.n(15);
+            }
+        }, 1000);
+    }
+    @Override
+    public void u0(Bundle savedInstanceState) {
+        super.u0(savedInstanceState);
+        F1(false);
+        final AppCompatActivity activity = (AppCompatActivity) n();
+        if (activity != null && activity.getSupportActionBar() != null) {
+            activity.getSupportActionBar().s(true);
+        }
+        // The trailing Z is a quoted literal, not a zone pattern. Timestamps such as gpsTime are
+        // therefore read in the device's default time zone.
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        userSession = new SessionManager(n());
+    }
+
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.vehtrack_fragment, container, false);
+        // Each time this view is created, every key in the default shared preferences is cleared.
+        resetSession(n().getApplicationContext());
+
+        // These lists are created before any fetch, because the response callbacks clear and fill
+        // them.
+        idleEvents=new ArrayList<>();
+        crashEvents=new ArrayList<>();
+        timeFormat=new SimpleDateFormat("dd/MM/yyyy HH:mm");
+        // Digits and the colon are not pattern letters, so they are copied as written. Any time of
+        // selectedDate becomes "dd/MM/yyyy 00:00" here and "dd/MM/yyyy 23:59" in endDateFormat.
+        // Together they span the whole selected day.
+        startDateFormat =new SimpleDateFormat("dd/MM/yyyy 00:00");
+        endDateFormat =new SimpleDateFormat("dd/MM/yyyy 23:59");
+        selectedDate=new Date();
+
+
+        mapView = (MapView) view.findViewById(R.id.mapview);
+        mapView.setTileSource(b9.f_2.c);
+        mapView.setBuiltInZoomControls(false);
+        mapView.setMultiTouchControls(true);
+        mapController = (MapController) mapView.getController();
+
+
+        int year,month,day;
+
+        Calendar calendar = Calendar.getInstance();
+        year = calendar.get(Calendar.YEAR);
+        month = calendar.get(Calendar.MONTH);
+        day = calendar.get(Calendar.DAY_OF_MONTH);
+
+        // DatePicker and Calendar both count months from 0, so month is passed through unchanged.
+        // The time of day is left as now, but only the date matters, because the request formats
+        // drop the time.
+        final DatePickerDialog datePickerDialog = new DatePickerDialog(v(), new DatePickerDialog.OnDateSetListener() {
+            @Override
+            public void onDateSet(final DatePicker dp,final int year,final int month,final int dayOfMonth) {
+
+                Calendar c = Calendar.getInstance();
+                c.set(Calendar.YEAR, year);
+                c.set(Calendar.MONTH, month);
+                c.set(Calendar.DAY_OF_MONTH, dayOfMonth);
+                long startTime = c.getTimeInMillis();
+
+                selectedDate=new Date(startTime);
+                Toast.makeText(v(),"Rota Oluşturuluyor",Toast.LENGTH_SHORT).show();
+                fetchDirections();
+
+            }
+        }, year, month, day);
+        // Days after today cannot be picked.
+        datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());
+        datePickerDialog.getDatePicker().setMinDate(new Date("01/01/2019").getTime());
+
+        speedText=(TextView)view.findViewById(R.id.speedtext);
+        routeDateText=(TextView)view.findViewById(R.id.routedate);
+        routeDateText.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(final View v) {
+                datePickerDialog.show();
+            }
+        });
+
+        seekBar = (AppCompatSeekBar) view.findViewById(R.id.seekbar);
+        // Hidden until drawRoute has a route to show. directionsButton hides it again when
+        // returning to the vehicle overview.
+        seekBar.setVisibility(View.GONE);
+        seekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+            @Override
+            public void onProgressChanged(final SeekBar seekBar, final int i, final boolean b) {
+                if(direction.getLocations().size()>0)
+                {
+                    // Progress i is used directly as an index into the locations. This holds
+                    // because the seekbar maximum is set to size - 1.
+                    speedText.setText("Hız : "+direction.getLocations().get(i).getSpeed()+" km/h");
+                    routeDateText.setText(timeFormat.format(direction.getLocations().get(i).getGpsTime()));
+
+                    // The position marker is always the last overlay; replace it
+                    if(mapView.getOverlays().size()>0)
+                    {
+                        mapView.getOverlays().remove(mapView.getOverlays().size()-1);
+
+                    }
+                    // Angle strings must parse as integers, otherwise parseInt throws.
+                    showPositionMarker(i,Integer.parseInt(direction.getLocations().get(i).getAngle()));
+                }
+
+
+            }
+            @Override
+            public void onStartTrackingTouch(final SeekBar seekBar) {
+            }
+            @Override
+            public void onStopTrackingTouch(final SeekBar seekBar) {
+            }
+        });
+
+        routeInfoContainer=(LinearLayout)view.findViewById(R.id.flexboxlayout);
+
+
+
+        bottomSheetView=view.findViewById(R.id.bottom_sheet);
+        vehicleSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
+        routeSheetView=(LinearLayout) view.findViewById(R.id.bottom_sheet_route);
+        routeSheetBehavior = BottomSheetBehavior.from(routeSheetView);
+        routeSheetBehavior.I0(BottomSheetBehavior.STATE_COLLAPSED);
+
+        routeSheetBehavior.v0(new BottomSheetBehavior.BottomSheetCallback() {
+            @Override
+            public void onStateChanged(View bottomSheet,int newState) {
+            }
+
+            @Override
+            public void onSlide(View bottomSheet,float slideOffset) {
+            }
+        });
+        routeSheetView.setVisibility(View.GONE);
+
+        directionsButton=(FloatingActionButton)view.findViewById(R.id.fab_directions);
+        // Returns to the vehicle overview. The route overlays are cleared and the vehicles are
+        // fetched again, which re-adds their markers.
+        directionsButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                setToolbarTitle("Araç Takip");
+
+                routeSheetBehavior.I0(BottomSheetBehavior.STATE_COLLAPSED);
+                routeInfoContainer.setVisibility(View.VISIBLE);
+                directionsButton.setVisibility(View.GONE);
+                routeSheetView.setVisibility(View.GONE);
+                seekBar.setVisibility(View.GONE);
+                mapView.getOverlays().clear();
+                fetchVehicles();
+            }
+        });
+        directionsButton.setVisibility(View.GONE);
+        vehiclePlateContainer=(FlexboxLayout)view.findViewById(R.id.flexbox);
+        // Starts empty so populateVehiclePlates and the marker handlers have a list before the
+        // first response arrives.
+        vehicles=new ArrayList<>();
+
+        fetchVehicles();
+
+        return view;
+    }
+    public void showIdleMarkers()
+    {
+
+        ArrayList<f9.h_2> arrayList = new ArrayList<>();
+        Drawable markerDrawable = n().getResources().getDrawable(R.mipmap.markerpark);
+
+        for(int i=0;i<idleEvents.size();i++)
+        {
+
+            // Idle markers are placed at the start location of each period. Periods with no start
+            // coordinates are left off the map.
+            if(TextUtils.isEmpty(idleEvents.get(i).getStart().getLatitude())||TextUtils.isEmpty(idleEvents.get(i).getStart().getLongitude()))
+            {
+
+            }
+            else
+            {
+                d9.f_2 point=new d9.f_2(Double.parseDouble(idleEvents.get(i).getStart().getLatitude()),Double.parseDouble(idleEvents.get(i).getStart().getLongitude()));
+                f9.h_2 item = new f9.h_2("", "", point);
+
+                item.f(markerDrawable);
+                arrayList.add(item);
+
+            }
+
+        }
+        f9.d_2<f9.h_2> items = new f9.d_2<>(n().getApplicationContext(), arrayList, new f9.b_2.d_2<f9.h_2>() {
+            @Override
+            public boolean b(final int index, final f9.h_2 item) {
+                return false;
+            }
+
+            @Override
+            public boolean a(final int index, final f9.h_2 item) {
+
+                // Tapping an idle marker opens its event sheet. Returning false here leaves the
+                // tap unconsumed.
+                showIdleEventSheet(idleEvents.get(index));
+                return false;
+            }
+        });
+        items.I(false);
+        mapView.getOverlays().add(items);
+
+
+    }
+    public void showPositionMarker(int index,int angle)
+    {
+
+        // The arrow bitmap is decoded and rotated again on every call, so each seekbar step
+        // allocates new bitmaps.
+        Bitmap triangleBitmap = rotateBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.markerarrow),angle);
+        BitmapDrawable triangleDrawable= new BitmapDrawable(getResources(), triangleBitmap);
+
+        List<d9.f_2> gppoints = new ArrayList<d9.f_2>();
+
+        final ArrayList<f9.h_2>  arrayList = new ArrayList<>();
+
+        if(TextUtils.isEmpty(direction.getLocations().get(index).getLatitude())||TextUtils.isEmpty(direction.getLocations().get(index).getLongitude()))
+        {
+
+        }
+        else
+        {
+
+            d9.f_2 point=new d9.f_2(Double.parseDouble(direction.getLocations().get(index).getLatitude()),Double.parseDouble(direction.getLocations().get(index).getLongitude()));
+            gppoints.add(point);
+            f9.h_2 item = new f9.h_2("", "", point);
+
+            item.f(triangleDrawable);
+            item.g(f9.h_2.a_2.CENTER);
+
+            arrayList.add(item);
+
+
+
+            // Move to the marker while keeping the current zoom level
+            int zoomlevel=mapView.getZoomLevel();
+
+            // The bounding box holds one point, so this centres on the marker. The zoom level
+            // saved just above is then passed back.
+            d9.a_2 boundingBox = d9.a_2.c(gppoints);
+            mapView.R(boundingBox,false);
+            mapController.n(zoomlevel);
+
+
+        }
+
+        f9.d_2<f9.h_2> items = new f9.d_2<>(n().getApplicationContext(), arrayList, new f9.b_2.d_2<f9.h_2>() {
+            @Override
+            public boolean b(final int index, final f9.h_2 item) {
+                // Both handlers return true for the position marker, unlike the vehicle and idle
+                // markers, which return false.
+                return true;
+            }
+
+            @Override
+            public boolean a(final int index, final f9.h_2 item) {
+
+                return true;
+            }
+        });
+        items.I(false);
+
+        // The overlay is added even when arrayList is empty. Each call must add exactly one
+        // overlay, because the seekbar listener removes one per step.
+        mapView.getOverlays().add(items);
+
+    }
+}
