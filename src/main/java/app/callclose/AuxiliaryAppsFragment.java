@@ -13,8 +13,8 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import valvotec.model.AuxiliaryType;
-import t8.NetworkUtils;
-import t8.SessionManager;
+import app.util.NetworkUtils;
+import app.session.SessionManager;
 
 /**
  * Menu of auxiliary tools laid out two per row in up to five rows. A cell's tag selects the

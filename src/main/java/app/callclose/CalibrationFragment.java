@@ -34,11 +34,11 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import listener.CalibrationActionListener;
-import listener.NozzleActionListener;
+import app.listeners.CalibrationActionListener;
+import app.listeners.NozzleActionListener;
 import valvotec.b2d.R;
 import app.print.FilePrintAdapter;
-import session.SessionManager;
+import app.session.SessionManager;
 import app.ui.AppStorage;
 import app.ui.CalibrationAdapter;
 import app.ui.NozzleAdapter;

@@ -96,19 +96,19 @@ import app.ui.ServiceReportBuilder;
 import app.ui.TextResponseRequest;
 import app.ui.UseMaterialAdapter;
 import compressor.ImageCompressor;
-import listeners.CallClickListener;
-import listeners.ControlListener;
-import app.net.AuthException;
-import app.net.LogUtil;
+import app.listeners.CallClickListener;
+import app.listeners.ControlListener;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 import app.net.ReauthException;
-import app.net.Response;
+import com.android.volley.Response;
 import app.print.FilePrintAdapter;
-import reflection.TypeCapture;
-import toolbox.StringRequest;
-import utils.BitmapUtils;
-import utils.FilePathResolver;
-import utils.NetworkUtils;
-import utils.SessionManager;
+import com.google.gson.reflect.TypeToken;
+import com.android.volley.toolbox.StringRequest;
+import app.util.BitmapUtils;
+import app.util.FilePathResolver;
+import app.util.NetworkUtils;
+import app.session.SessionManager;
 
 public class CallCloseFragment extends Fragment implements ControlListener {
 
@@ -689,7 +689,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(AuthException error) {
+            public void onErrorResponse(VolleyError error) {
                 if (n() != null) {
                     //KM hesaplanamadı yazısı koy
 
@@ -1045,7 +1045,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
                             GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
                             if (!resp.isError()) {
-                                Type listType = new TypeCapture<List<FixItem>>() {
+                                Type listType = new TypeToken<List<FixItem>>() {
                                 }.getType();
 
                                 List<FixItem> fixingList = gson.fromJson(resp.getData(), listType);
@@ -1103,7 +1103,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(AuthException error) {
+            public void onErrorResponse(VolleyError error) {
                 if (n() != null) {
                     Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
@@ -1124,7 +1124,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 try {
                     return params.toString() == null ? null : params.toString().getBytes(encoding);
                 } catch (UnsupportedEncodingException uee) {
-                    LogUtil.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
                     return null;
                 }
             }
@@ -1149,7 +1149,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
                             GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
                             if (!resp.isError()) {
-                                Type listType = new TypeCapture<List<UseMaterial>>() {
+                                Type listType = new TypeToken<List<UseMaterial>>() {
                                 }.getType();
                                 List<UseMaterial> c = gson.fromJson(resp.getData(), listType);
                                 RecyclerView.Adapter adapter;
@@ -1175,7 +1175,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(AuthException error) {
+            public void onErrorResponse(VolleyError error) {
 
                 if (n() != null) {
                     Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
@@ -1200,7 +1200,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 try {
                     return params.toString() == null ? null : params.toString().getBytes(encoding);
                 } catch (UnsupportedEncodingException uee) {
-                    LogUtil.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
                     return null;
                 }
 
@@ -1232,7 +1232,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
                             GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
                             if (!resp.isError()) {
-                                Type listType = new TypeCapture<List<OldSealItem>>() {
+                                Type listType = new TypeToken<List<OldSealItem>>() {
                                 }.getType();
                                 List<OldSealItem> oldSealList = gson.fromJson(resp.getData(), listType);
                                 oldSeals.clear();
@@ -1252,7 +1252,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(AuthException error) {
+            public void onErrorResponse(VolleyError error) {
                 if (n() != null) {
                     Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
@@ -1268,7 +1268,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 try {
                     return params.toString() == null ? null : params.toString().getBytes(encoding);
                 } catch (UnsupportedEncodingException uee) {
-                    LogUtil.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
                     return null;
                 }
             }
@@ -1291,7 +1291,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
                             if (!resp.isError()) {
 
-                                Type listType = new TypeCapture<List<General>>() {
+                                Type listType = new TypeToken<List<General>>() {
                                 }.getType();
                                 List<General> pList = gson.fromJson(resp.getData(), listType);
                                 productList.clear();
@@ -1325,7 +1325,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(AuthException error) {
+            public void onErrorResponse(VolleyError error) {
                 if (n() != null) {
                     Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
@@ -1341,7 +1341,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 try {
                     return params.toString() == null ? null : params.toString().getBytes(encoding);
                 } catch (UnsupportedEncodingException uee) {
-                    LogUtil.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
                     return null;
                 }
             }
@@ -1371,7 +1371,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
 
                             if (!resp.isError()) {
-                                Type listType = new TypeCapture<List<General>>() {
+                                Type listType = new TypeToken<List<General>>() {
                                 }.getType();
 
                                 List<General> statusDetailList = gson.fromJson(resp.getData(), listType);
@@ -1404,7 +1404,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(AuthException error) {
+            public void onErrorResponse(VolleyError error) {
                 if (n() != null) {
                     Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
@@ -1424,7 +1424,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 try {
                     return params.toString() == null ? null : params.toString().getBytes(encoding);
                 } catch (UnsupportedEncodingException uee) {
-                    LogUtil.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
                     return null;
                 }
             }
@@ -1477,7 +1477,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(AuthException error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if (n() != null) {
                     Toast.makeText(n(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
@@ -1495,7 +1495,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 try {
                     return params.toString() == null ? null : params.toString().getBytes(encoding);
                 } catch (UnsupportedEncodingException uee) {
-                    LogUtil.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
                     return null;
                 }
             }
@@ -1528,7 +1528,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
                             if (!resp.isError()) {
 
-                                Type listType = new TypeCapture<List<General>>() {
+                                Type listType = new TypeToken<List<General>>() {
                                 }.getType();
 
                                 List<General> imageList = gson.fromJson(resp.getData(), listType);
@@ -1553,7 +1553,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     }
                 }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(AuthException error) {
+            public void onErrorResponse(VolleyError error) {
                 setLoading(false);
                 if (n() != null) {
                     Toast.makeText(n(), error.getMessage(), Toast.LENGTH_SHORT).show();
@@ -1742,7 +1742,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 if (n() != null) {
                     GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
                     if (!resp.isError()) {
-                        Type listType = new TypeCapture<List<General>>() {
+                        Type listType = new TypeToken<List<General>>() {
                         }.getType();
 
                         List<General> returnedList = gson.fromJson(resp.getData(), listType);
@@ -1787,7 +1787,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         }, new Response.ErrorListener() {
             @Override
-            public void onErrorResponse(AuthException error) {
+            public void onErrorResponse(VolleyError error) {
                 // On failure the temporary "mat_" references are cleared, so the next save numbers
                 // the new entries again instead of sending stale ones. References that came from
                 // the server are kept.

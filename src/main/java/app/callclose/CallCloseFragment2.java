@@ -67,16 +67,16 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import control.ControlListener;
+import app.listeners.ControlListener;
 import app.print.FilePrintAdapter;
 import app.ui.DocumentRequest;
 import app.ui.ProductAdapter;
 import app.ui.ServiceReportBuilder;
 import app.ui.TextResponseRequest;
-import util.BitmapUtils;
-import util.FilePathResolver;
-import util.NetworkUtils;
-import util.SessionManager;
+import app.util.BitmapUtils;
+import app.util.FilePathResolver;
+import app.util.NetworkUtils;
+import app.session.SessionManager;
 
 import valvotec.b2d.R;
 import valvotec.model.Call;
@@ -88,6 +88,13 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.OldSealItem;
 import valvotec.model.Product;
 import valvotec.model.RequestSingleton;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 public class CallCloseFragment2 extends Fragment implements ControlListener {
 
@@ -280,9 +287,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
 
         String url = "https://maps.googleapis.com/maps/api/distancematrix/" + DATA + ORIGIN + DESTINATION + TOKEN + LANG;
 
-        t0.m_2<String> stringRequest = new u0.k_2(1, url, new t0.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // The response can arrive after the fragment has left its activity, so nothing on
                 // the screen is touched in that case.
                 if (getActivity() == null) {
@@ -313,9 +320,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 }
 
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 distance = "0";
                 remainKmText.setText("Hesaplanamadı");
                 if (getActivity() != null) {
@@ -324,7 +331,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
             }
         });
         // Adding request to request queue
-        stringRequest.Q("MEPSANB2D");
+        stringRequest.setTag("MEPSANB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -352,15 +359,15 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
     private void loadStatusResults() {
 
         String url = "https://api.example/b2dresources/mobile/statusonucdetail";
-        t0.m_2<String> stringRequest = new u0.k_2(1, url, new t0.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (getActivity() == null) {
                     return;
                 }
                 GeneralResponse resultData = gson.fromJson(response, GeneralResponse.class);
                 if (!resultData.isError()) {
-                    Type listType = new g6.a_2<List<General>>() {}.e();
+                    Type listType = new TypeToken<List<General>>() {}.getType();
                     List<General> objects = gson.fromJson(resultData.getData(), listType);
                     // resultAdapter was built on this list instance, so it is refilled in place.
                     // Assigning a new list would leave the spinner showing the old items.
@@ -384,9 +391,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 }
 
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
                 }
@@ -395,7 +402,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
             // The body is built when the request is sent, so it uses the status selected at that
             // moment.
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 General selectedGeneral = (General) statusSpinner.getSelectedItem();
                 params.addProperty("companyId", session.getUser().getCompany().getId());
@@ -408,13 +415,13 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     // run.
                     return paramsString == null ? null : paramsString.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", paramsString, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", paramsString, "utf-8");
                     return null;
                 }
             }
         };
 
-        stringRequest.Q("MEPSANB2D");
+        stringRequest.setTag("MEPSANB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -425,9 +432,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
      */
     private void loadImage(final String docId, final boolean isImage) {
         String url = "https://api.example/b2dresources/mobile/image";
-        t0.m_2<DocumentResponse> documentRequest = new DocumentRequest(1, url, new t0.o_2.b_2<DocumentResponse>() {
+        Request<DocumentResponse> documentRequest = new DocumentRequest(1, url, new Response.Listener<DocumentResponse>() {
             @Override
-            public void a(DocumentResponse response) {
+            public void onResponse(DocumentResponse response) {
                 if (getActivity() != null) {
                     if (response.getData().length > 0 && response.getContentType().contains("image")) {
                         byte[] im = response.getData();
@@ -462,9 +469,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 }
 
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
@@ -473,7 +480,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         }) {
 
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("calldetail", "true");
                 params.addProperty("docId", docId);
@@ -483,12 +490,12 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 try {
                     return paramsString == null ? null : paramsString.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", paramsString, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", paramsString, "utf-8");
                     return null;
                 }
             }
         };
-        documentRequest.Q("MEPSANB2D");
+        documentRequest.setTag("MEPSANB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(documentRequest);
     }
 
@@ -513,16 +520,16 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         setLoading(true);
 
         String url = "https://api.example/b2dresources/mobile/justimage";
-        TextResponseRequest imageJobRequest = new TextResponseRequest(1, url, new t0.o_2.b_2<String>() {
+        TextResponseRequest imageJobRequest = new TextResponseRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String data) {
+            public void onResponse(String data) {
                 if (getActivity() == null) {
                     return;
                 }
                 GeneralResponse resultData = gson.fromJson(data, GeneralResponse.class);
 
                 if (!resultData.isError()) {
-                    Type listType = new g6.a_2<List<General>>() {}.e();
+                    Type listType = new TypeToken<List<General>>() {}.getType();
                     List<General> objects = gson.fromJson(resultData.getData(), listType);
 
                     for (General item : objects) {
@@ -548,9 +555,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
 
 
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 setLoading(false);
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
@@ -624,7 +631,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
 
 
         // Adding request to request queue
-        imageJobRequest.Q("MEPSANB2D");
+        imageJobRequest.setTag("MEPSANB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(imageJobRequest);
     }
 
@@ -636,9 +643,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         products.clear();
         imageContainer.removeAllViews();
         String url = "https://api.example/b2dresources/mobile/call";
-        t0.m_2<String> callRequest = new u0.k_2(1, url, new t0.o_2.b_2<String>() {
+        Request<String> callRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String jsonResponse) {
+            public void onResponse(String jsonResponse) {
 
                 if (jsonResponse != null) {
                     GeneralResponse data = gson.fromJson(jsonResponse, GeneralResponse.class);
@@ -668,15 +675,15 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     Toast.makeText(org.webrtc.ContextUtils.getApplicationContext(), "Hata", Toast.LENGTH_LONG).show();
                 }
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(org.webrtc.ContextUtils.getApplicationContext(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
             }
         }) {
 
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("callId", callId);
                 params.addProperty("isMount", true);
@@ -685,12 +692,12 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 try {
                     return paramsString == null ? null : paramsString.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", paramsString, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", paramsString, "utf-8");
                     return null;
                 }
             }
         };
-        callRequest.Q("MEPSANB2D");
+        callRequest.setTag("MEPSANB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(callRequest);
     }
 
@@ -785,13 +792,13 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
      */
     private void saveClose(String docPath) {
         String url = "https://api.example/b2dresources/mobile/close";
-        TextResponseRequest closeRequest = new TextResponseRequest(1, url, new t0.o_2.b_2<String>() {
+        TextResponseRequest closeRequest = new TextResponseRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String data) {
+            public void onResponse(String data) {
                 GeneralResponse resultData = gson.fromJson(data, GeneralResponse.class);
 
                 if (!resultData.isError()) {
-                    Type listType = new g6.a_2<List<General>>() {}.e();
+                    Type listType = new TypeToken<List<General>>() {}.getType();
                     List<General> objects = gson.fromJson(resultData.getData(), listType);
 
                     for (General item : objects) {
@@ -830,9 +837,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 loadCall(call.getId());
 
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     setLoading(false);
                     Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_LONG).show();
@@ -898,7 +905,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         }
 
         // Adding request to request queue
-        closeRequest.Q("MEPSANB2D");
+        closeRequest.setTag("MEPSANB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(closeRequest);
     }
 

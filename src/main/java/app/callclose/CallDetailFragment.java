@@ -40,7 +40,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import callback.CallDetailCallback;
+import app.listeners.CallDetailCallback;
 import valvotec.b2d.CallDetailActivity;
 import valvotec.b2d.PersonelListActivity;
 import valvotec.b2d.R;
@@ -49,7 +49,13 @@ import valvotec.model.DetailResponse;
 import valvotec.model.General;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
-import session.SessionManager;
+import app.session.SessionManager;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Detail screen for one service call, built from the JSON in the "callAndParams" argument. From
@@ -235,9 +241,9 @@ public class CallDetailFragment extends Fragment {
      */
     public void assignPerson(String assignId, String assignName, String targetDate, String vehicleId) {
         // 1 = POST
-        u0.k_2 strReq = new u0.k_2(1, "https://api.example/b2dresources/mobile/assign", new t0.o_2.b_2<String>() {
+        StringRequest strReq = new StringRequest(1, "https://api.example/b2dresources/mobile/assign", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // The response may arrive after the fragment has detached, so UI and state updates
                 // are skipped then.
                 if (getActivity() == null) return;
@@ -279,9 +285,9 @@ public class CallDetailFragment extends Fragment {
                     Toast.makeText(getContext(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // getString needs an attached context, so errors after detach are dropped
                 // silently.
                 if (getContext() == null) return;
@@ -289,7 +295,7 @@ public class CallDetailFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObj = new JsonObject();
                 // Request body is a JSON object with callId, assignId, targetDate and vehicleId,
                 // encoded as UTF-8. On unassign, all three value fields are empty strings.
@@ -301,13 +307,13 @@ public class CallDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
-        strReq.Q("MEPSANB2D");
+        strReq.setTag("MEPSANB2D");
 
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(strReq);
     }
@@ -317,9 +323,9 @@ public class CallDetailFragment extends Fragment {
      */
     public void removeHelpers() {
         // 1 = POST
-        u0.k_2 strReq = new u0.k_2(1, "https://api.example/b2dresources/mobile/delhelper", new t0.o_2.b_2<String>() {
+        StringRequest strReq = new StringRequest(1, "https://api.example/b2dresources/mobile/delhelper", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (getActivity() == null) return;
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.getResult()) {
@@ -331,29 +337,29 @@ public class CallDetailFragment extends Fragment {
                     helperNamesView.setText("");
                 }
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getContext() == null) return;
                 Toast.makeText(getContext(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObj = new JsonObject();
                 jsonObj.addProperty("callId", currentCall.getId());
                 String requestBody = jsonObj.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
 
         };
 
-        strReq.Q("MEPSANB2D");
+        strReq.setTag("MEPSANB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(strReq);
 
     }
@@ -364,9 +370,9 @@ public class CallDetailFragment extends Fragment {
      */
     public void saveHelpers() {
         // 1 = POST
-        u0.k_2 strReq = new u0.k_2(1, "https://api.example/b2dresources/mobile/savehelperlist", new t0.o_2.b_2<String>() {
+        StringRequest strReq = new StringRequest(1, "https://api.example/b2dresources/mobile/savehelperlist", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (getActivity() == null) return;
                 Toast toast;
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -377,15 +383,15 @@ public class CallDetailFragment extends Fragment {
                 }
                 toast.show();
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getContext() == null) return;
                 Toast.makeText(getContext(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObj = new JsonObject();
                 jsonObj.addProperty("callId", currentCall.getId());
                 jsonObj.addProperty("companyId", sessionManager.getUser().getCompany().getId());
@@ -397,13 +403,13 @@ public class CallDetailFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException e) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        strReq.Q("MEPSANB2D");
+        strReq.setTag("MEPSANB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(strReq);
     }
 
@@ -422,8 +428,8 @@ public class CallDetailFragment extends Fragment {
 
             // This block runs for every result, including assignment-only results.
             String helperListJson = data.getStringExtra("helperPersonList");
-            Type t = new g6.a_2<List<General>>() {
-            }.e();
+            Type t = new TypeToken<List<General>>() {
+            }.getType();
             // A missing helper extra makes Gson return null, which replaces the call's helper list
             // with null.
             List<General> generals = gson.fromJson(helperListJson, t);

@@ -28,7 +28,7 @@ import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.listener.CallClickListener;
+import app.listeners.CallClickListener;
 import app.session.SessionManager;
 import app.ui.CallAdapter;
 import app.ui.EndlessScrollListener;
@@ -38,6 +38,11 @@ import valvotec.model.Call;
 import valvotec.model.GeneralResponse;
 import valvotec.model.ListHolder;
 import valvotec.model.RequestSingleton;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 
 /**
  * Paged list of calls filtered by the fragment arguments, the search field and the status spinner.
@@ -137,9 +142,9 @@ public class CallListFragment extends Fragment {
         String url = "https://service.example/b2dresources/mobile/calls";
 
         // method 1 = POST
-        t0.m_2<String> stringRequest = new u0.k_2(1, url, new t0.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // get response
                 if (getActivity() == null)
                     // if fragment or context is null akip
@@ -172,9 +177,9 @@ public class CallListFragment extends Fragment {
                 // close loading layout
                 loadingLayout.setVisibility(View.GONE);
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // A network error hides the loading row, but canLoadMore stays false. More rows
                 // load only after a new search or refresh.
                 if (getActivity() != null && getActivity() != null) {
@@ -197,7 +202,7 @@ public class CallListFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                               requestBody, "utf-8");
                     return null;
                 }
@@ -205,7 +210,7 @@ public class CallListFragment extends Fragment {
             }
         };
 
-        stringRequest.Q("B2DAPP");
+        stringRequest.setTag("B2DAPP");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 

@@ -34,6 +34,20 @@ import valvotec.model.RequestSingleton;
 
 import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.config.DefaultConfigurationProvider;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
+import org.osmdroid.views.overlay.OverlayItem;
 
 /**
  * Shows the service locations of calls matching the filters passed in as arguments. Tapping a
@@ -82,8 +96,8 @@ public class CallMapFragment extends Fragment {
         editor.commit();
 
         // reload the map configuration from the cleared preferences
-        w8.a_2.b(new w8.b_2());
-        w8.a_2.a().A(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
+        Configuration.b(new DefaultConfigurationProvider());
+        Configuration.a().A(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
     }
 
     /**
@@ -96,15 +110,15 @@ public class CallMapFragment extends Fragment {
         String url = "https://service.example/b2dresources/mobile/callocs";
 
         // get customer location (method 1 = POST)
-        t0.m_2<String> stringRequest = new u0.k_2(1, url, new t0.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 if (getActivity() == null)
                     return;
 
                 // map points
-                List<d9.f_2> points = new ArrayList<>();
+                List<GeoPoint> points = new ArrayList<>();
 
                 // get response response
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
@@ -112,12 +126,12 @@ public class CallMapFragment extends Fragment {
                 // as the calls endpoint is.
                 if (!generalResponse.getHasError()) {
                     // get jsontype and get List on data
-                    final Type listType = new g6.a_2<List<Call>>() {
-                    }.e();
+                    final Type listType = new TypeToken<List<Call>>() {
+                    }.getType();
                     // parse to list
                     calls = gson.fromJson(generalResponse.getData(), listType);
 
-                    ArrayList<f9.h_2> items = new ArrayList<>();
+                    ArrayList<OverlayItem> items = new ArrayList<>();
                     Drawable image = getActivity().getResources().getDrawable(R.mipmap.map_ariza);
 
                     // add account location marker
@@ -127,10 +141,10 @@ public class CallMapFragment extends Fragment {
                         // NumberFormatException, which is not caught in this handler.
                         if (calls.get(i).getService().getLatitude() != null && !calls.get(i).getService().getLatitude().isEmpty() && calls.get(i).getService().getLongitude() != null) {
                             // new geopoint
-                            d9.f_2 point = new d9.f_2(Double.parseDouble(calls.get(i).getService().getLatitude()), Double.parseDouble(calls.get(i).getService().getLatitude()));
+                            GeoPoint point = new GeoPoint(Double.parseDouble(calls.get(i).getService().getLatitude()), Double.parseDouble(calls.get(i).getService().getLatitude()));
 
                             // create Item from overlay  active location
-                            f9.h_2 item = new f9.h_2(calls.get(i).getCustomerName(), calls.get(i).getCustomerId(), point);
+                            OverlayItem item = new OverlayItem(calls.get(i).getCustomerName(), calls.get(i).getCustomerId(), point);
 
                             item.f(image);
 
@@ -147,14 +161,14 @@ public class CallMapFragment extends Fragment {
                     // add marker overlay
                     if (points.size() > 0) {
                         // clicking a marker opens the account's calls
-                        f9.d_2 overlay = new f9.d_2<f9.h_2>(getActivity(), items, new f9.b_2.d_2<f9.h_2>() {
+                        ItemizedOverlayWithFocus overlay = new ItemizedOverlayWithFocus<OverlayItem>(getActivity(), items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
                             @Override
-                            public boolean b(int index, f9.h_2 item) {
+                            public boolean b(int index, OverlayItem item) {
                                 return false;
                             }
 
                             @Override
-                            public boolean a(int index, f9.h_2 item) {
+                            public boolean a(int index, OverlayItem item) {
                                 openAccountCalls(item.d());
                                 return false;
                             }
@@ -166,7 +180,7 @@ public class CallMapFragment extends Fragment {
                         // 12.
                         mapView.getOverlays().add(overlay);
                         // create boundington box cover all markers
-                        d9.a_2 box = d9.a_2.c(points);
+                        BoundingBox box = BoundingBox.c(points);
                         // zoom boundingbox
                         mapView.R(box, false);
                         // if mapview zoomlevel firs load >15 set map controller zoom  15 else set mapview zoomlevel
@@ -178,9 +192,9 @@ public class CallMapFragment extends Fragment {
                     // if taskhead dont have marker set initial Turkey zoom
                     else {
                         // set Turkey center 37.8786945,32.3663996
-                        points.add(new d9.f_2(37.8786945, 32.3663996));
+                        points.add(new GeoPoint(37.8786945, 32.3663996));
                         // create boundingbox boud 
-                        d9.a_2 box = d9.a_2.c(points);
+                        BoundingBox box = BoundingBox.c(points);
                         // zoom to points
                         mapView.R(box, false);
                         // refresh mapView center
@@ -192,7 +206,7 @@ public class CallMapFragment extends Fragment {
                             mapController.n(15);
                     }
                     // create boundingbox boud coordinate
-                    d9.a_2 box = d9.a_2.c(points);
+                    BoundingBox box = BoundingBox.c(points);
                     // zoom to points
                     mapView.R(box, false);
                 } else {
@@ -200,9 +214,9 @@ public class CallMapFragment extends Fragment {
                     Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // getMessage() may return null, and Log.d throws on a null message, so
                 // String.valueOf turns it into "null".
                 Log.d("CallLocationError", String.valueOf(error.getMessage()));
@@ -261,7 +275,7 @@ public class CallMapFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                               requestBody, "utf-8");
                     return null;
                 }
@@ -269,7 +283,7 @@ public class CallMapFragment extends Fragment {
             }
         };
 
-        stringRequest.Q("B2DAPP");
+        stringRequest.setTag("B2DAPP");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -339,9 +353,9 @@ public class CallMapFragment extends Fragment {
         String url = "https://service.example/b2dresources/mobile/calls";
 
         // method 1 = POST
-        t0.m_2<String> stringRequest = new u0.k_2(1, url, new t0.o_2.b_2<String>() {
+        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
 
                 if (getActivity() == null)
                     return;
@@ -365,9 +379,9 @@ public class CallMapFragment extends Fragment {
                     Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null)
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
             }
@@ -393,7 +407,7 @@ public class CallMapFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                               requestBody, "utf-8");
                     return null;
                 }
@@ -401,7 +415,7 @@ public class CallMapFragment extends Fragment {
             }
         };
 
-        stringRequest.Q("B2DAPP");
+        stringRequest.setTag("B2DAPP");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
     }
 
@@ -447,7 +461,7 @@ public class CallMapFragment extends Fragment {
         resetPreferences(getActivity().getApplicationContext());
 
         mapView = (MapView) view.findViewById(R.id.mapview);
-        mapView.setTileSource(b9.f_2.c);
+        mapView.setTileSource(TileSourceFactory.c);
         mapView.setBuiltInZoomControls(false);
         mapView.setMultiTouchControls(true);
         mapController = (MapController) mapView.getController();

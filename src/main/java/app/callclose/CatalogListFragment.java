@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import listeners.CategoryClickListener;
+import app.listeners.CategoryClickListener;
 import valvotec.b2d.R;
 import valvotec.model.General;
 import valvotec.model.GeneralResponse;
@@ -31,7 +31,13 @@ import valvotec.model.RequestSingleton;
 import app.ui.FileNodeViewBinder;
 import app.ui.GeneralNode;
 import app.ui.GeneralNodeViewBinder;
-import utils.SessionManager;
+import app.session.SessionManager;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Shows a spinner filled from cataloglist and, for the selected spinner entry, a tree built from
@@ -53,18 +59,18 @@ public class CatalogListFragment extends Fragment {
      * catalogs and rebuilds the whole tree. It runs again on every spinner selection.
      */
     private void loadCatalogs() {
-        u0.k_2 request = new u0.k_2(1,"https://b2d.example/b2dresources/mobile/cataloggrouplist",
-                new t0.o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1,"https://b2d.example/b2dresources/mobile/cataloggrouplist",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // The reply can arrive after the fragment has left its activity.
                         // getActivity() is then null, and the Toast and getString calls here would
                         // fail.
                         if(getActivity()!=null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                             if (!generalResponse.getHasError()) {
-                                Type listType = new g6.a_2<List<General>>() {
-                                }.e();
+                                Type listType = new TypeToken<List<General>>() {
+                                }.getType();
 
                                 List<General> list = gson.fromJson(generalResponse.getData(), listType);
                                 // Clearing before addAll makes a new selection replace the
@@ -78,16 +84,16 @@ public class CatalogListFragment extends Fragment {
                             }
                         }
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(getActivity()!=null) {
                     Toast.makeText(getActivity(),getString(R.string.er_service) , Toast.LENGTH_LONG).show();
                 }
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 SessionManager session = new SessionManager(getActivity());
                 JsonObject jsonObject = new JsonObject();
                 // The selection is read when this JSON is built, not when loadCatalogs was called.
@@ -99,12 +105,12 @@ public class CatalogListFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.Q("SAMPLEB2D");
+        request.setTag("SAMPLEB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -113,15 +119,15 @@ public class CatalogListFragment extends Fragment {
      * listener registered in onCreateView.
      */
     private void loadCategories() {
-        u0.k_2 request = new u0.k_2(1,"https://b2d.example/b2dresources/mobile/cataloglist",
-                new t0.o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1,"https://b2d.example/b2dresources/mobile/cataloglist",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if(getActivity()!=null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                             if (!generalResponse.getHasError()) {
-                                Type listType = new g6.a_2<List<General>>() {
-                                }.e();
+                                Type listType = new TypeToken<List<General>>() {
+                                }.getType();
 
                                 List<General> list = gson.fromJson(generalResponse.getData(), listType);
                                 // The ArrayAdapter was built over this very list, so it must be
@@ -136,15 +142,15 @@ public class CatalogListFragment extends Fragment {
                             }
                         }
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // A failure is only printed. The spinner stays empty and no tree is requested.
                 error.printStackTrace();
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 SessionManager session = new SessionManager(getActivity());
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("companyId", session.getUserSession().getCompany().getId());
@@ -152,12 +158,12 @@ public class CatalogListFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.Q("SAMPLEB2D");
+        request.setTag("SAMPLEB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 

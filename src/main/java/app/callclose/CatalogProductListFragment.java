@@ -40,8 +40,8 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.CallClickListener;
-import listeners.ImageLoader;
+import app.listeners.CallClickListener;
+import app.listeners.ImageLoader;
 import valvotec.b2d.R;
 import valvotec.model.DocumentResponse;
 import valvotec.model.GeneralResponse;
@@ -50,8 +50,14 @@ import valvotec.model.RequestSingleton;
 import app.ui.CatalogAdapter;
 import app.ui.DocumentRequest;
 import app.ui.EndlessScrollListener;
-import utils.FilePathResolver;
-import utils.SessionManager;
+import app.util.FilePathResolver;
+import app.session.SessionManager;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Paged product list for the categoryCode and catalogCode given in the arguments. Supports swipe
@@ -87,9 +93,9 @@ public class CatalogProductListFragment extends Fragment {
         @Override
         public void load(final ImageView imageView, String imageId, final RelativeLayout loadingLayout, final Product mProduct) {
             DocumentRequest request = new DocumentRequest(1,"https://b2d.example/b2dresources/mobile/productimage",
-                    new t0.o_2.b_2<DocumentResponse>() {
+                    new Response.Listener<DocumentResponse>() {
                         @Override
-                        public void a(DocumentResponse generalResponse) {
+                        public void onResponse(DocumentResponse generalResponse) {
                             if(getActivity()!=null) {
                                 imageView.setVisibility(View.VISIBLE);
                                 if (generalResponse.getData().length > 0) {
@@ -113,15 +119,15 @@ public class CatalogProductListFragment extends Fragment {
                                 }
                             }
                         }
-                    }, new t0.o_2.a_2() {
+                    }, new Response.ErrorListener() {
                 @Override
-                public void a(t0.t_2 error) {
+                public void onErrorResponse(VolleyError error) {
 
                     error.printStackTrace();
                 }
             }) {
                 @Override
-                public byte[] m() throws t0.a_2 {
+                public byte[] getBody() throws AuthFailureError {
 
                     JsonObject jsonObject = new JsonObject();
                     // A null imageId sends "{}" with no dfc10_id at all.
@@ -133,13 +139,13 @@ public class CatalogProductListFragment extends Fragment {
                     try {
                         return requestBody == null ? null : requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException uee) {
-                        t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                         return null;
                     }
                 }
             };
 
-            request.Q("SAMPLEB2D");
+            request.setTag("SAMPLEB2D");
             RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
         }
@@ -253,15 +259,15 @@ public class CatalogProductListFragment extends Fragment {
             productAdapter.notifyDataSetChanged();
         }
 
-        u0.k_2 request = new u0.k_2(1, "https://b2d.example/b2dresources/mobile/catalogproductlist",
-                new t0.o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1, "https://b2d.example/b2dresources/mobile/catalogproductlist",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if(getActivity()!=null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                             if (!generalResponse.getHasError()) {
-                                Type listType = new g6.a_2<List<Product>>() {
-                                }.e();
+                                Type listType = new TypeToken<List<Product>>() {
+                                }.getType();
 
                                 List<Product> list = gson.fromJson(generalResponse.getData(), listType);
                                 products.addAll(list);
@@ -282,9 +288,9 @@ public class CatalogProductListFragment extends Fragment {
                             loadingLayout.setVisibility(View.GONE);
                         }
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(getActivity()!=null) {
                     Toast.makeText(getActivity(),getString(R.string.er_service) , Toast.LENGTH_LONG).show();
 
@@ -292,7 +298,7 @@ public class CatalogProductListFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("companyId", session.getUserSession().getCompany().getId());
@@ -312,13 +318,13 @@ public class CatalogProductListFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        request.Q("SAMPLEB2D");
+        request.setTag("SAMPLEB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
@@ -355,10 +361,10 @@ public class CatalogProductListFragment extends Fragment {
      */
     private void loadProductDetail(final String productCode) {
 
-        u0.k_2 request = new u0.k_2(1,"https://b2d.example/b2dresources/mobile/catalogproductdetail",
-                new t0.o_2.b_2<String>() {
+        StringRequest request = new StringRequest(1,"https://b2d.example/b2dresources/mobile/catalogproductdetail",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if(getActivity()!=null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                             if (!generalResponse.getHasError()) {
@@ -494,16 +500,16 @@ public class CatalogProductListFragment extends Fragment {
                             }
                         }
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if(getActivity()!=null) {
                     Toast.makeText(getActivity(),getString(R.string.er_service) , Toast.LENGTH_LONG).show();
                 }
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
                 jsonObject.addProperty("companyId", session.getUserSession().getCompany().getId());
@@ -512,12 +518,12 @@ public class CatalogProductListFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        request.Q("SAMPLEB2D");
+        request.setTag("SAMPLEB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 

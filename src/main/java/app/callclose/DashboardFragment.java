@@ -26,13 +26,13 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import listeners.CallClickListener;
-import session.SessionManager;
-import app.net.a_2;
-import app.net.o_2;
-import app.net.t_2;
-import app.net.u_2;
-import u0.k_2;
+import app.listeners.CallClickListener;
+import app.session.SessionManager;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
 import app.ui.AssignCountAdapter;
 import app.ui.DocumentRequest;
 import valvotec.b2d.R;
@@ -41,6 +41,7 @@ import valvotec.model.DashInfo;
 import valvotec.model.DocumentResponse;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
+import com.google.gson.reflect.TypeToken;
 
 public class DashboardFragment
         extends Fragment {
@@ -307,17 +308,17 @@ public class DashboardFragment
     }
 
     private void loadAssignCounts() {
-        k_2 getCountsRequest =
-                new k_2(1,
+        StringRequest getCountsRequest =
+                new StringRequest(1,
                         "https://api.example/b2dresources/mobile/assigncount",
-                        new o_2.b_2<String>() {
+                        new Response.b_2<String>() {
                             @SuppressLint("NotifyDataSetChanged")
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 GeneralResponse apiResponse = gson.fromJson(response, GeneralResponse.class);
                                 if (!apiResponse.isError()) {
-                                    Type type = new g6.a_2<List<AssignCount>>() {
-                                    }.e();
+                                    Type type = new TypeToken<List<AssignCount>>() {
+                                    }.getType();
                                     List<AssignCount> resp = gson.fromJson(apiResponse.getData(), type);
                                     // Refills the same list instance that was handed to the
                                     // adapter rather than assigning a new one. A repeated response
@@ -336,9 +337,9 @@ public class DashboardFragment
                                     Toast.makeText(n(), apiResponse.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
-                        }, new o_2.a_2() {
+                        }, new Response.a_2() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         // The host activity may be gone by the time the error arrives. The toast
                         // is skipped then instead of being built on a null context.
                         Activity activity = n();
@@ -348,7 +349,7 @@ public class DashboardFragment
                     }
                 }) {
                     @Override
-                    public byte[] m() throws a_2 {
+                    public byte[] getBody() throws AuthFailureError {
                         SessionManager session = new SessionManager(n());
                         JsonObject main = new JsonObject();
                         // The body is {"companyId": <id of the signed-in user's company>}, sent as
@@ -361,12 +362,12 @@ public class DashboardFragment
                             // the method logs the body and returns null.
                             return params == null ? null : params.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
                             return null;
                         }
                     }
                 };
-        getCountsRequest.Q("MEPSANB2D");
+        getCountsRequest.setTag("MEPSANB2D");
 
         RequestSingleton.getInstance(n()).addToRequestQueue(getCountsRequest);
     }
@@ -375,22 +376,22 @@ public class DashboardFragment
         DocumentRequest profImgRequest =
                 new DocumentRequest(1,
                         "https://api.example/b2dresources/mobile/image",
-                        new o_2.b_2<DocumentResponse>() {
+                        new Response.b_2<DocumentResponse>() {
                             @Override
-                            public void a(DocumentResponse data) {
+                            public void onResponse(DocumentResponse data) {
                                 // BitmapFactory.decodeByteArray returns null for bytes it cannot
                                 // decode, and the image view then shows no bitmap.
                                 profileImage.setImageBitmap(BitmapFactory.decodeByteArray(data.getData(), 0, data.getData().length));
                             }
-                        }, new o_2.a_2() {
+                        }, new Response.a_2() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
                         Toast.makeText(v(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override
-                    public byte[] m() throws a_2 {
+                    public byte[] getBody() throws AuthFailureError {
                         JsonObject jsonMain = new JsonObject();
                         // The body asks for the profile image of the signed-in user, with the
                         // "profile" flag sent as the string "true" and not as a JSON boolean.
@@ -402,23 +403,23 @@ public class DashboardFragment
                         try {
                             return params == null ? null : params.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
                             return null;
                         }
                     }
                 };
 
-        profImgRequest.Q("MEPSANB2D");
+        profImgRequest.setTag("MEPSANB2D");
         RequestSingleton.getInstance(v()).addToRequestQueue(profImgRequest);
     }
 
     private void loadDashboard() {
-        k_2 dashRequest =
-                new k_2(1,
+        StringRequest dashRequest =
+                new StringRequest(1,
                         "https://api.example/b2dresources/mobile/dash",
-                        new o_2.b_2<String>() {
+                        new Response.b_2<String>() {
                             @Override
-                            public void a(String response) {
+                            public void onResponse(String response) {
                                 // The response can arrive after the host activity is gone. All
                                 // view updates are skipped in that case.
                                 if (n() != null) {
@@ -497,9 +498,9 @@ public class DashboardFragment
                                     }
                                 }
                             }
-                        }, new o_2.a_2() {
+                        }, new Response.a_2() {
                     @Override
-                    public void a(t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
                         Activity activity = n();
                         if (activity != null) {
                             Toast.makeText(activity, W(R.string.er_service), Toast.LENGTH_LONG).show();
@@ -507,7 +508,7 @@ public class DashboardFragment
                     }
                 }) {
                     @Override
-                    public byte[] m() throws a_2 {
+                    public byte[] getBody() throws AuthFailureError {
                         JsonObject jsonParent = new JsonObject();
 
                         SessionManager session = new SessionManager(n());
@@ -531,13 +532,13 @@ public class DashboardFragment
                         try {
                             return params == null ? null : params.getBytes("utf-8");
                         } catch (UnsupportedEncodingException uee) {
-                            u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
+                            VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
                             return null;
                         }
                     }
                 };
 
-        dashRequest.Q("MEPSANB2D");
+        dashRequest.setTag("MEPSANB2D");
         RequestSingleton.getInstance(n()).addToRequestQueue(dashRequest);
     }
 

@@ -22,11 +22,18 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.listener.ControlListener;
+import app.listeners.ControlListener;
 import valvotec.b2d.R;
 import valvotec.model.General;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Steps through a checklist one item at a time, then shows a summary with a finish button. An item
@@ -229,11 +236,11 @@ public class DefineListFragment extends DialogFragment {
      */
     private void loadDefineList() {
 
-        t0.m_2<String> pumpModel = new u0.k_2(
+        Request<String> pumpModel = new StringRequest(
                 1, "https://backend.example/b2dresources/mobile/definelist",
-                new t0.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
 
                         // Drops the response when n() is null, so no view is touched.
                         if (n() == null) {
@@ -244,8 +251,8 @@ public class DefineListFragment extends DialogFragment {
 
 
                         if (!model.isError()) {
-                            Type listType = new g6.a_2<List<General>>() {
-                            }.e();
+                            Type listType = new TypeToken<List<General>>() {
+                            }.getType();
                             List<General> resultList = gson.fromJson(model.getData(), listType);
                             // Clearing first keeps a repeated response from appending duplicates.
                             items.clear();
@@ -281,11 +288,11 @@ public class DefineListFragment extends DialogFragment {
                         X1();
 
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
 
 
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 X1();
                 Y1();
                 if (n() != null) {
@@ -297,7 +304,7 @@ public class DefineListFragment extends DialogFragment {
         ) {
 
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 // Body example: {"categoryId":"5","operationCode":"A1"}, sent as UTF-8 bytes.
                 JsonObject params = new JsonObject();
@@ -309,14 +316,14 @@ public class DefineListFragment extends DialogFragment {
                 try {
                     return body == null ? null : body.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                     return null;
                 }
             }
 
         };
         // Access the RequestQueue through your application context.
-        pumpModel.Q("MEPSANB2D");
+        pumpModel.setTag("MEPSANB2D");
         RequestSingleton.getInstance(n()).addToRequestQueue(pumpModel);
 
 

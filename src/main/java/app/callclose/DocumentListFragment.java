@@ -41,6 +41,14 @@ import valvotec.model.DocumentResponse;
 import valvotec.model.FormDocument;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
+import androidx.core.content.ContextCompat;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lists form documents from the server. Tapping one downloads it into Downloads/servio and tries
@@ -93,11 +101,11 @@ public class DocumentListFragment extends Fragment {
     public void loadDocuments() {
 
 
-        t0.m_2<String> jsonObjectRequest = new u0.k_2(
+        Request<String> jsonObjectRequest = new StringRequest(
                 1, "https://backend.example/b2dresources/mobile/formdocumentlist",
-                new t0.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String s) {
+                    public void onResponse(String s) {
 
                         if (n() == null) {
                             return;
@@ -109,8 +117,8 @@ public class DocumentListFragment extends Fragment {
                         // stays visible.
                         if (!model.isError()) {
 
-                            Type listType = new g6.a_2<List<FormDocument>>() {
-                            }.e();
+                            Type listType = new TypeToken<List<FormDocument>>() {
+                            }.getType();
                             List<FormDocument> resultList = gson.fromJson(model.getData(), listType);
 
                             documents.addAll(resultList);
@@ -135,11 +143,11 @@ public class DocumentListFragment extends Fragment {
                         }
 
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
 
 
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (v() != null) {
                     Toast.makeText(v(), "Bağlantı Hatası", Toast.LENGTH_SHORT).show();
                 }
@@ -148,7 +156,7 @@ public class DocumentListFragment extends Fragment {
         }
         ) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
 
                 SessionManager session = new SessionManager(DocumentListFragment.this.n());
@@ -161,7 +169,7 @@ public class DocumentListFragment extends Fragment {
                 try {
                     return body == null ? null : body.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                     return null;
                 }
             }
@@ -169,7 +177,7 @@ public class DocumentListFragment extends Fragment {
 
         };
         // Access the RequestQueue through your application context.
-        jsonObjectRequest.Q("MEPSANB2D");
+        jsonObjectRequest.setTag("MEPSANB2D");
         RequestSingleton.getInstance(n()).addToRequestQueue(jsonObjectRequest);
 
 
@@ -183,11 +191,11 @@ public class DocumentListFragment extends Fragment {
      */
     private void downloadDocument(final String docId) {
 
-        t0.m_2<DocumentResponse> request = new DocumentRequest(
+        Request<DocumentResponse> request = new DocumentRequest(
                 1, "https://backend.example/b2dresources/mobile/image",
-                new t0.o_2.b_2<DocumentResponse>() {
+                new Response.Listener<DocumentResponse>() {
                     @Override
-                    public void a(DocumentResponse result) {
+                    public void onResponse(DocumentResponse result) {
 
                         if (n() == null) {
                             return;
@@ -195,7 +203,7 @@ public class DocumentListFragment extends Fragment {
 
                         // Both storage permissions must be granted. Otherwise both are requested
                         // with request code 0 and this response is not saved.
-                        if (androidx.core.content.a_2.a(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(n(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.a(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.a(n(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                             File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "servio");
                             SimpleDateFormat mDateFormat = new SimpleDateFormat("ddMMyyyyHHmmss", new Locale("tr"));
@@ -250,9 +258,9 @@ public class DocumentListFragment extends Fragment {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                         }
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 if (n() != null) {
                     Toast.makeText(n(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
@@ -261,7 +269,7 @@ public class DocumentListFragment extends Fragment {
         }
         ) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject params = new JsonObject();
 
@@ -276,14 +284,14 @@ public class DocumentListFragment extends Fragment {
                 try {
                     return body == null ? null : body.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", body, "utf-8");
                     return null;
                 }
             }
 
 
         };
-        request.Q("MEPSANB2D");
+        request.setTag("MEPSANB2D");
         RequestSingleton.getInstance(n()).addToRequestQueue(request);
     }
 

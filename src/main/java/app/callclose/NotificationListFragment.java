@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import app.net.Response;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
@@ -50,7 +50,7 @@ import java.util.Locale;
 import app.session.SessionManager;
 import app.ui.DocumentRequest;
 import app.ui.NotificationAdapter;
-import app.util.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import valvotec.b2d.R;
 import valvotec.model.DocumentResponse;
 import valvotec.model.GeneralResponse;
@@ -144,9 +144,9 @@ public class NotificationListFragment extends Fragment {
                         // was.
                         if(response.getHasError())
                             return;
-                        // The anonymous TypeCapture subclass keeps the generic element type at
+                        // The anonymous TypeToken subclass keeps the generic element type at
                         // runtime, so Gson builds Notification objects for each element.
-                        Type type=new TypeCapture<List<Notification>>(){}.getType();
+                        Type type=new TypeToken<List<Notification>>(){}.getType();
                         List<Notification> newNtf= gson.fromJson(response.getData(),type);
                         // Clear and add keep the same list instance that markAsRead iterates.
                         notifications.clear();
@@ -218,7 +218,7 @@ public class NotificationListFragment extends Fragment {
                         if(response.getHasError())
                             return;
 
-                        Type type=new TypeCapture<List<String>>(){}.getType();
+                        Type type=new TypeToken<List<String>>(){}.getType();
 
                         final List<String> docs= gson.fromJson(response.getData(),type);
 

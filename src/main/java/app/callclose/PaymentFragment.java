@@ -54,7 +54,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.listener.ItemSelectListener;
+import app.listeners.ItemSelectListener;
 
 import app.print.CompanyAdapter;
 import app.print.OrderAdapter;
@@ -63,7 +63,7 @@ import app.ui.MaskTextWatcher;
 import app.ui.MaskTextWatcher2;
 
 import app.util.NetworkUtils;
-import app.util.SessionManager;
+import app.session.SessionManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -94,6 +94,14 @@ import valvotec.model.Order;
 import valvotec.model.PaymentResponse;
 import valvotec.model.PaymentResult;
 import valvotec.model.RequestSingleton;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Card payment screen. It collects card details and an amount and charges them for the user's own
@@ -142,11 +150,11 @@ public class PaymentFragment extends Fragment {
      * company the payer.
      */
     private void checkCustomer(Company company) {
-        t0.m_2<String> loginRequest = new u0.k_2(1, "https://payments.example/b2dresources/mobile/checkcustomer",
-                new t0.o_2.b_2<String>() {
+        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/checkcustomer",
+                new Response.Listener<String>() {
                     @SuppressLint("SetTextI18n")
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (getActivity() != null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                             // Success needs both a false error flag and a message other than "-1".
@@ -182,9 +190,9 @@ public class PaymentFragment extends Fragment {
                             orderCheckBox.setChecked(false);
                         }
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 // On any request error the address card is hidden before the activity check, while
                 // the customer fields keep their previous values.
                 setViewVisible(addressCard, 0);
@@ -209,20 +217,20 @@ public class PaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("fnmId", company.getFnmId());
                 String requestBody = body.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        loginRequest.Q(t0.u_2.a);
+        loginRequest.setTag(VolleyLog.TAG);
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
     }
 
@@ -314,15 +322,15 @@ public class PaymentFragment extends Fragment {
         // The list is cleared before the request is sent, so the adapter shows the old rows until
         // it is notified. An empty or failed reply leaves the list empty.
         companies.clear();
-        t0.m_2<String> loginRequest = new u0.k_2(1, "https://payments.example/b2dresources/mobile/opportunitycustresp",
-                new t0.o_2.b_2<String>() {
+        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/opportunitycustresp",
+                new Response.Listener<String>() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isError()) {
-                            Type arrayType = new g6.a_2<List<Company>>() {
-                            }.e();
+                            Type arrayType = new TypeToken<List<Company>>() {
+                            }.getType();
                             ArrayList<Company> CompanyDetails = gson.fromJson(generalResponse.getData(), arrayType);
                             if (CompanyDetails.size() > 0) {
                                 companies.addAll(CompanyDetails);
@@ -334,9 +342,9 @@ public class PaymentFragment extends Fragment {
                         mainLayout.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.GONE);
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     if (error.m == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
@@ -364,7 +372,7 @@ public class PaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("companyCode", session.getUser().getCompany().getCompanyCode());
                 body.addProperty("userId", session.getUser().getUserId());
@@ -375,13 +383,13 @@ public class PaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        loginRequest.Q("MEPSANB2D");
+        loginRequest.setTag("MEPSANB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
     }
 
@@ -478,15 +486,15 @@ public class PaymentFragment extends Fragment {
      * installment options.
      */
     private void lookupCardInfo(String bin) {
-        t0.m_2<String> loginRequest = new u0.k_2(1, "https://payments.example/b2dresources/mobile/installment",
-                new t0.o_2.b_2<String>() {
+        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/installment",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (getActivity() != null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                             if (!generalResponse.isError() && generalResponse.getMessage().equals("SUCCESS_GET_CARD_INFO")) {
-                                java.lang.reflect.Type type = new g6.a_2<CardInfo>() {
-                                }.e();
+                                java.lang.reflect.Type type = new TypeToken<CardInfo>() {
+                                }.getType();
                                 CardInfo card = gson.fromJson(generalResponse.getData(), type);
                                 setInstallments(card.getInstallments());
                                 // cardInfo is replaced only on success, so a failed lookup leaves
@@ -500,9 +508,9 @@ public class PaymentFragment extends Fragment {
                             }
                         }
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     if (error.m == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
@@ -524,7 +532,7 @@ public class PaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("companyCode", session.getUser().getCompany().getCompanyCode());
                 body.addProperty("cardnumber", bin);
@@ -532,13 +540,13 @@ public class PaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        loginRequest.Q(t0.u_2.a);
+        loginRequest.setTag(VolleyLog.TAG);
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
     }
 
@@ -737,10 +745,10 @@ public class PaymentFragment extends Fragment {
     }
 
     private void sendPayoutMail(String mail) {
-        t0.m_2<String> loginRequest = new u0.k_2(1, "https://payments.example/b2dresources/mobile/payoutmail",
-                new t0.o_2.b_2<String>() {
+        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/payoutmail",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (getActivity() != null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                             if (!generalResponse.isError()) {
@@ -751,9 +759,9 @@ public class PaymentFragment extends Fragment {
                             }
                         }
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     if (error.m == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
@@ -775,7 +783,7 @@ public class PaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("userName", session.getUser().getUserName());
                 body.addProperty("userMail", session.getUser().getUserMail());
@@ -786,21 +794,21 @@ public class PaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        loginRequest.Q(t0.u_2.a);
+        loginRequest.setTag(VolleyLog.TAG);
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
     }
 
     private void sendPayoutSms(String sms) {
-        t0.m_2<String> loginRequest = new u0.k_2(1, "https://payments.example/b2dresources/mobile/payoutsms",
-                new t0.o_2.b_2<String>() {
+        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/payoutsms",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (getActivity() != null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                             if (!generalResponse.isError()) {
@@ -811,9 +819,9 @@ public class PaymentFragment extends Fragment {
                             }
                         }
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     if (error.m == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
@@ -836,7 +844,7 @@ public class PaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("userName", session.getUser().getUserName());
                 body.addProperty("senderId", session.getUser().getUserId());
@@ -851,13 +859,13 @@ public class PaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        loginRequest.Q(t0.u_2.a);
+        loginRequest.setTag(VolleyLog.TAG);
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
     }
 
@@ -1392,15 +1400,15 @@ public class PaymentFragment extends Fragment {
 
     private void loadCustomerOrders(String filter, String companyId, RelativeLayout mainLayout, RelativeLayout loadingLayout) {
         orders.clear();
-        t0.m_2<String> loginRequest = new u0.k_2(1, "https://payments.example/b2dresources/mobile/customerorderlist",
-                new t0.o_2.b_2<String>() {
+        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/customerorderlist",
+                new Response.Listener<String>() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.isError()) {
-                            java.lang.reflect.Type listType = new g6.a_2<List<Order>>() {
-                            }.e();
+                            java.lang.reflect.Type listType = new TypeToken<List<Order>>() {
+                            }.getType();
                             ArrayList<Order> orderDetails = gson.fromJson(generalResponse.getData(), listType);
                             if (orderDetails.size() > 0) {
                                 orders.addAll(orderDetails);
@@ -1412,9 +1420,9 @@ public class PaymentFragment extends Fragment {
                         mainLayout.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.GONE);
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     if (error.m == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
@@ -1440,7 +1448,7 @@ public class PaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("companyCode", session.getUser().getCompany().getCompanyCode());
                 body.addProperty("userId", session.getUser().getUserId());
@@ -1451,13 +1459,13 @@ public class PaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        loginRequest.Q("MEPSANB2D");
+        loginRequest.setTag("MEPSANB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
     }
 
@@ -1478,11 +1486,11 @@ public class PaymentFragment extends Fragment {
 
     final void createReceipt(PaymentResponse paymentResponse) {
         ProgressDialog progress = ProgressDialog.show(getContext(), "Dekont Olulturuluyor...", "Lütfen Bekleyiniz ...", true);
-        t0.m_2<String> loginRequest = new u0.k_2(1, "https://payments.example/b2dresources/mobile/paymentOperation",
-                new t0.o_2.b_2<String>() {
+        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/paymentOperation",
+                new Response.Listener<String>() {
                     @SuppressLint("SetJavaScriptEnabled")
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (getActivity() != null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                             if (!generalResponse.isError() && generalResponse.getMessage().equals("RECEIPT_CREATED")) {
@@ -1495,9 +1503,9 @@ public class PaymentFragment extends Fragment {
                         showPaymentResult(paymentResponse);
                         progress.dismiss();
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     if (error.m == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
@@ -1519,7 +1527,7 @@ public class PaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("userid", session.getUser().getUserId());
                 // The card number comes from the preview TextView and the name from the edit
@@ -1540,23 +1548,23 @@ public class PaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        loginRequest.O(new t0.e_2(0, 1, 1.0F));
-        loginRequest.Q(t0.u_2.a);
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        loginRequest.setTag(VolleyLog.TAG);
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
     }
 
     private void sendPayment(double amount) {
         ProgressDialog progress = ProgressDialog.show(getContext(), "Ödeme Yapılıyor", "Lütfen Bekleyiniz ...", true);
-        t0.m_2<String> loginRequest = new u0.k_2(1, "https://payments.example/b2dresources/mobile/payment",
-                new t0.o_2.b_2<String>() {
+        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/payment",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if (getActivity() != null) {
                             GeneralResponse res = gson.fromJson(response, GeneralResponse.class);
                             PaymentResult result = gson.fromJson(res.getData(), PaymentResult.class);
@@ -1573,9 +1581,9 @@ public class PaymentFragment extends Fragment {
                         }
                         progress.dismiss();
                     }
-                }, new t0.o_2.a_2() {
+                }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
@@ -1583,7 +1591,7 @@ public class PaymentFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 // The card number, expiry, cvv and name are read from the preview TextViews, so
                 // they carry the mask formatting: the number with spaces and the expiry as
@@ -1611,14 +1619,14 @@ public class PaymentFragment extends Fragment {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
 
-        loginRequest.O(new t0.e_2(0, 1, 1.0F));
-        loginRequest.Q("MEPSANB2D");
+        loginRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        loginRequest.setTag("MEPSANB2D");
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
     }
 

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.PaymentAdapter;
-import app.util.SessionManager;
+import app.session.SessionManager;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -34,6 +34,13 @@ import valvotec.b2d.R;
 import valvotec.model.GeneralResponse;
 import valvotec.model.PaymentLog;
 import valvotec.model.RequestSingleton;
+import androidx.core.content.ContextCompat;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Lists the user's payments filtered by period and approval, reloading from the server whenever
@@ -76,17 +83,17 @@ public class PaymentListFragment extends Fragment {
     }
 
     public void loadPaymentList() {
-        t0.m_2<String> request = new u0.k_2(1, "https://portal.example/b2dresources/mobile/paymentlist", new t0.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://portal.example/b2dresources/mobile/paymentlist", new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (n() == null) {
                     return;
                 }
                 GeneralResponse genelResponse = gson.fromJson(response, GeneralResponse.class);
                 // On hasError the current adapter stays as it is and no message is shown.
                 if (!genelResponse.getHasError()) {
-                    Type type = new g6.a_2<List<PaymentLog>>() {
-                    }.e();
+                    Type type = new TypeToken<List<PaymentLog>>() {
+                    }.getType();
                     // The data field is parsed a second time as List<PaymentLog>, using the date
                     // pattern set in u0.
                     List<PaymentLog> paymentList = gson.fromJson(genelResponse.getData(), type);
@@ -94,14 +101,14 @@ public class PaymentListFragment extends Fragment {
                     recyclerView.setAdapter(adapter);
                 }
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 Toast.makeText(v(), "Bağlantı Hatası", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 // The body uses the filter fields as they stand when this method runs, plus the
                 // session's company and user ids.
                 JsonObject jsonObject = new JsonObject();
@@ -115,7 +122,7 @@ public class PaymentListFragment extends Fragment {
             }
         };
 
-        request.Q("MEPSANB2D");
+        request.setTag("MEPSANB2D");
         RequestSingleton.getInstance(n()).addToRequestQueue(request);
     }
 
@@ -131,7 +138,7 @@ public class PaymentListFragment extends Fragment {
         // The quoted 'Z' is matched as a literal character, not parsed as a time zone.
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (androidx.core.content.a_2.a(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || androidx.core.content.a_2.a(n(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.a(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.a(n(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         }
     }

@@ -42,6 +42,7 @@ import java.util.UUID;
 
 import valvotec.b2d.BarcodeScannerActivity;
 import valvotec.b2d.R;
+import androidx.core.content.ContextCompat;
 
 /**
  * Links to a paired serial Bluetooth module over RFCOMM and sends each scanned code to it. A
@@ -82,7 +83,7 @@ public class PipeFragment extends Fragment {
     @SuppressLint("ClickableViewAccessibility")
     private void setupScanButton() {
         toggleButton.setOnClickListener(v -> {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && androidx.core.content.a_2.a(n(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.a(n(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
             } else {
@@ -194,7 +195,7 @@ public class PipeFragment extends Fragment {
         Criteria criteria = new Criteria();
         Location location;
 
-        if (androidx.core.content.a_2.a(n(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(n(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.a(n(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.a(n(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         location = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false));
@@ -265,7 +266,7 @@ public class PipeFragment extends Fragment {
     @Override
     public void u0(Bundle savedInstanceState) {
         super.u0(savedInstanceState);
-        if (androidx.core.content.a_2.a(n(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && androidx.core.content.a_2.a(n(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.a(n(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.a(n(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(n(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     1);

@@ -34,7 +34,7 @@ import app.ui.TextResponseRequest;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import app.net.Response;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
@@ -51,7 +51,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-import listener.MainListener;
+import app.listeners.MainListener;
 
 import valvotec.b2d.MainActivity;
 import valvotec.b2d.R;
@@ -61,10 +61,10 @@ import valvotec.model.ProfileUpdResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 
-import util.BitmapUtils;
-import util.FilePathResolver;
-import util.NetworkUtils;
-import util.SessionManager;
+import app.util.BitmapUtils;
+import app.util.FilePathResolver;
+import app.util.NetworkUtils;
+import app.session.SessionManager;
 
 public class ProfileFragment extends Fragment{
     private Gson gson;
@@ -128,7 +128,7 @@ public class ProfileFragment extends Fragment{
                     try {
                         body = requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                         return null;
                     }
                 }
@@ -197,7 +197,7 @@ public class ProfileFragment extends Fragment{
                     try {
                         body = requestBody.getBytes("utf-8");
                     } catch (UnsupportedEncodingException e) {
-                        VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                        VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                         return null;
                     }
                 }

@@ -29,8 +29,8 @@ import com.google.gson.Gson;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.listener.NozzleActionListener;
-import app.listener.PumpActionListener;
+import app.listeners.NozzleActionListener;
+import app.listeners.PumpActionListener;
 import app.session.SessionManager;
 import app.ui.NozzleAdapter;
 import app.ui.PumpAdapter;

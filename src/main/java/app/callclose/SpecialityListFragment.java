@@ -26,7 +26,7 @@ import java.util.List;
 
 import app.session.SessionManager;
 import app.ui.SpecialityAdapter;
-import app.util.TypeCapture;
+import com.google.gson.reflect.TypeToken;
 import valvotec.b2d.R;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
@@ -86,7 +86,7 @@ public class SpecialityListFragment extends Fragment {
                         if (responseModel.getHasError())
                             return;
 
-                        Type type = new TypeCapture<List<Speciality>>() {
+                        Type type = new TypeToken<List<Speciality>>() {
                         }.getType();
 
                         List<Speciality> temp= gson.fromJson(responseModel.getData(), type);

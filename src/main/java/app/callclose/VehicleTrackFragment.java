@@ -50,7 +50,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.ui.DocumentRequest;
-import session.SessionManager;
+import app.session.SessionManager;
 
 import valvotec.b2d.R;
 import valvotec.model.CrashEvent;
@@ -66,6 +66,21 @@ import valvotec.model.Vehicle;
 import org.json.JSONObject;
 import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
+import org.osmdroid.config.Configuration;
+import org.osmdroid.config.DefaultConfigurationProvider;
+import org.osmdroid.tileprovider.tilesource.TileSourceFactory;
+import org.osmdroid.util.BoundingBox;
+import org.osmdroid.util.GeoPoint;
+import org.osmdroid.views.overlay.ItemizedIconOverlay;
+import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
+import org.osmdroid.views.overlay.OverlayItem;
+import org.osmdroid.views.overlay.Polyline;
 
 /**
  * Map screen that lists the company's vehicles as markers and plate chips, and replays one
@@ -192,8 +207,8 @@ public class VehicleTrackFragment extends Fragment{
         // commit writes synchronously, so the preferences passed on two lines below are already
         // empty.
         prefEditor.commit();
-        w8.a_2.b(new w8.b_2());
-        w8.a_2.a().A(appContext, PreferenceManager.getDefaultSharedPreferences(appContext));
+        Configuration.b(new DefaultConfigurationProvider());
+        Configuration.a().A(appContext, PreferenceManager.getDefaultSharedPreferences(appContext));
     }
 
     private void showVehicleSheet(final Vehicle vehicle) {
@@ -299,22 +314,22 @@ public class VehicleTrackFragment extends Fragment{
     private void loadVehicleImage(final String vehid,final View view){
         // The request body is the UTF-8 JSON {"carimage":"true","vehid":vehid}. The response bytes
         // are decoded straight into the sheet's image view.
-        DocumentRequest media = new DocumentRequest(1, "https://api.example/b2dresources/mobile/image", new t0.o_2.b_2<DocumentResponse>() {
+        DocumentRequest media = new DocumentRequest(1, "https://api.example/b2dresources/mobile/image", new Response.Listener<DocumentResponse>() {
             @Override
-            public void a(DocumentResponse response) {
+            public void onResponse(DocumentResponse response) {
                 if (n() != null) {
                     ((ImageView) view.findViewById(R.id.carprofileimg)).setImageBitmap(BitmapFactory.decodeByteArray(response.getData(), 0, response.getData().length));
                 }
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error) {
+            public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Toast.makeText(n(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject itemRequest = new JsonObject();
                 itemRequest.addProperty("carimage", "true");
                 itemRequest.addProperty("vehid", vehid);
@@ -322,12 +337,12 @@ public class VehicleTrackFragment extends Fragment{
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
         };
-        media.Q("MEPSANB2D");
+        media.setTag("MEPSANB2D");
         RequestSingleton.getInstance(n()).addToRequestQueue(media);
     }
 
@@ -345,14 +360,14 @@ public class VehicleTrackFragment extends Fragment{
     {
         // gppoints collects every drawn point so the map can be fitted to the whole route at the
         // end.
-        List<d9.f_2> gppoints = new ArrayList<d9.f_2>();
+        List<GeoPoint> gppoints = new ArrayList<GeoPoint>();
         mapView.getOverlays().clear();
-        f9.k_2 polyline = new f9.k_2(mapView);
+        Polyline polyline = new Polyline(mapView);
         polyline.B().setStrokeJoin(Paint.Join.ROUND);
         polyline.B().setStrokeCap(Paint.Cap.ROUND);
-        polyline.F(new f9.k_2.a_2() {
+        polyline.F(new Polyline.OnClickListener() {
             @Override
-            public boolean a(f9.k_2 polyline, MapView mapView, d9.f_2 point) {
+            public boolean a(Polyline polyline, MapView mapView, GeoPoint point) {
                 return false;
             }
         });
@@ -362,8 +377,8 @@ public class VehicleTrackFragment extends Fragment{
         for(int i=0;i<points3.size()-1;i++)
         {
             TLocation loc=points3.get(i);
-            polyline.z(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
-            gppoints.add(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+            polyline.z(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+            gppoints.add(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
             // Speed bands are inclusive upper limits: up to 60 is blue, up to 90 green, up to 120
             // yellow, up to 150 red, and above that dark grey. Speed strings must parse as
             // doubles, otherwise parseDouble throws.
@@ -371,17 +386,17 @@ public class VehicleTrackFragment extends Fragment{
             {
                 if(previousSpeedLevel!=1)
                 {
-                    polyline = new f9.k_2(mapView);
+                    polyline = new Polyline(mapView);
                     polyline.B().setStrokeJoin(Paint.Join.ROUND);
                     polyline.B().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.F(new f9.k_2.a_2() {
+                    polyline.F(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(f9.k_2 polyline, MapView mapView, d9.f_2 point) {
+                        public boolean a(Polyline polyline, MapView mapView, GeoPoint point) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                    polyline.z(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
                 }
                 polyline.B().setColor(Color.BLUE);
                 previousSpeedLevel=1;
@@ -391,17 +406,17 @@ public class VehicleTrackFragment extends Fragment{
             {
                 if(previousSpeedLevel!=2)
                 {
-                    polyline = new f9.k_2(mapView);
+                    polyline = new Polyline(mapView);
                     polyline.B().setStrokeJoin(Paint.Join.ROUND);
                     polyline.B().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.F(new f9.k_2.a_2() {
+                    polyline.F(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(f9.k_2 polyline, MapView mapView, d9.f_2 point) {
+                        public boolean a(Polyline polyline, MapView mapView, GeoPoint point) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                    polyline.z(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
                 }
                 polyline.B().setColor(Color.GREEN);
                 previousSpeedLevel=2;
@@ -410,17 +425,17 @@ public class VehicleTrackFragment extends Fragment{
             {
                 if(previousSpeedLevel!=3)
                 {
-                    polyline = new f9.k_2(mapView);
+                    polyline = new Polyline(mapView);
                     polyline.B().setStrokeJoin(Paint.Join.ROUND);
                     polyline.B().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.F(new f9.k_2.a_2() {
+                    polyline.F(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(f9.k_2 polyline, MapView mapView, d9.f_2 point) {
+                        public boolean a(Polyline polyline, MapView mapView, GeoPoint point) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                    polyline.z(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
                 }
                 polyline.B().setColor(Color.YELLOW);
                 previousSpeedLevel=3;
@@ -429,17 +444,17 @@ public class VehicleTrackFragment extends Fragment{
             {
                 if(previousSpeedLevel!=4)
                 {
-                    polyline = new f9.k_2(mapView);
+                    polyline = new Polyline(mapView);
                     polyline.B().setStrokeJoin(Paint.Join.ROUND);
                     polyline.B().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.F(new f9.k_2.a_2() {
+                    polyline.F(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(f9.k_2 polyline, MapView mapView, d9.f_2 point) {
+                        public boolean a(Polyline polyline, MapView mapView, GeoPoint point) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                    polyline.z(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
                 }
                 polyline.B().setColor(Color.RED);
                 previousSpeedLevel=4;
@@ -448,17 +463,17 @@ public class VehicleTrackFragment extends Fragment{
             {
                 if(previousSpeedLevel!=5)
                 {
-                    polyline = new f9.k_2(mapView);
+                    polyline = new Polyline(mapView);
                     polyline.B().setStrokeJoin(Paint.Join.ROUND);
                     polyline.B().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.F(new f9.k_2.a_2() {
+                    polyline.F(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(f9.k_2 polyline, MapView mapView, d9.f_2 point) {
+                        public boolean a(Polyline polyline, MapView mapView, GeoPoint point) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new d9.f_2(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                    polyline.z(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
                 }
                 polyline.B().setColor(Color.DKGRAY);
                 previousSpeedLevel=5;
@@ -480,7 +495,7 @@ public class VehicleTrackFragment extends Fragment{
         seekBar.setVisibility(View.VISIBLE);
         seekBar.setProgress(0);
         seekBar.refreshDrawableState();
-        d9.a_2 boundingBox = d9.a_2.c(gppoints);
+        BoundingBox boundingBox = BoundingBox.c(gppoints);
 
         mapView.R(boundingBox,false);
 
@@ -488,11 +503,11 @@ public class VehicleTrackFragment extends Fragment{
 
     public void fetchDirections()
     {
-        u0.k_2 stringRequest = new u0.k_2(1, "https://api.example/b2dresources/mobile/directions",
+        StringRequest stringRequest = new StringRequest(1, "https://api.example/b2dresources/mobile/directions",
 
-                new t0.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if(n()!=null)
                         {
                             // The outer response is parsed first. Its data field is only decoded
@@ -502,7 +517,7 @@ public class VehicleTrackFragment extends Fragment{
                             if(!generalResponse.getHasError())
                             {
                                 direction = new Direction();
-                                Type typeToken = new g6.a_2<Direction>() {}.e();
+                                Type typeToken = new TypeToken<Direction>() {}.getType();
 
                                 direction=gson.fromJson(generalResponse.getData(), typeToken);
                                 routeLocations=direction.getLocations();
@@ -533,9 +548,9 @@ public class VehicleTrackFragment extends Fragment{
                         }
                     }
                 },
-                new t0.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t0.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         if(n()!=null)
                         {
@@ -548,7 +563,7 @@ public class VehicleTrackFragment extends Fragment{
         ) {
 
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject itemRequest = new JsonObject();
                 itemRequest.addProperty("fnmid",new SessionManager(VehicleTrackFragment.this.n()).getUser().getCompany().getId());
                 itemRequest.addProperty("otoid",selectedVehicleId);
@@ -558,7 +573,7 @@ public class VehicleTrackFragment extends Fragment{
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
                 }
@@ -572,27 +587,27 @@ public class VehicleTrackFragment extends Fragment{
     }
 
     public void fetchVehicles() {
-        u0.k_2 catRequest = new u0.k_2(1, "https://api.example/b2dresources/mobile/vehicles",
+        StringRequest catRequest = new StringRequest(1, "https://api.example/b2dresources/mobile/vehicles",
 
-                new t0.o_2.b_2<String>() {
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         if(n()!=null)
                         {
-                            List<d9.f_2> gppoints = new ArrayList<d9.f_2>();
+                            List<GeoPoint> gppoints = new ArrayList<GeoPoint>();
 
                             GeneralResponse generalResponse=gson.fromJson(response,GeneralResponse.class);
                             if(!generalResponse.getHasError())
                             {
                                 // The data field is decoded as a list of Vehicle. This replaces
                                 // the vehicles list that onCreateView created.
-                                Type typeToken = new g6.a_2<List<Vehicle>>() {}.e();
+                                Type typeToken = new TypeToken<List<Vehicle>>() {}.getType();
 
 
                                 vehicles=gson.fromJson(generalResponse.getData(), typeToken);
                                 // Vehicles with an empty latitude or longitude get no marker and
                                 // add no point to the bounds.
-                                ArrayList<f9.h_2> arrayList = new ArrayList<>();
+                                ArrayList<OverlayItem> arrayList = new ArrayList<>();
                                 Drawable markerDrawable = n().getResources().getDrawable(R.mipmap.marker);
 
 
@@ -604,8 +619,8 @@ public class VehicleTrackFragment extends Fragment{
                                     }
                                     else
                                     {
-                                        d9.f_2 point=new d9.f_2(Double.parseDouble(vehicles.get(i).getLocation().getLatitude()),Double.parseDouble(vehicles.get(i).getLocation().getLongitude()));
-                                        f9.h_2 item = new f9.h_2("", "", point);
+                                        GeoPoint point=new GeoPoint(Double.parseDouble(vehicles.get(i).getLocation().getLatitude()),Double.parseDouble(vehicles.get(i).getLocation().getLongitude()));
+                                        OverlayItem item = new OverlayItem("", "", point);
 
                                         item.f(markerDrawable);
                                         arrayList.add(item);
@@ -616,14 +631,14 @@ public class VehicleTrackFragment extends Fragment{
                                 }
                                 if(gppoints.size()>0)
                                 {
-                                    f9.d_2<f9.h_2> items = new f9.d_2<>(n(), arrayList, new f9.b_2.d_2<f9.h_2>() {
+                                    ItemizedOverlayWithFocus<OverlayItem> items = new ItemizedOverlayWithFocus<>(n(), arrayList, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
                                         @Override
-                                        public boolean b(final int index, final f9.h_2 item) {
+                                        public boolean b(final int index, final OverlayItem item) {
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean a(final int index, final f9.h_2 item) {
+                                        public boolean a(final int index, final OverlayItem item) {
                                             centerMapOn(item.c().a(), item.c().b());
 
                                             showVehicleSheet(vehicles.get(index));
@@ -634,7 +649,7 @@ public class VehicleTrackFragment extends Fragment{
                                     items.I(false);
                                     mapView.getOverlays().add(items);
 
-                                    d9.a_2 boundingBox = d9.a_2.c(gppoints);
+                                    BoundingBox boundingBox = BoundingBox.c(gppoints);
                                     mapView.R(boundingBox,false);
                                     // The zoom value passed on is the fitted zoom level, capped at
                                     // 15. This keeps a single vehicle or a tight cluster from
@@ -651,9 +666,9 @@ public class VehicleTrackFragment extends Fragment{
                                 {
                                     // When no vehicle has coordinates, the map is fitted to this
                                     // single fixed point instead.
-                                    gppoints.add(new d9.f_2(37.8786945,32.3663996));
+                                    gppoints.add(new GeoPoint(37.8786945,32.3663996));
 
-                                    d9.a_2 boundingBox = d9.a_2.c(gppoints);
+                                    BoundingBox boundingBox = BoundingBox.c(gppoints);
                                     mapView.R(boundingBox,false);
                                     mapView.invalidate();
 
@@ -675,9 +690,9 @@ public class VehicleTrackFragment extends Fragment{
                         }
                     }
                 },
-                new t0.o_2.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(t0.t_2 error) {
+                    public void onErrorResponse(VolleyError error) {
 
                         if(n()!=null)
                         {
@@ -690,14 +705,14 @@ public class VehicleTrackFragment extends Fragment{
         ) {
 
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject itemRequest = new JsonObject();
                 itemRequest.addProperty("fnmid",new SessionManager(VehicleTrackFragment.this.n()).getUser().getCompany().getId());
                 String requestBody = itemRequest.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s",
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s",
                             requestBody, "utf-8");
                     return null;
                 }
@@ -768,7 +783,7 @@ public class VehicleTrackFragment extends Fragment{
 
     public void centerMapOn(final double lat,final double lon)
     {
-        mapController.d(new d9.f_2(lat, lon));
+        mapController.d(new GeoPoint(lat, lon));
 
         // Handler() posts to the calling thread's looper. The n(15) call runs 1000 ms after the
         // centring call has been issued.
@@ -814,7 +829,7 @@ public class VehicleTrackFragment extends Fragment{
 
 
         mapView = (MapView) view.findViewById(R.id.mapview);
-        mapView.setTileSource(b9.f_2.c);
+        mapView.setTileSource(TileSourceFactory.c);
         mapView.setBuiltInZoomControls(false);
         mapView.setMultiTouchControls(true);
         mapController = (MapController) mapView.getController();
@@ -944,7 +959,7 @@ public class VehicleTrackFragment extends Fragment{
     public void showIdleMarkers()
     {
 
-        ArrayList<f9.h_2> arrayList = new ArrayList<>();
+        ArrayList<OverlayItem> arrayList = new ArrayList<>();
         Drawable markerDrawable = n().getResources().getDrawable(R.mipmap.markerpark);
 
         for(int i=0;i<idleEvents.size();i++)
@@ -958,8 +973,8 @@ public class VehicleTrackFragment extends Fragment{
             }
             else
             {
-                d9.f_2 point=new d9.f_2(Double.parseDouble(idleEvents.get(i).getStart().getLatitude()),Double.parseDouble(idleEvents.get(i).getStart().getLongitude()));
-                f9.h_2 item = new f9.h_2("", "", point);
+                GeoPoint point=new GeoPoint(Double.parseDouble(idleEvents.get(i).getStart().getLatitude()),Double.parseDouble(idleEvents.get(i).getStart().getLongitude()));
+                OverlayItem item = new OverlayItem("", "", point);
 
                 item.f(markerDrawable);
                 arrayList.add(item);
@@ -967,14 +982,14 @@ public class VehicleTrackFragment extends Fragment{
             }
 
         }
-        f9.d_2<f9.h_2> items = new f9.d_2<>(n().getApplicationContext(), arrayList, new f9.b_2.d_2<f9.h_2>() {
+        ItemizedOverlayWithFocus<OverlayItem> items = new ItemizedOverlayWithFocus<>(n().getApplicationContext(), arrayList, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
             @Override
-            public boolean b(final int index, final f9.h_2 item) {
+            public boolean b(final int index, final OverlayItem item) {
                 return false;
             }
 
             @Override
-            public boolean a(final int index, final f9.h_2 item) {
+            public boolean a(final int index, final OverlayItem item) {
 
                 // Tapping an idle marker opens its event sheet. Returning false here leaves the
                 // tap unconsumed.
@@ -995,9 +1010,9 @@ public class VehicleTrackFragment extends Fragment{
         Bitmap triangleBitmap = rotateBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.markerarrow),angle);
         BitmapDrawable triangleDrawable= new BitmapDrawable(getResources(), triangleBitmap);
 
-        List<d9.f_2> gppoints = new ArrayList<d9.f_2>();
+        List<GeoPoint> gppoints = new ArrayList<GeoPoint>();
 
-        final ArrayList<f9.h_2>  arrayList = new ArrayList<>();
+        final ArrayList<OverlayItem>  arrayList = new ArrayList<>();
 
         if(TextUtils.isEmpty(direction.getLocations().get(index).getLatitude())||TextUtils.isEmpty(direction.getLocations().get(index).getLongitude()))
         {
@@ -1006,12 +1021,12 @@ public class VehicleTrackFragment extends Fragment{
         else
         {
 
-            d9.f_2 point=new d9.f_2(Double.parseDouble(direction.getLocations().get(index).getLatitude()),Double.parseDouble(direction.getLocations().get(index).getLongitude()));
+            GeoPoint point=new GeoPoint(Double.parseDouble(direction.getLocations().get(index).getLatitude()),Double.parseDouble(direction.getLocations().get(index).getLongitude()));
             gppoints.add(point);
-            f9.h_2 item = new f9.h_2("", "", point);
+            OverlayItem item = new OverlayItem("", "", point);
 
             item.f(triangleDrawable);
-            item.g(f9.h_2.a_2.CENTER);
+            item.g(OverlayItem.HotspotPlace.CENTER);
 
             arrayList.add(item);
 
@@ -1022,23 +1037,23 @@ public class VehicleTrackFragment extends Fragment{
 
             // The bounding box holds one point, so this centres on the marker. The zoom level
             // saved just above is then passed back.
-            d9.a_2 boundingBox = d9.a_2.c(gppoints);
+            BoundingBox boundingBox = BoundingBox.c(gppoints);
             mapView.R(boundingBox,false);
             mapController.n(zoomlevel);
 
 
         }
 
-        f9.d_2<f9.h_2> items = new f9.d_2<>(n().getApplicationContext(), arrayList, new f9.b_2.d_2<f9.h_2>() {
+        ItemizedOverlayWithFocus<OverlayItem> items = new ItemizedOverlayWithFocus<>(n().getApplicationContext(), arrayList, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
             @Override
-            public boolean b(final int index, final f9.h_2 item) {
+            public boolean b(final int index, final OverlayItem item) {
                 // Both handlers return true for the position marker, unlike the vehicle and idle
                 // markers, which return false.
                 return true;
             }
 
             @Override
-            public boolean a(final int index, final f9.h_2 item) {
+            public boolean a(final int index, final OverlayItem item) {
 
                 return true;
             }

@@ -31,7 +31,14 @@ import java.text.SimpleDateFormat;
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.Warranty;
-import t8.SessionManager;
+import app.session.SessionManager;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
+import com.android.volley.toolbox.StringRequest;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Looks up warranty details by product code and switches between the search panel and the result
@@ -175,9 +182,9 @@ public class WarrantyFragment extends Fragment
     public void requestWarranty()
     {
         // 1 = POST
-        t0.m_2<String> request = new u0.k_2(1, "https://service.example/b2dresources/mobile/warranty", new t0.o_2.b_2<String>() {
+        Request<String> request = new StringRequest(1, "https://service.example/b2dresources/mobile/warranty", new Response.Listener<String>() {
             @Override
-            public void a(final String response)
+            public void onResponse(final String response)
             {
                 // Stops when n() yields null, since a response can arrive after the screen is
                 // gone.
@@ -188,7 +195,7 @@ public class WarrantyFragment extends Fragment
                 GeneralResponse res = gson.fromJson(response,GeneralResponse.class);
                 if(!res.getHasError())
                 {
-                    Type type = new g6.a_2<Warranty>() {}.e();
+                    Type type = new TypeToken<Warranty>() {}.getType();
                     Warranty item = new Warranty();
 
 
@@ -234,16 +241,16 @@ public class WarrantyFragment extends Fragment
                 }
 
             }
-        }, new t0.o_2.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(t0.t_2 error)
+            public void onErrorResponse(VolleyError error)
             {
                 Toast.makeText(v(), "Bağlantı Hatası", Toast.LENGTH_SHORT).show();
             }
         }) {
 
             @Override
-            public byte[] m() throws t0.a_2 {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject param = new JsonObject();
 
                 Log.e("procode : ", searchInput.getText().toString());
@@ -257,7 +264,7 @@ public class WarrantyFragment extends Fragment
                 try {
                     return params == null ? null : params.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    t0.u_2.f("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params, "utf-8");
                     return null;
                 }
             }
@@ -265,7 +272,7 @@ public class WarrantyFragment extends Fragment
 
         };
 
-        request.Q("APPB2D");
+        request.setTag("APPB2D");
 
         RequestSingleton.getInstance(n()).addToRequestQueue(request);
     }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.Request;
-import app.net.Response;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
@@ -27,7 +27,7 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.MepPipe;
 import valvotec.model.MepPipeHolder;
 import valvotec.model.RequestSingleton;
-import session.UserSession;
+import app.session.SessionManager;
 
 /**
  * Shows the values decoded from a scanned weld code and saves them as a pipe record as soon as its
@@ -49,7 +49,7 @@ public class WeldingResultFragment extends Fragment {
     private String deviceId;
     private String barcode;
 
-    private UserSession session;
+    private SessionManager session;
     private Gson gson;
 
 
@@ -490,7 +490,7 @@ public class WeldingResultFragment extends Fragment {
                 .setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'")
                 .create();
 
-        session = new UserSession(getContext());
+        session = new SessionManager(getContext());
 
         System.out.println(session.getUser().getUserId()+"sesssion userid");
         System.out.println(session.getUser().getCompany().getCode()+"sesssion success compcode");

@@ -2,10 +2,13 @@ package app.net;
 
 import android.content.Intent;
 
-public class ReauthException extends AuthException {
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkResponse;
+
+public class ReauthException extends AuthFailureError {
     private Intent intent;
 
-    public ReauthException(AuthFailure authFailure) {
+    public ReauthException(NetworkResponse authFailure) {
         super(authFailure);
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.listener.ItemSelectListener;
+import app.listeners.ItemSelectListener;
 import valvotec.b2d.R;
 import valvotec.model.Company;
 

@@ -14,7 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import app.listener.ItemSelectListener;
+import app.listeners.ItemSelectListener;
 import valvotec.b2d.R;
 import valvotec.model.Order;
 

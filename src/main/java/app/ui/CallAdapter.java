@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import app.callback.CallClickListener;
+import app.listeners.CallClickListener;
 import app.nozzle.TaskViewHolder;
 import valvotec.b2d.R;
 import valvotec.model.Call;

@@ -1,39 +1,43 @@
 package app.ui;
 
 import valvotec.model.DocumentResponse;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 /**
  * Builds a DocumentResponse from the raw response: the body bytes, the Content-Type header, and
  * the file name taken from Content-Disposition.
  */
-public class DocumentRequest extends t0.m_2<DocumentResponse> {
+public class DocumentRequest extends Request<DocumentResponse> {
 
-    private final t0.o_2.b_2<DocumentResponse> listener;
+    private final Response.Listener<DocumentResponse> listener;
 
-    public DocumentRequest(int method, String url, t0.o_2.b_2<DocumentResponse> listener, t0.o_2.a_2 errorListener) {
+    public DocumentRequest(int method, String url, Response.Listener<DocumentResponse> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
         this.listener = listener;
 
     }
 
     @Override
-    public String n() {
+    public String getBodyContentType() {
         return "application/octet-stream";
     }
 
 
     @Override
-    protected t0.o_2<DocumentResponse> J(t0.k_2 response) {
+    protected Response<DocumentResponse> parseNetworkResponse(NetworkResponse response) {
         DocumentResponse document = new DocumentResponse();
-        if(response.c.containsKey("Content-Type")){
-            document.setContentType(response.c.get("Content-Type"));
+        if(response.headers.containsKey("Content-Type")){
+            document.setContentType(response.headers.get("Content-Type"));
         }
 
-        if(response.c.containsKey("Content-Disposition")){
+        if(response.headers.containsKey("Content-Disposition")){
             // For example, 'attachment; filename="a.pdf"' yields a.pdf. Quotes are stripped and
             // whitespace is trimmed. Every part starting with "filename" matches, including
             // "filename*", and the last match wins.
-            String[] contentDispositionParts = response.c.get("Content-Disposition").split(";");
+            String[] contentDispositionParts = response.headers.get("Content-Disposition").split(";");
             for (String contentDispositionPart : contentDispositionParts){
                 if(contentDispositionPart.trim().startsWith("filename")){
                     document.setFileName(contentDispositionPart.split("=")[1].trim().replaceAll("\"", ""));
@@ -41,17 +45,17 @@ public class DocumentRequest extends t0.m_2<DocumentResponse> {
             }
         }
         // The body bytes are stored even when neither header is present.
-        document.setData(response.b);
+        document.setData(response.data);
 
 
-        return t0.o_2.c(document, u0.e_2.e(response));
+        return Response.success(document, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     @Override
-    protected void i(DocumentResponse response) {
-        t0.o_2.b_2<DocumentResponse> listener = this.listener;
+    protected void deliverResponse(DocumentResponse response) {
+        Response.Listener<DocumentResponse> listener = this.listener;
         if (listener!=null){
-            listener.a(response);
+            listener.onResponse(response);
         }
     }
 }

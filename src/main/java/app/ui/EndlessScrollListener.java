@@ -21,8 +21,8 @@ public abstract class EndlessScrollListener extends RecyclerView.OnScrollListene
         int visibleItemCount = view.getChildCount();
         // The two layout-manager calls must be used with a LinearLayoutManager, or the cast
         // throws.
-        int totalItemCount = view.getLayoutManager().i0();
-        int lastVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).i2();
+        int totalItemCount = view.getLayoutManager().getItemCount();
+        int lastVisibleItem = ((LinearLayoutManager) view.getLayoutManager()).findLastVisibleItemPosition();
 
         // Loading starts out true with previousTotal at 0, so the first load waits until the list
         // actually has items.

@@ -1,9 +1,9 @@
 package app.ui;
 
-import app.net.ApiRequest;
-import app.net.ReauthException;
-import app.net.Response;
-import app.net.RetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.DefaultRetryPolicy;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -19,7 +19,7 @@ import java.util.Map;
  * closing delimiter. Parts are kept in HashMaps, so order within each group does not follow
  * insertion order, and a repeated key replaces the earlier part.
  */
-public abstract class MultipartRequest<T> extends ApiRequest<T>{
+public abstract class MultipartRequest<T> extends Request<T>{
 
     private Response.Listener<T> listener;
     private Map<String, KeyValue> textParts = null;
@@ -29,7 +29,7 @@ public abstract class MultipartRequest<T> extends ApiRequest<T>{
 
     public MultipartRequest(int method, String url, Response.Listener<T> listener, Response.ErrorListener errorListener) {
         super(method, url, errorListener);
-        setRetryPolicy(new RetryPolicy(30000, 1, 1f));
+        setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1f));
         this.listener = listener;
         this.textParts = new HashMap<String, KeyValue>();
         this.fileParts = new HashMap<String, KeyValue>();
@@ -153,7 +153,7 @@ public abstract class MultipartRequest<T> extends ApiRequest<T>{
     }
 
     @Override
-    public byte[] getBody() throws ReauthException {
+    public byte[] getBody() throws AuthFailureError {
 
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream(bos);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.nozzle.NozzleActionListener;
+import app.listeners.NozzleActionListener;
 import app.nozzle.NozzleViewHolder;
 import valvotec.b2d.R;
 import valvotec.model.Nozzle;

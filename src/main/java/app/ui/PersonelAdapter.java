@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.callback.CallClickListener;
-import app.callback.ImageLoader;
+import app.listeners.CallClickListener;
+import app.listeners.ImageLoader;
 import app.nozzle.PersonnelViewHolder;
 import valvotec.b2d.R;
 import valvotec.model.Personel;

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.List;
 
-import app.callback.PumpActionListener;
+import app.listeners.PumpActionListener;
 import app.nozzle.PumpViewHolder;
 import valvotec.b2d.R;
 import valvotec.model.Pump;

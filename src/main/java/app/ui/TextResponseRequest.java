@@ -1,38 +1,41 @@
 package app.ui;
 
 import java.io.UnsupportedEncodingException;
+import com.android.volley.NetworkResponse;
+import com.android.volley.Response;
+import com.android.volley.toolbox.HttpHeaderParser;
 
 public class TextResponseRequest  extends MultipartRequest<String> {
 
-    private t0.o_2.b_2<String> callback;
+    private Response.Listener<String> callback;
 
-    public TextResponseRequest(int method, String url, final t0.o_2.b_2<String> listener, t0.o_2.a_2 errListener) {
+    public TextResponseRequest(int method, String url, final Response.Listener<String> listener, Response.ErrorListener errListener) {
         super(method, url, listener, errListener);
         callback = listener;
     }
 
     /**
-     * If u0.e_2.f(response.c) names an encoding the JVM does not support, the bytes are decoded
+     * If HttpHeaderParser.parseCharset(response.headers) names an encoding the JVM does not support, the bytes are decoded
      * with the platform default charset.
      */
     @Override
-    protected t0.o_2<String> J(t0.k_2 response) {
+    protected Response<String> parseNetworkResponse(NetworkResponse response) {
         String parsed;
         try {
-            parsed = new String(response.b, u0.e_2.f(response.c));
+            parsed = new String(response.data, HttpHeaderParser.parseCharset(response.headers));
         } catch (UnsupportedEncodingException e) {
-            parsed = new String(response.b);
+            parsed = new String(response.data);
         }
-        return t0.o_2.c(parsed, u0.e_2.e(response));
+        return Response.success(parsed, HttpHeaderParser.parseCacheHeaders(response));
     }
 
     /**
      * The response is passed on only when a listener was given.
      */
     @Override
-    protected void i(String response) {
+    protected void deliverResponse(String response) {
         if (callback != null) {
-            callback.a(response);
+            callback.onResponse(response);
         }
     }
 }

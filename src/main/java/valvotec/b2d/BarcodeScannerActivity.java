@@ -8,10 +8,10 @@ import android.util.Log;
 import java.util.ArrayList;
 import java.util.List;
 
-import scanner.ZXingScannerView;
+import me.dm7.barcodescanner.zxing.ZXingScannerView;
 
-import zxing.BarcodeFormat;
-import zxing.Result;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
 
 public class BarcodeScannerActivity extends Activity implements ZXingScannerView.ResultHandler {
 

@@ -18,7 +18,7 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -39,19 +39,19 @@ import java.io.UnsupportedEncodingException;
 import java.util.Date;
 import java.util.Locale;
 
-import listener.CallDetailCallback;
+import app.listeners.CallDetailCallback;
 
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 
-import util.NetworkUtils;
+import app.util.NetworkUtils;
 
-import volley.AuthFailureError;
-import app.net.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
-import volleytoolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 public class CallDetailActivity extends AppCompatActivity implements LocationListener, CallDetailCallback {
 
@@ -111,7 +111,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }
@@ -145,7 +145,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
     }
 
 
-    public static class CallPagerAdapter extends u_2 {
+    public static class CallPagerAdapter extends FragmentPagerAdapter {
         private int pageCount = 2;
         private String callAndParams;
         private String operationType;

@@ -30,18 +30,18 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import valvotec.model.User;
 
-import tasks.OnCompleteListener;
-import tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import util.NetworkUtils;
-import util.SessionManager;
+import app.util.NetworkUtils;
+import app.session.SessionManager;
 
-import volley.AuthFailureError;
-import app.net.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
-import volleytoolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 public class LoginActivity extends AppCompatActivity {
 
@@ -157,7 +157,7 @@ public class LoginActivity extends AppCompatActivity {
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
-                if (!generalResponse.isError()) {
+                if (!generalResponse.getHasError()) {
                     if (rememberCheckBox.isChecked()) {
                         saveCredentials();
                     }
@@ -188,7 +188,7 @@ public class LoginActivity extends AppCompatActivity {
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", requestBody, "utf-8");
                     return null;
                 }
             }

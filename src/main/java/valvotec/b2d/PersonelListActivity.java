@@ -37,8 +37,8 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 
-import listener.CallClickListener;
-import listener.ImageLoader;
+import app.listeners.CallClickListener;
+import app.listeners.ImageLoader;
 
 import valvotec.model.DocumentResponse;
 import valvotec.model.General;
@@ -47,20 +47,20 @@ import valvotec.model.Personel;
 import valvotec.model.Product;
 import valvotec.model.RequestSingleton;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
-import session.SessionManager;
+import app.session.SessionManager;
 
-import toolbox.StringRequest;
+import com.android.volley.toolbox.StringRequest;
 
 import app.ui.DocumentRequest;
 import app.ui.PersonelAdapter;
 
-import volley.AuthFailureError;
-import volley.Request;
-import app.net.Response;
-import volley.VolleyError;
-import volley.VolleyLog;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.VolleyLog;
 
 /**
  * Lists the personnel of one category for a call and hands the choice back to the caller through

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
-import app.net.Response;
+import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import com.android.volley.toolbox.StringRequest;
@@ -23,7 +23,7 @@ import valvotec.model.MepPipe;
 import valvotec.model.MepPipeHolder;
 import valvotec.model.RequestSingleton;
 
-import session.SessionManager;
+import app.session.SessionManager;
 
 public class SuccessActivity extends Activity {
 
@@ -428,7 +428,7 @@ public class SuccessActivity extends Activity {
         {
 
             @Override
-            public byte[] m() throws AuthFailureError {
+            public byte[] getBody() throws AuthFailureError {
 
                 JsonObject paramObject = new JsonObject();
 
@@ -442,14 +442,14 @@ public class SuccessActivity extends Activity {
                     // because this getBytes overload declares a checked exception.
                     return strRequestBody == null ? null : strRequestBody.getBytes("utf-8");
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.f("Unsupported Encoding while trying to get the bytes of %s using %s", strRequestBody, "utf-8");
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", strRequestBody, "utf-8");
                     return null;
                 }
             }
 
         };
 
-        request.Q("MEPSANB2D");
+        request.setTag("MEPSANB2D");
         // The request is sent through the shared queue singleton, so its lifetime is not tied to
         // this activity.
         RequestSingleton.getInstance(this).addToRequestQueue(request);

@@ -2,12 +2,14 @@ package valvotec.model;
 
 import android.content.Context;
 
+import network.BackendUrlRewriter;
 import network.HttpStackFactory;
 
-import app.net.n_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import u0.h_2;
-import u0.m_2;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.Volley;
 
 /**
  * This class is a singleton class to send HTTP request. It carries a request queue instance.
@@ -20,7 +22,7 @@ public class RequestSingleton {
      */
     private static RequestSingleton mInstance;
     private static Context mCtx;
-    private n_2 mRequestQueue;
+    private RequestQueue mRequestQueue;
 
     private RequestSingleton(Context context){
         mCtx = context;
@@ -35,19 +37,19 @@ public class RequestSingleton {
         return mInstance;
     }
 
-    private n_2 getRequestQueue() {
+    private RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             // The queue is built from the application context rather than the caller's context.
-            mRequestQueue = m_2.b(mCtx.getApplicationContext(), new h_2(null, HttpStackFactory.createStack(mCtx)));
+            mRequestQueue = Volley.newRequestQueue(mCtx.getApplicationContext(), new HurlStack(new BackendUrlRewriter(), HttpStackFactory.createStack(mCtx)));
         }
         return mRequestQueue;
     }
 
-    public <T> void addToRequestQueue(t0.m_2<T> req) {
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req) {
+        getRequestQueue().add(req);
     }
 
     public <T> void cancelAll(Object tag) {
-        getRequestQueue().c(tag);
+        getRequestQueue().cancelAll(tag);
     }
 }

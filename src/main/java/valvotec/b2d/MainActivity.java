@@ -1,0 +1,71 @@
+package valvotec.b2d;
+
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+
+import app.listeners.MainListener;
+import valvotec.model.User;
+
+/**
+ * The app's start after login: a toolbar, and a navigation drawer whose entries show the
+ * top-level screens in R.id.frame_container.
+ */
+public class MainActivity extends AppCompatActivity implements MainListener, NavigationView.OnNavigationItemSelectedListener {
+
+    private DrawerLayout drawer;
+    private ImageView profileImage;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        drawer = findViewById(R.id.drawer_layout);
+        ActionBarDrawerToggle toggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.drawer_open, R.string.drawer_close);
+        drawer.addDrawerListener(toggle);
+        toggle.syncState();
+
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        View header = navigationView.getHeaderView(0);
+        profileImage = header.findViewById(R.id.nav_profile_image);
+        User user = new Gson().fromJson(getIntent().getStringExtra("user"), User.class);
+        ((TextView) header.findViewById(R.id.nav_user_name)).setText(user.getPersonName());
+    }
+
+    @Override
+    public boolean onNavigationItemSelected(@NonNull MenuItem item) {
+        Fragment fragment = null;
+        if (fragment != null) {
+            showFragment(fragment);
+        }
+        drawer.closeDrawer(GravityCompat.START);
+        return true;
+    }
+
+    private void showFragment(Fragment fragment) {
+        getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, fragment).commit();
+    }
+
+    @Override
+    public void updateProfileImage(byte[] image) {
+        profileImage.setImageBitmap(BitmapFactory.decodeByteArray(image, 0, image.length));
+    }
+}
