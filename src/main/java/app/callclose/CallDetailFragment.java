@@ -130,36 +130,36 @@ public class CallDetailFragment extends Fragment {
         DetailResponse detailResponse = gson.fromJson(json, DetailResponse.class);
         currentCall = detailResponse.getCall();
         if (currentCall != null) {
-            companyName.setText(currentCall.getCompanyName() == null ? "-" :currentCall.getCompanyName().trim());
-            companyContact.setText(currentCall.getCompany().getResponsible() == null ? "-" : currentCall.getCompany().getResponsible());
-            companyPhone.setText(currentCall.getCompany().getPhone() == null ? "-" : currentCall.getCompany().getPhone());
-            companyMail.setText(currentCall.getCompany().getMail() == null ? "-" : currentCall.getCompany().getMail());
-            customerName.setText(currentCall.getCustomer().getName() == null ? "-" : currentCall.getCustomer().getName().trim());
-            customerAddress.setText(currentCall.getCustomer().getAddress());
+            companyName.setText(currentCall.getCallCompany() == null ? "-" :currentCall.getCallCompany().trim());
+            companyContact.setText(currentCall.getCusResponsible().getName() == null ? "-" : currentCall.getCusResponsible().getName());
+            companyPhone.setText(currentCall.getCusResponsible().getTel() == null ? "-" : currentCall.getCusResponsible().getTel());
+            companyMail.setText(currentCall.getCusResponsible().getEmail() == null ? "-" : currentCall.getCusResponsible().getEmail());
+            customerName.setText(currentCall.getService().getName() == null ? "-" : currentCall.getService().getName().trim());
+            customerAddress.setText(currentCall.getService().getAddress());
             // City text falls back in order: "district - city" when both exist, then city alone,
             // then district, which may be null.
-            if (currentCall.getCity() != null && currentCall.getDistrict() != null) {
-                customerCity.setText(currentCall.getDistrict() + " - " + currentCall.getCity());
+            if (currentCall.getCity() != null && currentCall.getCounty() != null) {
+                customerCity.setText(currentCall.getCounty() + " - " + currentCall.getCity());
             } else if (currentCall.getCity() != null) {
                 customerCity.setText(currentCall.getCity());
             } else {
-                customerCity.setText(currentCall.getDistrict());
+                customerCity.setText(currentCall.getCounty());
             }
-            distributorCode.setText(currentCall.getCustomer().getDistributor().getCode() == null ? "-" : currentCall.getCustomer().getDistributor().getCode());
-            distributorName.setText(currentCall.getCustomer().getDistributor().getName() == null ? "-" : currentCall.getCustomer().getDistributor().getName());
+            distributorCode.setText(currentCall.getService().getDistribution().getCode() == null ? "-" : currentCall.getService().getDistribution().getCode());
+            distributorName.setText(currentCall.getService().getDistribution().getName() == null ? "-" : currentCall.getService().getDistribution().getName());
             // The distance is shown with a unit suffix, for example 12.5 becomes "12.5 km".
-            customerLocation.setText(currentCall.getCustomer().getDistance() == null ? "-" : currentCall.getCustomer().getDistance() + " km");
+            customerLocation.setText(currentCall.getService().getDistance() == null ? "-" : currentCall.getService().getDistance() + " km");
 
             //Ürün ya da Montaj ekranı
-            if (currentCall.getCallType().getCode().equals("B") || currentCall.getCallType().getCode().equals("C")) {
+            if (currentCall.getOperationType().getCode().equals("B") || currentCall.getOperationType().getCode().equals("C")) {
                 // Only call type codes B and C show the install layout with its product list.
                 // Every other code shows the single product block instead.
                 productLayout.setVisibility(View.GONE);
                 installLayout.setVisibility(View.VISIBLE);
-                if (currentCall.getInstallProducts() != null) {
-                    for (int i = 0; i < currentCall.getInstallProducts().size(); i++) {
+                if (currentCall.getProductList() != null) {
+                    for (int i = 0; i < currentCall.getProductList().size(); i++) {
                         TextView textView = new TextView(getActivity());
-                        textView.setText(currentCall.getInstallProducts().get(i));
+                        textView.setText(currentCall.getProductList().get(i));
                         textView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                         textView.setPadding(5, 3, 0, 3);
                         // Rows alternate background by index: even rows (0, 2, …) get #F8F9F9 and
@@ -175,14 +175,14 @@ public class CallDetailFragment extends Fragment {
                 productDescription.setText(currentCall.getProduct().getDescription() == null ? "-" : currentCall.getProduct().getDescription());
             }
             // Example: series "A" and number 12 display as "A - 12".
-            callSerial.setText(currentCall.getSeries() + " - " + currentCall.getNumber());
-            callDate.setText(currentCall.getCallDate() == null ? "" : dateFormat.format(currentCall.getCallDate()));
+            callSerial.setText(currentCall.getCallSeri() + " - " + currentCall.getCallNumber());
+            callDate.setText(currentCall.getDate() == null ? "" : dateFormat.format(currentCall.getDate()));
             callCreator.setText(currentCall.getCreatedBy() == null ? "-" : currentCall.getCreatedBy());
-            callReason.setText(currentCall.getReason() == null ? "-" : currentCall.getReason());
-            callCategory.setText(currentCall.getCategory().getName() == null ? "-" : currentCall.getCategory().getName());
+            callReason.setText(currentCall.getServiceReason() == null ? "-" : currentCall.getServiceReason());
+            callCategory.setText(currentCall.getServiceCategory().getName() == null ? "-" : currentCall.getServiceCategory().getName());
             // A null service type shows a fixed label rather than the "-" used elsewhere.
             serviceType.setText(currentCall.getServiceType() == null ? "Ücretsiz" : currentCall.getServiceType());
-            serviceForm.setText(currentCall.getServiceForm() == null ? "-" : currentCall.getServiceForm());
+            serviceForm.setText(currentCall.getFormGenerator() == null ? "-" : currentCall.getFormGenerator());
             servicePriority.setText(currentCall.getPriority() == null ? "-" : currentCall.getPriority());
             serviceStatus.setText(currentCall.getStatus() == null ? "-" : currentCall.getStatus());
 
@@ -190,22 +190,22 @@ public class CallDetailFragment extends Fragment {
             // run after currentCall is set.
             refreshAssignee();
 
-            description.setText(currentCall.getDescription() == null ? "-" : currentCall.getDescription());
+            description.setText(currentCall.getGeneralDesc() == null ? "-" : currentCall.getGeneralDesc());
 
-            serviceDescription.setText(currentCall.getCustomer().getDescription() == null ? "-" : currentCall.getCustomer().getDescription());
-            customerPhoneView.setText(currentCall.getCustomer().getPhone() == null ? "-" : currentCall.getCustomer().getPhone());
+            serviceDescription.setText(currentCall.getService().getDesc() == null ? "-" : currentCall.getService().getDesc());
+            customerPhoneView.setText(currentCall.getService().getPhone() == null ? "-" : currentCall.getService().getPhone());
 
             //yardımcı personeller
-            if (currentCall.getHelpers().size() > 0) {
+            if (currentCall.getHelperList().size() > 0) {
                 // Names are joined with a newline between them and none after the last. For
                 // example, helpers A, B and C give "A\nB\nC". The view is only rewritten when at
                 // least one helper exists.
                 int index = 0;
                 helperNamesView.setText("");
-                for (General general : currentCall.getHelpers()) {
+                for (General general : currentCall.getHelperList()) {
                     index++;
                     helperNamesView.setText(helperNamesView.getText() + general.getName());
-                    if (index < currentCall.getHelpers().size())
+                    if (index < currentCall.getHelperList().size())
                         helperNamesView.setText(helperNamesView.getText() + "\n");
                 }
             }
@@ -219,14 +219,14 @@ public class CallDetailFragment extends Fragment {
      */
     private void refreshAssignee() {
         String assigneeName = " - ";
-        if (currentCall.getAssignName() == null || currentCall.getAssignName().isEmpty() || currentCall.getTargetDate() == null) {
+        if (currentCall.getAssignPerson() == null || currentCall.getAssignPerson().isEmpty() || currentCall.getTargetDate() == null) {
             assignPersonIcon.setImageResource(R.mipmap.usercross);
             personRemoveIcon.setVisibility(View.GONE);
             helperAddLayout.setVisibility(View.GONE);
         } else {
             // Example output: "<name> - dd/MM/yyyy HH:mm", using the shared Turkish-locale
             // dateFormat.
-            assigneeName = currentCall.getAssignName() + " - " + dateFormat.format(currentCall.getTargetDate());
+            assigneeName = currentCall.getAssignPerson() + " - " + dateFormat.format(currentCall.getTargetDate());
             assignPersonIcon.setImageResource(R.mipmap.usercheck);
             personRemoveIcon.setVisibility(View.VISIBLE);
             helperAddLayout.setVisibility(View.VISIBLE);
@@ -248,12 +248,12 @@ public class CallDetailFragment extends Fragment {
                 // are skipped then.
                 if (getActivity() == null) return;
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                if (!generalResponse.getResult()) {
+                if (!generalResponse.getHasError()) {
                     // Unassign path: local assignee fields are cleared, the host is told, and a
                     // request to remove the helpers follows.
                     if (assignName == null || assignName.isEmpty()) {
                         currentCall.setTargetDate(null);
-                        currentCall.setAssignName(null);
+                        currentCall.setAssignPerson(null);
                         currentCall.setAssignId(null);
 
 
@@ -262,7 +262,7 @@ public class CallDetailFragment extends Fragment {
                         Toast.makeText(getContext(), "Atama işlemi iptal edildi.", Toast.LENGTH_LONG).show();
 
                     } else {
-                        currentCall.setAssignName(assignName);
+                        currentCall.setAssignPerson(assignName);
                         currentCall.setAssignId(assignId);
                         // An unparsable targetDate does not stop the assignment. The local target
                         // date falls back to the current time instead.
@@ -299,7 +299,7 @@ public class CallDetailFragment extends Fragment {
                 JsonObject jsonObj = new JsonObject();
                 // Request body is a JSON object with callId, assignId, targetDate and vehicleId,
                 // encoded as UTF-8. On unassign, all three value fields are empty strings.
-                jsonObj.addProperty("callId", currentCall.getId());
+                jsonObj.addProperty("callId", currentCall.getCallId());
                 jsonObj.addProperty("assignId", assignId);
                 jsonObj.addProperty("targetDate", targetDate);
                 jsonObj.addProperty("vehicleId", vehicleId);
@@ -328,7 +328,7 @@ public class CallDetailFragment extends Fragment {
             public void onResponse(String response) {
                 if (getActivity() == null) return;
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                if (!generalResponse.getResult()) {
+                if (generalResponse.getHasError()) {
                     Toast.makeText(getContext(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(getContext(), "Yardımcı personeller kaldırılmıştır.", Toast.LENGTH_LONG).show();
@@ -347,7 +347,7 @@ public class CallDetailFragment extends Fragment {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObj = new JsonObject();
-                jsonObj.addProperty("callId", currentCall.getId());
+                jsonObj.addProperty("callId", currentCall.getCallId());
                 String requestBody = jsonObj.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
@@ -376,7 +376,7 @@ public class CallDetailFragment extends Fragment {
                 if (getActivity() == null) return;
                 Toast toast;
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                if (!generalResponse.getResult()) {
+                if (generalResponse.getHasError()) {
                     toast = Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_LONG);
                 } else {
                     toast = Toast.makeText(getActivity(), "Yardımcı personeller tanımlanmıştır.", Toast.LENGTH_LONG);
@@ -393,11 +393,11 @@ public class CallDetailFragment extends Fragment {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject jsonObj = new JsonObject();
-                jsonObj.addProperty("callId", currentCall.getId());
+                jsonObj.addProperty("callId", currentCall.getCallId());
                 jsonObj.addProperty("companyId", sessionManager.getUser().getCompany().getId());
                 // The list is serialized to a JSON string and stored as a string property, so it
                 // is encoded twice, as in "helperList":"[{...}]".
-                jsonObj.addProperty("helperList", gson.toJson(currentCall.getHelpers()));
+                jsonObj.addProperty("helperList", gson.toJson(currentCall.getHelperList()));
 
                 String requestBody = jsonObj.toString();
                 try {
@@ -433,17 +433,17 @@ public class CallDetailFragment extends Fragment {
             // A missing helper extra makes Gson return null, which replaces the call's helper list
             // with null.
             List<General> generals = gson.fromJson(helperListJson, t);
-            currentCall.setHelpers(generals);
+            currentCall.setHelperList(generals);
 
             // Helpers are saved only when the returned list is non-empty. An empty or missing list
             // changes the local list but sends nothing.
-            if (currentCall.getHelpers() != null && currentCall.getHelpers().size() > 0) {
+            if (currentCall.getHelperList() != null && currentCall.getHelperList().size() > 0) {
                 int index = 0;
                 helperNamesView.setText("");
-                for (General general : currentCall.getHelpers()) {
+                for (General general : currentCall.getHelperList()) {
                     index++;
                     helperNamesView.setText(helperNamesView.getText() + general.getName());
-                    if (index < currentCall.getHelpers().size())
+                    if (index < currentCall.getHelperList().size())
                         helperNamesView.setText(helperNamesView.getText() + "\n");
                 }
                 saveHelpers();
@@ -615,7 +615,7 @@ public class CallDetailFragment extends Fragment {
         locationView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (currentCall.getCustomer().getLatitude() == null || currentCall.getCustomer().getLongitude() == null)
+                if (currentCall.getService().getLat() == null || currentCall.getService().getLng() == null)
                     Toast.makeText(getActivity(), "Konum sistemde kayıtlı değildir.", Toast.LENGTH_SHORT).show();
                 else {
                     // The route starts from the coordinates passed in the "location" argument.
@@ -627,7 +627,7 @@ public class CallDetailFragment extends Fragment {
                     // saddr is the start point and daddr the customer's latitude,longitude, for
                     // example saddr=41.0,29.0&daddr=40.9,29.1.
                     String url = "http://maps.google.com/maps?saddr=" + locationCoords[0] + "," + locationCoords[1] + "&daddr=" +
-                            currentCall.getCustomer().getLatitude() + "," + currentCall.getCustomer().getLongitude();
+                            currentCall.getService().getLat() + "," + currentCall.getService().getLng();
 
                     Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(url));
                     startActivity(intent);
@@ -642,11 +642,11 @@ public class CallDetailFragment extends Fragment {
             public void onClick(View v) {
                 // Users with role USER, or calls with no assign name, cannot unassign, so a tap
                 // does nothing.
-                if (sessionManager.getUser().getRole().equals("USER") || currentCall.getAssignName() == null)
+                if (sessionManager.getUser().getType().equals("USER") || currentCall.getAssignPerson() == null)
                     return;
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                String message = "Bu çağrıdan " + currentCall.getAssignName() + " adlı personelin atamasını kaldırmak istediğinize emin misiniz?";
+                String message = "Bu çağrıdan " + currentCall.getAssignPerson() + " adlı personelin atamasını kaldırmak istediğinize emin misiniz?";
                 builder.setTitle("Çağrıyı Atama").setMessage(message).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -681,12 +681,12 @@ public class CallDetailFragment extends Fragment {
                     Toast.makeText(getActivity(), "Sonuçlandırılmış bir çağrıya personel atanamaz.", Toast.LENGTH_SHORT).show();
                 else {
                     Intent i = new Intent(getActivity(), PersonelListActivity.class);
-                    i.putExtra("callId", currentCall.getId());
+                    i.putExtra("callId", currentCall.getCallId());
                     i.putExtra("kategoriId", "");
                     // "2" opens the picker for helpers, with the call id and an empty category id.
                     // The assign button below sends "1" with an empty call id and the category id.
                     i.putExtra("assignOrHelper", "2");
-                    i.putExtra("kategoriName", currentCall.getCategory().getName());
+                    i.putExtra("kategoriName", currentCall.getServiceCategory().getName());
 
                     startActivityForResult(i, 99);
                 }
@@ -700,7 +700,7 @@ public class CallDetailFragment extends Fragment {
 
         // The assign button is hidden for role USER or status T. Status Z still allows assigning
         // here, unlike the helper rules.
-        if (sessionManager.getUser().getRole().equals("USER") || currentCall.getStatusCode().equals("T")) {
+        if (sessionManager.getUser().getType().equals("USER") || currentCall.getStatusCode().equals("T")) {
             assignFloat.setVisibility(View.INVISIBLE);
             personRemoveIcon.setVisibility(View.GONE);
         } else {
@@ -709,9 +709,9 @@ public class CallDetailFragment extends Fragment {
                 public void onClick(View v) {
                     Intent i = new Intent(getActivity(), PersonelListActivity.class);
                     i.putExtra("callId", "");
-                    i.putExtra("kategoriId", currentCall.getCategory().getId());
+                    i.putExtra("kategoriId", currentCall.getServiceCategory().getId());
                     i.putExtra("assignOrHelper", "1");
-                    i.putExtra("kategoriName", currentCall.getCategory().getName());
+                    i.putExtra("kategoriName", currentCall.getServiceCategory().getName());
 
                     startActivityForResult(i, 99);
 

@@ -112,7 +112,7 @@ public class CallListFragment extends Fragment {
      */
     private CallClickListener callClickListener = new CallClickListener() {
         @Override
-        public void onCallClick(Object callObject) {
+        public void onClick(Object callObject) {
             Call call = (Call) callObject;
             Intent intent = new Intent(getActivity(), CallDetailActivity.class);
             intent.putExtra("callId", call.getCallId());
@@ -190,7 +190,7 @@ public class CallListFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] m() {
+            public byte[] getBody() {
 
                 // The window is the next 10 rows after those already held. With 20 calls shown
                 // this sends first 20, last 30; a new search sends 0 and 10.
@@ -225,8 +225,8 @@ public class CallListFragment extends Fragment {
         JsonObject json = new JsonObject();
 
         // A USER role is limited to its own calls by putting the session user's id under assignId.
-        if (session.getUser().getRole().equals("USER")) {
-            json.addProperty("assignId", session.getUser().getId());
+        if (session.getUser().getType().equals("USER")) {
+            json.addProperty("assignId", session.getUser().getUserId());
         }
 
         json.addProperty("companyId", companyId);
@@ -285,7 +285,7 @@ public class CallListFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        F1(false);
+        setHasOptionsMenu(false);
         if (getActivity() == null)
             return;
 
@@ -421,7 +421,7 @@ public class CallListFragment extends Fragment {
 
         });
 
-        recyclerView.k(loadMoreListener);
+        recyclerView.addOnScrollListener(loadMoreListener);
 
         ivSearch.setOnClickListener(new View.OnClickListener() {
 
@@ -454,8 +454,8 @@ public class CallListFragment extends Fragment {
                 // set Fragmentclass Arguments
                 fragment.setArguments(bundle);
                 getActivity().getSupportFragmentManager().beginTransaction()
-                        .p(R.id.frame_container, fragment, "mapfrag")
-                        .h();
+                        .replace(R.id.frame_container, fragment, "mapfrag")
+                        .commit();
             }
         });
 

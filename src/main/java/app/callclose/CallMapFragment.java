@@ -96,8 +96,8 @@ public class CallMapFragment extends Fragment {
         editor.commit();
 
         // reload the map configuration from the cleared preferences
-        Configuration.b(new DefaultConfigurationProvider());
-        Configuration.a().A(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
+        Configuration.setConfigurationProvider(new DefaultConfigurationProvider());
+        Configuration.getInstance().load(ctx, PreferenceManager.getDefaultSharedPreferences(ctx));
     }
 
     /**
@@ -139,14 +139,14 @@ public class CallMapFragment extends Fragment {
                         // Calls whose service has a null or empty latitude, or a null longitude,
                         // get no marker. Non-numeric text makes Double.parseDouble throw
                         // NumberFormatException, which is not caught in this handler.
-                        if (calls.get(i).getService().getLatitude() != null && !calls.get(i).getService().getLatitude().isEmpty() && calls.get(i).getService().getLongitude() != null) {
+                        if (calls.get(i).getService().getLat() != null && !calls.get(i).getService().getLat().isEmpty() && calls.get(i).getService().getLng() != null) {
                             // new geopoint
-                            GeoPoint point = new GeoPoint(Double.parseDouble(calls.get(i).getService().getLatitude()), Double.parseDouble(calls.get(i).getService().getLatitude()));
+                            GeoPoint point = new GeoPoint(Double.parseDouble(calls.get(i).getService().getLat()), Double.parseDouble(calls.get(i).getService().getLng()));
 
                             // create Item from overlay  active location
                             OverlayItem item = new OverlayItem(calls.get(i).getCustomerName(), calls.get(i).getCustomerId(), point);
 
-                            item.f(image);
+                            item.setMarker(image);
 
                             items.add(item);
 
@@ -163,52 +163,52 @@ public class CallMapFragment extends Fragment {
                         // clicking a marker opens the account's calls
                         ItemizedOverlayWithFocus overlay = new ItemizedOverlayWithFocus<OverlayItem>(getActivity(), items, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
                             @Override
-                            public boolean b(int index, OverlayItem item) {
+                            public boolean onItemLongPress(int index, OverlayItem item) {
                                 return false;
                             }
 
                             @Override
-                            public boolean a(int index, OverlayItem item) {
-                                openAccountCalls(item.d());
+                            public boolean onItemSingleTapUp(int index, OverlayItem item) {
+                                openAccountCalls(item.getSnippet());
                                 return false;
                             }
                         });
 
-                        overlay.I(false);
+                        overlay.setFocusItemsOnTap(false);
                         // Fitting to one marker or a tight cluster can zoom in far, so the next
                         // lines cap the zoom at 15. A fit at 18 becomes 15, and a fit at 12 stays
                         // 12.
                         mapView.getOverlays().add(overlay);
                         // create boundington box cover all markers
-                        BoundingBox box = BoundingBox.c(points);
+                        BoundingBox box = BoundingBox.fromGeoPoints(points);
                         // zoom boundingbox
-                        mapView.R(box, false);
+                        mapView.zoomToBoundingBox(box, false);
                         // if mapview zoomlevel firs load >15 set map controller zoom  15 else set mapview zoomlevel
                         if (mapView.getZoomLevel() <= 15)
-                            mapController.n(mapView.getZoomLevel());
+                            mapController.setZoom(mapView.getZoomLevel());
                         else
-                            mapController.n(15);
+                            mapController.setZoom(15);
                     }
                     // if taskhead dont have marker set initial Turkey zoom
                     else {
                         // set Turkey center 37.8786945,32.3663996
                         points.add(new GeoPoint(37.8786945, 32.3663996));
                         // create boundingbox boud 
-                        BoundingBox box = BoundingBox.c(points);
+                        BoundingBox box = BoundingBox.fromGeoPoints(points);
                         // zoom to points
-                        mapView.R(box, false);
+                        mapView.zoomToBoundingBox(box, false);
                         // refresh mapView center
                         mapView.invalidate();
                         // if mapview zoomlevel firs load >15 set map controller zoom  15 else set mapview zoomlevel
                         if (mapView.getZoomLevel() <= 15)
-                            mapController.n(mapView.getZoomLevel());
+                            mapController.setZoom(mapView.getZoomLevel());
                         else
-                            mapController.n(15);
+                            mapController.setZoom(15);
                     }
                     // create boundingbox boud coordinate
-                    BoundingBox box = BoundingBox.c(points);
+                    BoundingBox box = BoundingBox.fromGeoPoints(points);
                     // zoom to points
-                    mapView.R(box, false);
+                    mapView.zoomToBoundingBox(box, false);
                 } else {
                     // if service not found error
                     Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();
@@ -226,7 +226,7 @@ public class CallMapFragment extends Fragment {
         }) {
 
             @Override
-            public byte[] m() {
+            public byte[] getBody() {
 
                 JsonObject json = new JsonObject();
                 // companyId is always sent, as JSON null when the session has none.
@@ -292,7 +292,7 @@ public class CallMapFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        F1(false);
+        setHasOptionsMenu(false);
         if (getActivity() == null)
             return;
 
@@ -387,7 +387,7 @@ public class CallMapFragment extends Fragment {
             }
         }) {
             @Override
-            public byte[] m() {
+            public byte[] getBody() {
 
                 // A window of 0 to 10 is enough to tell one call from several.
                 int first = 0;
@@ -446,8 +446,8 @@ public class CallMapFragment extends Fragment {
         fragment.setArguments(bundle);
 
         getActivity().getSupportFragmentManager().beginTransaction()
-                .p(R.id.frame_container, fragment, "fraglist")
-                .h();
+                .replace(R.id.frame_container, fragment, "fraglist")
+                .commit();
     }
 
 
@@ -461,7 +461,7 @@ public class CallMapFragment extends Fragment {
         resetPreferences(getActivity().getApplicationContext());
 
         mapView = (MapView) view.findViewById(R.id.mapview);
-        mapView.setTileSource(TileSourceFactory.c);
+        mapView.setTileSource(TileSourceFactory.MAPNIK);
         mapView.setBuiltInZoomControls(false);
         mapView.setMultiTouchControls(true);
         mapController = (MapController) mapView.getController();

@@ -66,27 +66,27 @@ public class DashboardFragment
      */
     private CallClickListener assignListener = new CallClickListener() {
         @Override
-        public void onItemClick(Object gItem) {
+        public void onClick(Object gItem) {
             AssignCount call = (AssignCount) gItem;
             Bundle args = new Bundle();
-            args.putString("assignId", call.getAssignId());
-            n().setTitle(call.getName());
+            args.putString("assignId", call.getId());
+            getActivity().setTitle(call.getName());
             CallListFragment callListFragment = new CallListFragment();
-            callListFragment.D1(args);
-            n().B().l()
-                    .p(R.id.frame_container, callListFragment, "fraglist")
-                    .g("fraglist")
-                    .h();
+            callListFragment.setArguments(args);
+            getActivity().getSupportFragmentManager().beginTransaction()
+                    .replace(R.id.frame_container, callListFragment, "fraglist")
+                    .addToBackStack("fraglist")
+                    .commit();
         }
     };
 
     @Override
-    public void S0() {
-        super.S0();
+    public void onStop() {
+        super.onStop();
         // Cancels every queued request carrying this tag. loadAssignCounts, loadProfileImage and
         // loadDashboard each tag their request with the same string before queuing it, so all four
         // strings must stay identical or those requests escape cancellation.
-        RequestSingleton.getInstance(n()).cancelAll("MEPSANB2D");
+        RequestSingleton.getInstance(getActivity()).cancelAll("MEPSANB2D");
 
     }
 
@@ -102,77 +102,77 @@ public class DashboardFragment
         switch (view.getId()) {
             case R.id.cvNewCall:
                 args.putString("newCall", "1");
-                n().setTitle("Yeni Çağrılar");
+                getActivity().setTitle("Yeni Çağrılar");
                 break;
             case R.id.cvNotAssign:
                 args.putString("notAssign", "1");
-                n().setTitle("Atanmayan Çağrılar");
+                getActivity().setTitle("Atanmayan Çağrılar");
                 break;
             case R.id.cvDelayed:
                 args.putString("delayedCall", "1");
-                n().setTitle("Geciken Çağrılar");
+                getActivity().setTitle("Geciken Çağrılar");
                 break;
             case R.id.cvNowClose:
                 args.putString("nowCloseCall", "1");
-                n().setTitle("Bugün Kapananlar");
+                getActivity().setTitle("Bugün Kapananlar");
                 break;
             case R.id.cvAriza:
                 args.putString("callType", "A");
-                n().setTitle("Arıza Çağrıları");
+                getActivity().setTitle("Arıza Çağrıları");
                 break;
             case R.id.cvBakim:
                 args.putString("callType", "D");
-                n().setTitle("Bakım Kontrol");
+                getActivity().setTitle("Bakım Kontrol");
                 break;
             case R.id.cvMontaj:
                 args.putString("callType", "B");
-                n().setTitle("Montaj Çağrıları");
+                getActivity().setTitle("Montaj Çağrıları");
                 break;
             case R.id.cvDemontaj:
                 args.putString("callType", "C");
-                n().setTitle("Demontaj Çağrıları");
+                getActivity().setTitle("Demontaj Çağrıları");
                 break;
             case R.id.cvSahaDenetimi:
                 args.putString("callType", "E");
-                n().setTitle("EPDK ve Saha Denetim");
+                getActivity().setTitle("EPDK ve Saha Denetim");
                 break;
             case R.id.cvSikayet:
                 args.putString("callType", "F");
-                n().setTitle("Talep ve Şikayet");
+                getActivity().setTitle("Talep ve Şikayet");
                 break;
             case R.id.cvDOF:
                 args.putString("callType", "G");
-                n().setTitle("DÖF");
+                getActivity().setTitle("DÖF");
                 break;
         }
 
         CallListFragment callListFragment = new CallListFragment();
-        callListFragment.D1(args);
-        FragmentTransaction transaction = n().B().l();
+        callListFragment.setArguments(args);
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         // Only the category path sets the open transition. The per-person path in assignListener
         // replaces the fragment without it.
-        transaction.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         transaction
-                .p(R.id.frame_container, callListFragment, "fraglist")
-                .g("fraglist")
-                .h();
+                .replace(R.id.frame_container, callListFragment, "fraglist")
+                .addToBackStack("fraglist")
+                .commit();
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        F1(false);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
 
-        if (n() == null) return;
+        if (getActivity() == null) return;
 
         // The quoted 'Z' is matched as literal text, not parsed as a zone offset. Timestamps must
         // carry exactly three millisecond digits to match.
-        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").b();
-        session = new SessionManager(v());
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
+        session = new SessionManager(getContext());
 
         // An exact, case-sensitive match. Any other role string, including a differently cased
         // "user", is treated as a non-plain user and gets assign counts and the not-assigned card.
-        if (session.getUser().getRole().equals("USER"))
+        if (session.getUser().getType().equals("USER"))
             isUser = true;
     }
 
@@ -180,7 +180,7 @@ public class DashboardFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInst) {
         View viewHolder = inflater.inflate(R.layout.main_fragment, container, false);
 
-        n().setTitle("Ana Sayfa");
+        getActivity().setTitle("Ana Sayfa");
 
         newCallText = viewHolder.findViewById(R.id.tvNewCall);
         notAssignText = viewHolder.findViewById(R.id.tvNotAssignCall);
@@ -287,13 +287,13 @@ public class DashboardFragment
 
         assignCounts = new ArrayList<>();
 
-        assignAdapter = new AssignCountAdapter(v(), assignCounts, assignListener);
-        personelList.setLayoutManager(new LinearLayoutManager(n()));
+        assignAdapter = new AssignCountAdapter(getContext(), assignCounts, assignListener);
+        personelList.setLayoutManager(new LinearLayoutManager(getActivity()));
         personelList.setAdapter(assignAdapter);
 
         // Reads name, company and email from the stored session user, so a signed-in session with
         // a company is expected here.
-        nameText.setText(session.getUser().getName());
+        nameText.setText(session.getUser().getPersonName());
         companyText.setText(session.getUser().getCompany().getName());
         emailText.setText(session.getUser().getEmail());
 
@@ -311,12 +311,12 @@ public class DashboardFragment
         StringRequest getCountsRequest =
                 new StringRequest(1,
                         "https://api.example/b2dresources/mobile/assigncount",
-                        new Response.b_2<String>() {
+                        new Response.Listener<String>() {
                             @SuppressLint("NotifyDataSetChanged")
                             @Override
                             public void onResponse(String response) {
                                 GeneralResponse apiResponse = gson.fromJson(response, GeneralResponse.class);
-                                if (!apiResponse.isError()) {
+                                if (!apiResponse.getHasError()) {
                                     Type type = new TypeToken<List<AssignCount>>() {
                                     }.getType();
                                     List<AssignCount> resp = gson.fromJson(apiResponse.getData(), type);
@@ -332,25 +332,25 @@ public class DashboardFragment
                                     // role.
                                     emptyText.setVisibility(!isUser && resp.size() > 0 ? View.VISIBLE : View.GONE);
                                     personelList.setVisibility(!isUser && resp.size() > 0 ? View.VISIBLE : View.GONE);
-                                    assignAdapter.h();
+                                    assignAdapter.notifyDataSetChanged();
                                 } else {
-                                    Toast.makeText(n(), apiResponse.getMessage(), Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(), apiResponse.getMessage(), Toast.LENGTH_LONG).show();
                                 }
                             }
-                        }, new Response.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         // The host activity may be gone by the time the error arrives. The toast
                         // is skipped then instead of being built on a null context.
-                        Activity activity = n();
+                        Activity activity = getActivity();
                         if (activity != null) {
-                            Toast.makeText(activity, W(R.string.er_service), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, getString(R.string.er_service), Toast.LENGTH_LONG).show();
                         }
                     }
                 }) {
                     @Override
                     public byte[] getBody() throws AuthFailureError {
-                        SessionManager session = new SessionManager(n());
+                        SessionManager session = new SessionManager(getActivity());
                         JsonObject main = new JsonObject();
                         // The body is {"companyId": <id of the signed-in user's company>}, sent as
                         // UTF-8 JSON text.
@@ -369,25 +369,25 @@ public class DashboardFragment
                 };
         getCountsRequest.setTag("MEPSANB2D");
 
-        RequestSingleton.getInstance(n()).addToRequestQueue(getCountsRequest);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(getCountsRequest);
     }
 
     private void loadProfileImage() {
         DocumentRequest profImgRequest =
                 new DocumentRequest(1,
                         "https://api.example/b2dresources/mobile/image",
-                        new Response.b_2<DocumentResponse>() {
+                        new Response.Listener<DocumentResponse>() {
                             @Override
                             public void onResponse(DocumentResponse data) {
                                 // BitmapFactory.decodeByteArray returns null for bytes it cannot
                                 // decode, and the image view then shows no bitmap.
                                 profileImage.setImageBitmap(BitmapFactory.decodeByteArray(data.getData(), 0, data.getData().length));
                             }
-                        }, new Response.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         error.printStackTrace();
-                        Toast.makeText(v(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
                     }
                 }) {
                     @Override
@@ -397,7 +397,7 @@ public class DashboardFragment
                         // "profile" flag sent as the string "true" and not as a JSON boolean.
                         jsonMain.addProperty("profile", "true");
                         jsonMain.addProperty("module", "M_AD");
-                        jsonMain.addProperty("userId", session.getUser().getId());
+                        jsonMain.addProperty("userId", session.getUser().getUserId());
 
                         String params = jsonMain.toString();
                         try {
@@ -410,32 +410,32 @@ public class DashboardFragment
                 };
 
         profImgRequest.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(v()).addToRequestQueue(profImgRequest);
+        RequestSingleton.getInstance(getContext()).addToRequestQueue(profImgRequest);
     }
 
     private void loadDashboard() {
         StringRequest dashRequest =
                 new StringRequest(1,
                         "https://api.example/b2dresources/mobile/dash",
-                        new Response.b_2<String>() {
+                        new Response.Listener<String>() {
                             @Override
                             public void onResponse(String response) {
                                 // The response can arrive after the host activity is gone. All
                                 // view updates are skipped in that case.
-                                if (n() != null) {
+                                if (getActivity() != null) {
                                     GeneralResponse apiResponse = gson.fromJson(response, GeneralResponse.class);
-                                    if (!apiResponse.isError()) {
+                                    if (!apiResponse.getHasError()) {
                                         DashInfo info = gson.fromJson(apiResponse.getData(), DashInfo.class);
 
                                         // The not-assigned card is shown only to users without the
                                         // plain "USER" role, and only when the server sends that
                                         // count. This matches loadAssignCounts being skipped for
                                         // plain users.
-                                        if (isUser || info.getNotAssignCount() == null) {
+                                        if (isUser || info.getNotAsignCount() == null) {
                                             notAssignCard.setVisibility(View.GONE);
                                         } else {
                                             notAssignCard.setVisibility(View.VISIBLE);
-                                            notAssignText.setText(info.getNotAssignCount());
+                                            notAssignText.setText(info.getNotAsignCount());
                                         }
 
                                         // These three counts overwrite the text only when present.
@@ -444,22 +444,22 @@ public class DashboardFragment
                                             newCallText.setText(info.getNewCallCount());
                                         if (info.getDelayedCount() != null)
                                             delayedText.setText(info.getDelayedCount());
-                                        if (info.getNowCloseCount() != null)
-                                            nowCloseText.setText(info.getNowCloseCount());
+                                        if (info.getNowClose() != null)
+                                            nowCloseText.setText(info.getNowClose());
 
                                         // Each type count must be a decimal integer string,
                                         // because a null or non-numeric value makes
                                         // Integer.parseInt throw inside the callback. A count of
                                         // "0" hides the badge and "3" shows "3". INVISIBLE rather
                                         // than GONE keeps the badge's space in the card layout.
-                                        if (Integer.parseInt(info.getArizaCount()) > 0) {
-                                            arizaCountText.setText(info.getArizaCount());
+                                        if (Integer.parseInt(info.getReasonCount()) > 0) {
+                                            arizaCountText.setText(info.getReasonCount());
                                             arizaCountText.setVisibility(View.VISIBLE);
                                         } else
                                             arizaCountText.setVisibility(View.INVISIBLE);
 
-                                        if (Integer.parseInt(info.getBakimCount()) > 0) {
-                                            bakimCountText.setText(info.getBakimCount());
+                                        if (Integer.parseInt(info.getTalepCount()) > 0) {
+                                            bakimCountText.setText(info.getTalepCount());
                                             bakimCountText.setVisibility(View.VISIBLE);
                                         } else
                                             bakimCountText.setVisibility(View.INVISIBLE);
@@ -494,16 +494,16 @@ public class DashboardFragment
                                         } else
                                             sikayetCountText.setVisibility(View.INVISIBLE);
                                     } else {
-                                        Toast.makeText(n(), apiResponse.getMessage(), Toast.LENGTH_LONG).show();
+                                        Toast.makeText(getActivity(), apiResponse.getMessage(), Toast.LENGTH_LONG).show();
                                     }
                                 }
                             }
-                        }, new Response.a_2() {
+                        }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        Activity activity = n();
+                        Activity activity = getActivity();
                         if (activity != null) {
-                            Toast.makeText(activity, W(R.string.er_service), Toast.LENGTH_LONG).show();
+                            Toast.makeText(activity, getString(R.string.er_service), Toast.LENGTH_LONG).show();
                         }
                     }
                 }) {
@@ -511,7 +511,7 @@ public class DashboardFragment
                     public byte[] getBody() throws AuthFailureError {
                         JsonObject jsonParent = new JsonObject();
 
-                        SessionManager session = new SessionManager(n());
+                        SessionManager session = new SessionManager(getActivity());
 
                         String id;
                         String idType;
@@ -523,7 +523,7 @@ public class DashboardFragment
                             id = session.getUser().getCompany().getId();
                             idType = "companyId";
                         } else {
-                            id = session.getUser().getId();
+                            id = session.getUser().getUserId();
                             idType = "assignId";
                         }
                         jsonParent.addProperty(idType, id);
@@ -539,7 +539,7 @@ public class DashboardFragment
                 };
 
         dashRequest.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(n()).addToRequestQueue(dashRequest);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(dashRequest);
     }
 
 }

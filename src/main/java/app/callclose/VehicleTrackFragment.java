@@ -157,7 +157,7 @@ public class VehicleTrackFragment extends Fragment{
                 {
                     if(TextUtils.isEmpty(vehicle.getLocation().getLatitude())||TextUtils.isEmpty(vehicle.getLocation().getLongitude()))
                     {
-                        Toast.makeText(v(),"Rota Bilgisi Bulunmamaktadır.",Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getContext(),"Rota Bilgisi Bulunmamaktadır.",Toast.LENGTH_SHORT).show();
 
                     }
                     else
@@ -207,16 +207,16 @@ public class VehicleTrackFragment extends Fragment{
         // commit writes synchronously, so the preferences passed on two lines below are already
         // empty.
         prefEditor.commit();
-        Configuration.b(new DefaultConfigurationProvider());
-        Configuration.a().A(appContext, PreferenceManager.getDefaultSharedPreferences(appContext));
+        Configuration.setConfigurationProvider(new DefaultConfigurationProvider());
+        Configuration.getInstance().load(appContext, PreferenceManager.getDefaultSharedPreferences(appContext));
     }
 
     private void showVehicleSheet(final Vehicle vehicle) {
         // Only one sheet is shown at a time. A tap while a sheet is visible is ignored. The
         // dismiss listener clears vehicleSheet so the next tap builds a fresh one.
         if (vehicleSheet == null || !vehicleSheet.isShowing()) {
-            if (vehicleSheetBehavior.j0() == BottomSheetBehavior.STATE_EXPANDED) {
-                vehicleSheetBehavior.I0(BottomSheetBehavior.STATE_COLLAPSED);
+            if (vehicleSheetBehavior.getState() == BottomSheetBehavior.STATE_EXPANDED) {
+                vehicleSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
             }
             View view = getLayoutInflater().inflate(R.layout.sheet_vts, null);
             ((TextView) view.findViewById(R.id.name)).setText(vehicle.getBrand());
@@ -225,7 +225,7 @@ public class VehicleTrackFragment extends Fragment{
             ((TextView) view.findViewById(R.id.vcolor)).setText(vehicle.getColor());
             ((TextView) view.findViewById(R.id.speed)).setText(vehicle.getCurrentSpeed() + " KM/SA");
             ((TextView) view.findViewById(R.id.altitude)).setText(String.valueOf(vehicle.getLocation().getAltitude()));
-            ((TextView) view.findViewById(R.id.address)).setText(reverseGeocode(v(),Double.parseDouble(vehicle.getLocation().getLatitude()),Double.parseDouble(vehicle.getLocation().getLongitude())));
+            ((TextView) view.findViewById(R.id.address)).setText(reverseGeocode(getContext(),Double.parseDouble(vehicle.getLocation().getLatitude()),Double.parseDouble(vehicle.getLocation().getLongitude())));
             view.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -246,7 +246,7 @@ public class VehicleTrackFragment extends Fragment{
                     directionsButton.setVisibility(View.VISIBLE);
                     routeSheetView.setVisibility(View.VISIBLE);
                     setToolbarTitle("Araç Takip ( "+vehicle.getPlate()+" )");
-                    Toast.makeText(v(),"Rota Oluşturuluyor",Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(),"Rota Oluşturuluyor",Toast.LENGTH_SHORT).show();
                     if (vehicleSheet != null) {
                         vehicleSheet.dismiss();
                     }
@@ -259,7 +259,7 @@ public class VehicleTrackFragment extends Fragment{
             } else {
                 ((ImageView) view.findViewById(R.id.carprofileimg)).setImageResource(R.mipmap.carprofile);
             }
-            vehicleSheet = new BottomSheetDialog(v());
+            vehicleSheet = new BottomSheetDialog(getContext());
             vehicleSheet.setContentView(view);
             vehicleSheet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             vehicleSheet.show();
@@ -278,8 +278,8 @@ public class VehicleTrackFragment extends Fragment{
         // vehicle sheet, so either one blocks the other.
         if((vehicleSheet==null||!vehicleSheet.isShowing())&&idleEvent.getPropertyValue()=="1")
         {
-            if (vehicleSheetBehavior.j0()== BottomSheetBehavior.STATE_EXPANDED) {
-                vehicleSheetBehavior.I0(BottomSheetBehavior.STATE_COLLAPSED);
+            if (vehicleSheetBehavior.getState()== BottomSheetBehavior.STATE_EXPANDED) {
+                vehicleSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
             }
             View view= getLayoutInflater().inflate(R.layout.sheet_events, null);
@@ -287,7 +287,7 @@ public class VehicleTrackFragment extends Fragment{
             ((TextView) view.findViewById(R.id.edate)).setText(idleEvent.getIdleTime());
             ((TextView) view.findViewById(R.id.estartdate)).setText(idleEvent.getStart().getFrmgpsTime());
             ((TextView) view.findViewById(R.id.efinishdate)).setText(idleEvent.getFinish().getFrmgpsTime());
-            ((TextView) view.findViewById(R.id.eaddress)).setText(reverseGeocode(v(),Double.parseDouble(idleEvent.getStart().getLatitude()),Double.parseDouble(idleEvent.getStart().getLongitude())));
+            ((TextView) view.findViewById(R.id.eaddress)).setText(reverseGeocode(getContext(),Double.parseDouble(idleEvent.getStart().getLatitude()),Double.parseDouble(idleEvent.getStart().getLongitude())));
 
             view.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -295,7 +295,7 @@ public class VehicleTrackFragment extends Fragment{
                     vehicleSheet.dismiss();
                 }
             });
-            vehicleSheet=new BottomSheetDialog(v());
+            vehicleSheet=new BottomSheetDialog(getContext());
             vehicleSheet.setContentView(view);
             vehicleSheet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             vehicleSheet.show();
@@ -317,7 +317,7 @@ public class VehicleTrackFragment extends Fragment{
         DocumentRequest media = new DocumentRequest(1, "https://api.example/b2dresources/mobile/image", new Response.Listener<DocumentResponse>() {
             @Override
             public void onResponse(DocumentResponse response) {
-                if (n() != null) {
+                if (getActivity() != null) {
                     ((ImageView) view.findViewById(R.id.carprofileimg)).setImageBitmap(BitmapFactory.decodeByteArray(response.getData(), 0, response.getData().length));
                 }
             }
@@ -325,7 +325,7 @@ public class VehicleTrackFragment extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                Toast.makeText(n(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -343,7 +343,7 @@ public class VehicleTrackFragment extends Fragment{
             }
         };
         media.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(n()).addToRequestQueue(media);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(media);
     }
 
     /**
@@ -363,11 +363,11 @@ public class VehicleTrackFragment extends Fragment{
         List<GeoPoint> gppoints = new ArrayList<GeoPoint>();
         mapView.getOverlays().clear();
         Polyline polyline = new Polyline(mapView);
-        polyline.B().setStrokeJoin(Paint.Join.ROUND);
-        polyline.B().setStrokeCap(Paint.Cap.ROUND);
-        polyline.F(new Polyline.OnClickListener() {
+        polyline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+        polyline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+        polyline.setOnClickListener(new Polyline.OnClickListener() {
             @Override
-            public boolean a(Polyline polyline, MapView mapView, GeoPoint point) {
+            public boolean onClick(Polyline polyline, MapView mapView, GeoPoint point) {
                 return false;
             }
         });
@@ -377,7 +377,7 @@ public class VehicleTrackFragment extends Fragment{
         for(int i=0;i<points3.size()-1;i++)
         {
             TLocation loc=points3.get(i);
-            polyline.z(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+            polyline.addPoint(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
             gppoints.add(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
             // Speed bands are inclusive upper limits: up to 60 is blue, up to 90 green, up to 120
             // yellow, up to 150 red, and above that dark grey. Speed strings must parse as
@@ -387,18 +387,18 @@ public class VehicleTrackFragment extends Fragment{
                 if(previousSpeedLevel!=1)
                 {
                     polyline = new Polyline(mapView);
-                    polyline.B().setStrokeJoin(Paint.Join.ROUND);
-                    polyline.B().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.F(new Polyline.OnClickListener() {
+                    polyline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.setOnClickListener(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(Polyline polyline, MapView mapView, GeoPoint point) {
+                        public boolean onClick(Polyline polyline, MapView mapView, GeoPoint point) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                    polyline.addPoint(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
                 }
-                polyline.B().setColor(Color.BLUE);
+                polyline.getOutlinePaint().setColor(Color.BLUE);
                 previousSpeedLevel=1;
 
             }
@@ -407,18 +407,18 @@ public class VehicleTrackFragment extends Fragment{
                 if(previousSpeedLevel!=2)
                 {
                     polyline = new Polyline(mapView);
-                    polyline.B().setStrokeJoin(Paint.Join.ROUND);
-                    polyline.B().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.F(new Polyline.OnClickListener() {
+                    polyline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.setOnClickListener(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(Polyline polyline, MapView mapView, GeoPoint point) {
+                        public boolean onClick(Polyline polyline, MapView mapView, GeoPoint point) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                    polyline.addPoint(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
                 }
-                polyline.B().setColor(Color.GREEN);
+                polyline.getOutlinePaint().setColor(Color.GREEN);
                 previousSpeedLevel=2;
             }
             else if(Double.parseDouble(loc.getSpeed())<=120)
@@ -426,18 +426,18 @@ public class VehicleTrackFragment extends Fragment{
                 if(previousSpeedLevel!=3)
                 {
                     polyline = new Polyline(mapView);
-                    polyline.B().setStrokeJoin(Paint.Join.ROUND);
-                    polyline.B().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.F(new Polyline.OnClickListener() {
+                    polyline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.setOnClickListener(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(Polyline polyline, MapView mapView, GeoPoint point) {
+                        public boolean onClick(Polyline polyline, MapView mapView, GeoPoint point) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                    polyline.addPoint(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
                 }
-                polyline.B().setColor(Color.YELLOW);
+                polyline.getOutlinePaint().setColor(Color.YELLOW);
                 previousSpeedLevel=3;
             }
             else if(Double.parseDouble(loc.getSpeed())<=150)
@@ -445,18 +445,18 @@ public class VehicleTrackFragment extends Fragment{
                 if(previousSpeedLevel!=4)
                 {
                     polyline = new Polyline(mapView);
-                    polyline.B().setStrokeJoin(Paint.Join.ROUND);
-                    polyline.B().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.F(new Polyline.OnClickListener() {
+                    polyline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.setOnClickListener(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(Polyline polyline, MapView mapView, GeoPoint point) {
+                        public boolean onClick(Polyline polyline, MapView mapView, GeoPoint point) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                    polyline.addPoint(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
                 }
-                polyline.B().setColor(Color.RED);
+                polyline.getOutlinePaint().setColor(Color.RED);
                 previousSpeedLevel=4;
             }
             else
@@ -464,18 +464,18 @@ public class VehicleTrackFragment extends Fragment{
                 if(previousSpeedLevel!=5)
                 {
                     polyline = new Polyline(mapView);
-                    polyline.B().setStrokeJoin(Paint.Join.ROUND);
-                    polyline.B().setStrokeCap(Paint.Cap.ROUND);
-                    polyline.F(new Polyline.OnClickListener() {
+                    polyline.getOutlinePaint().setStrokeJoin(Paint.Join.ROUND);
+                    polyline.getOutlinePaint().setStrokeCap(Paint.Cap.ROUND);
+                    polyline.setOnClickListener(new Polyline.OnClickListener() {
                         @Override
-                        public boolean a(Polyline polyline, MapView mapView, GeoPoint point) {
+                        public boolean onClick(Polyline polyline, MapView mapView, GeoPoint point) {
                             return false;
                         }
                     });
                     mapView.getOverlays().add(polyline);
-                    polyline.z(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
+                    polyline.addPoint(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
                 }
-                polyline.B().setColor(Color.DKGRAY);
+                polyline.getOutlinePaint().setColor(Color.DKGRAY);
                 previousSpeedLevel=5;
             }
 
@@ -495,9 +495,9 @@ public class VehicleTrackFragment extends Fragment{
         seekBar.setVisibility(View.VISIBLE);
         seekBar.setProgress(0);
         seekBar.refreshDrawableState();
-        BoundingBox boundingBox = BoundingBox.c(gppoints);
+        BoundingBox boundingBox = BoundingBox.fromGeoPoints(gppoints);
 
-        mapView.R(boundingBox,false);
+        mapView.zoomToBoundingBox(boundingBox,false);
 
     }
 
@@ -508,7 +508,7 @@ public class VehicleTrackFragment extends Fragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if(n()!=null)
+                        if(getActivity()!=null)
                         {
                             // The outer response is parsed first. Its data field is only decoded
                             // into Direction when hasError is false. Otherwise the server's
@@ -536,14 +536,14 @@ public class VehicleTrackFragment extends Fragment{
                                     // in this case, because drawRoute is not called.
                                     routeDateText.setText(startDateFormat.format(selectedDate));
                                     seekBar.setMax(1);
-                                    Toast.makeText(n(),"Rota Bulunamadı.",Toast.LENGTH_LONG).show();
+                                    Toast.makeText(getActivity(),"Rota Bulunamadı.",Toast.LENGTH_LONG).show();
 
 
                                 }
                             }
                             else
                             {
-                                Toast.makeText(n(),generalResponse.getMessage(),Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),generalResponse.getMessage(),Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -552,9 +552,9 @@ public class VehicleTrackFragment extends Fragment{
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        if(n()!=null)
+                        if(getActivity()!=null)
                         {
-                            Toast.makeText(n(),"Bağlantı Hatası",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(),"Bağlantı Hatası",Toast.LENGTH_LONG).show();
 
                         }
 
@@ -565,7 +565,7 @@ public class VehicleTrackFragment extends Fragment{
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject itemRequest = new JsonObject();
-                itemRequest.addProperty("fnmid",new SessionManager(VehicleTrackFragment.this.n()).getUser().getCompany().getId());
+                itemRequest.addProperty("fnmid",new SessionManager(VehicleTrackFragment.this.getActivity()).getUser().getCompany().getId());
                 itemRequest.addProperty("otoid",selectedVehicleId);
                 itemRequest.addProperty("sdate",startDateFormat.format(selectedDate));
                 itemRequest.addProperty("edate",endDateFormat.format(selectedDate));
@@ -582,7 +582,7 @@ public class VehicleTrackFragment extends Fragment{
 
         };
 
-        RequestSingleton.getInstance(n()).addToRequestQueue(stringRequest);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(stringRequest);
 
     }
 
@@ -592,7 +592,7 @@ public class VehicleTrackFragment extends Fragment{
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if(n()!=null)
+                        if(getActivity()!=null)
                         {
                             List<GeoPoint> gppoints = new ArrayList<GeoPoint>();
 
@@ -608,7 +608,7 @@ public class VehicleTrackFragment extends Fragment{
                                 // Vehicles with an empty latitude or longitude get no marker and
                                 // add no point to the bounds.
                                 ArrayList<OverlayItem> arrayList = new ArrayList<>();
-                                Drawable markerDrawable = n().getResources().getDrawable(R.mipmap.marker);
+                                Drawable markerDrawable = getActivity().getResources().getDrawable(R.mipmap.marker);
 
 
                                 for(int i=0;i<vehicles.size();i++)
@@ -622,7 +622,7 @@ public class VehicleTrackFragment extends Fragment{
                                         GeoPoint point=new GeoPoint(Double.parseDouble(vehicles.get(i).getLocation().getLatitude()),Double.parseDouble(vehicles.get(i).getLocation().getLongitude()));
                                         OverlayItem item = new OverlayItem("", "", point);
 
-                                        item.f(markerDrawable);
+                                        item.setMarker(markerDrawable);
                                         arrayList.add(item);
 
                                         gppoints.add(point);
@@ -631,35 +631,35 @@ public class VehicleTrackFragment extends Fragment{
                                 }
                                 if(gppoints.size()>0)
                                 {
-                                    ItemizedOverlayWithFocus<OverlayItem> items = new ItemizedOverlayWithFocus<>(n(), arrayList, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+                                    ItemizedOverlayWithFocus<OverlayItem> items = new ItemizedOverlayWithFocus<>(getActivity(), arrayList, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
                                         @Override
-                                        public boolean b(final int index, final OverlayItem item) {
+                                        public boolean onItemLongPress(final int index, final OverlayItem item) {
                                             return false;
                                         }
 
                                         @Override
-                                        public boolean a(final int index, final OverlayItem item) {
-                                            centerMapOn(item.c().a(), item.c().b());
+                                        public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
+                                            centerMapOn(item.getPoint().getLatitude(), item.getPoint().getLongitude());
 
                                             showVehicleSheet(vehicles.get(index));
 
                                             return false;
                                         }
                                     });
-                                    items.I(false);
+                                    items.setFocusItemsOnTap(false);
                                     mapView.getOverlays().add(items);
 
-                                    BoundingBox boundingBox = BoundingBox.c(gppoints);
-                                    mapView.R(boundingBox,false);
+                                    BoundingBox boundingBox = BoundingBox.fromGeoPoints(gppoints);
+                                    mapView.zoomToBoundingBox(boundingBox,false);
                                     // The zoom value passed on is the fitted zoom level, capped at
                                     // 15. This keeps a single vehicle or a tight cluster from
                                     // being shown too close.
                                     if(mapView.getZoomLevel()<=15)
                                     {
-                                        mapController.n(mapView.getZoomLevel());
+                                        mapController.setZoom(mapView.getZoomLevel());
                                     }
                                     else
-                                        mapController.n(15);
+                                        mapController.setZoom(15);
 
                                 }
                                 else
@@ -668,16 +668,16 @@ public class VehicleTrackFragment extends Fragment{
                                     // single fixed point instead.
                                     gppoints.add(new GeoPoint(37.8786945,32.3663996));
 
-                                    BoundingBox boundingBox = BoundingBox.c(gppoints);
-                                    mapView.R(boundingBox,false);
+                                    BoundingBox boundingBox = BoundingBox.fromGeoPoints(gppoints);
+                                    mapView.zoomToBoundingBox(boundingBox,false);
                                     mapView.invalidate();
 
                                     if(mapView.getZoomLevel()<=15)
                                     {
-                                        mapController.n(mapView.getZoomLevel());
+                                        mapController.setZoom(mapView.getZoomLevel());
                                     }
                                     else
-                                        mapController.n(15);
+                                        mapController.setZoom(15);
 
                                 }
                                 populateVehiclePlates();
@@ -685,7 +685,7 @@ public class VehicleTrackFragment extends Fragment{
                             }
                             else
                             {
-                                Toast.makeText(n(),generalResponse.getMessage(),Toast.LENGTH_LONG).show();
+                                Toast.makeText(getActivity(),generalResponse.getMessage(),Toast.LENGTH_LONG).show();
                             }
                         }
                     }
@@ -694,9 +694,9 @@ public class VehicleTrackFragment extends Fragment{
                     @Override
                     public void onErrorResponse(VolleyError error) {
 
-                        if(n()!=null)
+                        if(getActivity()!=null)
                         {
-                            Toast.makeText(n(),"Bağlantı Hatası",Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(),"Bağlantı Hatası",Toast.LENGTH_LONG).show();
 
                         }
 
@@ -707,7 +707,7 @@ public class VehicleTrackFragment extends Fragment{
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject itemRequest = new JsonObject();
-                itemRequest.addProperty("fnmid",new SessionManager(VehicleTrackFragment.this.n()).getUser().getCompany().getId());
+                itemRequest.addProperty("fnmid",new SessionManager(VehicleTrackFragment.this.getActivity()).getUser().getCompany().getId());
                 String requestBody = itemRequest.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
@@ -721,7 +721,7 @@ public class VehicleTrackFragment extends Fragment{
 
         };
 
-        RequestSingleton.getInstance(n()).addToRequestQueue(catRequest);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(catRequest);
 
     }
 
@@ -777,35 +777,35 @@ public class VehicleTrackFragment extends Fragment{
 
     public void setToolbarTitle(String title)
     {
-        ((AppCompatActivity)n()).getSupportActionBar().w(title);
+        ((AppCompatActivity)getActivity()).getSupportActionBar().setTitle(title);
 
     }
 
     public void centerMapOn(final double lat,final double lon)
     {
-        mapController.d(new GeoPoint(lat, lon));
+        mapController.animateTo(new GeoPoint(lat, lon));
 
         // Handler() posts to the calling thread's looper. The n(15) call runs 1000 ms after the
         // centring call has been issued.
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                mapController.n(15);
+                mapController.setZoom(15);
             }
         }, 1000);
     }
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        F1(false);
-        final AppCompatActivity activity = (AppCompatActivity) n();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(false);
+        final AppCompatActivity activity = (AppCompatActivity) getActivity();
         if (activity != null && activity.getSupportActionBar() != null) {
-            activity.getSupportActionBar().s(true);
+            activity.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         // The trailing Z is a quoted literal, not a zone pattern. Timestamps such as gpsTime are
         // therefore read in the device's default time zone.
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
-        userSession = new SessionManager(n());
+        userSession = new SessionManager(getActivity());
     }
 
 
@@ -813,7 +813,7 @@ public class VehicleTrackFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.vehtrack_fragment, container, false);
         // Each time this view is created, every key in the default shared preferences is cleared.
-        resetSession(n().getApplicationContext());
+        resetSession(getActivity().getApplicationContext());
 
         // These lists are created before any fetch, because the response callbacks clear and fill
         // them.
@@ -829,7 +829,7 @@ public class VehicleTrackFragment extends Fragment{
 
 
         mapView = (MapView) view.findViewById(R.id.mapview);
-        mapView.setTileSource(TileSourceFactory.c);
+        mapView.setTileSource(TileSourceFactory.MAPNIK);
         mapView.setBuiltInZoomControls(false);
         mapView.setMultiTouchControls(true);
         mapController = (MapController) mapView.getController();
@@ -845,7 +845,7 @@ public class VehicleTrackFragment extends Fragment{
         // DatePicker and Calendar both count months from 0, so month is passed through unchanged.
         // The time of day is left as now, but only the date matters, because the request formats
         // drop the time.
-        final DatePickerDialog datePickerDialog = new DatePickerDialog(v(), new DatePickerDialog.OnDateSetListener() {
+        final DatePickerDialog datePickerDialog = new DatePickerDialog(getContext(), new DatePickerDialog.OnDateSetListener() {
             @Override
             public void onDateSet(final DatePicker dp,final int year,final int month,final int dayOfMonth) {
 
@@ -856,7 +856,7 @@ public class VehicleTrackFragment extends Fragment{
                 long startTime = c.getTimeInMillis();
 
                 selectedDate=new Date(startTime);
-                Toast.makeText(v(),"Rota Oluşturuluyor",Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(),"Rota Oluşturuluyor",Toast.LENGTH_SHORT).show();
                 fetchDirections();
 
             }
@@ -916,9 +916,9 @@ public class VehicleTrackFragment extends Fragment{
         vehicleSheetBehavior = BottomSheetBehavior.from(bottomSheetView);
         routeSheetView=(LinearLayout) view.findViewById(R.id.bottom_sheet_route);
         routeSheetBehavior = BottomSheetBehavior.from(routeSheetView);
-        routeSheetBehavior.I0(BottomSheetBehavior.STATE_COLLAPSED);
+        routeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
 
-        routeSheetBehavior.v0(new BottomSheetBehavior.BottomSheetCallback() {
+        routeSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet,int newState) {
             }
@@ -937,7 +937,7 @@ public class VehicleTrackFragment extends Fragment{
             public void onClick(View view) {
                 setToolbarTitle("Araç Takip");
 
-                routeSheetBehavior.I0(BottomSheetBehavior.STATE_COLLAPSED);
+                routeSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
                 routeInfoContainer.setVisibility(View.VISIBLE);
                 directionsButton.setVisibility(View.GONE);
                 routeSheetView.setVisibility(View.GONE);
@@ -960,7 +960,7 @@ public class VehicleTrackFragment extends Fragment{
     {
 
         ArrayList<OverlayItem> arrayList = new ArrayList<>();
-        Drawable markerDrawable = n().getResources().getDrawable(R.mipmap.markerpark);
+        Drawable markerDrawable = getActivity().getResources().getDrawable(R.mipmap.markerpark);
 
         for(int i=0;i<idleEvents.size();i++)
         {
@@ -976,20 +976,20 @@ public class VehicleTrackFragment extends Fragment{
                 GeoPoint point=new GeoPoint(Double.parseDouble(idleEvents.get(i).getStart().getLatitude()),Double.parseDouble(idleEvents.get(i).getStart().getLongitude()));
                 OverlayItem item = new OverlayItem("", "", point);
 
-                item.f(markerDrawable);
+                item.setMarker(markerDrawable);
                 arrayList.add(item);
 
             }
 
         }
-        ItemizedOverlayWithFocus<OverlayItem> items = new ItemizedOverlayWithFocus<>(n().getApplicationContext(), arrayList, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+        ItemizedOverlayWithFocus<OverlayItem> items = new ItemizedOverlayWithFocus<>(getActivity().getApplicationContext(), arrayList, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
             @Override
-            public boolean b(final int index, final OverlayItem item) {
+            public boolean onItemLongPress(final int index, final OverlayItem item) {
                 return false;
             }
 
             @Override
-            public boolean a(final int index, final OverlayItem item) {
+            public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
 
                 // Tapping an idle marker opens its event sheet. Returning false here leaves the
                 // tap unconsumed.
@@ -997,7 +997,7 @@ public class VehicleTrackFragment extends Fragment{
                 return false;
             }
         });
-        items.I(false);
+        items.setFocusItemsOnTap(false);
         mapView.getOverlays().add(items);
 
 
@@ -1025,8 +1025,8 @@ public class VehicleTrackFragment extends Fragment{
             gppoints.add(point);
             OverlayItem item = new OverlayItem("", "", point);
 
-            item.f(triangleDrawable);
-            item.g(OverlayItem.HotspotPlace.CENTER);
+            item.setMarker(triangleDrawable);
+            item.setMarkerHotspot(OverlayItem.HotspotPlace.CENTER);
 
             arrayList.add(item);
 
@@ -1037,28 +1037,28 @@ public class VehicleTrackFragment extends Fragment{
 
             // The bounding box holds one point, so this centres on the marker. The zoom level
             // saved just above is then passed back.
-            BoundingBox boundingBox = BoundingBox.c(gppoints);
-            mapView.R(boundingBox,false);
-            mapController.n(zoomlevel);
+            BoundingBox boundingBox = BoundingBox.fromGeoPoints(gppoints);
+            mapView.zoomToBoundingBox(boundingBox,false);
+            mapController.setZoom(zoomlevel);
 
 
         }
 
-        ItemizedOverlayWithFocus<OverlayItem> items = new ItemizedOverlayWithFocus<>(n().getApplicationContext(), arrayList, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
+        ItemizedOverlayWithFocus<OverlayItem> items = new ItemizedOverlayWithFocus<>(getActivity().getApplicationContext(), arrayList, new ItemizedIconOverlay.OnItemGestureListener<OverlayItem>() {
             @Override
-            public boolean b(final int index, final OverlayItem item) {
+            public boolean onItemLongPress(final int index, final OverlayItem item) {
                 // Both handlers return true for the position marker, unlike the vehicle and idle
                 // markers, which return false.
                 return true;
             }
 
             @Override
-            public boolean a(final int index, final OverlayItem item) {
+            public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
 
                 return true;
             }
         });
-        items.I(false);
+        items.setFocusItemsOnTap(false);
 
         // The overlay is added even when arrayList is empty. Each call must add exactly one
         // overlay, because the seekbar listener removes one per step.

@@ -52,7 +52,7 @@ public class CallAdapter extends RecyclerView.Adapter<TaskViewHolder> {
             if (call.getOperationType() != null) {
                 // Counts ';'-separated names, e.g. "x;y;z" gives 3. The text is only set when an
                 // operation type exists.
-                productCount = call.getProduct().getProductNames() != null ? call.getProduct().getProductNames().split(";").length : 0;
+                productCount = call.getProduct().getName() != null ? call.getProduct().getName().split(";").length : 0;
 
                 // Codes "B" and "C" show a count; any other code shows the raw name list.
                 if (call.getOperationType().getCode().equals("B")) {
@@ -60,7 +60,7 @@ public class CallAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                 } else if (call.getOperationType().getCode().equals("C")) {
                     holder.productText.setText("Toplam " + productCount + " demontaj ürünü vardır.");
                 } else {
-                    holder.productText.setText(call.getProduct().getProductNames());
+                    holder.productText.setText(call.getProduct().getName());
                 }
             }
 
@@ -118,7 +118,7 @@ public class CallAdapter extends RecyclerView.Adapter<TaskViewHolder> {
             holder.setClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    listener.onItemClick(call);
+                    listener.onClick(call);
                 }
             });
 

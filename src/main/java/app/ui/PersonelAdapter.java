@@ -53,7 +53,7 @@ public class PersonelAdapter extends RecyclerView.Adapter<PersonnelViewHolder> {
         holder.personEmail.setText(person.getEmail());
         holder.selectCheckBox.setChecked(person.isHelperPerson());
         // getVehicle() must not return null; only a null plate shows the placeholder text.
-        holder.vehicleText.setText("Araç Plaka : "+ (person.getVehicle().getPlate() == null ? "Tanımlanmamıştır" : person.getVehicle().getPlate()));
+        holder.vehicleText.setText("Araç Plaka : "+ (person.getVehicle().getName() == null ? "Tanımlanmamıştır" : person.getVehicle().getName()));
 
         imageLoader.load(holder.personImage, person.getId(), null, null);
 
@@ -66,7 +66,7 @@ public class PersonelAdapter extends RecyclerView.Adapter<PersonnelViewHolder> {
                 holder.setItemClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        listener.onItemClick(person);
+                        listener.onClick(person);
                     }
                 });
             } else {
@@ -77,7 +77,7 @@ public class PersonelAdapter extends RecyclerView.Adapter<PersonnelViewHolder> {
                     public void onClick(View v) {
                         // Unavailable people still answer clicks, but the listener gets null
                         // instead of the person.
-                        listener.onItemClick(null);
+                        listener.onClick(null);
                     }
                 });
 

@@ -27,13 +27,17 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+/* The close page (CallCloseFragment/CallCloseFragment2) and the form page join with their issues.
 import app.callclose.CalibrationFragment;
 import app.callclose.CallCloseFragment;
 import app.callclose.CallCloseFragment2;
+*/
 import app.callclose.CallDetailFragment;
+/*
 import app.callclose.FormFragment;
 import app.callclose.FormRootFragment;
 import app.callclose.PumpListFragment;
+*/
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -78,10 +82,10 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
-                if (!generalResponse.isError()) {
+                if (!generalResponse.getHasError()) {
                     JsonObject jsonObject = new JsonParser().parse(generalResponse.getData()).getAsJsonObject().getAsJsonObject("call");
-                    String ot = jsonObject.getAsJsonObject("operationType").I("code").getAsString();
-                    String serviceCategoryCode = jsonObject.getAsJsonObject("serviceCategory").I("code").getAsString();
+                    String ot = jsonObject.getAsJsonObject("operationType").get("code").getAsString();
+                    String serviceCategoryCode = jsonObject.getAsJsonObject("serviceCategory").get("code").getAsString();
 
                     pagerAdapter.setOperationType(ot);
                     pagerAdapter.setCallAndParams(generalResponse.getData());
@@ -123,30 +127,34 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
     }
 
     @Override
-    public void onProductSelected(String productName, String productCode, Date start) {
+    public void onAssigned(String productName, String productCode, Date start) {
+        /* The close page joins with its issue.
         Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, 1);
         if (fragment instanceof CallCloseFragment) {
             ((CallCloseFragment) fragment).updateCallDate(productCode, productName, start);
         } else {
             ((CallCloseFragment2) fragment).updateCallDate(productCode, productName, start);
         }
+        */
 
 
     }
 
     @Override
-    public void onProductCleared() {
+    public void onAssignRemoved() {
+        /* The close page joins with its issue.
         Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, 1);
         if (fragment instanceof CallCloseFragment) {
             ((CallCloseFragment) fragment).updateCallDate(null, null, null);
         } else {
             ((CallCloseFragment2) fragment).updateCallDate(null, null, null);
         }
+        */
     }
 
 
     public static class CallPagerAdapter extends FragmentPagerAdapter {
-        private int pageCount = 2;
+        private int pageCount = 1; // 2 again when the close page joins with its issue
         private String callAndParams;
         private String operationType;
         private String[] location;
@@ -174,6 +182,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
                     bundle.putStringArray("location", location);
 
                     break;
+                /* The close page and the form page join with their issues.
                 case 1:
                     if (NetworkUtils.normalize(operationType).equals("0")) {
                         fragment = new CallCloseFragment();
@@ -190,6 +199,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
                     bundle = new Bundle();
                     bundle.putString("callAndParams", callAndParams);
                     break;
+                */
                 default:
                     return null;
             }
@@ -232,6 +242,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
 
     @Override
     public void onBackPressed() {
+        /* The form page joins with its issue.
         if (viewPager.getCurrentItem() == 2) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.root_frame);
@@ -249,6 +260,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
                 return;
             }
         }
+        */
         super.onBackPressed();
     }
 
@@ -328,7 +340,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
                 this.location[1] = String.format(Locale.ROOT, "%.6f", location.getLongitude());
             }
         }
-        if (getIntent().hasExtra("callId") && getSupportFragmentManager().findFragmentByTag("Detay") == null) {
+        if (getIntent().hasExtra("callId") && viewPager.getAdapter() == null) {
             loadCallDetail(getIntent().getStringExtra("callId"));
         }
 
@@ -342,7 +354,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
     @Override
     protected void onStop() {
         super.onStop();
-        RequestSingleton.getInstance(this).cancelPendingRequests("B2DAPP");
+        RequestSingleton.getInstance(this).cancelAll("B2DAPP");
     }
 
 

@@ -18,6 +18,9 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
+import app.callclose.CallListFragment;
+import app.callclose.DashboardFragment;
+import app.callclose.VehicleTrackFragment;
 import app.listeners.MainListener;
 import valvotec.model.User;
 
@@ -48,11 +51,15 @@ public class MainActivity extends AppCompatActivity implements MainListener, Nav
         profileImage = header.findViewById(R.id.nav_profile_image);
         User user = new Gson().fromJson(getIntent().getStringExtra("user"), User.class);
         ((TextView) header.findViewById(R.id.nav_user_name)).setText(user.getPersonName());
+        if (savedInstanceState == null) showFragment(new DashboardFragment());
     }
 
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         Fragment fragment = null;
+        if (item.getItemId() == R.id.nav_home) fragment = new DashboardFragment();
+        if (item.getItemId() == R.id.nav_calls) fragment = new CallListFragment();
+        if (item.getItemId() == R.id.nav_vehicle_track) fragment = new VehicleTrackFragment();
         if (fragment != null) {
             showFragment(fragment);
         }

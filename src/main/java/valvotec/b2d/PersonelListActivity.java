@@ -173,7 +173,7 @@ public class PersonelListActivity extends AppCompatActivity {
      */
     private CallClickListener assignListener = new CallClickListener() {
         @Override
-        public void onAssign(Object object) {
+        public void onClick(Object object) {
 
             if (assignMode.equals("1")) {
 

@@ -210,4 +210,10 @@ public class Call {
     public String getSrvyer() {
         return srvyer;
     }
+
+    private String createdBy;
+
+    public String getCreatedBy() {
+        return createdBy;
+    }
 }

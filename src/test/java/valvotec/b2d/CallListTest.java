@@ -1,0 +1,62 @@
+package valvotec.b2d;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallListTest {
+
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    @Test
+    public void allCallsPageOnScrollSearchAndOpenTheDetail() {
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        Screens.pickDrawerEntry(main, R.id.nav_calls);
+        View screen = Screens.shown(main).getView();
+        RecyclerView calls = Screens.rows(screen, R.id.linear_recyclerview, 10);
+        assertEquals(10, calls.getAdapter().getItemCount());
+
+        calls.scrollBy(0, 4000);
+        TestBackend.waitFor(() -> calls.getAdapter().getItemCount() == 12);
+
+        ((EditText) screen.findViewById(R.id.etSearch)).setText("ankara");
+        screen.findViewById(R.id.ivSearch).performClick();
+        TestBackend.waitFor(() -> calls.getAdapter().getItemCount() == 2);
+        assertEquals("Ankara Enerji A.Ş.", Screens.rowText(calls, 0, R.id.tvProductName));
+        assertEquals("Toplam 2 demontaj ürünü vardır.", Screens.rowText(calls, 0, R.id.product));
+
+        Screens.row(calls, 0).performClick();
+        Intent detail = shadowOf(main).getNextStartedActivity();
+        assertEquals(CallDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("1004", detail.getStringExtra("callId"));
+        assertEquals("C", detail.getStringExtra("callType"));
+    }
+
+    @Test
+    public void typeListFiltersByTheStatusSpinner() {
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        Screens.shown(main).getView().findViewById(R.id.cvDOF).performClick();
+        View screen = Screens.shown(main).getView();
+        RecyclerView calls = Screens.rows(screen, R.id.linear_recyclerview, 1);
+        Spinner status = screen.findViewById(R.id.spinnerStatu);
+        assertEquals(View.VISIBLE, status.getVisibility());
+
+        status.setSelection(4);
+        TestBackend.waitFor(() -> "Tamamlandı".equals(Screens.rowText(calls, 0, R.id.tvKalanSure)));
+        assertEquals(1, calls.getAdapter().getItemCount());
+        assertEquals("Selçuklu Akaryakıt", Screens.rowText(calls, 0, R.id.tvProductName));
+    }
+}

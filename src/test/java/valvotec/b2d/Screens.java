@@ -1,0 +1,97 @@
+package valvotec.b2d;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+import app.session.SessionManager;
+import valvotec.model.User;
+
+/** Reaching the screens of the calls as the app does: a logged-in start of MainActivity, a drawer entry, a list row. */
+class Screens {
+
+    /** MainActivity as LoginActivity starts it after the named seed user logged in, on a phone that allows what the app asks. */
+    static MainActivity startMain(TestBackend backend, String userName) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET);
+        JsonObject user = backend.server.userView(backend.server.find("users", "userName", userName));
+        new SessionManager(RuntimeEnvironment.getApplication()).saveUser(new Gson().fromJson(user, User.class));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("user", user.toString());
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** osmdroid downloads map tiles only while the device is online; the markers need no tiles. */
+    static void noTileDownloads() {
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+    }
+
+    /** The activity another one asked to start, started. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** Picks a drawer entry, as a tap on it does. */
+    static void pickDrawerEntry(MainActivity main, int itemId) {
+        NavigationView navigation = main.findViewById(R.id.nav_view);
+        MenuItem item = navigation.getMenu().findItem(itemId);
+        main.onNavigationItemSelected(item);
+    }
+
+    static Fragment shown(MainActivity main) {
+        main.getSupportFragmentManager().executePendingTransactions();
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    /** The list once at least count rows have arrived, laid out on the screen. */
+    static RecyclerView rows(View root, int listId, int count) {
+        RecyclerView list = root.findViewById(listId);
+        TestBackend.waitFor(() -> list.getAdapter().getItemCount() >= count);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list;
+    }
+
+    static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The list's row at position, scrolled onto the screen; null while there is no such row. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** The text of a view in the list's row at position; null while there is no such row. */
+    static String rowText(RecyclerView list, int position, int viewId) {
+        View row = row(list, position);
+        return row == null ? null : ((TextView) row.findViewById(viewId)).getText().toString();
+    }
+}

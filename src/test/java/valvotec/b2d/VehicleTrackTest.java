@@ -1,0 +1,99 @@
+package valvotec.b2d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.osmdroid.views.MapView;
+import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
+import org.osmdroid.views.overlay.Overlay;
+import org.osmdroid.views.overlay.Polyline;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.callclose.VehicleTrackFragment;
+
+@RunWith(RobolectricTestRunner.class)
+public class VehicleTrackTest {
+
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    @Before
+    public void noTileDownloads() {
+        Screens.noTileDownloads();
+    }
+
+    @Test
+    public void vehiclesSheetAndRouteOfADay() {
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        Screens.pickDrawerEntry(main, R.id.nav_vehicle_track);
+        assertTrue(Screens.shown(main) instanceof VehicleTrackFragment);
+        View screen = Screens.shown(main).getView();
+        MapView map = screen.findViewById(R.id.mapview);
+        ViewGroup plates = screen.findViewById(R.id.flexbox);
+        TestBackend.waitFor(() -> plates.getChildCount() == 3);
+        assertEquals(2, ((ItemizedOverlayWithFocus<?>) map.getOverlays().get(0)).size());
+
+        plates.getChildAt(2).performClick();
+        assertEquals("Rota Bilgisi Bulunmamaktadır.", ShadowToast.getTextOfLatestToast());
+
+        plates.getChildAt(0).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertEquals("42 ABC 123", Screens.text(sheet.getWindow().getDecorView(), R.id.plate));
+        assertEquals("Mehmet Demir", Screens.text(sheet.getWindow().getDecorView(), R.id.person));
+        assertEquals("54 KM/SA", Screens.text(sheet.getWindow().getDecorView(), R.id.speed));
+        ImageView photo = sheet.findViewById(R.id.carprofileimg);
+        TestBackend.waitFor(() -> ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 16);
+
+        sheet.findViewById(R.id.bt_details).performClick();
+        assertEquals("Araç Takip ( 42 ABC 123 )", main.getSupportActionBar().getTitle().toString());
+        TestBackend.waitFor(() -> "Rota Bulunamadı.".equals(ShadowToast.getTextOfLatestToast()));
+
+        screen.findViewById(R.id.routedate).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
+        date.updateDate(2025, 2, 14);
+        date.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        SeekBar seekBar = screen.findViewById(R.id.seekbar);
+        TestBackend.waitFor(() -> seekBar.getVisibility() == View.VISIBLE);
+
+        List<Integer> colours = new ArrayList<>();
+        List<ItemizedOverlayWithFocus<?>> markers = new ArrayList<>();
+        for (Overlay overlay : map.getOverlays()) {
+            if (overlay instanceof Polyline) {
+                colours.add(((Polyline) overlay).getOutlinePaint().getColor());
+            } else {
+                markers.add((ItemizedOverlayWithFocus<?>) overlay);
+            }
+        }
+        assertEquals(List.of(Color.BLUE, Color.GREEN, Color.YELLOW, Color.BLUE, Color.RED, Color.DKGRAY, Color.YELLOW, Color.BLUE), colours);
+        assertEquals(1, markers.get(0).size());
+        assertEquals(37.8950, markers.get(0).getItem(0).getPoint().getLatitude(), 1e-6);
+
+        assertEquals(11, seekBar.getMax());
+        seekBar.setProgress(2);
+        assertEquals("Hız : 75 km/h", Screens.text(screen, R.id.speedtext));
+        assertEquals("14/03/2025 08:20", Screens.text(screen, R.id.routedate));
+    }
+}

@@ -1,0 +1,356 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the home counts, the call list, map and detail,
+ * assigning a call and its helpers, and vehicle tracking, on the seed's calls, customers, persons,
+ * vehicles and track points. Seed calls give their dates as days from the server's start
+ * (openedDaysAgo, planInDays), so the new, delayed and today's lists hold calls whenever it runs.
+ */
+package backend;
+
+import static backend.BackendServer.error;
+import static backend.BackendServer.ok;
+import static backend.BackendServer.text;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+
+public class CallEndpoints {
+
+    /** The app's date format in JSON (a literal Z: wall-clock time). */
+    static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    /** The format of dates the app sends (targetDate, sdate, edate). */
+    static final DateTimeFormatter FORM_DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
+    static final Map<String, String> STATUS = Map.of("B", "Serviste", "C", "Beklemede", "H_B", "Serviste Çözüldü",
+            "T", "Sonuçlandırıldı", "H_C", "Serviste İptal Edildi", "Z", "İptal Edildi");
+    /** DashInfo's count per operation type: arıza (reasonCount) and bakım (talepCount) included. */
+    static final Map<String, String> TYPE_COUNTS = Map.of("reasonCount", "A", "montajCount", "B", "demontajCount", "C",
+            "talepCount", "D", "sahaDenetimiCount", "E", "sikayetCount", "F", "dofCount", "G");
+    static final Locale TR = new Locale("tr");
+
+    public static void register(BackendServer server) {
+        LocalDateTime now = LocalDateTime.now().withNano(0);
+        for (JsonElement element : server.data.getAsJsonArray("calls")) {
+            JsonObject call = element.getAsJsonObject();
+            if (call.has("openedDaysAgo")) {
+                call.addProperty("date", now.minusDays(call.remove("openedDaysAgo").getAsInt()).format(APP_DATE));
+            }
+            if (call.has("planInDays")) {
+                // planned for the end of that day; a seeded assignment is due then too
+                String plan = now.toLocalDate().plusDays(call.remove("planInDays").getAsInt()).atTime(23, 59).format(APP_DATE);
+                call.addProperty("plandate", plan);
+                if (!text(call, "assignId").isEmpty()) {
+                    call.addProperty("targetDate", plan);
+                    call.addProperty("assignDate", call.get("date").getAsString());
+                }
+            }
+        }
+        server.route("dash", request -> ok(dash(server, request.json())));
+        server.route("assigncount", request -> ok(assignCounts(server, text(request.json(), "companyId"))));
+        server.route("calls", request -> ok(page(server, request.json())));
+        server.route("callocs", request -> ok(views(server, matching(server, request.json()))));
+        server.route("call", request -> detail(server, request.json()));
+        server.route("personels", request -> ok(personels(server, request.json())));
+        server.route("vehiclelist", request -> ok(vehicleList(server, text(request.json(), "companyId"))));
+        server.route("assign", request -> assign(server, request.json()));
+        server.route("savehelperlist", request -> setHelpers(server, request.json(),
+                JsonParser.parseString(text(request.json(), "helperList")).getAsJsonArray()));
+        server.route("delhelper", request -> setHelpers(server, request.json(), new JsonArray()));
+        server.route("vehicles", request -> ok(vehicles(server, text(request.json(), "fnmid"))));
+        server.route("directions", request -> directions(server, request.json()));
+    }
+
+    private static boolean given(JsonObject filter, String field) {
+        return !text(filter, field).isEmpty();
+    }
+
+    private static boolean differs(JsonObject filter, String field, String value) {
+        return given(filter, field) && !text(filter, field).equals(value);
+    }
+
+    private static LocalDateTime date(JsonObject object, String field) {
+        return LocalDateTime.parse(text(object, field), APP_DATE);
+    }
+
+    /** The seed calls that pass every filter the app sent; a flag filter is on when it is "1". */
+    static List<JsonObject> matching(BackendServer server, JsonObject filter) {
+        LocalDateTime now = LocalDateTime.now();
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : server.data.getAsJsonArray("calls")) {
+            JsonObject call = element.getAsJsonObject();
+            JsonObject customer = server.find("customers", "id", text(call, "customerId"));
+            if (differs(filter, "companyId", text(call, "companyId"))
+                    || differs(filter, "assignId", text(call, "assignId"))
+                    || differs(filter, "accId", text(call, "customerId"))
+                    || differs(filter, "statusCode", text(call, "statusCode"))
+                    || differs(filter, "callType", text(call.getAsJsonObject("operationType"), "code"))
+                    || given(filter, "customerName") && !text(customer, "name").toLowerCase(TR).contains(text(filter, "customerName").toLowerCase(TR))
+                    || "1".equals(text(filter, "newCall")) && date(call, "date").isBefore(now.minusDays(1))
+                    || "1".equals(text(filter, "notAssign")) && given(call, "assignId")
+                    || "1".equals(text(filter, "delayedCall")) && !date(call, "plandate").isBefore(now)
+                    || "1".equals(text(filter, "nowCloseCall")) && !date(call, "plandate").toLocalDate().equals(now.toLocalDate())) {
+                continue;
+            }
+            found.add(call);
+        }
+        return found;
+    }
+
+    /** A call as the app reads it: the customer's name, place, contact and service details joined in. */
+    static JsonObject view(BackendServer server, JsonObject call) {
+        JsonObject view = call.deepCopy();
+        JsonObject customer = server.find("customers", "id", text(call, "customerId"));
+        view.addProperty("customerName", text(customer, "name"));
+        view.addProperty("srvyer", text(customer, "name"));
+        view.addProperty("address", text(customer, "address"));
+        view.addProperty("city", text(customer, "city"));
+        view.addProperty("county", text(customer, "county"));
+        view.addProperty("status", STATUS.get(text(call, "statusCode")));
+        view.add("cusResponsible", customer.get("responsible"));
+        JsonObject service = customer.deepCopy();
+        JsonObject company = server.find("companies", "id", text(call, "companyId"));
+        if (given(customer, "lat") && company != null) {
+            service.addProperty("distance", String.format(Locale.ROOT, "%.1f", distanceKm(
+                    Double.parseDouble(text(company, "lat")), Double.parseDouble(text(company, "lng")),
+                    Double.parseDouble(text(customer, "lat")), Double.parseDouble(text(customer, "lng")))));
+        }
+        view.add("service", service);
+        if (call.has("mProductList")) {
+            // a mount call's product line names all its products, ';' between them
+            JsonObject product = new JsonObject();
+            List<String> names = new ArrayList<>();
+            call.getAsJsonArray("mProductList").forEach(name -> names.add(name.getAsString()));
+            product.addProperty("name", String.join(";", names));
+            view.add("product", product);
+        }
+        return view;
+    }
+
+    private static JsonArray views(BackendServer server, List<JsonObject> calls) {
+        JsonArray array = new JsonArray();
+        calls.forEach(call -> array.add(view(server, call)));
+        return array;
+    }
+
+    /** Great-circle distance in km. */
+    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** ListHolder {rowCount, theList}: the calls from index first up to (not including) last. */
+    private static JsonObject page(BackendServer server, JsonObject filter) {
+        List<JsonObject> calls = matching(server, filter);
+        int first = Math.min(filter.has("first") ? filter.get("first").getAsInt() : 0, calls.size());
+        int last = Math.min(filter.has("last") ? filter.get("last").getAsInt() : calls.size(), calls.size());
+        JsonObject holder = new JsonObject();
+        holder.addProperty("rowCount", calls.size());
+        holder.add("theList", views(server, calls.subList(first, Math.max(first, last))));
+        return holder;
+    }
+
+    /** DashInfo: the number of calls each home card's list shows (those in service, status B). */
+    private static JsonObject dash(BackendServer server, JsonObject who) {
+        JsonObject info = new JsonObject();
+        String[][] flags = {{"newCallCount", "newCall"}, {"notAsignCount", "notAssign"}, {"delayedCount", "delayedCall"}, {"nowClose", "nowCloseCall"}};
+        for (String[] flag : flags) {
+            JsonObject filter = who.deepCopy();
+            filter.addProperty("statusCode", "B");
+            filter.addProperty(flag[1], "1");
+            info.addProperty(flag[0], String.valueOf(matching(server, filter).size()));
+        }
+        TYPE_COUNTS.forEach((count, type) -> {
+            JsonObject filter = who.deepCopy();
+            filter.addProperty("statusCode", "B");
+            filter.addProperty("callType", type);
+            info.addProperty(count, String.valueOf(matching(server, filter).size()));
+        });
+        return info;
+    }
+
+    /** AssignCount per person of the company: calls in service assigned to them, and their share of all such. */
+    private static JsonArray assignCounts(BackendServer server, String companyId) {
+        JsonObject filter = new JsonObject();
+        filter.addProperty("companyId", companyId);
+        filter.addProperty("statusCode", "B");
+        List<JsonObject> calls = matching(server, filter);
+        long assigned = calls.stream().filter(call -> given(call, "assignId")).count();
+        JsonArray counts = new JsonArray();
+        for (JsonElement element : server.data.getAsJsonArray("persons")) {
+            JsonObject person = element.getAsJsonObject();
+            if (!text(person, "companyId").equals(companyId)) {
+                continue;
+            }
+            long count = calls.stream().filter(call -> text(call, "assignId").equals(text(person, "id"))).count();
+            JsonObject entry = new JsonObject();
+            entry.addProperty("id", text(person, "id"));
+            entry.addProperty("name", text(person, "name") + " " + text(person, "surname"));
+            entry.addProperty("count", String.valueOf(count));
+            entry.addProperty("rate", String.valueOf(assigned == 0 ? 0 : (double) count / assigned));
+            counts.add(entry);
+        }
+        return counts;
+    }
+
+    /** DetailResponse {call} of one call. */
+    private static BackendServer.Reply detail(BackendServer server, JsonObject body) {
+        JsonObject call = server.find("calls", "callId", text(body, "callId"));
+        if (call == null) {
+            return error("Çağrı bulunamadı.");
+        }
+        JsonObject detail = new JsonObject();
+        detail.add("call", view(server, call));
+        return ok(detail);
+    }
+
+    /**
+     * The company's persons: with a category, whether each may take calls of it; with a call, whether
+     * each already helps on it. A person without a vehicle has an empty one.
+     */
+    private static JsonArray personels(BackendServer server, JsonObject body) {
+        JsonObject call = server.find("calls", "callId", text(body, "callId"));
+        JsonArray persons = new JsonArray();
+        for (JsonElement element : server.data.getAsJsonArray("persons")) {
+            JsonObject person = element.getAsJsonObject().deepCopy();
+            if (!text(person, "companyId").equals(text(body, "companyId"))) {
+                continue;
+            }
+            JsonObject vehicle = new JsonObject();
+            vehicle.addProperty("code", text(person, "vehicleId"));
+            JsonObject car = server.find("vehicles", "id", text(person, "vehicleId"));
+            if (car != null) {
+                vehicle.addProperty("name", text(car, "plate"));
+            }
+            person.add("vehicle", vehicle);
+            person.addProperty("availableForAssign", person.getAsJsonArray("categories").contains(body.get("categoryId")));
+            boolean helps = false;
+            if (call != null) {
+                for (JsonElement helper : call.getAsJsonArray("helperList")) {
+                    helps |= text(helper.getAsJsonObject(), "code").equals(text(person, "id"));
+                }
+            }
+            person.addProperty("selectPerson", helps);
+            persons.add(person);
+        }
+        return persons;
+    }
+
+    /** The company's vehicles as {code: id, name: plate}. */
+    private static JsonArray vehicleList(BackendServer server, String companyId) {
+        JsonArray list = new JsonArray();
+        for (JsonObject vehicle : vehiclesOf(server, companyId)) {
+            JsonObject general = new JsonObject();
+            general.addProperty("code", text(vehicle, "id"));
+            general.addProperty("name", text(vehicle, "plate"));
+            list.add(general);
+        }
+        return list;
+    }
+
+    private static List<JsonObject> vehiclesOf(BackendServer server, String companyId) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : server.data.getAsJsonArray("vehicles")) {
+            if (text(element.getAsJsonObject(), "companyId").equals(companyId)) {
+                found.add(element.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
+    /** Assigns the call to a person with a vehicle and a target date; an empty assignId removes the assignment. */
+    private static BackendServer.Reply assign(BackendServer server, JsonObject body) {
+        JsonObject call = server.find("calls", "callId", text(body, "callId"));
+        if (call == null) {
+            return error("Çağrı bulunamadı.");
+        }
+        if (!given(body, "assignId")) {
+            call.addProperty("assignId", "");
+            call.remove("assignPerson");
+            call.remove("targetDate");
+            call.remove("assignDate");
+            call.remove("vehicleId");
+            return ok(view(server, call));
+        }
+        JsonObject person = server.find("persons", "id", text(body, "assignId"));
+        if (person == null) {
+            return error("Personel bulunamadı.");
+        }
+        call.addProperty("assignId", text(person, "id"));
+        call.addProperty("assignPerson", text(person, "name") + " " + text(person, "surname"));
+        call.addProperty("targetDate", LocalDateTime.parse(text(body, "targetDate"), FORM_DATE).format(APP_DATE));
+        call.addProperty("assignDate", LocalDateTime.now().format(APP_DATE));
+        call.addProperty("vehicleId", text(body, "vehicleId"));
+        return ok(view(server, call));
+    }
+
+    private static BackendServer.Reply setHelpers(BackendServer server, JsonObject body, JsonArray helpers) {
+        JsonObject call = server.find("calls", "callId", text(body, "callId"));
+        if (call == null) {
+            return error("Çağrı bulunamadı.");
+        }
+        call.add("helperList", helpers);
+        return ok(view(server, call));
+    }
+
+    private static JsonArray vehicles(BackendServer server, String companyId) {
+        JsonArray list = new JsonArray();
+        vehiclesOf(server, companyId).forEach(list::add);
+        return list;
+    }
+
+    /** Direction {events, locations}: the vehicle's track points and events between sdate and edate. */
+    private static BackendServer.Reply directions(BackendServer server, JsonObject body) {
+        JsonObject vehicle = server.find("vehicles", "id", text(body, "otoid"));
+        if (vehicle == null || !text(vehicle, "companyId").equals(text(body, "fnmid"))) {
+            return error("Araç bulunamadı.");
+        }
+        LocalDateTime start = LocalDateTime.parse(text(body, "sdate"), FORM_DATE);
+        LocalDateTime end = LocalDateTime.parse(text(body, "edate"), FORM_DATE).plusSeconds(59);
+        JsonObject direction = new JsonObject();
+        JsonArray locations = new JsonArray();
+        for (JsonObject point : trackOf(server, "trackpoints", text(vehicle, "id"), start, end)) {
+            locations.add(location(point));
+        }
+        JsonArray events = new JsonArray();
+        for (JsonObject event : trackOf(server, "trackevents", text(vehicle, "id"), start, end)) {
+            JsonObject trackEvent = new JsonObject();
+            trackEvent.addProperty("propertyId", text(event, "propertyId"));
+            trackEvent.addProperty("property", text(event, "property"));
+            trackEvent.add("location", location(event));
+            events.add(trackEvent);
+        }
+        direction.add("locations", locations);
+        direction.add("events", events);
+        return ok(direction);
+    }
+
+    private static List<JsonObject> trackOf(BackendServer server, String array, String vehicleId, LocalDateTime start, LocalDateTime end) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : server.data.getAsJsonArray(array)) {
+            JsonObject point = element.getAsJsonObject();
+            LocalDateTime time = date(point, "gpsTime");
+            if (text(point, "vehicleId").equals(vehicleId) && !time.isBefore(start) && !time.isAfter(end)) {
+                found.add(point);
+            }
+        }
+        return found;
+    }
+
+    /** TLocation, with the time also written for reading (frmgpsTime). */
+    private static JsonObject location(JsonObject point) {
+        JsonObject location = point.deepCopy();
+        location.remove("vehicleId");
+        location.addProperty("frmgpsTime", date(point, "gpsTime").format(FORM_DATE));
+        return location;
+    }
+}
