@@ -23,7 +23,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.listeners.CategoryClickListener;
+import app.listeners.GeneralNodeClickListener;
+import app.tree.TreeNode;
+import app.tree.TreeViewAdapter;
 import valvotec.b2d.R;
 import valvotec.model.General;
 import valvotec.model.GeneralResponse;
@@ -49,7 +51,7 @@ public class CatalogListFragment extends Fragment {
     private Spinner catalogSpinner;
     private List<General> categories,catalogs;
     private ArrayAdapter<General> categoryAdapter;
-    private j9.c_2 itemAdapter;
+    private TreeViewAdapter itemAdapter;
 
     private Gson gson;
     private SessionManager session;
@@ -99,7 +101,7 @@ public class CatalogListFragment extends Fragment {
                 // The selection is read when this JSON is built, not when loadCatalogs was called.
                 General category = (General) catalogSpinner.getSelectedItem();
 
-                jsonObject.addProperty("companyId", session.getUserSession().getCompany().getId());
+                jsonObject.addProperty("companyId", session.getUser().getCompany().getId());
                 jsonObject.addProperty("catalogCode",category.getCode());
                 String requestBody = jsonObject.toString();
                 try {
@@ -153,7 +155,7 @@ public class CatalogListFragment extends Fragment {
             public byte[] getBody() throws AuthFailureError {
                 SessionManager session = new SessionManager(getActivity());
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("companyId", session.getUserSession().getCompany().getId());
+                jsonObject.addProperty("companyId", session.getUser().getCompany().getId());
                 String requestBody = jsonObject.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
@@ -169,28 +171,28 @@ public class CatalogListFragment extends Fragment {
 
     /**
      * Links nodes in two passes, so a child may come before its parent in the response. An entry
-     * whose id is null, empty or "0" becomes a root. Any other entry is passed to a() of the node
+     * whose id is null, empty or "0" becomes a root. Any other entry is passed to addChild() of the node
      * whose code equals its id. If no code matches, the entry is in neither list. Example: {code
      * A, id 0} is a root, {code B, id A} goes to A's node, and {code C, id X} is left out.
      */
     private void displayCatalogTree(){
 
-        List<j9.b_2> rootNodes = new ArrayList<>();
-        List<j9.b_2> totalNodes = new ArrayList<>();
+        List<TreeNode> rootNodes = new ArrayList<>();
+        List<TreeNode> totalNodes = new ArrayList<>();
 
         for (int i = 0; i < catalogs.size() - 0; i++) {
-            j9.b_2<GeneralNode> treeNode = new j9.b_2<>(new GeneralNode(catalogs.get(i)));
+            TreeNode<GeneralNode> treeNode = new TreeNode<>(new GeneralNode(catalogs.get(i)));
             totalNodes.add(treeNode);
         }
 
         // Every node is wrapped before this loop starts, so findItemByCode can see parents that
         // appear later in catalogs.
-        for (j9.b_2 treenode : totalNodes) {
-            GeneralNode generalNode = (GeneralNode) treenode.d();
+        for (TreeNode treenode : totalNodes) {
+            GeneralNode generalNode = (GeneralNode) treenode.getValue();
             if (generalNode.general.getId()!=null && !generalNode.general.getId().isEmpty() && !generalNode.general.getId().equals("0")) {
-                j9.b_2 treeNode = findItemByCode(totalNodes, generalNode.general.getId());
+                TreeNode treeNode = findItemByCode(totalNodes, generalNode.general.getId());
                 if (treeNode != null) {
-                    treeNode.a(treenode);
+                    treeNode.addChild(treenode);
                 }
             }else {
                 rootNodes.add(treenode);
@@ -199,22 +201,22 @@ public class CatalogListFragment extends Fragment {
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-        itemAdapter = new j9.c_2(rootNodes, Arrays.asList(new FileNodeViewBinder(),
+        itemAdapter = new TreeViewAdapter(rootNodes, Arrays.asList(new FileNodeViewBinder(),
                 new GeneralNodeViewBinder(categoryClickListener)
         ));
-        itemAdapter.F(new j9.c_2.b_2() {
+        itemAdapter.setOnTreeNodeListener(new TreeViewAdapter.OnTreeNodeListener() {
             @Override
-            public boolean a(j9.b_2 node, RecyclerView.ViewHolder holder) {
+            public boolean onClick(TreeNode node, RecyclerView.ViewHolder holder) {
                 GeneralNodeViewBinder.GeneralNodeViewHolder nodeViewHolder = (GeneralNodeViewBinder.GeneralNodeViewHolder) holder;
                 // 文件夹的 item 被点击
-                if(!node.g()) {
-                    b(!node.f(), holder);
+                if(!node.isLeaf()) {
+                    onToggle(!node.isExpanded(), holder);
                 }
                 return false;
             }
 
             @Override
-            public void b(boolean isExpand, RecyclerView.ViewHolder holder) {
+            public void onToggle(boolean isExpand, RecyclerView.ViewHolder holder) {
                 GeneralNodeViewBinder.GeneralNodeViewHolder favoritesViewHolder = (GeneralNodeViewBinder.GeneralNodeViewHolder) holder;
                 View view = favoritesViewHolder.getArrow();
                 int rotateDegree = isExpand ? 90 : -90;
@@ -231,9 +233,9 @@ public class CatalogListFragment extends Fragment {
      * earliest node. id must not be null because id.equals is called on it. The caller checks
      * this.
      */
-    public j9.b_2<GeneralNode> findItemByCode(List<j9.b_2> treenodes, String id) {
-        for (j9.b_2 treenode : treenodes) {
-            GeneralNode generalNode = (GeneralNode) treenode.d();
+    public TreeNode<GeneralNode> findItemByCode(List<TreeNode> treenodes, String id) {
+        for (TreeNode treenode : treenodes) {
+            GeneralNode generalNode = (GeneralNode) treenode.getValue();
             if (id.equals(generalNode.general.getCode())) {
                 return treenode;
             }
@@ -245,7 +247,7 @@ public class CatalogListFragment extends Fragment {
      * Passes the tapped node's code as categoryCode and the spinner's current selection as
      * catalogCode, both read at tap time.
      */
-    private CategoryClickListener categoryClickListener = new CategoryClickListener() {
+    private GeneralNodeClickListener categoryClickListener = new GeneralNodeClickListener() {
         @Override
         public void onClick(Object dataItem) {
             GeneralNode generalNode = (GeneralNode)dataItem;

@@ -301,7 +301,7 @@ public class CatalogProductListFragment extends Fragment {
             public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("companyId", session.getUserSession().getCompany().getId());
+                jsonObject.addProperty("companyId", session.getUser().getCompany().getId());
                 jsonObject.addProperty("categoryCode",categoryCode);
                 jsonObject.addProperty("catalogCode",catalogCode);
                 jsonObject.addProperty("keyword",keyword);
@@ -512,7 +512,7 @@ public class CatalogProductListFragment extends Fragment {
             public byte[] getBody() throws AuthFailureError {
 
                 JsonObject jsonObject = new JsonObject();
-                jsonObject.addProperty("companyId", session.getUserSession().getCompany().getId());
+                jsonObject.addProperty("companyId", session.getUser().getCompany().getId());
                 jsonObject.addProperty("productCode",productCode);
                 String requestBody = jsonObject.toString();
                 try {

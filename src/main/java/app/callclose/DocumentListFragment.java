@@ -65,8 +65,8 @@ public class DocumentListFragment extends Fragment {
     private FormDocumentAdapter adapter;
 
     @Override
-    public void Q0(Bundle outState) {
-        super.Q0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Clearing after the super call discards whatever it stored, so the saved bundle is always
         // empty.
         outState.clear();
@@ -84,7 +84,7 @@ public class DocumentListFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.rcyclist);
         listLayout = (LinearLayout) view.findViewById(R.id.list);
         progressLayout = (RelativeLayout) view.findViewById(R.id.progress);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(true);
         loadDocuments();
@@ -92,9 +92,9 @@ public class DocumentListFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        dbHelper = new SessionManager(n());
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        dbHelper = new SessionManager(getActivity());
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
     }
 
@@ -107,7 +107,7 @@ public class DocumentListFragment extends Fragment {
                     @Override
                     public void onResponse(String s) {
 
-                        if (n() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
 
@@ -115,7 +115,7 @@ public class DocumentListFragment extends Fragment {
 
                         // When isError() is true nothing changes here, so the progress layout
                         // stays visible.
-                        if (!model.isError()) {
+                        if (!model.getHasError()) {
 
                             Type listType = new TypeToken<List<FormDocument>>() {
                             }.getType();
@@ -123,9 +123,9 @@ public class DocumentListFragment extends Fragment {
 
                             documents.addAll(resultList);
 
-                            adapter = new FormDocumentAdapter(v(), resultList);
+                            adapter = new FormDocumentAdapter(getContext(), resultList);
 
-                            adapter.h();
+                            adapter.notifyDataSetChanged();
                             recyclerView.setAdapter(adapter);
 
                             progressLayout.setVisibility(View.GONE);
@@ -148,8 +148,8 @@ public class DocumentListFragment extends Fragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (v() != null) {
-                    Toast.makeText(v(), "Bağlantı Hatası", Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Bağlantı Hatası", Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -159,7 +159,7 @@ public class DocumentListFragment extends Fragment {
             public byte[] getBody() throws AuthFailureError {
 
 
-                SessionManager session = new SessionManager(DocumentListFragment.this.n());
+                SessionManager session = new SessionManager(DocumentListFragment.this.getActivity());
 
                 JsonObject params = new JsonObject();
 
@@ -178,7 +178,7 @@ public class DocumentListFragment extends Fragment {
         };
         // Access the RequestQueue through your application context.
         jsonObjectRequest.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(n()).addToRequestQueue(jsonObjectRequest);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
 
 
     }
@@ -197,13 +197,13 @@ public class DocumentListFragment extends Fragment {
                     @Override
                     public void onResponse(DocumentResponse result) {
 
-                        if (n() == null) {
+                        if (getActivity() == null) {
                             return;
                         }
 
                         // Both storage permissions must be granted. Otherwise both are requested
                         // with request code 0 and this response is not saved.
-                        if (ContextCompat.a(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.a(n(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+                        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                             File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "servio");
                             SimpleDateFormat mDateFormat = new SimpleDateFormat("ddMMyyyyHHmmss", new Locale("tr"));
@@ -216,7 +216,7 @@ public class DocumentListFragment extends Fragment {
                             // shows the error toast and nothing is written.
                             File mediaFile = resolveInDirectory(mediaStorageDir, result.getFileName());
                             if (mediaFile == null) {
-                                Toast.makeText(n(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
                                 return;
                             }
 
@@ -244,15 +244,15 @@ public class DocumentListFragment extends Fragment {
 
                                 // The authority must be the package name plus ".provider",
                                 // matching the FileProvider declared for the app.
-                                Uri data = FileProvider.getUriForFile(v(), v().getApplicationContext().getPackageName() + ".provider", mediaFile);
+                                Uri data = FileProvider.getUriForFile(getContext(), getContext().getApplicationContext().getPackageName() + ".provider", mediaFile);
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
 
                                 // Lets the viewing app read and write the shared URI.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                                intent.setDataAndType(data, v().getContentResolver().getType(data));
+                                intent.setDataAndType(data, getContext().getContentResolver().getType(data));
                                 startActivity(intent);
                             } catch (Exception e) {
-                                Toast.makeText(v(), "Ek İndirildi", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Ek İndirildi", Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
@@ -262,8 +262,8 @@ public class DocumentListFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (n() != null) {
-                    Toast.makeText(n(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
                 }
             }
         }
@@ -292,7 +292,7 @@ public class DocumentListFragment extends Fragment {
 
         };
         request.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**

@@ -130,7 +130,7 @@ public class NotificationListFragment extends Fragment {
 
     public void loadNotifications(){
         Request<String> ntfsReq= new StringRequest(com.android.volley.Request.Method.POST, "https://api.example/b2dresources/mobile/notificationlist",
-                new app.net.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
 
@@ -206,7 +206,7 @@ public class NotificationListFragment extends Fragment {
 
     public void loadDocumentList(final String ntfId){
         Request<String> ntfdocsReq= new StringRequest(com.android.volley.Request.Method.POST, "https://api.example/b2dresources/mobile/notificationdoclist",
-                new app.net.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
 
@@ -393,7 +393,7 @@ public class NotificationListFragment extends Fragment {
 
     private void markAsRead(final String id){
         Request<String> readReq= new StringRequest(com.android.volley.Request.Method.POST, "https://api.example/b2dresources/mobile/readnotification",
-                new app.net.Response.Listener<String>() {
+                new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
 
@@ -424,7 +424,7 @@ public class NotificationListFragment extends Fragment {
                 JsonObject json=new JsonObject();
                 json.addProperty("userId",sessionManager.getUser().getUserId());
                 // Assumes the session user has a company; the body cannot be built without one.
-                json.addProperty("companyId",sessionManager.getUser().getCompany().getCompanyId());
+                json.addProperty("companyId",sessionManager.getUser().getCompany().getId());
                 json.addProperty("ntf01Id",id);
                 String requestBody = json.toString();
                 try {

@@ -248,7 +248,7 @@ public class ProfileFragment extends Fragment{
         });
         if(imagePath != null) {
             Bitmap myBitmap = BitmapFactory.decodeFile(imagePath);
-            Bitmap nBitmap = BitmapUtils.processBitmap(imagePath, myBitmap);
+            Bitmap nBitmap = BitmapUtils.correctOrientation(imagePath, myBitmap);
             String imgPath;
             // Images larger than 500x500 are scaled down and cached as JPEG before upload
             if(nBitmap.getWidth() > 500 || nBitmap.getHeight() > 500) {
@@ -309,7 +309,7 @@ public class ProfileFragment extends Fragment{
                 myBitmap = BitmapFactory.decodeFile(imagePath);
                 // The processed bitmap is only previewed here. saveProfile repeats the processing
                 // from imagePath.
-                myBitmap = BitmapUtils.processBitmap(imagePath,myBitmap);
+                myBitmap = BitmapUtils.correctOrientation(imagePath,myBitmap);
                 photoView.setImageBitmap(myBitmap);
             }
         }

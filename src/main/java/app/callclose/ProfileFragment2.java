@@ -39,9 +39,8 @@ public class ProfileFragment2 extends Fragment {
         View view = inflater.inflate(R.layout.profil_main_fragment, container, false);
         // Set up the ViewPager with the sections adapter.
         ViewPager mViewPager = (ViewPager) view.findViewById(R.id.pager);
-        // Pages are held by the activity's fragment manager, so getActivity() must be non-null
-        // when the view is created.
-        ProfilePagerAdapter pagerAdapter = new ProfilePagerAdapter(getActivity().getSupportFragmentManager());
+        // Pages are held by this fragment's own fragment manager, so they come back with the view.
+        ProfilePagerAdapter pagerAdapter = new ProfilePagerAdapter(getChildFragmentManager());
 
         TabLayout tabLayout = (TabLayout) view.findViewById(R.id.tab_layout);
 

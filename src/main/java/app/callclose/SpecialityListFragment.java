@@ -73,7 +73,7 @@ public class SpecialityListFragment extends Fragment {
 
     private void loadSpecialities() {
         Request<String> infoRequest = new StringRequest(com.android.volley.Request.Method.POST, "https://api.example/b2dresources/mobile/specialitylist",
-                new app.net.Response.Listener<String>() {
+                new com.android.volley.Response.Listener<String>() {
                     @Override
                     public void onResponse(String resp) {
 
@@ -100,7 +100,7 @@ public class SpecialityListFragment extends Fragment {
 
                         adapter.notifyDataSetChanged();
                     }
-                }, new app.net.Response.ErrorListener() {
+                }, new com.android.volley.Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
 

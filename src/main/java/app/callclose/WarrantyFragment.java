@@ -66,7 +66,7 @@ public class WarrantyFragment extends Fragment
     private Gson gson;
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
 
         rootView = inflater.inflate(valvotec.b2d.R.layout.warranty_fragment, container, false);
@@ -113,10 +113,10 @@ public class WarrantyFragment extends Fragment
                             else
                             {
                                 resetSearchView();
-                                Toast.makeText(v(), "Ürün Kodu Giriniz", Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getContext(), "Ürün Kodu Giriniz", Toast.LENGTH_SHORT).show();
                             }
                             // The keyboard is hidden on both branches, including empty input.
-                            InputMethodManager imm = (InputMethodManager)v().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
                             handled = true;
                         }
@@ -137,9 +137,9 @@ public class WarrantyFragment extends Fragment
                 else
                 {
                     resetSearchView();
-                    Toast.makeText(v(), "Ürün Kodu Giriniz", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Ürün Kodu Giriniz", Toast.LENGTH_SHORT).show();
                 }
-                InputMethodManager imm = (InputMethodManager)v().getSystemService(Context.INPUT_METHOD_SERVICE);
+                InputMethodManager imm = (InputMethodManager)getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
                 imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
             }
         });
@@ -149,10 +149,10 @@ public class WarrantyFragment extends Fragment
 
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        session = new SessionManager(n());
+        session = new SessionManager(getActivity());
 
         // Warranty dates in the response must match this pattern, or fromJson throws. The 'Z' is
         // matched as a literal, so timestamps are read in the device's default time zone.
@@ -186,9 +186,9 @@ public class WarrantyFragment extends Fragment
             @Override
             public void onResponse(final String response)
             {
-                // Stops when n() yields null, since a response can arrive after the screen is
+                // Stops when getActivity() yields null, since a response can arrive after the screen is
                 // gone.
-                if (n() == null) {
+                if (getActivity() == null) {
                     return;
                 }
 
@@ -245,7 +245,7 @@ public class WarrantyFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
-                Toast.makeText(v(), "Bağlantı Hatası", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Bağlantı Hatası", Toast.LENGTH_SHORT).show();
             }
         }) {
 
@@ -274,7 +274,7 @@ public class WarrantyFragment extends Fragment
 
         request.setTag("APPB2D");
 
-        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
 }

@@ -53,6 +53,11 @@ public class MainActivity extends AppCompatActivity implements MainListener, Nav
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         Fragment fragment = null;
+        if (item.getItemId() == R.id.nav_catalog) fragment = new app.callclose.CatalogListFragment();
+        if (item.getItemId() == R.id.nav_documents) fragment = new app.callclose.DocumentListFragment();
+        if (item.getItemId() == R.id.nav_notifications) fragment = new app.callclose.NotificationListFragment();
+        if (item.getItemId() == R.id.nav_profile) fragment = new app.callclose.ProfileFragment2();
+        if (item.getItemId() == R.id.nav_warranty) fragment = new app.callclose.WarrantyFragment();
         if (fragment != null) {
             showFragment(fragment);
         }

@@ -129,4 +129,8 @@ public class User {
     public void setUserName(String userName) {
         this.userName = userName;
     }
+
+    public void setCounty(String county) {
+        this.county = county;
+    }
 }

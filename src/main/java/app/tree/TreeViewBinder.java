@@ -1,0 +1,21 @@
+package app.tree;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * Makes and fills the rows of one layout in the tree view.
+ */
+public abstract class TreeViewBinder<VH extends RecyclerView.ViewHolder> implements TreeItem {
+
+    public abstract VH createViewHolder(View itemView);
+
+    public abstract void bindViewHolder(VH holder, int position, TreeNode node);
+
+    public static class ViewHolder extends RecyclerView.ViewHolder {
+        public ViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}

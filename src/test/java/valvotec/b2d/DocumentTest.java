@@ -1,0 +1,117 @@
+package valvotec.b2d;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Base64;
+
+@RunWith(RobolectricTestRunner.class)
+public class DocumentTest {
+
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    private MainActivity main;
+
+    private View openDocuments(int position) {
+        main = Drawer.open(backend, "ahmet", R.id.nav_documents);
+        RecyclerView list = main.findViewById(R.id.rcyclist);
+        TestBackend.waitFor(() -> list.getAdapter() != null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    private static File downloaded(String name) {
+        return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "servio/" + name);
+    }
+
+    /** Grants storage and, as on a phone, puts Downloads inside external storage (the provider's root). */
+    static void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+    }
+
+    /** Checks the viewer intent the app started for a download and returns the file it names. */
+    static File openedFile(MainActivity main, String type) {
+        Intent view = TestBackend.waitFor(() -> shadowOf(main).getNextStartedActivity());
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(type, view.getType());
+        assertEquals("valvotec.b2d.provider", view.getData().getAuthority());
+        return new File(Environment.getExternalStorageDirectory(), view.getData().getPath().replaceFirst("^/external/", ""));
+    }
+
+    static byte[] seedFile(TestBackend backend, String id) {
+        return Base64.getDecoder().decode(backend.server.find("files", "id", id).get("base64").getAsString());
+    }
+
+    @Test
+    public void documentsAreListedAndOneOpensFromDownloads() throws Exception {
+        grantStorage();
+        View row = openDocuments(0);
+
+        assertEquals(View.GONE, main.findViewById(R.id.progress).getVisibility());
+        assertEquals(2, ((RecyclerView) main.findViewById(R.id.rcyclist)).getAdapter().getItemCount());
+        assertEquals("Pompa Bakım Talimatı", ((TextView) row.findViewById(R.id.docName)).getText().toString());
+        assertEquals("Ahmet Yılmaz", ((TextView) row.findViewById(R.id.addUser)).getText().toString());
+        assertEquals("10/02/2025", ((TextView) row.findViewById(R.id.docDate)).getText().toString());
+        assertEquals("Pompaların 6 aylık periyodik bakım adımları", ((TextView) row.findViewById(R.id.docDesc)).getText().toString());
+
+        row.findViewById(R.id.lyt_parent).performClick();
+        File opened = openedFile(main, "application/pdf");
+        assertEquals(downloaded("bakim_talimati.pdf").getCanonicalFile(), opened.getCanonicalFile());
+        assertArrayEquals(seedFile(backend, "DOC-1"), Files.readAllBytes(opened.toPath()));
+    }
+
+    @Test
+    public void withoutStoragePermissionTheTapOnlyAsksForIt() {
+        openDocuments(0).findViewById(R.id.lyt_parent).performClick();
+
+        TestBackend.waitFor(() -> shadowOf(main).getLastRequestedPermission());
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
+        assertFalse(downloaded("bakim_talimati.pdf").exists());
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).getNextStartedActivity().getAction());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aNameLeavingTheFolderOrAMissingFileIsRefused() {
+        grantStorage();
+        JsonObject file = backend.server.find("files", "id", "DOC-1");
+        file.addProperty("fileName", "../kacak.pdf");
+        backend.server.find("documents", "id", "DOC-2").addProperty("id", "YOK");
+        View first = openDocuments(0);
+
+        first.findViewById(R.id.lyt_parent).performClick();
+        TestBackend.waitFor(() -> "Resim Yüklenirken Hata Oluştu".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(downloaded("../kacak.pdf").exists());
+
+        ShadowToast.reset();
+        ((RecyclerView) main.findViewById(R.id.rcyclist)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        TestBackend.waitFor(() -> "Resim Yüklenirken Hata Oluştu".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+}
