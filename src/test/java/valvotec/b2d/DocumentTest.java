@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.JsonObject;
@@ -26,8 +27,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
@@ -49,10 +52,16 @@ public class DocumentTest {
         return new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "servio/" + name);
     }
 
-    /** Grants storage and, as on a phone, puts Downloads inside external storage (the provider's root). */
-    static void grantStorage() {
+    /**
+     * Grants storage and, as on a phone, puts Downloads inside external storage (the provider's
+     * root); each test has its own folders, so the provider's static cache of roots is emptied.
+     */
+    static void grantStorage() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowEnvironment.setExternalStorageDirectory(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getParentFile().toPath());
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Checks the viewer intent the app started for a download and returns the file it names. */
@@ -98,7 +107,7 @@ public class DocumentTest {
     }
 
     @Test
-    public void aNameLeavingTheFolderOrAMissingFileIsRefused() {
+    public void aNameLeavingTheFolderOrAMissingFileIsRefused() throws Exception {
         grantStorage();
         JsonObject file = backend.server.find("files", "id", "DOC-1");
         file.addProperty("fileName", "../kacak.pdf");

@@ -132,7 +132,7 @@ public class ProfileTest {
     }
 
     @Test
-    public void secondTabListsTheSpecialities() {
+    public void secondTabListsTheSpecialitiesAndBothTabsComeBackOnReopening() {
         openProfile();
 
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
@@ -144,6 +144,10 @@ public class ProfileTest {
         assertEquals("5/5", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvRating)).getText().toString());
         assertEquals("Geçerlilik Tarihi : 31/12/2025",
                 ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_validity_date)).getText().toString());
+
+        Drawer.pick(main, R.id.nav_warranty);
+        Drawer.pick(main, R.id.nav_profile);
+        TestBackend.waitFor(() -> main.findViewById(R.id.text_name) != null && main.findViewById(R.id.speciality_list) != null);
     }
 
     @Test
