@@ -127,8 +127,7 @@ public class ProfileTest {
         TestBackend.waitFor(() -> text(R.id.etTitle).equals("Bölge Müdürü"));
         assertEquals("12/04/1985", text(R.id.etDate));
         assertTrue(((RadioButton) main.findViewById(R.id.rbK)).isChecked());
-        TestBackend.waitFor(() -> ((ImageView) main.findViewById(R.id.ivProfPhoto)).getDrawable() instanceof BitmapDrawable);
-        assertEquals(500, width(((ImageView) main.findViewById(R.id.ivProfPhoto)).getDrawable()));
+        TestBackend.waitFor(() -> width(((ImageView) main.findViewById(R.id.ivProfPhoto)).getDrawable()) == 500);
     }
 
     @Test
