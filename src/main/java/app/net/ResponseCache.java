@@ -1,5 +1,7 @@
 package app.net;
 
+import com.android.volley.Header;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -17,7 +19,7 @@ public interface ResponseCache {
         public long fetchedAt;
         public long softExpiry;
         public long hardExpiry;
-        public List<CacheHeader> headerList;
+        public List<Header> headerList;
 
         public boolean isSoftExpired() {
             return isSoftExpiredAt(System.currentTimeMillis());

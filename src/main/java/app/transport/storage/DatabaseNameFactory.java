@@ -2,9 +2,10 @@ package app.transport.storage;
 
 import android.content.Context;
 
-import app.inject.Checks;
-import app.inject.Factory;
-import app.provider.Provider;
+import com.google.android.datatransport.runtime.dagger.internal.Factory;
+import com.google.android.datatransport.runtime.dagger.internal.Preconditions;
+
+import javax.inject.Provider;
 
 /**
  * Factory that supplies the storage database name.
@@ -30,7 +31,7 @@ public final class DatabaseNameFactory implements Factory<String> {
     public static String provideDatabaseName(Context context) {
         // A null name from StorageConfig fails here with this message instead of reaching the
         // caller.
-        return Checks.checkNotNull(
+        return Preconditions.checkNotNull(
                 StorageConfig.databaseName(context),
                 "Cannot return null from a non-@Nullable @Provides method");
     }

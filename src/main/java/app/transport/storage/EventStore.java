@@ -1,7 +1,8 @@
 package app.transport.storage;
 
-import app.transport.core.EventPayload;
-import app.transport.core.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
+import com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent;
 
 import java.io.Closeable;
 
@@ -12,20 +13,20 @@ public interface EventStore extends Closeable {
 
     int count();
 
-    void deleteEvents(Iterable<StoredEvent> events);
+    void deleteEvents(Iterable<PersistedEvent> events);
 
     /**
      * The next call time is kept separately for each context.
      */
     void setNextCallTime(TransportContext context, long nextCallTime);
 
-    StoredEvent persist(TransportContext context, EventPayload payload);
+    PersistedEvent persist(TransportContext context, EventInternal payload);
 
-    Iterable<StoredEvent> loadEvents(TransportContext context);
+    Iterable<PersistedEvent> loadEvents(TransportContext context);
 
     Iterable<TransportContext> getTransportContexts();
 
-    void markFailed(Iterable<StoredEvent> events);
+    void markFailed(Iterable<PersistedEvent> events);
 
     long getNextCallTime(TransportContext context);
 

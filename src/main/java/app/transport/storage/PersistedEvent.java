@@ -1,20 +1,20 @@
 package app.transport.storage;
 
-import app.transport.core.EventPayload;
-import app.transport.core.TransportContext;
+import com.google.android.datatransport.runtime.EventInternal;
+import com.google.android.datatransport.runtime.TransportContext;
 
 /**
  * Immutable stored event: a numeric id plus its transport context and payload.
  */
-final class PersistedEvent extends StoredEvent {
+final class PersistedEvent extends com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent {
     private final long id;
 
     private final TransportContext transportContext;
 
-    private final EventPayload event;
+    private final EventInternal event;
 
     PersistedEvent(
-            long id, TransportContext transportContext, EventPayload event) {
+            long id, TransportContext transportContext, EventInternal event) {
         this.id = id;
         // Context and event must be non-null; id is taken as given.
         if (transportContext == null) {
@@ -30,7 +30,7 @@ final class PersistedEvent extends StoredEvent {
     }
 
     @Override
-    public EventPayload getEvent() {
+    public EventInternal getEvent() {
         return this.event;
     }
 
@@ -47,8 +47,8 @@ final class PersistedEvent extends StoredEvent {
     public boolean equals(Object o) {
         if (o == this) {
             return true;
-        } else if (o instanceof StoredEvent) {
-            StoredEvent that = (StoredEvent)o;
+        } else if (o instanceof com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent) {
+            com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent that = (com.google.android.datatransport.runtime.scheduling.persistence.PersistedEvent)o;
             return this.id == that.getId() && this.transportContext.equals(that.getTransportContext()) && this.event.equals(that.getEvent());
         } else {
             return false;

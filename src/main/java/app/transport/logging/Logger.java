@@ -1,0 +1,7 @@
+package app.transport.logging;
+
+/**
+ * What EventRecorder.getLogger() hands back.
+ */
+public interface Logger {
+}
