@@ -31,20 +31,21 @@ public class AuxiliaryAppsFragment extends Fragment
     private AuxiliaryType[] auxTypes;
 
     @Override
-    public void u0(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.u0(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        // When n() yields null, session and auxTypes stay unset.
-        if (n() == null)
+        // When getActivity() yields null, session and auxTypes stay unset.
+        if (getActivity() == null)
             return;
 
-        session = new SessionManager(n());
+        session = new SessionManager(getActivity());
 
         // This order is the display order: cells fill row1 left to right, then row2. Each tag must
         // match a branch in itemClickListener, or its cell does nothing.
-        auxTypes = new AuxiliaryType[]{new AuxiliaryType(W(valvotec.b2d.R.string.ipsdecode), "ic_locked", "ips"),
-                new AuxiliaryType(W(valvotec.b2d.R.string.uscdecode), "ic_locked", "usc"), new AuxiliaryType(W(valvotec.b2d.R.string.uscppdecode), "ic_locked", "uscpp")};
+        auxTypes = new AuxiliaryType[]{new AuxiliaryType(getString(valvotec.b2d.R.string.ipsdecode), "ic_locked", "ips"),
+                new AuxiliaryType(getString(valvotec.b2d.R.string.uscdecode), "ic_locked", "usc"), new AuxiliaryType(getString(valvotec.b2d.R.string.uscppdecode), "ic_locked", "uscpp"),
+                new AuxiliaryType(getString(valvotec.b2d.R.string.meppipe), "ic_locked", "meppipe")};
     }
 
     //click listener
@@ -52,7 +53,7 @@ public class AuxiliaryAppsFragment extends Fragment
         @Override
         public void onClick(View view) {
             //Tıklama işleminin uygulama yaşam döngüsünde aktif olduğunu kontrol eder
-            if (n() == null) {
+            if (getActivity() == null) {
                 return;
             }
 
@@ -71,21 +72,21 @@ public class AuxiliaryAppsFragment extends Fragment
             // Each back stack name equals its fragment tag, so a tool can be popped by that name.
             if (view.getTag().equals("ips")) {
                 fragment = new IpsDecodeFragment();
-                transaction = n().B().l();
-                transaction.p(valvotec.b2d.R.id.frame_container, fragment, "ipsdecode").g("ipsdecode").h();
+                transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(valvotec.b2d.R.id.frame_container, fragment, "ipsdecode").addToBackStack("ipsdecode").commit();
             } else if (view.getTag().equals("usc")) {
                 fragment = new UscDecodeFragment();
-                transaction = n().B().l();
-                transaction.p(valvotec.b2d.R.id.frame_container, fragment, "uscdecode").g("uscdecode").h();
+                transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(valvotec.b2d.R.id.frame_container, fragment, "uscdecode").addToBackStack("uscdecode").commit();
             } else if (view.getTag().equals("uscpp")) {
                 fragment = new UscppDecodeFragment();
-                transaction = n().B().l();
-                transaction.p(valvotec.b2d.R.id.frame_container, fragment, "uscppdecode").g("uscppdecode").h();
+                transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(valvotec.b2d.R.id.frame_container, fragment, "uscppdecode").addToBackStack("uscppdecode").commit();
             }  else if (view.getTag().equals("meppipe"))
             {
                 PipeFragment pipeFragment = new PipeFragment();
-                transaction = n().B().l();
-                transaction.p(valvotec.b2d.R.id.frame_container, pipeFragment, "meppipe").g("meppipe").h();
+                transaction = getActivity().getSupportFragmentManager().beginTransaction();
+                transaction.replace(valvotec.b2d.R.id.frame_container, pipeFragment, "meppipe").addToBackStack("meppipe").commit();
             }
 
         }
@@ -110,11 +111,11 @@ public class AuxiliaryAppsFragment extends Fragment
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View rootView = inflater.inflate(valvotec.b2d.R.layout.auxiliary_apps_fragment, container, false);
 
-        n().setTitle(valvotec.b2d.R.string.auxiliary_apps);
+        getActivity().setTitle(valvotec.b2d.R.string.auxiliary_apps);
 
         row1 = rootView.findViewById(valvotec.b2d.R.id.hl1);
         row2 = rootView.findViewById(valvotec.b2d.R.id.hl2);
@@ -145,7 +146,7 @@ public class AuxiliaryAppsFragment extends Fragment
             container_ips.setOnClickListener(itemClickListener);
             //onun arkasındaki resim bölümü
             ImageView iips = itemLayout.findViewById(valvotec.b2d.R.id.g_icon);
-            iips.setImageResource(NetworkUtils.getResourceId(v(), type.getIconName(), "drawable"));
+            iips.setImageResource(NetworkUtils.getResourceId(requireContext(), type.getIconName(), "drawable"));
             //yazı içeriği
             TextView tips = itemLayout.findViewById(valvotec.b2d.R.id.g_textName);
 
@@ -155,7 +156,7 @@ public class AuxiliaryAppsFragment extends Fragment
         }
         //satırlarda herhangi bir nesne eksikse onun yerini boş bir View Kaplar
         if (counter % 2 != 0) {
-            TextView tv = new TextView(n());
+            TextView tv = new TextView(getActivity());
             tv.setVisibility(View.INVISIBLE);
             addToRow(tv);
         }

@@ -29,7 +29,7 @@ public class IpsDecodeFragment extends Fragment {
     public void decodeSerial() {
 
         if (TextUtils.isEmpty(serialText.getText()) || TextUtils.isEmpty(countText.getText())) {
-            Toast.makeText(v(), "Gerekli Alanları Doldurunuz", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Gerekli Alanları Doldurunuz", Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -52,7 +52,7 @@ public class IpsDecodeFragment extends Fragment {
             resultText.setText(result);
             resultCard.setVisibility(View.VISIBLE);
         } else {
-            Toast.makeText(v(), "Serial Numarası Hatalı", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Serial Numarası Hatalı", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -62,8 +62,8 @@ public class IpsDecodeFragment extends Fragment {
                              ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.ipsdecode_fragment, container, false);
 
-        n().setTitle(R.string.ipsdecode);
-        imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        getActivity().setTitle(R.string.ipsdecode);
+        imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
         serialText = (TextView) view.findViewById(R.id.serial_number);
         countText = (TextView) view.findViewById(R.id.count);
@@ -80,9 +80,9 @@ public class IpsDecodeFragment extends Fragment {
                 decodeSerial();
                 // Falls back to a fresh view when nothing has focus, so getWindowToken is never
                 // called on null.
-                View viewReal = n().getCurrentFocus();
+                View viewReal = getActivity().getCurrentFocus();
                 if (viewReal == null) {
-                    viewReal = new View(v());
+                    viewReal = new View(requireContext());
                 }
 
                 imm.hideSoftInputFromWindow(viewReal.getWindowToken(), 0);

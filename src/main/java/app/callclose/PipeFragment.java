@@ -83,11 +83,11 @@ public class PipeFragment extends Fragment {
     @SuppressLint("ClickableViewAccessibility")
     private void setupScanButton() {
         toggleButton.setOnClickListener(v -> {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.a(n(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
 
                 requestPermissions(new String[]{Manifest.permission.CAMERA}, 0);
             } else {
-                Intent intent = new Intent(n(), BarcodeScannerActivity.class);
+                Intent intent = new Intent(getActivity(), BarcodeScannerActivity.class);
                 startActivityForResult(intent, 0);
             }
         });
@@ -144,8 +144,8 @@ public class PipeFragment extends Fragment {
         // Code 1 is the location request from u0. Any denial asks again at once.
         if (requestCode == 1) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                if (n() != null) {
-                    ActivityCompat.requestPermissions(n(),
+                if (getActivity() != null) {
+                    ActivityCompat.requestPermissions(getActivity(),
                             new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                             1);
                 }
@@ -168,11 +168,11 @@ public class PipeFragment extends Fragment {
                         connectThread.start();
                         System.out.println(device.getAddress() + "mac adresi");
                         statusView.setText("Connecting");
-                        progressDialog = ProgressDialog.show(v(), "Bluetooth'a Bağlanıyor", "Lütfen Bekleyin...", true);
+                        progressDialog = ProgressDialog.show(requireContext(), "Bluetooth'a Bağlanıyor", "Lütfen Bekleyin...", true);
                     }
                 } else {
                     if (bondedDevices.size() == 0) {
-                        Intent settingIntent = new Intent(n(), DevicePairingActivity.class);
+                        Intent settingIntent = new Intent(getActivity(), DevicePairingActivity.class);
                         startActivityForResult(settingIntent, 0);
                     }
                 }
@@ -181,7 +181,7 @@ public class PipeFragment extends Fragment {
     }
 
     public String getAndroidId() {
-        String android_id = Settings.Secure.getString(n().getContentResolver(), Settings.Secure.ANDROID_ID);
+        String android_id = Settings.Secure.getString(getActivity().getContentResolver(), Settings.Secure.ANDROID_ID);
         return android_id;
     }
 
@@ -191,11 +191,11 @@ public class PipeFragment extends Fragment {
      * location permission is granted.
      */
     public void updateLocation() {
-        LocationManager locationManager = (LocationManager) n().getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
         Criteria criteria = new Criteria();
         Location location;
 
-        if (ContextCompat.a(n(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.a(n(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
         location = locationManager.getLastKnownLocation(locationManager.getBestProvider(criteria, false));
@@ -217,12 +217,12 @@ public class PipeFragment extends Fragment {
         bundle.putString("deviceId", androidId);
         bundle.putString("barcode", meterid);
         Fragment welding_result_fragment = new WeldingResultFragment();
-        welding_result_fragment.D1(bundle);
+        welding_result_fragment.setArguments(bundle);
 
-        FragmentManager fm = n().B();
-        FragmentTransaction ft = fm.l();
-        ft.s(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        ft.c(android.R.id.content, welding_result_fragment, "mepPipeSuccess").g("mepPipeSuccess").h();
+        FragmentManager fm = getActivity().getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        ft.add(android.R.id.content, welding_result_fragment, "mepPipeSuccess").addToBackStack("mepPipeSuccess").commit();
     }
 
     @Override
@@ -231,18 +231,18 @@ public class PipeFragment extends Fragment {
         switch (requestCode) {
             case 0: {
                 if (resultCode == Activity.RESULT_OK) {
-                    // Every scanned code is written to the link, with a trailing byte 13, before
-                    // its length is checked, so connectedThread must already exist.
+                    // Every scanned code is written to the link, once there is one, with a
+                    // trailing byte 13, before its length is checked.
                     String code = data.getStringExtra("code");
                     // Length is counted in bytes of the default charset, so a non-ASCII character
                     // can count more than once. A 24-character ASCII code gives 24 bytes and opens
                     // the result screen. Any other length relaunches the scanner at once.
                     byte[] dataByte = code.getBytes();
-                    connectedThread.write(dataByte);
+                    if (connectedThread != null) connectedThread.write(dataByte);
                     if (dataByte.length == 24) {
                         showSuccessFragment(code.toCharArray(), latitude, longitude, getAndroidId(), code);
                     } else {
-                        Intent intent = new Intent(n(), BarcodeScannerActivity.class);
+                        Intent intent = new Intent(getActivity(), BarcodeScannerActivity.class);
                         startActivityForResult(intent, 0);
                     }
                 }
@@ -255,7 +255,7 @@ public class PipeFragment extends Fragment {
                     if (resultCode == Activity.RESULT_OK) {
                         connectToBondedDevice();
                     } else {
-                        n().finish();
+                        getActivity().finish();
                     }
                 }
             }
@@ -264,10 +264,10 @@ public class PipeFragment extends Fragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        if (ContextCompat.a(n(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.a(n(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-            ActivityCompat.requestPermissions(n(),
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(getActivity(),
                     new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION},
                     1);
         }
@@ -278,7 +278,7 @@ public class PipeFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.mep_pipe_fragment, container, false);
-        n().setTitle(R.string.meppipe);
+        getActivity().setTitle(R.string.meppipe);
 
         statusView = view.findViewById(R.id.status);
         connectButton = view.findViewById(R.id.btn_connect);
@@ -416,13 +416,13 @@ public class PipeFragment extends Fragment {
             byte[] buffer = new byte[0];
             int bytes;
 
-            while (true) {
+            while (socket.isConnected()) {
                 try {
                     Log.d("APPB2D", "run: while run send receive");
                     // Polls the fragment's current socket until data is available
                     InputStream socketStream = PipeFragment.this.socket.getInputStream();
                     bytes = socketStream.available();
-                    while (bytes == 0) {
+                    while (bytes == 0 && socket.isConnected()) {
                         socketStream = PipeFragment.this.socket.getInputStream();
                         bytes = socketStream.available();
                     }

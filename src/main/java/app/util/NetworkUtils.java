@@ -58,4 +58,9 @@ public class NetworkUtils {
         }
         return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratio), Math.round(bitmap.getHeight() * ratio), true);
     }
+
+    /** The id of the app's resource of the given type ("drawable"...) and name, or 0. */
+    public static int getResourceId(Context context, String name, String defType) {
+        return context.getResources().getIdentifier(name, defType, context.getPackageName());
+    }
 }

@@ -53,6 +53,7 @@ public class MainActivity extends AppCompatActivity implements MainListener, Nav
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         Fragment fragment = null;
+        if (item.getItemId() == R.id.nav_auxiliary_apps) fragment = new app.callclose.AuxiliaryAppsFragment();
         if (fragment != null) {
             showFragment(fragment);
         }

@@ -269,7 +269,7 @@ public class SuccessActivity extends Activity {
         MepPipeHolder holder = new MepPipeHolder();
         MepPipe pipe = new MepPipe();
         pipe.setUserId(session.getUser().getUserId());
-        pipe.setCompCode(session.getUser().getCompany().getCompCode());
+        pipe.setCompCode(session.getUser().getCompany().getCode());
         pipe.setWelderId("");
         pipe.setDeviceId(deviceId);
         pipe.setBarcode(barcode);
@@ -376,7 +376,7 @@ public class SuccessActivity extends Activity {
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
         session = new SessionManager(this);
         System.out.println(session.getUser().getUserId() + "sesssion userid");
-        System.out.println(session.getUser().getCompany().getCompCode() + "sesssion success compcode");
+        System.out.println(session.getUser().getCompany().getCode() + "sesssion success compcode");
         Intent intent = getIntent();
         // A missing extra gives 0, which is then sent as the coordinate "0.0".
         latitude = intent.getDoubleExtra("latitude", 0);
@@ -432,9 +432,9 @@ public class SuccessActivity extends Activity {
 
                 JsonObject paramObject = new JsonObject();
 
-                System.out.println(gson.r(mepPipeHolder) + "neyyyyyy");
+                System.out.println(gson.toJson(mepPipeHolder) + "neyyyyyy");
 
-                paramObject.E("mepPipeHolder", gson.r(mepPipeHolder));
+                paramObject.addProperty("mepPipeHolder", gson.toJson(mepPipeHolder));
 
                 String strRequestBody = paramObject.toString();
                 try {

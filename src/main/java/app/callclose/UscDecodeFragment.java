@@ -1,0 +1,23 @@
+package app.callclose;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+
+import valvotec.b2d.R;
+
+/**
+ * The USC decode screen: the decode form under its own title. The tree holds no rule for a USC
+ * unlock code, so none is computed.
+ */
+public class UscDecodeFragment extends Fragment {
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        getActivity().setTitle(R.string.uscdecode);
+        return inflater.inflate(R.layout.ipsdecode_fragment, container, false);
+    }
+}

@@ -1,0 +1,151 @@
+package valvotec.b2d;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.navigation.NavigationView;
+import com.google.gson.Gson;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.callclose.AuxiliaryAppsFragment;
+import app.callclose.IpsDecodeFragment;
+import app.callclose.PipeFragment;
+import app.callclose.UscDecodeFragment;
+import app.callclose.UscppDecodeFragment;
+import app.session.SessionManager;
+import valvotec.model.User;
+
+@RunWith(RobolectricTestRunner.class)
+public class AuxiliaryAppsFragmentTest {
+
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    /** Logs the seed user in as /login answers, starts MainActivity and picks the auxiliary apps entry. */
+    static MainActivity openAuxiliaryApps(TestBackend backend, String userName) {
+        String json = backend.server.userView(backend.server.find("users", "userName", userName)).toString();
+        new SessionManager(RuntimeEnvironment.getApplication()).saveUser(new Gson().fromJson(json, User.class));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent().putExtra("user", json)).setup().get();
+        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_auxiliary_apps, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return main;
+    }
+
+    /** Taps the menu cell with the tag, a second after the last tap (a quicker one is ignored). */
+    static Fragment tapCell(MainActivity main, String tag) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        main.findViewById(R.id.frame_container).findViewWithTag(tag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shown(main);
+    }
+
+    static Fragment shown(MainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+    }
+
+    private static void back(MainActivity main) {
+        main.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static IpsDecodeFragment decode(MainActivity main, String serial, String count) {
+        IpsDecodeFragment ips = (IpsDecodeFragment) shown(main);
+        ((EditText) main.findViewById(R.id.serial_number)).setText(serial);
+        ((EditText) main.findViewById(R.id.count)).setText(count);
+        main.findViewById(R.id.btn_decode).performClick();
+        return ips;
+    }
+
+    @Test
+    public void menuShowsItsCellsAndEachOpensItsScreen() {
+        MainActivity main = openAuxiliaryApps(backend, "mehmet");
+        assertTrue(shown(main) instanceof AuxiliaryAppsFragment);
+        assertEquals("Yardımcı Uygulamalar", main.getTitle().toString());
+
+        String[][] cells = {{"ips", "IPS Decode"}, {"usc", "USC Decode"}, {"uscpp", "USC++ Decode"}, {"meppipe", "Boru Kaynak"}};
+        LinearLayout row1 = main.findViewById(R.id.hl1), row2 = main.findViewById(R.id.hl2);
+        assertEquals(2, row1.getChildCount());
+        assertEquals(2, row2.getChildCount());
+        assertEquals(0, ((LinearLayout) main.findViewById(R.id.hl3)).getChildCount());
+        for (String[] cell : cells) {
+            View holder = main.findViewById(R.id.frame_container).findViewWithTag(cell[0]);
+            assertEquals(cell[1], ((TextView) holder.findViewById(R.id.g_textName)).getText().toString());
+            assertNotNull(((ImageView) holder.findViewById(R.id.g_icon)).getDrawable());
+        }
+
+        Class<?>[] screens = {IpsDecodeFragment.class, UscDecodeFragment.class, UscppDecodeFragment.class, PipeFragment.class};
+        for (int i = 0; i < cells.length; i++) {
+            assertEquals(screens[i], tapCell(main, cells[i][0]).getClass());
+            assertEquals(cells[i][1], main.getTitle().toString());
+            back(main);
+            assertTrue(shown(main) instanceof AuxiliaryAppsFragment);
+        }
+
+        // USC and USC++ compute nothing from the form they show.
+        for (String tag : new String[]{"usc", "uscpp"}) {
+            tapCell(main, tag);
+            ((EditText) main.findViewById(R.id.serial_number)).setText("USC12345");
+            ((EditText) main.findViewById(R.id.count)).setText("7");
+            main.findViewById(R.id.btn_decode).performClick();
+            assertEquals(View.GONE, main.findViewById(R.id.decoded_holder).getVisibility());
+            assertNull(ShadowToast.getLatestToast());
+            back(main);
+        }
+
+        // A second tap within a second is ignored.
+        tapCell(main, "ips");
+        back(main);
+        main.findViewById(R.id.frame_container).findViewWithTag("usc").performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(main) instanceof AuxiliaryAppsFragment);
+    }
+
+    @Test
+    public void ipsDecodeGivesTheUnlockCodeFromSerialAndCount() {
+        MainActivity main = openAuxiliaryApps(backend, "mehmet");
+        tapCell(main, "ips");
+
+        // |1992 - 9999 * 9| = 87999, of which the last four digits are shown.
+        decode(main, "IPS-9999", "9");
+
+        assertEquals(View.VISIBLE, main.findViewById(R.id.decoded_holder).getVisibility());
+        assertEquals("7999", ((TextView) main.findViewById(R.id.result)).getText().toString());
+        assertTrue(backend.server.requests.isEmpty());
+    }
+
+    @Test
+    public void ipsDecodeRefusesAnEmptyFieldAndAShortSerial() {
+        MainActivity main = openAuxiliaryApps(backend, "mehmet");
+        tapCell(main, "ips");
+
+        decode(main, "IPS-1234", "");
+        assertEquals("Gerekli Alanları Doldurunuz", ShadowToast.getTextOfLatestToast());
+
+        decode(main, "1234", "3");
+        assertEquals("Serial Numarası Hatalı", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, main.findViewById(R.id.decoded_holder).getVisibility());
+    }
+}

@@ -1,0 +1,31 @@
+/*
+ * Part of the backend stand-in (see BackendServer): the pipe-welding records.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+public class PipeEndpoints {
+
+    public static void register(BackendServer server) {
+        server.route("meppipesave", request -> save(server, request));
+    }
+
+    /**
+     * POST {"mepPipeHolder": "<JSON text of {meppipe: {...}}>"}: the holder comes as a string
+     * inside the body, as the app sends it. Stores its weld record under an id in "meppipes".
+     */
+    private static BackendServer.Reply save(BackendServer server, Request request) {
+        String holder = BackendServer.text(request.json(), "mepPipeHolder");
+        JsonObject meppipe = holder.isEmpty() ? null : JsonParser.parseString(holder).getAsJsonObject().getAsJsonObject("meppipe");
+        if (meppipe == null) {
+            return BackendServer.error("Kaynak kaydı bulunamadı");
+        }
+        JsonArray records = server.data.getAsJsonArray("meppipes");
+        meppipe.addProperty("id", "MP" + (records.size() + 1));
+        records.add(meppipe);
+        return BackendServer.ok(meppipe);
+    }
+}
