@@ -45,6 +45,7 @@ public class BackendServer {
         data = JsonParser.parseString(new String(Files.readAllBytes(seed), StandardCharsets.UTF_8)).getAsJsonObject();
         route("login", this::login);
         route("image", this::image);
+        PaymentEndpoints.register(this);
     }
 
     public void route(String name, Endpoint endpoint) {

@@ -160,12 +160,12 @@ public class PaymentFragment extends Fragment {
                             // Success needs both a false error flag and a message other than "-1".
                             // Either failure clears the customer, the address card and the order
                             // checkbox row, as if no customer had been chosen.
-                            if (!generalResponse.isError() && !generalResponse.getMessage().equals("-1")) {
+                            if (!generalResponse.getHasError() && !generalResponse.getMessage().equals("-1")) {
                                 orderDocId = null;
                                 setViewVisible(addressCard, 1);
                                 customerCode = company.getCode();
                                 customerName = company.getName();
-                                companyId = company.getFnmId();
+                                companyId = company.getId();
                                 companyNameText.setText(company.getName());
                                 codeText.setText(company.getCode());
                                 addressText.setText(company.getAddress());
@@ -197,11 +197,11 @@ public class PaymentFragment extends Fragment {
                 // the customer fields keep their previous values.
                 setViewVisible(addressCard, 0);
                 if (getActivity() != null) {
-                    if (error.m == null) {
+                    if (error.networkResponse == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    switch (error.m.a) {
+                    switch (error.networkResponse.statusCode) {
                         case 500:
                             Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                             Log.i("Splash", "Sunucu Erişim Hatası");
@@ -219,7 +219,7 @@ public class PaymentFragment extends Fragment {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
-                body.addProperty("fnmId", company.getFnmId());
+                body.addProperty("fnmId", company.getId());
                 String requestBody = body.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
@@ -328,7 +328,7 @@ public class PaymentFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                        if (!generalResponse.isError()) {
+                        if (!generalResponse.getHasError()) {
                             Type arrayType = new TypeToken<List<Company>>() {
                             }.getType();
                             ArrayList<Company> CompanyDetails = gson.fromJson(generalResponse.getData(), arrayType);
@@ -346,13 +346,13 @@ public class PaymentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    if (error.m == null) {
+                    if (error.networkResponse == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                         mainLayout.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.GONE);
                         return;
                     }
-                    switch (error.m.a) {
+                    switch (error.networkResponse.statusCode) {
                         case 500:
                             Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                             Log.i("Splash", "Sunucu Erişim Hatası");
@@ -374,7 +374,7 @@ public class PaymentFragment extends Fragment {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
-                body.addProperty("companyCode", session.getUser().getCompany().getCompanyCode());
+                body.addProperty("companyCode", session.getUser().getCompany().getCode());
                 body.addProperty("userId", session.getUser().getUserId());
                 body.addProperty("type", "");
                 body.addProperty("fnmId", "");
@@ -492,7 +492,7 @@ public class PaymentFragment extends Fragment {
                     public void onResponse(String response) {
                         if (getActivity() != null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                            if (!generalResponse.isError() && generalResponse.getMessage().equals("SUCCESS_GET_CARD_INFO")) {
+                            if (!generalResponse.getHasError() && generalResponse.getMessage().equals("SUCCESS_GET_CARD_INFO")) {
                                 java.lang.reflect.Type type = new TypeToken<CardInfo>() {
                                 }.getType();
                                 CardInfo card = gson.fromJson(generalResponse.getData(), type);
@@ -512,11 +512,11 @@ public class PaymentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    if (error.m == null) {
+                    if (error.networkResponse == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    switch (error.m.a) {
+                    switch (error.networkResponse.statusCode) {
                         case 500:
                             Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                             Log.i("Splash", "Sunucu Erişim Hatası");
@@ -534,7 +534,7 @@ public class PaymentFragment extends Fragment {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
-                body.addProperty("companyCode", session.getUser().getCompany().getCompanyCode());
+                body.addProperty("companyCode", session.getUser().getCompany().getCode());
                 body.addProperty("cardnumber", bin);
                 String requestBody = body.toString();
                 try {
@@ -565,6 +565,14 @@ public class PaymentFragment extends Fragment {
         companyAdapter.notifyDataSetChanged();
     }
 
+    static void invokeSearchCompanies(PaymentFragment fragment, EditText search, RelativeLayout mainLayout, RelativeLayout loadingLayout, RecyclerView list, View v) {
+        fragment.searchCompanies(search, mainLayout, loadingLayout, list, v);
+    }
+
+    static void invokeSearchOrders(PaymentFragment fragment, EditText search, RelativeLayout mainLayout, RelativeLayout loadingLayout, RecyclerView list, View v) {
+        fragment.searchOrders(search, mainLayout, loadingLayout, list, v);
+    }
+
     private static void dismissContactsDialog(Dialog dialog, View v) {
         dialog.dismiss();
     }
@@ -573,9 +581,9 @@ public class PaymentFragment extends Fragment {
         Order order = (Order) obj;
         SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", new Locale("tr"));
         final String dateStr = sdf.format(order.getDate());
-        orderDocId = order.getDocId();
-        orderCheckBox.setText(order.getOrderNumber() + " - Siparişi Kaldır");
-        orderDocText.setText("Sipariş Numarası: " + order.getOrderNumber());
+        orderDocId = order.getId();
+        orderCheckBox.setText(order.getDocumentSerial() + " - Siparişi Kaldır");
+        orderDocText.setText("Sipariş Numarası: " + order.getDocumentSerial());
         orderDescText.setText(order.getDescription());
         orderDateText.setText(dateStr);
         orderLayout.setVisibility(View.VISIBLE);
@@ -585,7 +593,7 @@ public class PaymentFragment extends Fragment {
                 // Formatting with the Turkish locale and "%.2f" gives a comma decimal with no
                 // grouping. For an amount of "100" and a rate of 32.5 this gives "3250,00". That
                 // fills the fields as "3250" and "00", and the amount watcher then shows "3.250".
-                double other = (Double.parseDouble(order.getAmount())) * (order.getCurrency().getRate());
+                double other = (Double.parseDouble(order.getAmount())) * (order.getCurrency().getValue());
                 String otherStr = String.format(new Locale("tr"), "%.2f", other);
                 // Any failure in this block is swallowed by the empty catch below. Examples are a
                 // non-numeric amount, a missing currency, or a formatted string with no comma. The
@@ -606,12 +614,12 @@ public class PaymentFragment extends Fragment {
                 if (order.getCurrency().getCode().equals("TRY")) {
                     String a = otherPInteger + "," + otherPDecimal;
                     orderAmountText.setText("Tutar: " + formatAmount(a) + "₺");
-                    descriptionEdit.setText(order.getOrderNumber() + " numaralı siparişe istinaden");
+                    descriptionEdit.setText(order.getDocumentSerial() + " numaralı siparişe istinaden");
                 } else {
                     String b = tlModelPInteger + "," + tlModelPDecimal;
                     String a = otherPInteger + "," + otherPDecimal;
                     orderAmountText.setText("Döviz Tutarı: " + formatAmount(b) + " " + order.getCurrency().getCode() + "\nTutar: " + formatAmount(a) + "₺");
-                    descriptionEdit.setText(order.getOrderNumber() + " numaralı siparişe istinaden");
+                    descriptionEdit.setText(order.getDocumentSerial() + " numaralı siparişe istinaden");
                 }
             }
         } catch (Exception e) {
@@ -751,7 +759,7 @@ public class PaymentFragment extends Fragment {
                     public void onResponse(String response) {
                         if (getActivity() != null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                            if (!generalResponse.isError()) {
+                            if (!generalResponse.getHasError()) {
                                 Toast.makeText(getContext(), "Ödeme linki email hesabına gönderilmiştir.", Toast.LENGTH_SHORT).show();
                                 resetForm();
                             } else {
@@ -763,11 +771,11 @@ public class PaymentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    if (error.m == null) {
+                    if (error.networkResponse == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
-                        switch (error.m.a) {
+                        switch (error.networkResponse.statusCode) {
                             case 500:
                                 Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                                 break;
@@ -786,7 +794,7 @@ public class PaymentFragment extends Fragment {
             public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
                 body.addProperty("userName", session.getUser().getUserName());
-                body.addProperty("userMail", session.getUser().getUserMail());
+                body.addProperty("userMail", session.getUser().getEmail());
                 body.addProperty("senderId", session.getUser().getUserId());
                 body.addProperty("mailAdress", mail);
                 body.addProperty("fnmId", companyId);
@@ -811,7 +819,7 @@ public class PaymentFragment extends Fragment {
                     public void onResponse(String response) {
                         if (getActivity() != null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                            if (!generalResponse.isError()) {
+                            if (!generalResponse.getHasError()) {
                                 Toast.makeText(getActivity(), "Ödeme linki SMS olarak gönderilmiştir!", Toast.LENGTH_SHORT).show();
                                 resetForm();
                             } else {
@@ -823,11 +831,11 @@ public class PaymentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    if (error.m == null) {
+                    if (error.networkResponse == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                         return;
                     }
-                    switch (error.m.a) {
+                    switch (error.networkResponse.statusCode) {
                         case 500:
                             Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                             Log.i("Splash", "Sunucu Erişim Hatası");
@@ -917,7 +925,7 @@ public class PaymentFragment extends Fragment {
         orderCheckBox.setChecked(false);
         myPaymentRadio.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimaryDark));
         orderPaymentRadio.setTextColor(ContextCompat.getColor(requireContext(), R.color.colorPrimary));
-        companyId = session.getUser().getCompany().getFnmId();
+        companyId = session.getUser().getCompany().getId();
         customerCode = session.getUser().getCompany().getCode();
         customerName = session.getUser().getCompany().getName();
         companyNameText.setText(customerName);
@@ -994,7 +1002,7 @@ public class PaymentFragment extends Fragment {
         webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
         webView.setInitialScale(140);
         webView.setMixedContentAllowed(false);
-        webView.e(htmlResponse);
+        webView.loadHtml(htmlResponse);
 
         (webView).setOnKeyListener(new View.OnKeyListener() {
             @Override
@@ -1406,7 +1414,7 @@ public class PaymentFragment extends Fragment {
                     @Override
                     public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                        if (!generalResponse.isError()) {
+                        if (!generalResponse.getHasError()) {
                             java.lang.reflect.Type listType = new TypeToken<List<Order>>() {
                             }.getType();
                             ArrayList<Order> orderDetails = gson.fromJson(generalResponse.getData(), listType);
@@ -1424,13 +1432,13 @@ public class PaymentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    if (error.m == null) {
+                    if (error.networkResponse == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                         mainLayout.setVisibility(View.VISIBLE);
                         loadingLayout.setVisibility(View.GONE);
                         return;
                     }
-                    switch (error.m.a) {
+                    switch (error.networkResponse.statusCode) {
                         case 500:
                             Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                             Log.i("Splash", "Sunucu Erişim Hatası");
@@ -1450,7 +1458,7 @@ public class PaymentFragment extends Fragment {
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject body = new JsonObject();
-                body.addProperty("companyCode", session.getUser().getCompany().getCompanyCode());
+                body.addProperty("companyCode", session.getUser().getCompany().getCode());
                 body.addProperty("userId", session.getUser().getUserId());
                 body.addProperty("fnmId", companyId);
                 body.addProperty("type", paymentType);
@@ -1493,7 +1501,7 @@ public class PaymentFragment extends Fragment {
                     public void onResponse(String response) {
                         if (getActivity() != null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                            if (!generalResponse.isError() && generalResponse.getMessage().equals("RECEIPT_CREATED")) {
+                            if (!generalResponse.getHasError() && generalResponse.getMessage().equals("RECEIPT_CREATED")) {
                                 resetForm();
                             }
                         }
@@ -1507,10 +1515,10 @@ public class PaymentFragment extends Fragment {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (getActivity() != null) {
-                    if (error.m == null) {
+                    if (error.networkResponse == null) {
                         Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                     } else {
-                        switch (error.m.a) {
+                        switch (error.networkResponse.statusCode) {
                             case 500:
                                 Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                                 Log.i("Splash", "Sunucu Erişim Hatası");
@@ -1537,7 +1545,7 @@ public class PaymentFragment extends Fragment {
                 body.addProperty("namesurname", nameEdit.getText().toString());
                 body.addProperty("amount", String.valueOf(paymentResponse.getAmount()));
                 body.addProperty("companyid", companyId);
-                body.addProperty("orderid", paymentResponse.getOrderId());
+                body.addProperty("orderid", paymentResponse.getOrderid());
                 body.addProperty("transId", paymentResponse.getTransId());
                 // The receipt request sends the raw spinner position, without the shift used when
                 // the payment itself is sent. Position 2 sends 2 here, while the payment request
@@ -1612,7 +1620,7 @@ public class PaymentFragment extends Fragment {
                 body.addProperty("cardOrganization", cardInfo.getCardOrganization());
                 body.addProperty("companyid", companyId);
                 body.addProperty("userid", session.getUser().getUserId());
-                body.addProperty("companycode", session.getUser().getCompany().getCompanyCode());
+                body.addProperty("companycode", session.getUser().getCompany().getCode());
                 body.addProperty("docId", orderDocId != null ? orderDocId : "");
                 body.addProperty("ipAddress", NetworkUtils.getIpAddress());
                 String requestBody = body.toString();

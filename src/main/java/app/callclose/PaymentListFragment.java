@@ -65,7 +65,7 @@ public class PaymentListFragment extends Fragment {
     private PaymentAdapter adapter;
 
     /**
-     * Code 0 is the storage request from u0. A denial shows a toast and asks again at once.
+     * Code 0 is the storage request from onCreate. A denial shows a toast and asks again at once.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -73,7 +73,7 @@ public class PaymentListFragment extends Fragment {
             case 0: {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                    Toast.makeText(n(), "Lütfen gerekli izinleri veriniz!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Lütfen gerekli izinleri veriniz!", Toast.LENGTH_SHORT).show();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                     }
@@ -86,7 +86,7 @@ public class PaymentListFragment extends Fragment {
         Request<String> request = new StringRequest(1, "https://portal.example/b2dresources/mobile/paymentlist", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (n() == null) {
+                if (getActivity() == null) {
                     return;
                 }
                 GeneralResponse genelResponse = gson.fromJson(response, GeneralResponse.class);
@@ -95,16 +95,16 @@ public class PaymentListFragment extends Fragment {
                     Type type = new TypeToken<List<PaymentLog>>() {
                     }.getType();
                     // The data field is parsed a second time as List<PaymentLog>, using the date
-                    // pattern set in u0.
+                    // pattern set in onCreate.
                     List<PaymentLog> paymentList = gson.fromJson(genelResponse.getData(), type);
-                    adapter = new PaymentAdapter(v(), paymentList);
+                    adapter = new PaymentAdapter(getContext(), paymentList);
                     recyclerView.setAdapter(adapter);
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(v(), "Bağlantı Hatası", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getContext(), "Bağlantı Hatası", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -123,22 +123,22 @@ public class PaymentListFragment extends Fragment {
         };
 
         request.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     @Override
-    public void u0(@Nullable Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        if (n() == null) {
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getActivity() == null) {
             return;
         }
 
-        F1(true);
-        sessionManager = new SessionManager(n());
+        setHasOptionsMenu(true);
+        sessionManager = new SessionManager(getActivity());
         // The quoted 'Z' is matched as a literal character, not parsed as a time zone.
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
 
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.a(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.a(n(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         }
     }
@@ -156,14 +156,14 @@ public class PaymentListFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.paymentlist_fragment, container, false);
-        n().setTitle("Geçmiş Ödemeler");
+        getActivity().setTitle("Geçmiş Ödemeler");
         recyclerView = (RecyclerView) view.findViewById(R.id.paymentlist);
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
 
         // Adapt date spinner and listen for changes
         Spinner spinnerDateType = view.findViewById(R.id.spinnerdate);
-        ArrayAdapter adapterDateType = new ArrayAdapter<>(n(), android.R.layout.simple_spinner_item, dateList);
+        ArrayAdapter adapterDateType = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, dateList);
         adapterDateType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerDateType.setAdapter(adapterDateType);
         // The initial selections match the defaults dateType 2 and listType 1.
@@ -187,7 +187,7 @@ public class PaymentListFragment extends Fragment {
         // Adapt list type spinner and listen for changes
         Spinner spinnerListType = view.findViewById(R.id.spinnerstatu);
 
-        ArrayAdapter adapterListType = new ArrayAdapter<>(n(), android.R.layout.simple_spinner_item, paymentList);
+        ArrayAdapter adapterListType = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item, paymentList);
         adapterListType.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         spinnerListType.setAdapter(adapterListType);
         spinnerListType.setSelection(1);

@@ -74,7 +74,7 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         if(order.getCurrency().getCode().equals("TRY"))
             ((TextView)holder.amountView).setText("Tutar: " + decimalFormat.format((Double.parseDouble(order.getAmount()))) + " ₺");
         else
-            ((TextView)holder.amountView).setText("Döviz Tutar: " + decimalFormat.format((Double.parseDouble(order.getAmount()))) + " " + order.getCurrency().getCode() + "\n" + "Tutar: " + decimalFormat.format((Double.parseDouble(order.getAmount()) * order.getCurrency().getRate())) + " ₺");
+            ((TextView)holder.amountView).setText("Döviz Tutar: " + decimalFormat.format((Double.parseDouble(order.getAmount()))) + " " + order.getCurrency().getCode() + "\n" + "Tutar: " + decimalFormat.format((Double.parseDouble(order.getAmount()) * order.getCurrency().getValue())) + " ₺");
 
         ((TextView)holder.descView).setText(order.getDesc());
 

@@ -107,7 +107,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // print service. The user name is read at click time.
                             receiptBuilder.open(currentobj);
                             receiptBuilder.addPaymentDetails(currentobj);
-                            receiptBuilder.addPayerSignature(printHelper.getUser().getFullName());
+                            receiptBuilder.addPayerSignature(printHelper.getUser().getPersonName());
                             receiptBuilder.close();
                             printReceipt(receiptBuilder.getFilePath());
 

@@ -57,7 +57,7 @@ public class ReceiptPdfBuilder {
 
             // CP1254 is the Turkish Windows code page, needed for characters such as Ş, İ and ğ in
             // the fixed texts. The font is embedded. If creation fails, the fonts stay null.
-            BaseFont bf = BaseFont.createFont(BaseFont.HELVETICA, BaseFont.CP1254, true);
+            BaseFont bf = BaseFont.createFont(BaseFont.HELVETICA, "Cp1254", true);
 
             bodyFont = new Font(bf, 8, Font.NORMAL, BaseColor.BLACK);
             titleFont = new Font(bf, 11, Font.BOLD, BaseColor.BLACK);

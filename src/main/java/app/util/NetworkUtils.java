@@ -4,10 +4,14 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.util.Patterns;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
 
+import java.io.IOException;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -57,5 +61,24 @@ public class NetworkUtils {
             return bitmap;
         }
         return Bitmap.createScaledBitmap(bitmap, Math.round(bitmap.getWidth() * ratio), Math.round(bitmap.getHeight() * ratio), true);
+    }
+
+    /** A ten-digit phone number without its leading 0 or country code; spaces are allowed. */
+    public static boolean isValidPhoneNumber(String phone) {
+        return phone != null && phone.replace(" ", "").matches("[0-9]{10}");
+    }
+
+    public static boolean isValidEmail(String email) {
+        return email != null && Patterns.EMAIL_ADDRESS.matcher(email).matches();
+    }
+
+    /** Whether the text is one strict JSON value ("null" included). */
+    public static boolean isValidJson(String text) {
+        try {
+            new Gson().getAdapter(JsonElement.class).fromJson(text);
+            return true;
+        } catch (IOException | RuntimeException e) {
+            return false;
+        }
     }
 }

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
+import app.callclose.PaymentFragment;
 import app.listeners.MainListener;
 import valvotec.model.User;
 
@@ -53,6 +54,7 @@ public class MainActivity extends AppCompatActivity implements MainListener, Nav
     @Override
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         Fragment fragment = null;
+        if (item.getItemId() == R.id.nav_payment) fragment = new PaymentFragment();
         if (fragment != null) {
             showFragment(fragment);
         }

@@ -4,7 +4,7 @@ import java.util.Date;
 import java.util.List;
 
 /**
- * An order. Only the amount, currency, date, desc, documentSerial and id fields have getters; the
+ * An order. Only the amount, currency, date, desc, description, documentSerial and id fields have getters; the
  * rest can be reached only through reflection. amount is text while the discount fields are
  * doubles, so nothing here relates them. currency may be null.
  */
@@ -74,6 +74,10 @@ public class Order {
 
     public String getId() {
         return id;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
 }

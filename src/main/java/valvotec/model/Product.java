@@ -17,7 +17,7 @@ public class Product {
      * The decoded Bitmap is kept next to imageId, so each Product holding an image keeps its
      * pixels in memory until setImage replaces them.
      */
-    private Bitmap image;
+    private transient Bitmap image;
     private String description;
     private String completed;
     private String weight;
