@@ -22,6 +22,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+import java.util.function.Function;
 
 public class PaymentEndpoints {
 
@@ -60,16 +61,7 @@ public class PaymentEndpoints {
 
     /** {companyCode, filter}: the payers of the company whose name, code or account has the filter. */
     private static BackendServer.Reply payers(BackendServer server, JsonObject body) {
-        JsonArray answer = new JsonArray();
-        String filter = fold(text(body, "filter"));
-        for (JsonElement element : server.data.getAsJsonArray("payers")) {
-            JsonObject payer = element.getAsJsonObject();
-            String searched = fold(text(payer, "name") + " " + text(payer, "code") + " " + text(payer, "actcode"));
-            if (text(payer, "companyCode").equals(text(body, "companyCode")) && searched.contains(filter)) {
-                answer.add(payer);
-            }
-        }
-        return ok(answer);
+        return search(server, "payers", payer -> text(payer, "companyCode"), text(body, "companyCode"), text(body, "filter"), "name", "code", "actcode");
     }
 
     /** {fnmId}: the payer's accounting account in message, or "-1" when it has none. */
@@ -80,13 +72,20 @@ public class PaymentEndpoints {
 
     /** {fnmId, filter}: the payer's orders whose serial or description has the filter. */
     private static BackendServer.Reply orders(BackendServer server, JsonObject body) {
+        return search(server, "orders", order -> text(order.getAsJsonObject("customer"), "id"), text(body, "fnmId"), text(body, "filter"), "documentSerial", "desc", "description");
+    }
+
+    /** The elements of the seed array that belong to owner and have the filter in one of the fields. */
+    private static BackendServer.Reply search(BackendServer server, String array, Function<JsonObject, String> ownerOf, String owner, String filter, String... fields) {
         JsonArray answer = new JsonArray();
-        String filter = fold(text(body, "filter"));
-        for (JsonElement element : server.data.getAsJsonArray("orders")) {
-            JsonObject order = element.getAsJsonObject();
-            String searched = fold(text(order, "documentSerial") + " " + text(order, "desc") + " " + text(order, "description"));
-            if (text(order.getAsJsonObject("customer"), "id").equals(text(body, "fnmId")) && searched.contains(filter)) {
-                answer.add(order);
+        for (JsonElement element : server.data.getAsJsonArray(array)) {
+            JsonObject item = element.getAsJsonObject();
+            StringBuilder searched = new StringBuilder();
+            for (String field : fields) {
+                searched.append(text(item, field)).append(' ');
+            }
+            if (ownerOf.apply(item).equals(owner) && fold(searched.toString()).contains(fold(filter))) {
+                answer.add(item);
             }
         }
         return ok(answer);
