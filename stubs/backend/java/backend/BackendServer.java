@@ -46,6 +46,7 @@ public class BackendServer {
         route("login", this::login);
         route("image", this::image);
         PipeEndpoints.register(this);
+        PaymentEndpoints.register(this);
     }
 
     public void route(String name, Endpoint endpoint) {

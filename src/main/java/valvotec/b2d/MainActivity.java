@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
+import app.callclose.PaymentFragment;
 import app.listeners.MainListener;
 import valvotec.model.User;
 
@@ -54,6 +55,7 @@ public class MainActivity extends AppCompatActivity implements MainListener, Nav
     public boolean onNavigationItemSelected(@NonNull MenuItem item) {
         Fragment fragment = null;
         if (item.getItemId() == R.id.nav_auxiliary_apps) fragment = new app.callclose.AuxiliaryAppsFragment();
+        if (item.getItemId() == R.id.nav_payment) fragment = new PaymentFragment();
         if (fragment != null) {
             showFragment(fragment);
         }
