@@ -51,6 +51,8 @@ public class ProfileTest {
     private void openProfile() {
         main = Drawer.open(backend, "ahmet", R.id.nav_profile);
         TestBackend.waitFor(() -> ((TextView) main.findViewById(R.id.text_name)).getText().length() > 0);
+        // the photo's answer (none stored yet) comes in too: its toast needs the screen, and would cover later ones
+        TestBackend.waitFor(() -> "Resim Yüklenirken Hata Oluştu".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     private String text(int id) {
