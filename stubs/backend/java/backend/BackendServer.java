@@ -47,6 +47,7 @@ public class BackendServer {
         route("image", this::image);
         PipeEndpoints.register(this);
         PaymentEndpoints.register(this);
+        InfoEndpoints.register(this);
     }
 
     public void route(String name, Endpoint endpoint) {
