@@ -46,6 +46,9 @@ public class BackendServer {
         route("login", this::login);
         route("image", this::image);
         CallEndpoints.register(this);
+        PipeEndpoints.register(this);
+        PaymentEndpoints.register(this);
+        InfoEndpoints.register(this);
     }
 
     public void route(String name, Endpoint endpoint) {

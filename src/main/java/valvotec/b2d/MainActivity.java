@@ -21,6 +21,7 @@ import com.google.gson.Gson;
 import app.callclose.CallListFragment;
 import app.callclose.DashboardFragment;
 import app.callclose.VehicleTrackFragment;
+import app.callclose.PaymentFragment;
 import app.listeners.MainListener;
 import valvotec.model.User;
 
@@ -60,6 +61,13 @@ public class MainActivity extends AppCompatActivity implements MainListener, Nav
         if (item.getItemId() == R.id.nav_home) fragment = new DashboardFragment();
         if (item.getItemId() == R.id.nav_calls) fragment = new CallListFragment();
         if (item.getItemId() == R.id.nav_vehicle_track) fragment = new VehicleTrackFragment();
+        if (item.getItemId() == R.id.nav_auxiliary_apps) fragment = new app.callclose.AuxiliaryAppsFragment();
+        if (item.getItemId() == R.id.nav_payment) fragment = new PaymentFragment();
+        if (item.getItemId() == R.id.nav_catalog) fragment = new app.callclose.CatalogListFragment();
+        if (item.getItemId() == R.id.nav_documents) fragment = new app.callclose.DocumentListFragment();
+        if (item.getItemId() == R.id.nav_notifications) fragment = new app.callclose.NotificationListFragment();
+        if (item.getItemId() == R.id.nav_profile) fragment = new app.callclose.ProfileFragment2();
+        if (item.getItemId() == R.id.nav_warranty) fragment = new app.callclose.WarrantyFragment();
         if (fragment != null) {
             showFragment(fragment);
         }

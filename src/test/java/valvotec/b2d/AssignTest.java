@@ -33,7 +33,7 @@ public class AssignTest {
     /** The detail of the call at the given row of all calls. */
     private CallDetailActivity openDetail(int row) {
         MainActivity main = Screens.startMain(backend, "ahmet");
-        Screens.pickDrawerEntry(main, R.id.nav_calls);
+        Drawer.pick(main, R.id.nav_calls);
         Screens.row(Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, row + 1), row).performClick();
         CallDetailActivity detail = Screens.start(CallDetailActivity.class, shadowOf(main).getNextStartedActivity());
         TestBackend.waitFor(() -> detail.findViewById(R.id.servicePerson) != null);

@@ -36,7 +36,7 @@ public class CallDetailTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
         MainActivity main = Screens.startMain(backend, "ahmet");
-        Screens.pickDrawerEntry(main, R.id.nav_calls);
+        Drawer.pick(main, R.id.nav_calls);
         Screens.row(Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, 1), 0).performClick();
         CallDetailActivity detail = Screens.start(CallDetailActivity.class, shadowOf(main).getNextStartedActivity());
 

@@ -24,7 +24,7 @@ public class CallListTest {
     @Test
     public void allCallsPageOnScrollSearchAndOpenTheDetail() {
         MainActivity main = Screens.startMain(backend, "ahmet");
-        Screens.pickDrawerEntry(main, R.id.nav_calls);
+        Drawer.pick(main, R.id.nav_calls);
         View screen = Screens.shown(main).getView();
         RecyclerView calls = Screens.rows(screen, R.id.linear_recyclerview, 10);
         assertEquals(10, calls.getAdapter().getItemCount());

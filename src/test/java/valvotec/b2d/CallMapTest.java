@@ -67,7 +67,7 @@ public class CallMapTest {
 
     private MainActivity openMap() {
         MainActivity main = Screens.startMain(backend, "ahmet");
-        Screens.pickDrawerEntry(main, R.id.nav_calls);
+        Drawer.pick(main, R.id.nav_calls);
         Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, 10);
         Screens.shown(main).getView().findViewById(R.id.floatingMap).performClick();
         assertTrue(Screens.shown(main) instanceof CallMapFragment);

@@ -66,7 +66,7 @@ public class DashboardTest {
         assertEquals(View.GONE, home.findViewById(R.id.personel_list).getVisibility());
         assertFalse(backend.server.requests.contains("assigncount"));
 
-        Screens.pickDrawerEntry(main, R.id.nav_calls);
+        Drawer.pick(main, R.id.nav_calls);
         RecyclerView calls = Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, 3);
         assertEquals(3, calls.getAdapter().getItemCount());
     }

@@ -27,7 +27,7 @@ public class ErrorPathsTest {
     public void callsAnswerWithAnErrorShowsItsMessageAndNoRows() {
         backend.server.route("calls", request -> BackendServer.error("Çağrılar alınamadı."));
         MainActivity main = Screens.startMain(backend, "ahmet");
-        Screens.pickDrawerEntry(main, R.id.nav_calls);
+        Drawer.pick(main, R.id.nav_calls);
 
         TestBackend.waitFor(() -> "Çağrılar alınamadı.".equals(ShadowToast.getTextOfLatestToast()));
         View screen = Screens.shown(main).getView();
@@ -38,7 +38,7 @@ public class ErrorPathsTest {
     @Test
     public void callAnswerWithAnErrorShowsNoDetail() {
         MainActivity main = Screens.startMain(backend, "ahmet");
-        Screens.pickDrawerEntry(main, R.id.nav_calls);
+        Drawer.pick(main, R.id.nav_calls);
         Screens.row(Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, 1), 0).performClick();
         // the call is gone from the backend before its detail is asked for
         backend.server.data.getAsJsonArray("calls").remove(0);
@@ -52,7 +52,7 @@ public class ErrorPathsTest {
     public void unreachableBackendShowsTheServiceError() {
         MainActivity main = Screens.startMain(backend, "ahmet");
         backend.server.stop();
-        Screens.pickDrawerEntry(main, R.id.nav_calls);
+        Drawer.pick(main, R.id.nav_calls);
 
         String serviceError = main.getString(R.string.er_service);
         TestBackend.waitFor(() -> ShadowToast.showedToast(serviceError));

@@ -9,36 +9,25 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-import app.session.SessionManager;
-import valvotec.model.User;
-
-/** Reaching the screens of the calls as the app does: a logged-in start of MainActivity, a drawer entry, a list row. */
+/** Reaching the screens of the calls as the app does: a logged-in start of MainActivity, a list row, a started activity. */
 class Screens {
 
     /** MainActivity as LoginActivity starts it after the named seed user logged in, on a phone that allows what the app asks. */
     static MainActivity startMain(TestBackend backend, String userName) {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET);
-        JsonObject user = backend.server.userView(backend.server.find("users", "userName", userName));
-        new SessionManager(RuntimeEnvironment.getApplication()).saveUser(new Gson().fromJson(user, User.class));
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("user", user.toString());
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Drawer.start(backend, userName);
     }
 
     /** osmdroid downloads map tiles only while the device is online; the markers need no tiles. */
@@ -51,13 +40,6 @@ class Screens {
     static <T extends Activity> T start(Class<T> type, Intent intent) {
         assertEquals(type.getName(), intent.getComponent().getClassName());
         return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    /** Picks a drawer entry, as a tap on it does. */
-    static void pickDrawerEntry(MainActivity main, int itemId) {
-        NavigationView navigation = main.findViewById(R.id.nav_view);
-        MenuItem item = navigation.getMenu().findItem(itemId);
-        main.onNavigationItemSelected(item);
     }
 
     static Fragment shown(MainActivity main) {

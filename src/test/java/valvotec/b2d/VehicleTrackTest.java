@@ -47,7 +47,7 @@ public class VehicleTrackTest {
     @Test
     public void vehiclesSheetAndRouteOfADay() {
         MainActivity main = Screens.startMain(backend, "ahmet");
-        Screens.pickDrawerEntry(main, R.id.nav_vehicle_track);
+        Drawer.pick(main, R.id.nav_vehicle_track);
         assertTrue(Screens.shown(main) instanceof VehicleTrackFragment);
         View screen = Screens.shown(main).getView();
         MapView map = screen.findViewById(R.id.mapview);
