@@ -28,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.List;
 
 import app.callclose.AuxiliaryAppsFragment;
 import app.callclose.IpsDecodeFragment;
@@ -49,6 +50,9 @@ public class AuxiliaryAppsFragmentTest {
         new SessionManager(RuntimeEnvironment.getApplication()).saveUser(new Gson().fromJson(json, User.class));
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent().putExtra("user", json)).setup().get();
+        // the home screen's answers come in first: its photo's toast (none stored) is not this screen's
+        TestBackend.waitFor(() -> "Resim Yüklenirken Hata Oluştu".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
         ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_auxiliary_apps, 0);
         shadowOf(Looper.getMainLooper()).idle();
         return main;
@@ -133,7 +137,8 @@ public class AuxiliaryAppsFragmentTest {
 
         assertEquals(View.VISIBLE, main.findViewById(R.id.decoded_holder).getVisibility());
         assertEquals("7999", ((TextView) main.findViewById(R.id.result)).getText().toString());
-        assertTrue(backend.server.requests.isEmpty());
+        // only the home screen's requests: the decode asks the backend nothing
+        assertTrue(List.of("image", "dash").containsAll(backend.server.requests));
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import app.session.SessionManager;
 import valvotec.model.User;
@@ -18,12 +19,19 @@ import valvotec.model.User;
 class Drawer {
 
     static MainActivity open(TestBackend backend, String userName, int itemId) {
+        MainActivity main = start(backend, userName);
+        // the home screen's answers come in first: its photo's toast (none stored) is not the entry's
+        TestBackend.waitFor(() -> "Resim Yüklenirken Hata Oluştu".equals(ShadowToast.getTextOfLatestToast()));
+        ShadowToast.reset();
+        pick(main, itemId);
+        return main;
+    }
+
+    static MainActivity start(TestBackend backend, String userName) {
         String json = backend.server.userView(backend.server.find("users", "userName", userName)).toString();
         new SessionManager(RuntimeEnvironment.getApplication()).saveUser(new Gson().fromJson(json, User.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("user", json);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        pick(main, itemId);
-        return main;
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
     }
 
     static void pick(MainActivity main, int itemId) {
