@@ -18,10 +18,16 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.navigation.NavigationView;
 import com.google.gson.Gson;
 
+import app.callclose.AuxiliaryAppsFragment;
 import app.callclose.CallListFragment;
+import app.callclose.CatalogListFragment;
 import app.callclose.DashboardFragment;
-import app.callclose.VehicleTrackFragment;
+import app.callclose.DocumentListFragment;
+import app.callclose.NotificationListFragment;
 import app.callclose.PaymentFragment;
+import app.callclose.ProfileFragment2;
+import app.callclose.VehicleTrackFragment;
+import app.callclose.WarrantyFragment;
 import app.listeners.MainListener;
 import valvotec.model.User;
 
@@ -61,13 +67,13 @@ public class MainActivity extends AppCompatActivity implements MainListener, Nav
         if (item.getItemId() == R.id.nav_home) fragment = new DashboardFragment();
         if (item.getItemId() == R.id.nav_calls) fragment = new CallListFragment();
         if (item.getItemId() == R.id.nav_vehicle_track) fragment = new VehicleTrackFragment();
-        if (item.getItemId() == R.id.nav_auxiliary_apps) fragment = new app.callclose.AuxiliaryAppsFragment();
+        if (item.getItemId() == R.id.nav_notifications) fragment = new NotificationListFragment();
         if (item.getItemId() == R.id.nav_payment) fragment = new PaymentFragment();
-        if (item.getItemId() == R.id.nav_catalog) fragment = new app.callclose.CatalogListFragment();
-        if (item.getItemId() == R.id.nav_documents) fragment = new app.callclose.DocumentListFragment();
-        if (item.getItemId() == R.id.nav_notifications) fragment = new app.callclose.NotificationListFragment();
-        if (item.getItemId() == R.id.nav_profile) fragment = new app.callclose.ProfileFragment2();
-        if (item.getItemId() == R.id.nav_warranty) fragment = new app.callclose.WarrantyFragment();
+        if (item.getItemId() == R.id.nav_warranty) fragment = new WarrantyFragment();
+        if (item.getItemId() == R.id.nav_documents) fragment = new DocumentListFragment();
+        if (item.getItemId() == R.id.nav_catalog) fragment = new CatalogListFragment();
+        if (item.getItemId() == R.id.nav_profile) fragment = new ProfileFragment2();
+        if (item.getItemId() == R.id.nav_auxiliary_apps) fragment = new AuxiliaryAppsFragment();
         if (fragment != null) {
             showFragment(fragment);
         }
