@@ -49,6 +49,7 @@ public class BackendServer {
         PipeEndpoints.register(this);
         PaymentEndpoints.register(this);
         InfoEndpoints.register(this);
+        CloseEndpoints.register(this);
     }
 
     public void route(String name, Endpoint endpoint) {

@@ -202,7 +202,7 @@ public class CallEndpoints {
         return counts;
     }
 
-    /** DetailResponse {call} of one call. */
+    /** DetailResponse {call, callClose} of one call. */
     private static BackendServer.Reply detail(BackendServer server, JsonObject body) {
         JsonObject call = server.find("calls", "callId", text(body, "callId"));
         if (call == null) {
@@ -210,6 +210,7 @@ public class CallEndpoints {
         }
         JsonObject detail = new JsonObject();
         detail.add("call", view(server, call));
+        detail.add("callClose", CloseEndpoints.closeOf(server, call, body));
         return ok(detail);
     }
 

@@ -95,7 +95,7 @@ import app.ui.FixItemAdapter;
 import app.ui.ServiceReportBuilder;
 import app.ui.TextResponseRequest;
 import app.ui.UseMaterialAdapter;
-import compressor.ImageCompressor;
+import id.zelory.compressor.Compressor;
 import app.listeners.CallClickListener;
 import app.listeners.ControlListener;
 import com.android.volley.VolleyError;
@@ -204,7 +204,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         @Override
         public void onClick(View v) {
             final General cp = (General) v.getTag(R.id.image);
-            if(cp.getValue() == null || cp.getValue().isEmpty()){
+            if(cp.getName() == null || cp.getName().isEmpty()){
                 return;
             }
             Dialog image;
@@ -221,7 +221,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     }
                 });
 
-                rb = Glide.t(v.getContext()).load(cp.getValue());
+                rb = Glide.with(v.getContext()).load(cp.getName());
             } else {
                 if (cp.getCode().equals("img_result")) {
                     image = new Dialog(v.getContext());
@@ -233,13 +233,13 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     // brackets, is split on commas, and each piece is trimmed, giving {12, -3, 7}.
                     // This only works for values written by Arrays.toString on a byte array,
                     // because every element must fit a signed byte.
-                    String[] bytesStrings = cp.getValue().substring(1, cp.getValue().length() - 1).split(",");
+                    String[] bytesStrings = cp.getName().substring(1, cp.getName().length() - 1).split(",");
                     bytes = new byte[bytesStrings.length];
                     for (int i = 0; i < bytesStrings.length; i++) {
                         bytes[i] = Byte.parseByte(bytesStrings[i].trim());
                     }
 
-                    rb = Glide.t(v.getContext()).load(bytes);
+                    rb = Glide.with(v.getContext()).load(bytes);
                 } else {
                     return;
                 }
@@ -277,7 +277,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 }
             };
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(n());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("Silmek istediğinize emin misiniz?").setPositiveButton("Evet", dialogClickListener)
                     .setNegativeButton("Hayır", dialogClickListener).show();
         }
@@ -295,14 +295,14 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     switch (which) {
                         case DialogInterface.BUTTON_POSITIVE:
                             final FixItem cp = (FixItem) targetObject;
-                            cp.setStatus("0");
+                            cp.setCheck("0");
                             // -10 means no row to remove. The row is removed after the loop so
                             // child indices do not shift while it runs.
                             int deleteParentLocation = -10;
                             for (int i = 0; i < fixesHolder.getChildCount(); i++) {
                                 View holder = fixesHolder.getChildAt(i);
-                                if (((String) holder.getTag()).equals(cp.getGroupId())) {
-                                    List<FixItem> d = fixesByType.get(cp.getGroupId());
+                                if (((String) holder.getTag()).equals(cp.getParentCode())) {
+                                    List<FixItem> d = fixesByType.get(cp.getParentCode());
                                     int deletePosition = d.indexOf(cp);
 
                                     // d is the same list the row's FixItemAdapter shows, so
@@ -311,10 +311,10 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
                                     if (d.size() > 0) {
                                         RecyclerView detailList = (RecyclerView) holder.findViewById(R.id.detail_list);
-                                        detailList.getAdapter().l(deletePosition);
-                                        detailList.getAdapter().i(deletePosition, d.size());
+                                        detailList.getAdapter().notifyItemRemoved(deletePosition);
+                                        detailList.getAdapter().notifyItemRangeChanged(deletePosition, d.size());
                                     } else {
-                                        fixesByType.remove(cp.getGroupId());
+                                        fixesByType.remove(cp.getParentCode());
                                         deleteParentLocation = i;
                                     }
                                 }
@@ -334,7 +334,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 }
             };
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(n());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("Silmek istediğinize emin misiniz?").setPositiveButton("Evet", dialogClickListener)
                     .setNegativeButton("Hayır", dialogClickListener).show();
         }
@@ -358,12 +358,12 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             // cp must be in usedMaterials; indexOf returns -1 otherwise, and
                             // remove(-1) throws.
                             usedMaterials.remove(row);
-                            usedMaterialAdapter.l(row);
-                            usedMaterialAdapter.i(row, usedMaterials.size());
+                            usedMaterialAdapter.notifyItemRemoved(row);
+                            usedMaterialAdapter.notifyItemRangeChanged(row, usedMaterials.size());
                             updateTotal();
-                            if (cp.getReference() != null) {
+                            if (cp.getId() != null) {
 
-                                removedMaterialCodes.add(cp.getReference());
+                                removedMaterialCodes.add(cp.getId());
                             }
                             break;
 
@@ -375,7 +375,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 }
             };
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(n());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("Silmek istediğinize emin misiniz?").setPositiveButton("Evet", dialogClickListener)
                     .setNegativeButton("Hayır", dialogClickListener).show();
         }
@@ -394,12 +394,12 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             // Same rules as for materials. Removed services go into the same
                             // removedMaterialCodes list.
                             usedServices.remove(row);
-                            usedServiceAdapter.l(row);
-                            usedServiceAdapter.i(row, usedServices.size());
+                            usedServiceAdapter.notifyItemRemoved(row);
+                            usedServiceAdapter.notifyItemRangeChanged(row, usedServices.size());
                             updateTotal();
-                            if (cp.getReference() != null) {
+                            if (cp.getId() != null) {
 
-                                removedMaterialCodes.add(cp.getReference());
+                                removedMaterialCodes.add(cp.getId());
                             }
 
                             break;
@@ -412,7 +412,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 }
             };
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(n());
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
             builder.setMessage("Silmek istediğinize emin misiniz?").setPositiveButton("Evet", dialogClickListener)
                     .setNegativeButton("Hayır", dialogClickListener).show();
         }
@@ -425,9 +425,9 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         public void onClick(final Object targetObject) {
             final UseMaterial m = (UseMaterial) targetObject;
 
-            AlertDialog.Builder builder = new AlertDialog.Builder(n());
-            LayoutInflater factory = F();
-            if (m.getItemType().equals("M1")) {
+            AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+            LayoutInflater factory = getLayoutInflater();
+            if (m.getType().equals("M1")) {
                 final View view = factory.inflate(R.layout.material_statu_customview, null);
                 builder.setView(view);
                 final EditText miktar = (EditText) view.findViewById(R.id.etMiktar);
@@ -441,26 +441,26 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 final AlertDialog dialog = builder.create();
                 // When a sales price exists, the sales type is preselected. The price tag records
                 // the chosen type: "1" for sales, "2" for change, "3" for warranty.
-                if (m.getSalesPrice() != null) {
+                if (m.getPrice2() != null) {
                     discount.setEnabled(true);
                     sales.setSelected(true);
                     change.setSelected(false);
                     warranty.setSelected(false);
-                    price.setText(priceFormat.format(Double.parseDouble(m.getSalesPrice())));
+                    price.setText(priceFormat.format(Double.parseDouble(m.getPrice2())));
                     price.setTag("1");
                 }
                 sales.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (m.getSalesPrice() != null) {
+                        if (m.getPrice2() != null) {
                             discount.setEnabled(true);
                             sales.setSelected(true);
                             change.setSelected(false);
                             warranty.setSelected(false);
-                            price.setText(priceFormat.format(Double.parseDouble(m.getSalesPrice())));
+                            price.setText(priceFormat.format(Double.parseDouble(m.getPrice2())));
                             price.setTag("1");
                         } else {
-                            new AlertDialog.Builder(n()).setMessage("Satış fiyatı tanımlanmamıştır. Lütfen firma ile iletişime geçip fiyat tanımlaması isteyiniz!").setPositiveButton("Tamam", null).show();
+                            new AlertDialog.Builder(getActivity()).setMessage("Satış fiyatı tanımlanmamıştır. Lütfen firma ile iletişime geçip fiyat tanımlaması isteyiniz!").setPositiveButton("Tamam", null).show();
                         }
                     }
                 });
@@ -468,15 +468,15 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 change.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        if (m.getChangePrice() != null) {
+                        if (m.getPrice3() != null) {
                             discount.setEnabled(true);
                             sales.setSelected(false);
                             change.setSelected(true);
                             warranty.setSelected(false);
-                            price.setText(priceFormat.format(Double.parseDouble(m.getChangePrice())));
+                            price.setText(priceFormat.format(Double.parseDouble(m.getPrice3())));
                             price.setTag("2");
                         } else {
-                            new AlertDialog.Builder(n()).setMessage("Değişim fiyatı tanımlanmamıştır. Lütfen firma ile iletişime geçip fiyat tanımlaması isteyiniz!").setPositiveButton("Tamam", null).show();
+                            new AlertDialog.Builder(getActivity()).setMessage("Değişim fiyatı tanımlanmamıştır. Lütfen firma ile iletişime geçip fiyat tanımlaması isteyiniz!").setPositiveButton("Tamam", null).show();
                         }
                     }
                 });
@@ -498,23 +498,27 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     @Override
                     public void onClick(View view) {
                         String all = (String) price.getTag();
+                        // No price type chosen yet: the dialog stays open for one.
+                        if (all == null) {
+                            return;
+                        }
                         String ac = "";
                         final UseMaterial use = new UseMaterial();
-                        use.setPriceType(all);
+                        use.setStatu(all);
                         // An empty quantity is taken as 1.
                         if (TextUtils.isEmpty(miktar.getText())) {
                             miktar.setText("1");
                         }
-                        use.setQuantity(miktar.getText().toString());
-                        use.setName(m.getName());
-                        use.setCode(m.getCode());
-                        use.setItemType(m.getItemType());
+                        use.setMiktar(miktar.getText().toString());
+                        use.setProductName(m.getProductName());
+                        use.setProductCode(m.getProductCode());
+                        use.setType(m.getType());
 
                         switch (all) {
                             case "1":
-                                use.setCost(m.getSalesCost());
-                                use.setCurrency(m.getSalesCurrency());
-                                use.setPrice(m.getSalesPrice());
+                                use.setTlPrice(m.getTlPrice2());
+                                use.setCurrency(m.getCurrency2());
+                                use.setPrice(m.getPrice2());
 
                                 if (TextUtils.isEmpty(discount.getText())) {
                                     discount.setText("0");
@@ -525,9 +529,9 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                                 // For a discount of 15, a price of 100 and a quantity of 3: 100 *
                                 // 15 / (100 * 3) = 5, stored as "5.00". Locale.US keeps a dot as
                                 // the decimal separator whatever the device locale is.
-                                double rate = 100 * Double.parseDouble(use.getDiscount()) / (Double.parseDouble(use.getPrice()) * Double.parseDouble(use.getQuantity()));
+                                double rate = 100 * Double.parseDouble(use.getDiscount()) / (Double.parseDouble(use.getPrice()) * Double.parseDouble(use.getMiktar()));
                                 use.setDiscountRate(String.format(Locale.US, "%.2f", rate));
-                                ac = use.getName() + " adlı ürün " + use.getQuantity() + " adet satış fiyatından eklenmiştir.";
+                                ac = use.getProductName() + " adlı ürün " + use.getMiktar() + " adet satış fiyatından eklenmiştir.";
                                 break;
                             case "2":
 
@@ -535,33 +539,33 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                                     discount.setText("0");
                                 }
 
-                                use.setPrice(m.getChangePrice());
-                                use.setCost(m.getChangeCost());
-                                use.setCurrency(m.getChangeCurrency());
+                                use.setPrice(m.getPrice3());
+                                use.setTlPrice(m.getTlPrice3());
+                                use.setCurrency(m.getCurrency3());
                                 use.setDiscount(discount.getText().toString());
                                 // Same rate formula as the sales case, but on the change price.
                                 // For a discount of 20, a price of 80 and a quantity of 1: 100 *
                                 // 20 / 80 = 25, stored as "25.00".
-                                double rate2 = 100 * Double.parseDouble(use.getDiscount()) / (Double.parseDouble(use.getPrice()) * Double.parseDouble(use.getQuantity()));
+                                double rate2 = 100 * Double.parseDouble(use.getDiscount()) / (Double.parseDouble(use.getPrice()) * Double.parseDouble(use.getMiktar()));
                                 use.setDiscountRate(String.format(Locale.US, "%.2f", rate2));
-                                ac = use.getName() + " adlı ürün " + use.getQuantity() + " adet değişim fiyatından eklenmiştir.";
+                                ac = use.getProductName() + " adlı ürün " + use.getMiktar() + " adet değişim fiyatından eklenmiştir.";
                                 break;
                             // Warranty lines get cost and discount 0 but no price. updateTotal
                             // skips type "3", so that missing price is never parsed.
                             case "3":
-                                use.setCost("0");
+                                use.setTlPrice("0");
                                 use.setCurrency("");
                                 use.setDiscount("0");
                                 use.setDiscountRate("0");
-                                ac = use.getName() + " adlı ürün " + use.getQuantity() + " adet garantili olarak eklenmiştir.";
+                                ac = use.getProductName() + " adlı ürün " + use.getMiktar() + " adet garantili olarak eklenmiştir.";
                                 break;
                         }
 
                         usedMaterials.add(use);
-                        usedMaterialAdapter.h();
+                        usedMaterialAdapter.notifyDataSetChanged();
                         updateTotal();
-                        Toast.makeText(n(), ac, Toast.LENGTH_SHORT).show();
-                        currentFocusView = n().getCurrentFocus();
+                        Toast.makeText(getActivity(), ac, Toast.LENGTH_SHORT).show();
+                        currentFocusView = getActivity().getCurrentFocus();
 
                         if (currentFocusView != null) {
                             inputMethodManager.hideSoftInputFromWindow(currentFocusView.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
@@ -593,22 +597,22 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             price.setText("0");
                         }
 
-                        use.setCost(price.getText().toString());
+                        use.setTlPrice(price.getText().toString());
 
                         use.setPrice(price.getText().toString());
 
-                        use.setQuantity("1");
-                        use.setName(m.getName());
-                        use.setCode(m.getCode());
+                        use.setMiktar("1");
+                        use.setProductName(m.getProductName());
+                        use.setProductCode(m.getProductCode());
                         use.setCurrency("TRY");
-                        use.setPriceType("4");
-                        use.setItemType(m.getItemType());
+                        use.setStatu("4");
+                        use.setType(m.getType());
 
                         usedServices.add(use);
-                        usedServiceAdapter.h();
+                        usedServiceAdapter.notifyDataSetChanged();
                         updateTotal();
-                        Toast.makeText(n(), use.getName() + " servis eklendi. ", Toast.LENGTH_SHORT).show();
-                        currentFocusView = n().getCurrentFocus();
+                        Toast.makeText(getActivity(), use.getProductName() + " servis eklendi. ", Toast.LENGTH_SHORT).show();
+                        currentFocusView = getActivity().getCurrentFocus();
 
                         if (currentFocusView != null) {
                             currentFocusView.clearFocus();
@@ -651,29 +655,29 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         StringBuilder makeUrl = new StringBuilder();
         makeUrl.append("https://maps.googleapis.com/maps/api/distancematrix/json?");
 
-        makeUrl.append("origins=").append(sessionManager.getUser().getCompany().getLocation());
+        makeUrl.append("origins=").append(sessionManager.getUser().getCompany().getLatlag());
 
-        makeUrl.append("&destinations=").append(locationCoords[0]).append(",").append(locationCoords[1]).append("&key=").append(W(R.string.google_dist_matrix_key)).append("&language=tr");
+        makeUrl.append("&destinations=").append(locationCoords[0]).append(",").append(locationCoords[1]).append("&key=").append(getString(R.string.google_dist_matrix_key)).append("&language=tr");
 
         StringRequest request = new StringRequest(1, makeUrl.toString(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (n() != null) {
+                        if (getActivity() != null) {
 
-                            JsonObject mainObject = new JsonParser().parse(response).d();
-                            if (mainObject.I("status").h().equals("OK")) {
-                                JsonObject first = mainObject.J("rows").B(0).d();
+                            JsonObject mainObject = new JsonParser().parse(response).getAsJsonObject();
+                            if (mainObject.get("status").getAsString().equals("OK")) {
+                                JsonObject first = mainObject.getAsJsonArray("rows").get(0).getAsJsonObject();
 
-                                JsonObject elements = first.J("elements").B(0).d();
+                                JsonObject elements = first.getAsJsonArray("elements").get(0).getAsJsonObject();
 
                                 // Both the top-level status and the element status must be "OK".
                                 // In every other case the distance is set to "0" and
                                 // "Hesaplanamadı" is shown.
-                                if (elements.I("status").h().equals("OK")) {
-                                    distanceValue = elements.K("distance").I("text").h();
+                                if (elements.get("status").getAsString().equals("OK")) {
+                                    distanceValue = elements.getAsJsonObject("distance").get("text").getAsString();
 
-                                    String duration = elements.K("duration").I("text").h();
+                                    String duration = elements.getAsJsonObject("duration").get("text").getAsString();
                                     String displayText = distanceValue + " , " + duration;
 
                                     distanceText.setText(displayText);
@@ -690,19 +694,19 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (n() != null) {
+                if (getActivity() != null) {
                     //KM hesaplanamadı yazısı koy
 
                     distanceValue = "0";
 
                     distanceText.setText("Hesaplanamadı");
 
-                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
         });
         request.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
     }
 
@@ -723,19 +727,19 @@ public class CallCloseFragment extends Fragment implements ControlListener {
      * checked items that are not already present.
      */
     private void showFixingDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         String[] groupNames = new String[fixingTypes.size()];
         for (int i = 0; i < fixingTypes.size(); i++) {
-            groupNames[i] = fixingTypes.get(i).getValue();
+            groupNames[i] = fixingTypes.get(i).getName();
         }
         builder.setItems(groupNames, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface groupDialog, int groupPosition) {
                 String groupId = fixingTypes.get(groupPosition).getCode();
-                AlertDialog.Builder fixBuilder = new AlertDialog.Builder(n());
+                AlertDialog.Builder fixBuilder = new AlertDialog.Builder(getActivity());
                 final List<FixItem> groupItems = new ArrayList<>();
                 for (FixItem item : fixItems) {
-                    if (item.getGroupId().equals(groupId)) {
+                    if (item.getParentCode().equals(groupId)) {
                         groupItems.add(item);
                     }
                 }
@@ -762,37 +766,37 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             FixItem item = groupItems.get(i);
                             // hasFixItem keeps a fix from being added twice to a group. Status "1"
                             // marks it selected for saving.
-                            if (checked[i] && !hasFixItem(item.getGroupId(), item.getId())) {
-                                item.setStatus("1");
-                                if (fixesByType.containsKey(item.getGroupId())) {
-                                    fixesByType.get(item.getGroupId()).add(item);
+                            if (checked[i] && !hasFixItem(item.getParentCode(), item.getCode())) {
+                                item.setCheck("1");
+                                if (fixesByType.containsKey(item.getParentCode())) {
+                                    fixesByType.get(item.getParentCode()).add(item);
                                     for (int j = 0; j < fixesHolder.getChildCount(); j++) {
                                         View holder = fixesHolder.getChildAt(j);
-                                        if (((String) holder.getTag()).equals(item.getGroupId())) {
-                                            ((RecyclerView) holder.findViewById(valvotec.b2d.R.id.detail_list)).getAdapter().h();
+                                        if (((String) holder.getTag()).equals(item.getParentCode())) {
+                                            ((RecyclerView) holder.findViewById(valvotec.b2d.R.id.detail_list)).getAdapter().notifyDataSetChanged();
                                         }
                                     }
                                 } else {
                                     List<FixItem> fi = new ArrayList<>();
                                     fi.add(item);
-                                    fixesByType.put(item.getGroupId(), fi);
+                                    fixesByType.put(item.getParentCode(), fi);
 
-                                    View fillview = n().getLayoutInflater().inflate(valvotec.b2d.R.layout.fixing_row, null);
+                                    View fillview = getActivity().getLayoutInflater().inflate(valvotec.b2d.R.layout.fixing_row, null);
 
                                     TextView title = (TextView) fillview.findViewById(valvotec.b2d.R.id.title);
-                                    General group = findGeneralByCode(item.getGroupId());
+                                    General group = findGeneralByCode(item.getParentCode());
                                     // The group code must exist in fixingTypes; otherwise this
                                     // throws here instead of the null reaching the title.
                                     Objects.requireNonNull(group);
-                                    title.setText(group.getValue());
+                                    title.setText(group.getName());
 
                                     RecyclerView recyclerView = ((RecyclerView) fillview.findViewById(valvotec.b2d.R.id.detail_list));
-                                    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+                                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
-                                    recyclerView.setAdapter(new FixItemAdapter(fixesByType.get(item.getGroupId()), deleteFixListener));
+                                    recyclerView.setAdapter(new FixItemAdapter(fixesByType.get(item.getParentCode()), deleteFixListener));
                                     // The group id tag is how deleteFixListener and later
                                     // additions find this row again.
-                                    fillview.setTag(item.getGroupId());
+                                    fillview.setTag(item.getParentCode());
 
                                     fixesHolder.addView(fillview);
                                 }
@@ -829,20 +833,20 @@ public class CallCloseFragment extends Fragment implements ControlListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        reportBuilder = new ServiceReportBuilder(v());
+        reportBuilder = new ServiceReportBuilder(getContext());
 
         // The quoted 'Z' is matched as a literal character, not as a zone, so server timestamps
         // are parsed in the device's default time zone.
-        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").b();
+        gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
 
         imageLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         // 5 dp converted to pixels for the current screen; at a density of 2.0 this gives 10 px on
         // the left and right of each thumbnail.
-        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, Q().getDisplayMetrics());
+        int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 5, getResources().getDisplayMetrics());
         imageLayoutParams.setMargins(margin, 0, margin, 0);
         removedImageCodes = new ArrayList<>();
         removedMaterialCodes = new ArrayList<>();
@@ -865,9 +869,9 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         // Groups by thousands and always shows two decimals: 1234.5 becomes "1,234.50". The
         // separators come from the device's default locale, so another locale may show "1.234,50".
         priceFormat = new DecimalFormat("#,###,###,##0.00");
-        inputMethodManager = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        BaseBundle arguments = t();
+        BaseBundle arguments = getArguments();
 
         if (arguments != null && arguments.containsKey("callAndParams")) {
 
@@ -875,10 +879,10 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             call = cc.getCall();
             callClose = cc.getCallClose();
 
-            reportBuilder.setCallId(call.getId());
+            reportBuilder.setDocumentNo(call.getCallId());
 
-            if (call.getImageIds() != null && !call.getImageIds().isEmpty()) {
-                String[] images = call.getImageIds().split(",");
+            if (call.getImages() != null && !call.getImages().isEmpty()) {
+                String[] images = call.getImages().split(",");
 
                 for (String img : images) {
                     // Each comma-separated image id is fetched on its own request.
@@ -889,13 +893,13 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             locationCoords = arguments.getStringArray("location");
         }
 
-        sessionManager = new SessionManager(n());
+        sessionManager = new SessionManager(getActivity());
 
-        if (sessionManager.getUser().getCompanyCode() != null) {
-            companyCode = sessionManager.getUser().getCompanyCode();
+        if (sessionManager.getUser().getCompany().getCode() != null) {
+            companyCode = sessionManager.getUser().getCompany().getCode();
         }
 
-        photoDialogBuilder = new AlertDialog.Builder(n());
+        photoDialogBuilder = new AlertDialog.Builder(getActivity());
         photoDialogBuilder.setTitle("Fotoğraf Ekle");
         photoDialogBuilder.setItems(photoOptions, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int item) {
@@ -905,7 +909,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
                     intent = new Intent(
                             MediaStore.ACTION_IMAGE_CAPTURE);
-                    if (intent.resolveActivity(n().getPackageManager()) != null) {
+                    if (intent.resolveActivity(getActivity().getPackageManager()) != null) {
                         File photoFile = null;
                         try {
                             photoFile = createImageFile();
@@ -917,8 +921,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                         }
                         // The authority must be the package name plus ".provider" to match the
                         // FileProvider declared for the app; getUriForFile throws if they differ.
-                        Uri photoURI = FileProvider.getUriForFile(v(),
-                                v().getApplicationContext().
+                        Uri photoURI = FileProvider.getUriForFile(getContext(),
+                                getContext().getApplicationContext().
                                         getPackageName() + ".provider", photoFile);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                         startActivityForResult(intent, 102);
@@ -966,71 +970,76 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         if (path == null || path.isEmpty()) {
             return;
         }
-        View iview = n().getLayoutInflater().inflate(valvotec.b2d.R.layout.take_image_layout, null);
+        View iview = getActivity().getLayoutInflater().inflate(valvotec.b2d.R.layout.take_image_layout, null);
         ImageView imageItemView = ((ImageView) iview.findViewById(valvotec.b2d.R.id.image));
         ImageView imageItemDelete = ((ImageView) iview.findViewById(valvotec.b2d.R.id.btn_image_item_delete));
         General image = new General();
         image.setCode("img");
-        image.setValue(path);
+        image.setName(path);
         imageItemView.setTag(R.id.image, image);
         imageItemView.setOnClickListener(photoClickListener);
         imageItemDelete.setTag(R.id.btn_image_item_delete, image);
         imageItemDelete.setOnClickListener(deleteImageListener);
-        Glide.u(n()).m().load(path).into(imageItemView);
+        Glide.with(getActivity()).asBitmap().load(path).into(imageItemView);
         imagesHolder.addView(iview, imageLayoutParams);
 
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
 
-        if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
-            // Each picked or captured image is compressed twice, first to WEBP and then to JPEG,
-            // both limited to 1100x1100 at quality 50. The JPEG path is the one shown and later
-            // uploaded.
-            String comPath = new ImageCompressor.Builder(n()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.WEBP).build().compressToFile(new File(imagePath)).getPath();
-            comPath = new ImageCompressor.Builder(n()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.JPEG).build().compressToFile(new File(comPath)).getPath();
-            addImage(comPath);
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 101) {
-            if (data == null) {
-                return;
-            }
+        try {
+            if (requestCode == 102 && resultCode == Activity.RESULT_OK) {
+                // Each picked or captured image is compressed twice, first to WEBP and then to JPEG,
+                // both limited to 1100x1100 at quality 50. The JPEG path is the one shown and later
+                // uploaded. The compressor writes into its own folder under the name it is given, so
+                // the second pass takes another name than the file it reads.
+                String comPath = new Compressor(getActivity()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.WEBP).compressToFile(new File(imagePath)).getPath();
+                comPath = new Compressor(getActivity()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.JPEG).compressToFile(new File(comPath), new File(comPath).getName() + ".jpg").getPath();
+                addImage(comPath);
+            } else if (resultCode == Activity.RESULT_OK && requestCode == 101) {
+                if (data == null) {
+                    return;
+                }
 
-            // With multiple selection allowed, several picks arrive in ClipData; a single pick may
-            // arrive only through getData.
-            if (data.getClipData() != null) {
+                // With multiple selection allowed, several picks arrive in ClipData; a single pick may
+                // arrive only through getData.
+                if (data.getClipData() != null) {
 
-                for (int i = 0; i < data.getClipData().getItemCount(); ++i) {
-                    Uri imageInfo = data.getClipData().getItemAt(i).getUri();
-                    String path = FilePathResolver.getPath(n(), imageInfo);
-                    path = new ImageCompressor.Builder(n()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.WEBP).build().compressToFile(new File(path)).getPath();
-                    path = new ImageCompressor.Builder(n()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.JPEG).build().compressToFile(new File(path)).getPath();
+                    for (int i = 0; i < data.getClipData().getItemCount(); ++i) {
+                        Uri imageInfo = data.getClipData().getItemAt(i).getUri();
+                        String path = FilePathResolver.getPath(getActivity(), imageInfo);
+                        path = new Compressor(getActivity()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.WEBP).compressToFile(new File(path)).getPath();
+                        path = new Compressor(getActivity()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.JPEG).compressToFile(new File(path), new File(path).getName() + ".jpg").getPath();
+                        addImage(path);
+                    }
+                } else {
+
+                    Uri imageInfo = data.getData();
+                    String path = FilePathResolver.getPath(getActivity(), imageInfo);
+                    path = new Compressor(getActivity()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.WEBP).compressToFile(new File(path)).getPath();
+                    path = new Compressor(getActivity()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.JPEG).compressToFile(new File(path), new File(path).getName() + ".jpg").getPath();
                     addImage(path);
                 }
             } else {
+                // Code 98 ends the loading state whatever the result; the toast is shown only on
+                // RESULT_OK.
+                if (requestCode == 98) {
+                    if (resultCode == Activity.RESULT_OK) {
 
-                Uri imageInfo = data.getData();
-                String path = FilePathResolver.getPath(n(), imageInfo);
-                path = new ImageCompressor.Builder(n()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.WEBP).build().compressToFile(new File(path)).getPath();
-                path = new ImageCompressor.Builder(n()).setMaxWidth(1100).setMaxHeight(1100).setQuality(50).setCompressFormat(Bitmap.CompressFormat.JPEG).build().compressToFile(new File(path)).getPath();
-                addImage(path);
-            }
-        } else {
-            // Code 98 ends the loading state whatever the result; the toast is shown only on
-            // RESULT_OK.
-            if (requestCode == 98) {
-                if (resultCode == Activity.RESULT_OK) {
+                        Toast.makeText(getActivity(), "Döküman Bastırılıyor...", Toast.LENGTH_SHORT).show();
 
-                    Toast.makeText(n(), "Döküman Bastırılıyor...", Toast.LENGTH_SHORT).show();
+                    }
+
+                    setLoading(false);
 
                 }
-
-                setLoading(false);
-
             }
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1041,10 +1050,10 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     @Override
                     public void onResponse(String response) {
 
-                        if (n() != null) {
+                        if (getActivity() != null) {
 
                             GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
-                            if (!resp.isError()) {
+                            if (!resp.getHasError()) {
                                 Type listType = new TypeToken<List<FixItem>>() {
                                 }.getType();
 
@@ -1057,8 +1066,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                                     // One response carries both levels. Entries without a group id
                                     // are groups, stored as General(id, name); all others are fix
                                     // items.
-                                    if (item.getGroupId() == null) {
-                                        fixingTypes.add(new General(item.getId(), item.getName(), null));
+                                    if (item.getParentCode() == null) {
+                                        fixingTypes.add(new General(item.getCode(), item.getName(), null));
                                     } else {
                                         fixItems.add(item);
                                     }
@@ -1068,26 +1077,26 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                                 for (FixItem i : fixItems) {
                                     // Items whose status is not "0" come back already selected and
                                     // get rows at once.
-                                    if (!i.getStatus().equals("0")) {
-                                        if (fixesByType.containsKey(i.getGroupId())) {
-                                            List<FixItem> fil = fixesByType.get(i.getGroupId());
+                                    if (!i.getCheck().equals("0")) {
+                                        if (fixesByType.containsKey(i.getParentCode())) {
+                                            List<FixItem> fil = fixesByType.get(i.getParentCode());
                                             fil.add(i);
                                         } else {
                                             List<FixItem> fi = new ArrayList<>();
                                             fi.add(i);
-                                            fixesByType.put(i.getGroupId(), fi);
+                                            fixesByType.put(i.getParentCode(), fi);
                                         }
                                     }
                                 }
 
                                 for (String g : fixesByType.keySet()) {
 
-                                    View fillview = n().getLayoutInflater().inflate(valvotec.b2d.R.layout.fixing_row, null);
+                                    View fillview = getActivity().getLayoutInflater().inflate(valvotec.b2d.R.layout.fixing_row, null);
 
-                                    ((TextView) fillview.findViewById(valvotec.b2d.R.id.title)).setText(findGeneralByCode(g).getValue());
+                                    ((TextView) fillview.findViewById(valvotec.b2d.R.id.title)).setText(findGeneralByCode(g).getName());
 
                                     RecyclerView recyclerView = ((RecyclerView) fillview.findViewById(valvotec.b2d.R.id.detail_list));
-                                    recyclerView.setLayoutManager(new LinearLayoutManager(n()));
+                                    recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
 
                                     recyclerView.setAdapter(new FixItemAdapter(fixesByType.get(g), deleteFixListener));
                                     fillview.setTag(g);
@@ -1096,7 +1105,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                                 }
 
                             } else {
-                                Toast.makeText(n(), resp.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), resp.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
 
@@ -1104,8 +1113,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (n() != null) {
-                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -1115,23 +1124,23 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
                 params.addProperty("companyId", sessionManager.getUser().getCompany().getId());
 
-                params.addProperty("categoryid", call.getCategory().getCode());
+                params.addProperty("categoryid", call.getServiceCategory().getCode());
 
-                params.addProperty("callid", call.getId());
+                params.addProperty("callid", call.getCallId());
 
                 // Convert it to utf-8
                 String encoding = "utf-8";
                 try {
                     return params.toString() == null ? null : params.toString().getBytes(encoding);
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
                     return null;
                 }
             }
         };
         request.setTag("MEPSANB2D");
 
-        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -1145,10 +1154,10 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     @Override
                     public void onResponse(String response) {
 
-                        if (n() != null) {
+                        if (getActivity() != null) {
 
                             GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
-                            if (!resp.isError()) {
+                            if (!resp.getHasError()) {
                                 Type listType = new TypeToken<List<UseMaterial>>() {
                                 }.getType();
                                 List<UseMaterial> c = gson.fromJson(resp.getData(), listType);
@@ -1167,9 +1176,9 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                                     adapter = serviceSearchAdapter;
                                 }
 
-                                adapter.h();
+                                adapter.notifyDataSetChanged();
                             } else {
-                                Toast.makeText(n(), resp.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), resp.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
@@ -1177,8 +1186,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             @Override
             public void onErrorResponse(VolleyError error) {
 
-                if (n() != null) {
-                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -1200,7 +1209,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 try {
                     return params.toString() == null ? null : params.toString().getBytes(encoding);
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
                     return null;
                 }
 
@@ -1209,7 +1218,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         };
         request.setTag("MEPSANB2D");
 
-        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
     }
 
@@ -1228,23 +1237,23 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     @Override
                     public void onResponse(String response) {
 
-                        if (n() != null) {
+                        if (getActivity() != null) {
 
                             GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
-                            if (!resp.isError()) {
+                            if (!resp.getHasError()) {
                                 Type listType = new TypeToken<List<OldSealItem>>() {
                                 }.getType();
                                 List<OldSealItem> oldSealList = gson.fromJson(resp.getData(), listType);
                                 oldSeals.clear();
                                 for (OldSealItem os : oldSealList) {
-                                    if (os.getSealNo() != null) {
+                                    if (os.getSealnumber() != null) {
                                         oldSeals.add(os);
                                     }
                                 }
                                 setLoading(false);
 
                             } else {
-                                Toast.makeText(n(), resp.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), resp.getMessage(), Toast.LENGTH_SHORT).show();
                             }
 
 
@@ -1253,29 +1262,29 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (n() != null) {
-                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
             @Override
             public byte[] getBody() throws ReauthException {
                 JsonObject params = new JsonObject();
-                params.addProperty("callid", call.getId());
+                params.addProperty("callid", call.getCallId());
 
                 // Convert it to utf-8
                 String encoding = "utf-8";
                 try {
                     return params.toString() == null ? null : params.toString().getBytes(encoding);
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
                     return null;
                 }
             }
         };
         request.setTag("MEPSANB2D");
 
-        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private String getOldSealNumber() {
@@ -1287,9 +1296,9 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (n() != null) {
+                        if (getActivity() != null) {
                             GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
-                            if (!resp.isError()) {
+                            if (!resp.getHasError()) {
 
                                 Type listType = new TypeToken<List<General>>() {
                                 }.getType();
@@ -1306,7 +1315,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                                     // last one stays selected.
                                     if (p.getCode().equals(callClose.getProduct().getCode())) {
                                         selectedProduct = p;
-                                        productSearchView.setText(selectedProduct.getValue());
+                                        productSearchView.setText(selectedProduct.getName());
 
                                         loadMaterials(p.getCode(), "M1", "");
 
@@ -1316,18 +1325,18 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
                                 // Replaces the adapter created in onCreateView with one over the
                                 // filled list.
-                                productAdapter = new ArrayAdapter<>(n(), valvotec.b2d.R.layout.spinner_text, productList);
+                                productAdapter = new ArrayAdapter<>(getActivity(), valvotec.b2d.R.layout.spinner_text, productList);
                                 productSearchView.setAdapter(productAdapter);
                             } else {
-                                Toast.makeText(n(), resp.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), resp.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (n() != null) {
-                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -1335,29 +1344,29 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             public byte[] getBody() throws ReauthException {
                 JsonObject params = new JsonObject();
                 params.addProperty("companyId", sessionManager.getUser().getCompany().getId());
-                params.addProperty("categoryId", call.getCategory().getCode());
+                params.addProperty("categoryId", call.getServiceCategory().getCode());
                 // Convert it to utf-8
                 String encoding = "utf-8";
                 try {
                     return params.toString() == null ? null : params.toString().getBytes(encoding);
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
                     return null;
                 }
             }
         };
         request.setTag("MEPSANB2D");
 
-        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
     }
 
     /**
-     * Reads the "select_id" string extra from the intent returned by n(). It stores the value in
+     * Reads the "select_id" string extra from the intent returned by getActivity(). It stores the value in
      * selectedSealId and returns null when the extra is missing.
      */
     private String getSelectedSealId() {
-        String sealId = n().getIntent().getStringExtra("select_id");
+        String sealId = getActivity().getIntent().getStringExtra("select_id");
         selectedSealId = sealId;
         return selectedSealId == null ? null : selectedSealId;
     }
@@ -1367,10 +1376,10 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (n() != null) {
+                        if (getActivity() != null) {
                             GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
 
-                            if (!resp.isError()) {
+                            if (!resp.getHasError()) {
                                 Type listType = new TypeToken<List<General>>() {
                                 }.getType();
 
@@ -1381,9 +1390,9 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
                                 // Restores the saved result detail when it is present in the new
                                 // list.
-                                if (callClose.getResultDetail() != null) {
+                                if (callClose.getStatusDetail() != null) {
                                     for (int i = 0; i < statusList.size(); i++) {
-                                        if (callClose.getResultDetail().equals(statusList.get(i).getCode())) {
+                                        if (callClose.getStatusDetail().equals(statusList.get(i).getCode())) {
                                             resultSpinner.setSelection(i);
                                             break;
                                         }
@@ -1398,15 +1407,15 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                                     resultSpinner.setVisibility(View.VISIBLE);
                                 }
                             } else {
-                                Toast.makeText(n(), resp.getMessage(), Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity(), resp.getMessage(), Toast.LENGTH_SHORT).show();
                             }
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (n() != null) {
-                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -1424,14 +1433,14 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 try {
                     return params.toString() == null ? null : params.toString().getBytes(encoding);
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
                     return null;
                 }
             }
         };
         request.setTag("MEPSANB2D");
 
-        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void loadImage(final String imageName, final boolean justImage) {
@@ -1439,12 +1448,12 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 new Response.Listener<DocumentResponse>() {
                     @Override
                     public void onResponse(DocumentResponse response) {
-                        if (n() != null) {
+                        if (getActivity() != null) {
                             // Empty data is ignored. Image content becomes a thumbnail row; PDF
                             // content is saved, tagged on the print button, and printed. Any other
                             // type is dropped.
                             if (response.getData().length > 0 && response.getContentType().contains("image")) {
-                                View iview = n().getLayoutInflater()
+                                View iview = getActivity().getLayoutInflater()
                                         .inflate(valvotec.b2d.R.layout.take_image_layout, null);
                                 ImageView imageItemView = ((ImageView) iview.findViewById(valvotec.b2d.R.id.image));
                                 byte[] bytesImage = response.getData();
@@ -1461,7 +1470,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                                         Arrays.toString(bytesImage), imageName));
                                 imageItemDelete.setOnClickListener(deleteImageListener);
 
-                                Glide.u(n()).load(response.getData()).into(imageItemView);
+                                Glide.with(getActivity()).load(response.getData()).into(imageItemView);
 
                                 imagesHolder.addView(iview, imageLayoutParams);
                             } else if (response.getData().length > 0 && response.getContentType().contains("pdf")) {
@@ -1469,9 +1478,9 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                                 // From now on the print button prints this saved file instead of
                                 // downloading it again.
                                 printButton.setTag(new General("doc",
-                                        reportBuilder.getFilePath(), imageName));
-                                printButton.s();
-                                new PrintTask().execute(reportBuilder.getFilePath());
+                                        reportBuilder.getOutputPath(), imageName));
+                                printButton.show();
+                                new PrintTask().execute(reportBuilder.getOutputPath());
                             }
                         }
                     }
@@ -1479,8 +1488,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                if (n() != null) {
-                    Toast.makeText(n(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
                 }
             }
         }) {
@@ -1495,21 +1504,21 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 try {
                     return params.toString() == null ? null : params.toString().getBytes(encoding);
                 } catch (UnsupportedEncodingException uee) {
-                    VolleyLog.error("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
+                    VolleyLog.wtf("Unsupported Encoding while trying to get the bytes of %s using %s", params.toString(), encoding);
                     return null;
                 }
             }
         };
         request.setTag("MEPSANB2D");
 
-        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void uploadPhotos() {
 
         // At least one image row is required, whether it comes from the server or is new.
         if (imagesHolder.getChildCount() == 0) {
-            new android.app.AlertDialog.Builder(n()).setTitle("Lütfen Zorunlu Alanları Doldurunuz").setMessage("Lütfen en az 1 fotoğraf yükleyiniz.").setIcon(valvotec.b2d.R.mipmap.info)
+            new android.app.AlertDialog.Builder(getActivity()).setTitle("Lütfen Zorunlu Alanları Doldurunuz").setMessage("Lütfen en az 1 fotoğraf yükleyiniz.").setIcon(valvotec.b2d.R.mipmap.info)
                     .setNegativeButton("Tamam", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.cancel();
@@ -1524,9 +1533,9 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        if (n() != null) {
+                        if (getActivity() != null) {
                             GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
-                            if (!resp.isError()) {
+                            if (!resp.getHasError()) {
 
                                 Type listType = new TypeToken<List<General>>() {
                                 }.getType();
@@ -1537,10 +1546,10 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                                     // The value is cleared so the image is not sent again. The row
                                     // then carries the server id, which deleteImageListener
                                     // reports if the user removes it.
-                                    if (file.getValue().startsWith("ima")) {
-                                        General img = findImageItemByCode(file.getValue());
+                                    if (file.getName().startsWith("ima")) {
+                                        General img = findImageItemByCode(file.getName());
                                         if (img != null) {
-                                            img.setValue(null);
+                                            img.setName(null);
                                             img.setId(file.getId());
                                         }
                                     }
@@ -1548,15 +1557,15 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             }
                             setLoading(false);
 
-                            Toast.makeText(n(), "Resim Değişiklikleri Kaydedildi", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), "Resim Değişiklikleri Kaydedildi", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 setLoading(false);
-                if (n() != null) {
-                    Toast.makeText(n(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1568,13 +1577,13 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             // Relies on take_image_layout having the ImageView as the first child of each row.
             ImageView imageView = ((ImageView) ((ViewGroup) imagesHolder.getChildAt(i)).getChildAt(0));
             General cmt = (General) imageView.getTag(R.id.image);
-            if (cmt.getValue() == null || cmt.getValue().isEmpty() || !cmt.getCode().equals("img")) {
+            if (cmt.getName() == null || cmt.getName().isEmpty() || !cmt.getCode().equals("img")) {
                 continue;
             }
             // Images are rotated by BitmapUtils using their file path before being measured and
             // resized.
-            Bitmap bm = BitmapFactory.decodeFile(cmt.getValue(), decodeOptions);
-            bm = BitmapUtils.rotateBitmap(cmt.getValue(), bm);
+            Bitmap bm = BitmapFactory.decodeFile(cmt.getName(), decodeOptions);
+            bm = BitmapUtils.correctOrientation(cmt.getName(), bm);
 
             // Only images wider or taller than 1100 px are re-encoded. They are resized into the
             // 1100x1100 box, written as JPEG at quality 50 into the shared buffer, and saved as a
@@ -1586,7 +1595,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 // The bitmap is recycled only after compress has written it into the buffer.
                 bm.recycle();
 
-                File compressedFile = new File(n().getCacheDir() + File.separator + System.currentTimeMillis() + "_pr.jpg");
+                File compressedFile = new File(getActivity().getCacheDir() + File.separator + System.currentTimeMillis() + "_pr.jpg");
 
                 byte[] bitmapdata = out.toByteArray();
 
@@ -1609,7 +1618,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 // "image_0" and "image_1".
                 request.addFile("image_" + String.valueOf(totImg), compressedFile.getPath(), "image/jpg");
             } else {
-                request.addFile("image_" + String.valueOf(totImg), cmt.getValue(), "image/jpg");
+                request.addFile("image_" + String.valueOf(totImg), cmt.getName(), "image/jpg");
             }
             // The multipart field name is also written into the row's id. The server answers with
             // that name as value and the stored id as id, and findImageItemByCode uses the name to
@@ -1627,7 +1636,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         // totalImage equals the number of "image_N" fields added above, so it is 0 when every row
         // is already on the server.
         request.addText("totalImage", String.valueOf(totImg));
-        request.addText("callId", call.getId());
+        request.addText("callId", call.getCallId());
         request.addText("assignId", call.getAssignId());
 
         Log.d("Test","cc.getAssignId(): "+ call.getAssignId());
@@ -1645,7 +1654,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
         // Every request of this screen carries the same tag.
         request.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -1663,20 +1672,20 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
     private void showOldSealDialog() {
         loadOldSeals();
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(v());
-        View mView = F().inflate(R.layout.sealdialog_layout, null);
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getContext());
+        View mView = getLayoutInflater().inflate(R.layout.sealdialog_layout, null);
         Button btnClose = (Button) mView.findViewById(valvotec.b2d.R.id.ivClose);
 
         mBuilder.setView(mView);
         TextView mEditTextSearch = (EditText) mView.findViewById(R.id.etSearch);
         RecyclerView recyclerView = (RecyclerView) mView.findViewById(R.id.linear_recyclerview);
-        recyclerView.setLayoutManager(new LinearLayoutManager(v()));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setHasFixedSize(true);
 
         AlertDialog dialog = mBuilder.show();
 
         // The adapter is built over oldSeals, the same list loadOldSeals fills.
-        sealAdapter = new SealListAdapter(oldSeals, v(), dialog, oldSealInput);
+        sealAdapter = new SealListAdapter(oldSeals, getContext(), dialog, oldSealInput);
         recyclerView.setAdapter(sealAdapter);
 
         btnClose.setOnClickListener(new View.OnClickListener() {
@@ -1713,19 +1722,19 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         });
 
-        sealAdapter.h();
+        sealAdapter.notifyDataSetChanged();
     }
 
     /**
      * Always returns null; any exception from the print call is logged with the tag "Servio".
      */
     private String printDocument() {
-        PrintManager printManager = (PrintManager) n()
+        PrintManager printManager = (PrintManager) getActivity()
                 .getSystemService(Context.PRINT_SERVICE);
 
         try {
             String jobName = "Document";
-            printManager.print(jobName, new FilePrintAdapter(n(), reportBuilder.getFilePath()),
+            printManager.print(jobName, new FilePrintAdapter(getActivity(), reportBuilder.getOutputPath()),
                     new PrintAttributes.Builder().build());
         } catch (Exception e) {
             Log.e("Servio", "" + e.getMessage());
@@ -1739,9 +1748,9 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         TextResponseRequest request = new TextResponseRequest(1, "https://backend.example/b2dresources/mobile/close", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                if (n() != null) {
+                if (getActivity() != null) {
                     GeneralResponse resp = gson.fromJson(response, GeneralResponse.class);
-                    if (!resp.isError()) {
+                    if (!resp.getHasError()) {
                         Type listType = new TypeToken<List<General>>() {
                         }.getType();
 
@@ -1751,14 +1760,14 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             // Image rows answer with their "image_N" field name, so a value
                             // starting with "ima" means an image. Every other value is taken as a
                             // temporary "mat_N" material or service reference.
-                            if (gen.getValue().startsWith("ima")) {
-                                General img = findImageItemByCode(gen.getValue());
+                            if (gen.getName().startsWith("ima")) {
+                                General img = findImageItemByCode(gen.getName());
                                 if (img != null) {
-                                    img.setValue(null);
+                                    img.setName(null);
                                     img.setId(gen.getId());
                                 }
                             } else {
-                                setMaterialDocument(gen.getValue(), gen.getId());
+                                setMaterialDocument(gen.getName(), gen.getId());
                             }
                         }
 
@@ -1781,7 +1790,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                         loadOldSeals();
                     }
                     setLoading(false);
-                    Toast.makeText(n(), "Kayıt Oluşturuldu", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity(), "Kayıt Oluşturuldu", Toast.LENGTH_LONG).show();
 
                 }
             }
@@ -1795,16 +1804,16 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 all.addAll(usedServices);
 
                 for (UseMaterial um : all) {
-                    if (um.getReference() != null) {
-                        if (um.getReference().startsWith("mat_")) {
-                            um.setReference(null);
+                    if (um.getId() != null) {
+                        if (um.getId().startsWith("mat_")) {
+                            um.setId(null);
                         }
                     }
                 }
 
                 setLoading(false);
-                if (n() != null) {
-                    Toast.makeText(n(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -1813,18 +1822,18 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         for (int i = 0; i < imagesHolder.getChildCount(); i++) {
             ImageView imageView = ((ImageView) ((ViewGroup) imagesHolder.getChildAt(i)).getChildAt(0));
             General cmt = (General) imageView.getTag(R.id.image);
-            if (cmt.getValue() == null || cmt.getValue().isEmpty() || !cmt.getCode().equals("img")) {
+            if (cmt.getName() == null || cmt.getName().isEmpty() || !cmt.getCode().equals("img")) {
                 continue;
             }
-            Bitmap bm = BitmapFactory.decodeFile(cmt.getValue(), decodeOptions);
+            Bitmap bm = BitmapFactory.decodeFile(cmt.getName(), decodeOptions);
 
-            bm = BitmapUtils.rotateBitmap(cmt.getValue(), bm);
+            bm = BitmapUtils.correctOrientation(cmt.getName(), bm);
 
             if (bm.getWidth() > 1100 || bm.getHeight() > 1100) {
                 bm = NetworkUtils.resizeBitmap(bm, 1100, 1100);
                 bm.compress(Bitmap.CompressFormat.JPEG, 50, out);
                 bm.recycle();
-                File compressedFile = new File(n().getCacheDir() + File.separator + System.currentTimeMillis() + "_pr.jpg");
+                File compressedFile = new File(getActivity().getCacheDir() + File.separator + System.currentTimeMillis() + "_pr.jpg");
                 byte[] bitmapdata = out.toByteArray();
                 FileOutputStream fos = null;
                 try {
@@ -1840,7 +1849,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 }
                 request.addFile("image_" + String.valueOf(totImg), compressedFile.getPath(), "image/jpg");
             } else {
-                request.addFile("image_" + String.valueOf(totImg), cmt.getValue(), "image/jpg");
+                request.addFile("image_" + String.valueOf(totImg), cmt.getName(), "image/jpg");
             }
             cmt.setId("image_" + String.valueOf(totImg));
             totImg++;
@@ -1853,7 +1862,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         }
         request.addText("totalImage", String.valueOf(totImg));
 
-        request.addText("closecall", gson.r(callClose));
+        request.addText("closecall", gson.toJson(callClose));
 
         // The PDF is attached only for statuses that built a report.
         if (closeDocument != null) {
@@ -1884,7 +1893,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         }
 
         request.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(n()).addToRequestQueue(request);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void setMaterialDocument(String imageDocumentId, String generatedId) {
@@ -1892,8 +1901,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             // Every used material and service must have a non-null reference here. SaveCloseTask
             // gives one to each entry before uploadClose runs. Only the first matching entry is
             // updated.
-            if (material.getReference().equals(imageDocumentId)) {
-                material.setReference(generatedId);
+            if (material.getId().equals(imageDocumentId)) {
+                material.setId(generatedId);
                 return;
             }
         }
@@ -1901,8 +1910,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         // Services are searched only when no material matched, following the
         // materials-then-services order used to number the references.
         for (UseMaterial material : usedServices) {
-            if (material.getReference().equals(imageDocumentId)) {
-                material.setReference(generatedId);
+            if (material.getId().equals(imageDocumentId)) {
+                material.setId(generatedId);
                 return;
             }
         }
@@ -1934,11 +1943,11 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
             // Lines with price type "3" are left out. Those lines never get a price set, so
             // parsing it is skipped. A value that fails to parse counts as 0.
-            if (!current.getPriceType().equals("3")) {
+            if (!current.getStatu().equals("3")) {
                 double currTotal = 0.0;
                 double totalDiscountx = 0.0;
                 try {
-                    currTotal = Double.parseDouble(current.getQuantity()) * Double.parseDouble(current.getPrice());
+                    currTotal = Double.parseDouble(current.getMiktar()) * Double.parseDouble(current.getPrice());
                 } catch (NumberFormatException e) {
 
                 }
@@ -1957,10 +1966,10 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             UseMaterial current = usedServices.get(i);
 
             // Service discounts are not read; only quantity times price counts for services.
-            if (!current.getPriceType().equals("3")) {
+            if (!current.getStatu().equals("3")) {
                 double currTotal = 0.0;
                 try {
-                    currTotal = Double.parseDouble(current.getQuantity()) * Double.parseDouble(current.getPrice());
+                    currTotal = Double.parseDouble(current.getMiktar()) * Double.parseDouble(current.getPrice());
                 } catch (NumberFormatException e) {
 
                 }
@@ -1982,7 +1991,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         if (fixesByType.get(selectedGene) != null) {
 
             for (FixItem child : fixesByType.get(selectedGene)) {
-                if (child.getId().equals(selectedFix)) {
+                if (child.getCode().equals(selectedFix)) {
                     return true;
                 }
             }
@@ -2043,7 +2052,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
         // Calls in these categories need old and new seal numbers. They load the old seal list,
         // show both seal cards, and make the save check and report include seal data.
-        if (call.getCategory().getCode().equals("P131") || call.getCategory().getCode().equals("P132") || call.getCategory().getCode().equals("P133") || call.getCategory().getCode().equals("P135") || call.getCategory().getCode().equals("P137") || call.getCategory().getCode().equals("P138") || call.getCategory().getCode().equals("P139") || call.getCategory().getCode().equals("P140")) {
+        if (call.getServiceCategory().getCode().equals("P131") || call.getServiceCategory().getCode().equals("P132") || call.getServiceCategory().getCode().equals("P133") || call.getServiceCategory().getCode().equals("P135") || call.getServiceCategory().getCode().equals("P137") || call.getServiceCategory().getCode().equals("P138") || call.getServiceCategory().getCode().equals("P139") || call.getServiceCategory().getCode().equals("P140")) {
             loadOldSeals();
             requiresOldSeal = true;
             sealInfoCard.setVisibility(View.VISIBLE);
@@ -2070,9 +2079,9 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         });
 
-        // Entries 4 and 5 of NetworkUtils.statuses are greyed out and cannot be chosen, so these
+        // Entries 4 and 5 of NetworkUtils.STATUS_OPTIONS are greyed out and cannot be chosen, so these
         // positions depend on the order of that array.
-        ArrayAdapter<General> statusOptionsAdapter = new ArrayAdapter<General>(n(), valvotec.b2d.R.layout.spinner_text, NetworkUtils.statuses) {
+        ArrayAdapter<General> statusOptionsAdapter = new ArrayAdapter<General>(getActivity(), valvotec.b2d.R.layout.spinner_text, NetworkUtils.STATUS_OPTIONS) {
 
             @Override
             public boolean isEnabled(int position) {
@@ -2103,8 +2112,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
         // Preselects the call's current status. This fires onItemSelected, which loads the
         // matching result details.
-        for (int i = 0; i < NetworkUtils.statuses.length; i++) {
-            if (call.getStatus().equals(NetworkUtils.statuses[i].getCode())) {
+        for (int i = 0; i < NetworkUtils.STATUS_OPTIONS.length; i++) {
+            if (call.getStatusCode().equals(NetworkUtils.STATUS_OPTIONS[i].getCode())) {
                 statusSpinner.setSelection(i);
                 break;
             }
@@ -2135,7 +2144,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         plusService.setOnClickListener(clickListener);
         minusService.setOnClickListener(clickListener);
 
-        statusAdapter = new ArrayAdapter<>(n(), valvotec.b2d.R.layout.spinner_text, statusList);
+        statusAdapter = new ArrayAdapter<>(getActivity(), valvotec.b2d.R.layout.spinner_text, statusList);
 
         resultSpinner.setAdapter(statusAdapter);
 
@@ -2164,12 +2173,12 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         });
 
-        serviceHourText.setText(getString(R.string.service_hour, String.valueOf(callClose.getServiceHour())));
+        serviceHourText.setText(getString(R.string.service_hour, String.valueOf(callClose.getDurationHours())));
 
         if (callClose.getMaterials() != null) {
             for (UseMaterial m : callClose.getMaterials()) {
                 // Entries with a null or non-"M1" type are treated as services.
-                if (m.getItemType() != null && m.getItemType().equals("M1")) {
+                if (m.getType() != null && m.getType().equals("M1")) {
                     usedMaterials.add(m);
                 } else {
                     usedServices.add(m);
@@ -2179,18 +2188,18 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             updateTotal();
         }
 
-        if (call.getDocumentId() != null && !call.getDocumentId().isEmpty()) {
+        if (call.getDoc() != null && !call.getDoc().isEmpty()) {
             // The first tag has no value, only the document id. The first click downloads the
             // document through loadImage; after that the value holds the saved path and clicks
             // print it.
-            printButton.setTag(new General(null, null, call.getDocumentId()));
-            printButton.s();
+            printButton.setTag(new General(null, null, call.getDoc()));
+            printButton.show();
             printButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     General tag = (General) view.getTag();
-                    if (tag.getValue() != null && !tag.getValue().isEmpty()) {
-                        new PrintTask().execute(tag.getValue());
+                    if (tag.getName() != null && !tag.getName().isEmpty()) {
+                        new PrintTask().execute(tag.getName());
                     } else if (tag.getId() != null && !tag.getId().isEmpty()) {
                         loadImage(tag.getId(), false);
                     }
@@ -2217,11 +2226,11 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
         usedMaterialAdapter = new UseMaterialAdapter(usedMaterials, deleteMaterialListener);
 
-        materialRecycler.setLayoutManager(new LinearLayoutManager(n()));
+        materialRecycler.setLayoutManager(new LinearLayoutManager(getActivity()));
         materialRecycler.setAdapter(usedMaterialAdapter);
 
         usedServiceAdapter = new UseMaterialAdapter(usedServices, deleteServiceListener);
-        serviceUse.setLayoutManager(new LinearLayoutManager(n()));
+        serviceUse.setLayoutManager(new LinearLayoutManager(getActivity()));
         serviceUse.setAdapter(usedServiceAdapter);
 
         // The layout is inflated twice so each search dialog has its own input and list.
@@ -2262,15 +2271,15 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         materialSearchAdapter = new AllMaterialAdapter(primaryMaterials, materialActionListener);
         serviceSearchAdapter = new AllMaterialAdapter(secondaryMaterials, materialActionListener);
 
-        serviceInfoView.setLayoutManager(new LinearLayoutManager(n()));
+        serviceInfoView.setLayoutManager(new LinearLayoutManager(getActivity()));
         serviceInfoView.setAdapter(serviceSearchAdapter);
 
 
-        materialInfoView.setLayoutManager(new LinearLayoutManager(n()));
+        materialInfoView.setLayoutManager(new LinearLayoutManager(getActivity()));
         materialInfoView.setAdapter(materialSearchAdapter);
 
 
-        AlertDialog.Builder materialDialogBuilder = new AlertDialog.Builder(n());
+        AlertDialog.Builder materialDialogBuilder = new AlertDialog.Builder(getActivity());
 
         materialDialogBuilder.setTitle("Yedek Parça Arama");
 
@@ -2297,7 +2306,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         });
 
-        AlertDialog.Builder serviceDialogBuilder = new AlertDialog.Builder(n());
+        AlertDialog.Builder serviceDialogBuilder = new AlertDialog.Builder(getActivity());
 
         serviceDialogBuilder.setTitle("Servis Listesi Arama");
 
@@ -2322,7 +2331,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         });
 
-        productAdapter = new ArrayAdapter<>(n(), valvotec.b2d.R.layout.spinner_text, productList);
+        productAdapter = new ArrayAdapter<>(getActivity(), valvotec.b2d.R.layout.spinner_text, productList);
 
         productSearchView = (AutoCompleteTextView) v.findViewById(valvotec.b2d.R.id.autoTextProduct);
 
@@ -2376,9 +2385,9 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
                 usedMaterials.clear();
                 usedServices.clear();
-                usedServiceAdapter.h();
-                usedMaterialAdapter.h();
-                currentFocusView = n().getCurrentFocus();
+                usedServiceAdapter.notifyDataSetChanged();
+                usedMaterialAdapter.notifyDataSetChanged();
+                currentFocusView = getActivity().getCurrentFocus();
 
                 if (currentFocusView != null) {
 
@@ -2405,19 +2414,19 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         btn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (n() == null) return;
+                if (getActivity() == null) return;
 
                 // A call cannot be saved without an assigned person; updateCallDate sets the
                 // assignment.
                 if (call.getAssignId() == null || call.getAssignId().isEmpty()) {
-                    Toast.makeText(v(), "Lütfen personel ataması yapınız!", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), "Lütfen personel ataması yapınız!", Toast.LENGTH_SHORT).show();
                     return;
                 }
 
                 General cg = (General) statusSpinner.getSelectedItem();
 
                 // For "H_B" and "C", the required fields are checked first. The control list then
-                // opens and calls onSaveRequested with its result. Other statuses save at once
+                // opens and calls onControlsCompleted with its result. Other statuses save at once
                 // with no controls.
                 if (cg.getCode().equals("H_B") || cg.getCode().equals("C")) {
                     String er = "";
@@ -2454,7 +2463,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                     }
 
                     if (!er.equals("")) {
-                        new AlertDialog.Builder(n()).setTitle("Lütfen Zorunlu Alanları Doldurunuz").setMessage(er).setIcon(valvotec.b2d.R.mipmap.info)
+                        new AlertDialog.Builder(getActivity()).setTitle("Lütfen Zorunlu Alanları Doldurunuz").setMessage(er).setIcon(valvotec.b2d.R.mipmap.info)
                                 .setNegativeButton("Tamam", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         dialog.cancel();
@@ -2466,38 +2475,38 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                         Bundle args = new Bundle();
 
                         // The receiving fragment must read the key spelled exactly "categotyId".
-                        args.putString("categotyId", call.getCategory().getCode());
+                        args.putString("categotyId", call.getServiceCategory().getCode());
                         args.putString("operationCode", call.getOperationType().getCode());
 
-                        goToControlFragment.D1(args);
+                        goToControlFragment.setArguments(args);
 
-                        // The target fragment is how DefineListFragment reaches onSaveRequested
+                        // The target fragment is how DefineListFragment reaches onControlsCompleted
                         // through ControlListener.
                         goToControlFragment.setTargetFragment(CallCloseFragment.this, 0);
-                        goToControlFragment.k2(n().B(), "controlfrag");
+                        goToControlFragment.show(getActivity().getSupportFragmentManager(), "controlfrag");
                     }
                 } else {
-                    onSaveRequested(null);
+                    onControlsCompleted(null);
                 }
             }
         });
 
         // The take-photo button stays disabled until all three permissions are granted;
         // onRequestPermissionsResult re-enables it.
-        if (n() != null && (ContextCompat.checkSelfPermission(n(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(n(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(n(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
+        if (getActivity() != null && (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED || ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
             takePhotoButton.setEnabled(false);
             requestPermissions(new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
         }
 
-        personNameInput.setText(callClose.getContactName());
-        personPhoneInput.setText(callClose.getContactPhone());
+        personNameInput.setText(callClose.getIntPersonName());
+        personPhoneInput.setText(callClose.getIntPersonPhone());
 
-        productSerialInput.setText(callClose.getSerialNumber());
+        productSerialInput.setText(callClose.getSerial());
 
-        descriptionInput.setText(callClose.getDescription());
+        descriptionInput.setText(callClose.getDesc());
 
         // This second setText wins, so the field always shows the product's serial number.
-        productSerialInput.setText(callClose.getProduct().getSerialNo());
+        productSerialInput.setText(callClose.getProduct().getSerial());
 
         // Status "T" disables saving.
         if (callClose.getStatus().equals("T")) {
@@ -2511,7 +2520,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
     }
 
     @Override
-    public void onSaveRequested(List<General> result) {
+    public void onControlsCompleted(List<General> result) {
         controlItems = result;
         final General selectedItem = (General) statusSpinner.getSelectedItem();
 
@@ -2544,42 +2553,42 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         protected String doInBackground(String... args) {
             callClose.setCompanyCode(companyCode);
 
-            callClose.setCloseDate(new Date());
+            callClose.setDate(new Date());
 
-            callClose.setCallId(call.getId());
+            callClose.setCallId(call.getCallId());
 
             if (statusList.size() > 0) {
                 // args[1] is the result spinner position and indexes statusList directly.
-                callClose.setResultDetail(statusList.get(Integer.parseInt(args[1])).getCode());
+                callClose.setStatusDetail(statusList.get(Integer.parseInt(args[1])).getCode());
             }
 
-            callClose.setDescription(args[2]);
-            callClose.setContactName(args[3]);
-            callClose.setContactPhone(args[4]);
-            callClose.setSerialNumber(args[5]);
+            callClose.setDesc(args[2]);
+            callClose.setIntPersonName(args[3]);
+            callClose.setIntPersonPhone(args[4]);
+            callClose.setSerial(args[5]);
             callClose.setStatus(args[0]);
 
             if (selectedProduct != null) {
                 callClose.getProduct().setCode(selectedProduct.getCode());
             }
 
-            callClose.getProduct().setSerialNo(args[5]);
+            callClose.getProduct().setSerial(args[5]);
 
             List<General> fixingList = new ArrayList<>();
 
             // All selected fixes across every group go into the record as (id, name).
             for (FixItem fix : fixItems) {
-                if (!fix.getStatus().equals("0")) {
-                    General newGene = new General(fix.getId(), fix.getName(), null);
+                if (!fix.getCheck().equals("0")) {
+                    General newGene = new General(fix.getCode(), fix.getName(), null);
                     fixingList.add(newGene);
                 }
             }
 
-            callClose.setFixes(fixingList);
+            callClose.setFixingList(fixingList);
 
             // The seal entry carries the new seal number as value and the "select_id" extra as id.
             if (requiresOldSeal)
-                callClose.setSeal(new General("seal_category_true", getNewSealNumber(), getSelectedSealId()));
+                callClose.setSealDetail(new General("seal_category_true", getNewSealNumber(), getSelectedSealId()));
 
             List<UseMaterial> materialUsed = new ArrayList<>(usedMaterials);
             materialUsed.addAll(usedServices);
@@ -2588,8 +2597,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
             // Coordinates are stored only when the first one is not "0".
             if (!locationCoords[0].equals("0")) {
-                callClose.setLatitude(locationCoords[0]);
-                callClose.setLongitude(locationCoords[1]);
+                callClose.setLat(locationCoords[0]);
+                callClose.setLng(locationCoords[1]);
             }
 
             String closeFile = null;
@@ -2600,8 +2609,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 // The number is the entry's index in the combined list, with materials first and
                 // then services. With two materials and one new service, the service gets "mat_2".
                 UseMaterial um = materialUsed.get(i);
-                if (um.getReference() == null) {
-                    um.setReference("mat_" + String.valueOf(i));
+                if (um.getId() == null) {
+                    um.setId("mat_" + String.valueOf(i));
                 }
             }
 
@@ -2613,67 +2622,67 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 Calendar cal = Calendar.getInstance();
                 cal.add(Calendar.HOUR, -servHour);
 
-                callClose.setStartDate(cal.getTime());
+                callClose.setBeginDate(cal.getTime());
 
                 String loadDesc = "";
 
                 if (selectedProduct != null) {
-                    loadDesc = selectedProduct.getValue();
+                    loadDesc = selectedProduct.getName();
                 }
 
                 // The header shows a blank when no distance was calculated, otherwise the distance
                 // text in upper case.
-                reportBuilder.addHeader(call, sessionManager.getUser().getFullName(), (distanceValue == null || distanceValue.equals("0")) ? " " : distanceValue.toUpperCase(), false);
+                reportBuilder.createMeterReport(call, sessionManager.getUser().getPersonName(), (distanceValue == null || distanceValue.equals("0")) ? " " : distanceValue.toUpperCase(), false);
 
                 // The report title depends on the operation type code. Codes other than D, E, F
                 // and G get the generic service title.
                 if (call.getOperationType().getCode().equals("D")) {
-                    reportBuilder.setTitle("BAKIM KONTROL FORMU");
+                    reportBuilder.addBannerTitle("BAKIM KONTROL FORMU");
                 } else if (call.getOperationType().getCode().equals("E")) {
-                    reportBuilder.setTitle("SAHA DENETİM FORMU");
+                    reportBuilder.addBannerTitle("SAHA DENETİM FORMU");
                 } else if (call.getOperationType().getCode().equals("F")) {
-                    reportBuilder.setTitle("ŞİKAYET FORMU");
+                    reportBuilder.addBannerTitle("ŞİKAYET FORMU");
                 } else if (call.getOperationType().getCode().equals("G")) {
-                    reportBuilder.setTitle("DÜZENLEYİCİ ÖNLEYİCİ FAALİYETLER FORMU");
+                    reportBuilder.addBannerTitle("DÜZENLEYİCİ ÖNLEYİCİ FAALİYETLER FORMU");
                 } else {
-                    reportBuilder.setTitle("SERVİS FORMU");
+                    reportBuilder.addBannerTitle("SERVİS FORMU");
                 }
 
                 if (requiresOldSeal)
-                    reportBuilder.addProductAndSealInfo(call.getCategory().getValue(), loadDesc, args[5], getOldSealNumber(), getNewSealNumber());
+                    reportBuilder.addServiceInfoWithSeal(call.getServiceCategory().getName(), loadDesc, args[5], getOldSealNumber(), getNewSealNumber());
                 else
-                    reportBuilder.addProductInfo(call.getCategory().getValue(), loadDesc, args[5]);
+                    reportBuilder.addServiceInfo(call.getServiceCategory().getName(), loadDesc, args[5]);
 
-                reportBuilder.addDescription(call.getDescription());
+                reportBuilder.addComplaint(call.getGeneralDesc());
 
                 if (call.getOperationType().getCode().equals("E")) {
-                    reportBuilder.addSection("SAHA DENETİM TESPİTLERİ", null);
+                    reportBuilder.addLabeledSection("SAHA DENETİM TESPİTLERİ", null);
                 } else {
-                    reportBuilder.addSection("TESPİT EDİLEN ARIZA", null);
+                    reportBuilder.addLabeledSection("TESPİT EDİLEN ARIZA", null);
                 }
 
                 // Groups and their selected fixes are passed as held at save time, so the report
                 // matches what is on screen.
-                reportBuilder.addFixes(fixingTypes, fixesByType);
+                reportBuilder.addFixItems(fixingTypes, fixesByType);
 
                 if (call.getOperationType().getCode().equals("E")) {
-                    reportBuilder.addSection("KONTROL VE BAKIM SONRASI YAPILAN İŞLEMLER", callClose.getDescription());
+                    reportBuilder.addLabeledSection("KONTROL VE BAKIM SONRASI YAPILAN İŞLEMLER", callClose.getDesc());
                 } else {
-                    reportBuilder.addSection("YAPILAN İŞLEMLER", callClose.getDescription());
+                    reportBuilder.addLabeledSection("YAPILAN İŞLEMLER", callClose.getDesc());
                 }
 
                 if (call.getOperationType().getCode().equals("E")) {
-                    reportBuilder.addControls(callClose.getMaterials(), controlItems, "KONTROLLER VE BAKIMLAR");
+                    reportBuilder.addMaterialTable(callClose.getMaterials(), controlItems, "KONTROLLER VE BAKIMLAR");
                 } else {
-                    reportBuilder.addControls(callClose.getMaterials(), controlItems, "SERVİS KONTROLLERİ");
+                    reportBuilder.addMaterialTable(callClose.getMaterials(), controlItems, "SERVİS KONTROLLERİ");
                 }
 
-                reportBuilder.addDates(callClose.getNote(), new Date());
-                reportBuilder.addSignatures(sessionManager.getUser().getFullName(), args[3], args[4]);
+                reportBuilder.addDateTimeTable(callClose.getBeginDate(), new Date());
+                reportBuilder.addSignatureBlock(sessionManager.getUser().getPersonName(), args[3], args[4]);
 
-                reportBuilder.build();
+                reportBuilder.closeDocument();
 
-                closeFile = reportBuilder.getFilePath();
+                closeFile = reportBuilder.getOutputPath();
 
                 success = "1";
             }
@@ -2690,8 +2699,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             super.onPostExecute(params);
             // "1" means a report file was built; the print button then points at it.
             if (params.equals("1")) {
-                printButton.setTag(new General("doc", reportBuilder.getFilePath(), null));
-                printButton.s();
+                printButton.setTag(new General("doc", reportBuilder.getOutputPath(), null));
+                printButton.show();
             }
         }
     }

@@ -68,6 +68,7 @@ import java.util.List;
 import java.util.Locale;
 
 import app.listeners.ControlListener;
+import id.zelory.compressor.Compressor;
 import app.print.FilePrintAdapter;
 import app.ui.DocumentRequest;
 import app.ui.ProductAdapter;
@@ -279,7 +280,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
      */
     private void requestDistance() {
 
-        String ORIGIN = "origins=" + session.getUser().getCompany().getLocation() + "&";
+        String ORIGIN = "origins=" + session.getUser().getCompany().getLatlag() + "&";
         String DESTINATION = "destinations=" + coordinates[0] + "," + coordinates[1] + "&";
         String DATA = "json?";
         String TOKEN = "key=" + getString(R.string.google_dist_matrix_key);
@@ -366,7 +367,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     return;
                 }
                 GeneralResponse resultData = gson.fromJson(response, GeneralResponse.class);
-                if (!resultData.isError()) {
+                if (!resultData.getHasError()) {
                     Type listType = new TypeToken<List<General>>() {}.getType();
                     List<General> objects = gson.fromJson(resultData.getData(), listType);
                     // resultAdapter was built on this list instance, so it is refilled in place.
@@ -375,9 +376,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     resultItems.addAll(objects);
                     resultAdapter.notifyDataSetChanged();
 
-                    if (closeInfo.getResultCode() != null) {
+                    if (closeInfo.getStatusDetail() != null) {
                         for (int i = 0; i < resultItems.size(); i++) {
-                            if (closeInfo.getResultCode().equals(resultItems.get(i).getCode())) {
+                            if (closeInfo.getStatusDetail().equals(resultItems.get(i).getCode())) {
                                 resultSpinner.setSelection(i);
                                 break;
                             }
@@ -457,14 +458,14 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     } else if (response.getData().length > 0 && response.getContentType().contains("pdf")) {
                         // Putting the saved path in the tag's name lets the next print tap print
                         // the local file instead of fetching it again.
-                        documentManager.savePdf(response.getData(), response.getFileName());
-                        printButton.setTag(new General("doc", documentManager.getFilePath(), docId));
-                        printButton.s();
+                        documentManager.saveDocument(response.getData(), response.getFileName());
+                        printButton.setTag(new General("doc", documentManager.getOutputPath(), docId));
+                        printButton.show();
 
                         // Create object of PrintTask
 
                         PrintTask printTask = new PrintTask();
-                        printTask.execute(documentManager.getFilePath());
+                        printTask.execute(documentManager.getOutputPath());
                     }
                 }
 
@@ -528,7 +529,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 }
                 GeneralResponse resultData = gson.fromJson(data, GeneralResponse.class);
 
-                if (!resultData.isError()) {
+                if (!resultData.getHasError()) {
                     Type listType = new TypeToken<List<General>>() {}.getType();
                     List<General> objects = gson.fromJson(resultData.getData(), listType);
 
@@ -551,7 +552,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 Toast.makeText(getActivity(), "Resim Değişiklikleri Kaydedildi", Toast.LENGTH_LONG).show();
                 // loadCall clears the container and rebuilds it from the call's docIds, so the
                 // thumbnails shown afterwards come from the server.
-                loadCall(call.getId());
+                loadCall(call.getCallId());
 
 
             }
@@ -584,7 +585,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 // Images above 1100 px on either side are scaled and re-encoded as JPEG at quality
                 // 50 into a cache file. Smaller ones are sent from their original path.
                 if (image.getWidth() > 1100 || image.getHeight() > 1100) {
-                    image = NetworkUtils.scaleBitmap(image, 1100, 1100);
+                    image = NetworkUtils.resizeBitmap(image, 1100, 1100);
                     image.compress(Bitmap.CompressFormat.JPEG, 50, bao);
                     File file2 = new File(getActivity().getCacheDir() + File.separator + System.currentTimeMillis() + "_pr.jpg");
                     byte[] bitmapData = bao.toByteArray();
@@ -614,7 +615,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         }
 
         imageJobRequest.addText("totalImage", String.valueOf(imageCounter));
-        imageJobRequest.addText("callId", call.getId());
+        imageJobRequest.addText("callId", call.getCallId());
         imageJobRequest.addText("assignId", call.getAssignId());
 
         if (!removedImageIds.isEmpty()) {
@@ -655,30 +656,30 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     closeInfo = detailResponse.getCallClose();
                     // products becomes a new list, so a new ProductAdapter is attached rather than
                     // notifying the old one.
-                    products = detailResponse.getCallClose().getProducts();
-                    documentManager.setCallId(detailResponse.getCall().getId());
+                    products = detailResponse.getCallClose().getMounts();
+                    documentManager.setDocumentNo(detailResponse.getCall().getCallId());
 
                     productList.setLayoutManager(new LinearLayoutManager(getContext()));
                     productAdapter = new ProductAdapter(products, useMountFlow, getContext());
                     productList.setAdapter(productAdapter);
                     productAdapter.notifyDataSetChanged();
 
-                    if (call.getDocIds() != null && !call.getDocIds().isEmpty()) {
+                    if (call.getImages() != null && !call.getImages().isEmpty()) {
                         // docIds is comma-separated. Each id is a separate request, and thumbnails
                         // are added in the order the responses arrive.
-                        String[] docIds = call.getDocIds().split(",");
+                        String[] docIds = call.getImages().split(",");
                         for (String docId : docIds) {
                             loadImage(docId, true);
                         }
                     }
                 } else {
-                    Toast.makeText(org.webrtc.ContextUtils.getApplicationContext(), "Hata", Toast.LENGTH_LONG).show();
+                    Toast.makeText(getActivity().getApplicationContext(), "Hata", Toast.LENGTH_LONG).show();
                 }
             }
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(org.webrtc.ContextUtils.getApplicationContext(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
+                Toast.makeText(getActivity().getApplicationContext(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
             }
         }) {
 
@@ -752,17 +753,17 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
 
             call = detailResponse.getCall();
             closeInfo = detailResponse.getCallClose();
-            documentManager.setCallId(call.getId());
+            documentManager.setDocumentNo(call.getCallId());
 
-            if (call.getDocIds() != null && !call.getDocIds().isEmpty()) {
-                String[] docIds = call.getDocIds().split(",");
+            if (call.getImages() != null && !call.getImages().isEmpty()) {
+                String[] docIds = call.getImages().split(",");
                 for (String docId : docIds) {
                     loadImage(docId, true);
                 }
             }
 
             coordinates = args.getStringArray("location");
-            products = closeInfo.getProducts();
+            products = closeInfo.getMounts();
 
         }
     }
@@ -777,7 +778,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
 
         try {
             printManager.print("Document",
-                    new FilePrintAdapter(getActivity(), documentManager.getFilePath()),
+                    new FilePrintAdapter(getActivity(), documentManager.getOutputPath()),
                     new PrintAttributes.Builder().build());
         } catch (Exception e) {
             Log.e("EDMTDev", "" + e.getMessage());
@@ -797,7 +798,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
             public void onResponse(String data) {
                 GeneralResponse resultData = gson.fromJson(data, GeneralResponse.class);
 
-                if (!resultData.isError()) {
+                if (!resultData.getHasError()) {
                     Type listType = new TypeToken<List<General>>() {}.getType();
                     List<General> objects = gson.fromJson(resultData.getData(), listType);
 
@@ -834,7 +835,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     statusSpinner.setEnabled(false);
                 }
 
-                loadCall(call.getId());
+                loadCall(call.getCallId());
 
             }
         }, new Response.ErrorListener() {
@@ -858,7 +859,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 Bitmap image = BitmapFactory.decodeFile(item.getName(), bitmapOptions);
                 image = BitmapUtils.correctOrientation(item.getName(), image);
                 if (image.getWidth() > 1100 || image.getHeight() > 1100) {
-                    image = NetworkUtils.scaleBitmap(image, 1100, 1100);
+                    image = NetworkUtils.resizeBitmap(image, 1100, 1100);
                     image.compress(Bitmap.CompressFormat.JPEG, 50, bao);
                     File file2 = new File(getActivity().getCacheDir() + File.separator + System.currentTimeMillis() + "_pr.jpg");
                     byte[] bitmapData = bao.toByteArray();
@@ -935,7 +936,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         removeView.setOnClickListener(deleteClickListener);
 
         Glide.with(CallCloseFragment2.this.getActivity())
-                .m()
+                .asBitmap()
                 .load(path)
                 .into(photoView);
 
@@ -948,13 +949,13 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
      * thumbnail or delete behaviour.
      */
     public void addDocumentView() {
-        if (documentManager.getFilePath() == null || documentManager.getFilePath().isEmpty()) {
+        if (documentManager.getOutputPath() == null || documentManager.getOutputPath().isEmpty()) {
             return;
         }
         final View view = getActivity().getLayoutInflater().inflate(R.layout.take_image_layout, null);
         ImageView photoView = view.findViewById(R.id.image);
         General general = new General();
-        general.setName(documentManager.getFilePath());
+        general.setName(documentManager.getOutputPath());
         general.setCode("doc");
         photoView.setTag(general);
         photoView.setVisibility(View.GONE);
@@ -1003,9 +1004,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
     /**
      * The save button refuses to save until an assignment id is set here or came with the call.
      */
-    public void updateAssignment(String personId, String assignId, Date assignDate) {
+    public void updateCallDate(String assignPerson, String assignId, Date assignDate) {
         call.setAssignId(assignId);
-        call.setPersonId(personId);
+        call.setAssignPerson(assignPerson);
         call.setAssignDate(assignDate);
     }
 
@@ -1015,7 +1016,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
      * fixed order: description, name, phone, result position, status code, service hour text.
      */
     @Override
-    public void saveCall(List<General> controlList) {
+    public void onControlsCompleted(List<General> controlList) {
         this.controlList = controlList;
 
         String personName = personNameInput.getText().toString();
@@ -1034,93 +1035,91 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
 
         // The camera writes to photoPath, which was set by createImageFile just before the
         // capture. The result intent is not used for the path.
-        if (requestCode == 102 && resultCode == RESULT_OK) {
-            // The builder chain runs twice, first with WEBP, then again on its output with JPEG,
-            // both times with 1100.0F bounds and 50. These are the same bound and quality used by
-            // the upload loops.
-            String compressorPath = new k7.b_2.a_2(getActivity())
-                    .d(1100.0F)
-                    .c(1100.0F)
-                    .e(50)
-                    .b(Bitmap.CompressFormat.WEBP)
-                    .a()
-                    .e(new File(photoPath))
-                    .getPath();
+        try {
+            if (requestCode == 102 && resultCode == RESULT_OK) {
+                // The builder chain runs twice, first with WEBP, then again on its output with JPEG,
+                // both times with 1100 px bounds and 50. These are the same bound and quality used by
+                // the upload loops. The second pass writes under another name than the file it reads.
+                String compressorPath = new Compressor(getActivity())
+                        .setMaxWidth(1100)
+                        .setMaxHeight(1100)
+                        .setQuality(50)
+                        .setCompressFormat(Bitmap.CompressFormat.WEBP)
+                        .compressToFile(new File(photoPath))
+                        .getPath();
 
-            String path2 = new k7.b_2.a_2(getActivity())
-                    .d(1100.0F)
-                    .c(1100.0F)
-                    .e(50)
-                    .b(Bitmap.CompressFormat.JPEG)
-                    .a()
-                    .e(new File(compressorPath))
-                    .getPath();
-            addImageFromPath(path2);
-        } else if (resultCode == RESULT_OK && requestCode == 101) {
+                String path2 = new Compressor(getActivity())
+                        .setMaxWidth(1100)
+                        .setMaxHeight(1100)
+                        .setQuality(50)
+                        .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                        .compressToFile(new File(compressorPath), new File(compressorPath).getName() + ".jpg")
+                        .getPath();
+                addImageFromPath(path2);
+            } else if (resultCode == RESULT_OK && requestCode == 101) {
 
-            if (data == null) {
-                return;
-            }
+                if (data == null) {
+                    return;
+                }
 
-            // When several images are picked (EXTRA_ALLOW_MULTIPLE), they arrive as ClipData. A
-            // single pick arrives through getData().
-            if (data.getClipData() != null) {
+                // When several images are picked (EXTRA_ALLOW_MULTIPLE), they arrive as ClipData. A
+                // single pick arrives through getData().
+                if (data.getClipData() != null) {
 
-                for (int i = 0; i < data.getClipData().getItemCount(); i++) {
-                    Uri imageUri = data.getClipData().getItemAt(i).getUri();
+                    for (int i = 0; i < data.getClipData().getItemCount(); i++) {
+                        Uri imageUri = data.getClipData().getItemAt(i).getUri();
+                        String path = FilePathResolver.getPath(getActivity(), imageUri);
+
+                        String compressorPath = new Compressor(getActivity())
+                                .setMaxWidth(1100)
+                                .setMaxHeight(1100)
+                                .setQuality(50)
+                                .setCompressFormat(Bitmap.CompressFormat.WEBP)
+                                .compressToFile(new File(path))
+                                .getPath();
+
+                        String path2 = new Compressor(getActivity())
+                                .setMaxWidth(1100)
+                                .setMaxHeight(1100)
+                                .setQuality(50)
+                                .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                                .compressToFile(new File(compressorPath), new File(compressorPath).getName() + ".jpg")
+                                .getPath();
+
+                        addImageFromPath(path2);
+                    }
+                } else {
+                    Uri imageUri = data.getData();
                     String path = FilePathResolver.getPath(getActivity(), imageUri);
 
-                    String compressorPath = new k7.b_2.a_2(getActivity())
-                            .d(1100.0F)
-                            .c(1100.0F)
-                            .e(50)
-                            .b(Bitmap.CompressFormat.WEBP)
-                            .a()
-                            .e(new File(path))
+                    String compressorPath = new Compressor(getActivity())
+                            .setMaxWidth(1100)
+                            .setMaxHeight(1100)
+                            .setQuality(50)
+                            .setCompressFormat(Bitmap.CompressFormat.WEBP)
+                            .compressToFile(new File(path))
                             .getPath();
 
-                    String path2 = new k7.b_2.a_2(getActivity())
-                            .d(1100.0F)
-                            .c(1100.0F)
-                            .e(50)
-                            .b(Bitmap.CompressFormat.JPEG)
-                            .a()
-                            .e(new File(compressorPath))
+                    String path2 = new Compressor(getActivity())
+                            .setMaxWidth(1100)
+                            .setMaxHeight(1100)
+                            .setQuality(50)
+                            .setCompressFormat(Bitmap.CompressFormat.JPEG)
+                            .compressToFile(new File(compressorPath), new File(compressorPath).getName() + ".jpg")
                             .getPath();
 
                     addImageFromPath(path2);
                 }
-            } else {
-                Uri imageUri = data.getData();
-                String path = FilePathResolver.getPath(getActivity(), imageUri);
-
-                String compressorPath = new k7.b_2.a_2(getActivity())
-                        .d(1100.0F)
-                        .c(1100.0F)
-                        .e(50)
-                        .b(Bitmap.CompressFormat.WEBP)
-                        .a()
-                        .e(new File(path))
-                        .getPath();
-
-                String path2 = new k7.b_2.a_2(getActivity())
-                        .d(1100.0F)
-                        .c(1100.0F)
-                        .e(50)
-                        .b(Bitmap.CompressFormat.JPEG)
-                        .a()
-                        .e(new File(compressorPath))
-                        .getPath();
-
-                addImageFromPath(path2);
+            } else if (requestCode == 98) {
+                if (resultCode == RESULT_OK) {
+                    addDocumentView();
+                    Toast.makeText(getActivity(), "Döküman Bastırılıyor..", Toast.LENGTH_SHORT).show();
+                }
+                // Loading is hidden whatever the result of request 98.
+                setLoading(false);
             }
-        } else if (requestCode == 98) {
-            if (resultCode == RESULT_OK) {
-                addDocumentView();
-                Toast.makeText(getActivity(), "Döküman Bastırılıyor..", Toast.LENGTH_SHORT).show();
-            }
-            // Loading is hidden whatever the result of request 98.
-            setLoading(false);
+        } catch (IOException e) {
+            e.printStackTrace();
         }
     }
 
@@ -1154,7 +1153,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         readArguments();
 
         if (session.getUser().getCompany().getId() != null) {
-            userId = session.getUser().getId();
+            userId = session.getUser().getUserId();
         }
 
         locationManager = (LocationManager) getActivity().getSystemService(Context.LOCATION_SERVICE);
@@ -1242,14 +1241,14 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
 
         // These category codes use the mount product flow. Every other category uses the plain
         // product list.
-        if(call.getCategory().getCode().equals("P131")
-                || call.getCategory().getCode().equals("P132")
-                || call.getCategory().getCode().equals("P133")
-                || call.getCategory().getCode().equals("P135")
-                || call.getCategory().getCode().equals("P137")
-                || call.getCategory().getCode().equals("P138")
-                || call.getCategory().getCode().equals("P139")
-                || call.getCategory().getCode().equals("P140") ){
+        if(call.getServiceCategory().getCode().equals("P131")
+                || call.getServiceCategory().getCode().equals("P132")
+                || call.getServiceCategory().getCode().equals("P133")
+                || call.getServiceCategory().getCode().equals("P135")
+                || call.getServiceCategory().getCode().equals("P137")
+                || call.getServiceCategory().getCode().equals("P138")
+                || call.getServiceCategory().getCode().equals("P139")
+                || call.getServiceCategory().getCode().equals("P140") ){
             useMountFlow = true;
         }else {
             useMountFlow = false;
@@ -1272,9 +1271,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         // The print button is wired only when the call has a document id. The tag starts with a
         // null name, so the first tap fetches the PDF (isImage false) and later taps print the
         // saved path. Printing is allowed only while H_B is selected.
-        if (call.getDocumentId() != null && !call.getDocumentId().isEmpty()) {
-            printButton.setTag(new General(null, null, call.getDocumentId()));
-            printButton.s();
+        if (call.getDoc() != null && !call.getDoc().isEmpty()) {
+            printButton.setTag(new General(null, null, call.getDoc()));
+            printButton.show();
             printButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1363,7 +1362,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         // The spinner starts on the option whose code matches the call status. If none matches, it
         // stays on the first option.
         for (int i = 0; i < NetworkUtils.STATUS_OPTIONS.length; i++) {
-            if (call.getStatus().equals(NetworkUtils.STATUS_OPTIONS[i].getCode())) {
+            if (call.getStatusCode().equals(NetworkUtils.STATUS_OPTIONS[i].getCode())) {
                 statusSpinner.setSelection(i);
                 break;
             }
@@ -1394,7 +1393,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
             }
         });
 
-        servHourText.setText(getString(R.string.service_hour, String.valueOf(closeInfo.getServiceHour())));
+        servHourText.setText(getString(R.string.service_hour, String.valueOf(closeInfo.getDurationHours())));
 
         Button saveView = view.findViewById(R.id.btn_Save);
         saveView.setOnClickListener(new View.OnClickListener() {
@@ -1443,14 +1442,14 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     DefineListFragment dDiaFrag = new DefineListFragment();
                     Bundle args = new Bundle();
                     // The argument keys are passed as spelled here.
-                    args.putString("categotyId", call.getCategory().getCode());
+                    args.putString("categotyId", call.getServiceCategory().getCode());
                     args.putString("operationCode", call.getOperationType().getCode());
                     dDiaFrag.setArguments(args);
                     dDiaFrag.setTargetFragment(CallCloseFragment2.this, 0);
                     dDiaFrag.show(getActivity().
                             getSupportFragmentManager(), "controlfrag");
                 } else {
-                    saveCall(null);
+                    onControlsCompleted(null);
                 }
             }
         });
@@ -1487,12 +1486,12 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     0);
         }
 
-        personNameInput.setText(closeInfo.getPersonName());
-        personPhoneInput.setText(closeInfo.getPersonPhone());
+        personNameInput.setText(closeInfo.getIntPersonName());
+        personPhoneInput.setText(closeInfo.getIntPersonPhone());
         // coordinates comes either from the "location" argument or from the lookup just above.
         String location = coordinates[0] + " , " + coordinates[1];
         locationText.setText(location);
-        descriptionInput.setText(closeInfo.getDescription());
+        descriptionInput.setText(closeInfo.getDesc());
 
         // A close with status "T" cannot be saved again.
         if (closeInfo.getStatus().equals("T")) {
@@ -1513,23 +1512,23 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         protected String doInBackground(String... values) {
 
             closeInfo.setUserId(userId);
-            closeInfo.setCloseDate(new Date());
-            closeInfo.setCallId(call.getId());
-            closeInfo.setDescription(values[0]);
-            closeInfo.setPersonName(values[1]);
-            closeInfo.setPersonPhone(values[2]);
+            closeInfo.setDate(new Date());
+            closeInfo.setCallId(call.getCallId());
+            closeInfo.setDesc(values[0]);
+            closeInfo.setIntPersonName(values[1]);
+            closeInfo.setIntPersonPhone(values[2]);
 
             if (resultItems.size() > 0) {
                 // values[3] is a spinner position, mapped here to the result code.
-                closeInfo.setResultCode(resultItems.get(Integer.parseInt(values[3])).getCode());
+                closeInfo.setStatusDetail(resultItems.get(Integer.parseInt(values[3])).getCode());
             }
 
             closeInfo.setStatus(values[4]);
 
             // "0" is the no-location value set when no fix was found.
             if (!coordinates[0].equals("0")) {
-                closeInfo.setLatitude(coordinates[0]);
-                closeInfo.setLongitude(coordinates[1]);
+                closeInfo.setLat(coordinates[0]);
+                closeInfo.setLng(coordinates[1]);
             }
 
             String path = null;
@@ -1543,31 +1542,31 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 Calendar calendar = Calendar.getInstance();
                 calendar.add(Calendar.HOUR, -serviceHours);
 
-                closeInfo.setServiceStartDate(calendar.getTime());
+                closeInfo.setBeginDate(calendar.getTime());
 
-                documentManager.addHeader(call, session.getUser().getName(), session.getUser().getCompany().getLocation(), true);
+                documentManager.createMeterReport(call, session.getUser().getPersonName(), session.getUser().getCompany().getLatlag(), true);
                 if (useMountFlow) {
-                    documentManager.addMountProducts(closeInfo.getProducts());
+                    documentManager.addProductTableWithSerial(closeInfo.getMounts());
                 } else {
-                    documentManager.addProducts(closeInfo.getProducts());
+                    documentManager.addProductTable(closeInfo.getMounts());
                 }
 
                 // Operation type "C" selects the first title, control and description set. Every
                 // other type uses the second.
                 if (call.getOperationType().getCode().equals("C")) {
-                    documentManager.setTitle("ÜRÜN DEMONTAJ FORMU");
-                    documentManager.addControls("ÜRÜN DEMONTAJ KONTROLLERİ", controlList);
-                    documentManager.addDescription("DEMONTAJ GENEL AÇIKLAMASI", values[0]);
+                    documentManager.addBannerTitle("ÜRÜN DEMONTAJ FORMU");
+                    documentManager.addGeneralQuestions("ÜRÜN DEMONTAJ KONTROLLERİ", controlList);
+                    documentManager.addLabeledSection("DEMONTAJ GENEL AÇIKLAMASI", values[0]);
                 } else {
-                    documentManager.setTitle("ÜRÜN MONTAJ FORMU");
-                    documentManager.addControls("ÜRÜN MONTAJ KONTROLLERİ", controlList);
-                    documentManager.addDescription("MONTAJ GENEL AÇIKLAMASI", values[0]);
+                    documentManager.addBannerTitle("ÜRÜN MONTAJ FORMU");
+                    documentManager.addGeneralQuestions("ÜRÜN MONTAJ KONTROLLERİ", controlList);
+                    documentManager.addLabeledSection("MONTAJ GENEL AÇIKLAMASI", values[0]);
                 }
-                documentManager.addServiceDates(closeInfo.getServiceStartDate(), new Date());
-                documentManager.addPersonInfo(session.getUser().getName(), values[1], values[2]);
+                documentManager.addDateTimeTable(closeInfo.getBeginDate(), new Date());
+                documentManager.addSignatureBlock(session.getUser().getPersonName(), values[1], values[2]);
 
-                documentManager.build();
-                path = documentManager.getFilePath();
+                documentManager.closeDocument();
+                path = documentManager.getOutputPath();
                 result = "1";
             }
 
@@ -1582,7 +1581,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
 
             // The print button is shown with the new report path only after a report was built.
             if (aBoolean.equals("1")) {
-                printButton.setTag(new General("doc", documentManager.getFilePath(), null));
+                printButton.setTag(new General("doc", documentManager.getOutputPath(), null));
                 printButton.setVisibility(View.VISIBLE);
             }
         }

@@ -65,24 +65,24 @@ public class DefineListFragment extends DialogFragment {
     }
 
     @Override
-    public void u0(Bundle savedInstanceState) {
-        super.u0(savedInstanceState);
-        F1(true);
-        // When n() is null the rest of setup is skipped, so gson stays null and both ids stay
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
+        // When getActivity() is null the rest of setup is skipped, so gson stays null and both ids stay
         // empty.
-        if (n() == null) {
+        if (getActivity() == null) {
             return;
         }
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
-        Bundle bundle = t();
+        Bundle bundle = getArguments();
         // Both keys must be present, or neither value is read and both go out as "" in the request
         // body. The key is spelled "categotyId" and has to match what the sender puts in.
         if (bundle != null && bundle.containsKey("categotyId") && bundle.containsKey("operationCode")) {
             categoryId = bundle.getString("categotyId");
             operationCode = bundle.getString("operationCode");
         }
-        // Throws ClassCastException if Y() does not implement ControlListener.
-        resultCallback = (ControlListener) Y();
+        // Throws ClassCastException if getTargetFragment() does not implement ControlListener.
+        resultCallback = (ControlListener) getTargetFragment();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class DefineListFragment extends DialogFragment {
         closeImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                X1();
+                dismiss();
             }
         });
 
@@ -122,10 +122,10 @@ public class DefineListFragment extends DialogFragment {
                 // Flips the current item between "0" and "1", so the answer is kept when moving to
                 // other items. Any value other than "0" becomes "0".
                 if (currentIndex != items.size() + 1) {
-                    if (items.get(currentIndex - 1).getValue().equals("0")) {
-                        items.get(currentIndex - 1).setValue("1");
+                    if (items.get(currentIndex - 1).getId().equals("0")) {
+                        items.get(currentIndex - 1).setId("1");
                     } else {
-                        items.get(currentIndex - 1).setValue("0");
+                        items.get(currentIndex - 1).setId("0");
                     }
                 }
             }
@@ -145,7 +145,7 @@ public class DefineListFragment extends DialogFragment {
                     finishButton.setVisibility(View.GONE);
                     resultText.setText(items.get(currentIndex - 1).getName());
                     rowText.setText(currentIndex + "/" + items.size());
-                    if (items.get(currentIndex - 1).getValue().equals("0")) {
+                    if (items.get(currentIndex - 1).getId().equals("0")) {
                         questionCheck.setChecked(false);
                     } else {
                         questionCheck.setChecked(true);
@@ -159,7 +159,7 @@ public class DefineListFragment extends DialogFragment {
                     currentIndex--;
                     resultText.setText(items.get(currentIndex - 1).getName());
                     rowText.setText(currentIndex + "/" + items.size());
-                    if (items.get(currentIndex - 1).getValue().equals("0")) {
+                    if (items.get(currentIndex - 1).getId().equals("0")) {
                         questionCheck.setChecked(false);
                     } else {
                         questionCheck.setChecked(true);
@@ -180,7 +180,7 @@ public class DefineListFragment extends DialogFragment {
                     try {
                         resultText.setText(items.get(currentIndex - 1).getName());
                         rowText.setText(currentIndex + "/" + items.size());
-                        if (items.get(currentIndex - 1).getValue().equals("0")) {
+                        if (items.get(currentIndex - 1).getId().equals("0")) {
                             questionCheck.setChecked(false);
                         } else {
                             questionCheck.setChecked(true);
@@ -199,7 +199,7 @@ public class DefineListFragment extends DialogFragment {
                     int yesCount = 0;
 
                     for (int x = 0; x < items.size(); x++) {
-                        if (items.get(x).getValue().equals("1")) {
+                        if (items.get(x).getId().equals("1")) {
                             yesCount += 1;
                         }
                     }
@@ -215,15 +215,15 @@ public class DefineListFragment extends DialogFragment {
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Hands over the same list, carrying the user's "0"/"1" values, before X1().
+                // Hands over the same list, carrying the user's "0"/"1" values, before dismiss().
                 resultCallback.onControlsCompleted(items);
-                X1();
+                dismiss();
 
             }
         });
 
 
-        h2(false);
+        setCancelable(false);
 
 
         return view;
@@ -242,15 +242,15 @@ public class DefineListFragment extends DialogFragment {
                     @Override
                     public void onResponse(String s) {
 
-                        // Drops the response when n() is null, so no view is touched.
-                        if (n() == null) {
+                        // Drops the response when getActivity() is null, so no view is touched.
+                        if (getActivity() == null) {
                             return;
                         }
 
                         GeneralResponse model = gson.fromJson(s, GeneralResponse.class);
 
 
-                        if (!model.isError()) {
+                        if (!model.getHasError()) {
                             Type listType = new TypeToken<List<General>>() {
                             }.getType();
                             List<General> resultList = gson.fromJson(model.getData(), listType);
@@ -258,14 +258,14 @@ public class DefineListFragment extends DialogFragment {
                             items.clear();
                             items.addAll(resultList);
 
-                            // A non-empty list shows the first item and returns before X1(). An
+                            // A non-empty list shows the first item and returns before dismiss(). An
                             // empty list is passed straight to the callback and then falls through
-                            // to X1(), just as an error response does after its toast.
+                            // to dismiss(), just as an error response does after its toast.
                             if (items.size() != 0) {
 
                                 resultText.setText(items.get(currentIndex - 1).getName());
 
-                                if (items.get(currentIndex - 1).getValue().equals("0")) {
+                                if (items.get(currentIndex - 1).getId().equals("0")) {
                                     questionCheck.setChecked(false);
                                 } else {
                                     questionCheck.setChecked(true);
@@ -282,10 +282,10 @@ public class DefineListFragment extends DialogFragment {
 
 
                         } else {
-                            Toast.makeText(n(), model.getMessage(), Toast.LENGTH_LONG).show();
+                            Toast.makeText(getActivity(), model.getMessage(), Toast.LENGTH_LONG).show();
                         }
 
-                        X1();
+                        dismiss();
 
                     }
                 }, new Response.ErrorListener() {
@@ -293,10 +293,10 @@ public class DefineListFragment extends DialogFragment {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                X1();
-                Y1();
-                if (n() != null) {
-                    Toast.makeText(n(), W(R.string.er_service), Toast.LENGTH_LONG).show();
+                dismiss();
+                dismissAllowingStateLoss();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
                 }
             }
         }
@@ -324,7 +324,7 @@ public class DefineListFragment extends DialogFragment {
         };
         // Access the RequestQueue through your application context.
         pumpModel.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(n()).addToRequestQueue(pumpModel);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(pumpModel);
 
 
     }

@@ -150,34 +150,34 @@ public class ServiceReportBuilder {
             String data = " ";
             switch (rowType){
                 case "master1" :
-                    data = (type) ? String.valueOf(nozzle.getPreCalib().getMaster1()) : String.valueOf(nozzle.getAfterCalib().getMaster1());
+                    data = (type) ? String.valueOf(nozzle.getPreCalib().getMasterBeaker1()) : String.valueOf(nozzle.getAfterCalib().getMasterBeaker1());
                     break;
                 case "master2" :
-                    data = (type) ? String.valueOf(nozzle.getPreCalib().getMaster2()) : String.valueOf(nozzle.getAfterCalib().getMaster2());
+                    data = (type) ? String.valueOf(nozzle.getPreCalib().getMasterBeaker2()) : String.valueOf(nozzle.getAfterCalib().getMasterBeaker2());
                     break;
                 case "master3" :
-                    data = (type) ? String.valueOf(nozzle.getPreCalib().getMaster3()) : String.valueOf(nozzle.getAfterCalib().getMaster3());
+                    data = (type) ? String.valueOf(nozzle.getPreCalib().getMasterBeaker3()) : String.valueOf(nozzle.getAfterCalib().getMasterBeaker3());
                     break;
                 case "error1" :
                     // Error percentages go through the shared decimalFormat. Master and dispenser
                     // readings are printed with String.valueOf as they are.
-                    data = decimalFormat.format((type) ? nozzle.getPreCalib().getError1() : nozzle.getAfterCalib().getError1());
+                    data = decimalFormat.format((type) ? nozzle.getPreCalib().getFaultRate1() : nozzle.getAfterCalib().getFaultRate1());
                     break;
                 case "error2" :
-                    data = decimalFormat.format((type) ? nozzle.getPreCalib().getError2() : nozzle.getAfterCalib().getError2());
+                    data = decimalFormat.format((type) ? nozzle.getPreCalib().getFaultRate2() : nozzle.getAfterCalib().getFaultRate2());
                     break;
                 case "error3" :
-                    data = decimalFormat.format((type) ? nozzle.getPreCalib().getError3() : nozzle.getAfterCalib().getError3());
+                    data = decimalFormat.format((type) ? nozzle.getPreCalib().getFaultRate3() : nozzle.getAfterCalib().getFaultRate3());
                     break;
                 case "disp1" :
-                    data = String.valueOf((type) ? nozzle.getPreCalib().getDisp1() : nozzle.getAfterCalib().getDisp1());
+                    data = String.valueOf((type) ? nozzle.getPreCalib().getDispenser1() : nozzle.getAfterCalib().getDispenser1());
 
                     break;
                 case "disp2" :
-                    data = String.valueOf((type) ? nozzle.getPreCalib().getDisp2() : nozzle.getAfterCalib().getDisp2());
+                    data = String.valueOf((type) ? nozzle.getPreCalib().getDispenser2() : nozzle.getAfterCalib().getDispenser2());
                     break;
                 case "disp3" :
-                    data = String.valueOf((type) ? nozzle.getPreCalib().getDisp3() : nozzle.getAfterCalib().getDisp3());
+                    data = String.valueOf((type) ? nozzle.getPreCalib().getDispenser3() : nozzle.getAfterCalib().getDispenser3());
                     break;
             }
 
@@ -199,31 +199,31 @@ public class ServiceReportBuilder {
             String data = " ";
             switch (rowType){
                 case "master1" :
-                    data = (type) ? String.valueOf(nozzle.getPreCalib().getMaster1()) : String.valueOf(nozzle.getAfterCalib().getMaster1());
+                    data = (type) ? String.valueOf(nozzle.getPreCalib().getMasterBeaker1()) : String.valueOf(nozzle.getAfterCalib().getMasterBeaker1());
                     break;
                 case "master2" :
-                    data = (type) ? String.valueOf(nozzle.getPreCalib().getMaster2()) : String.valueOf(nozzle.getAfterCalib().getMaster2());
+                    data = (type) ? String.valueOf(nozzle.getPreCalib().getMasterBeaker2()) : String.valueOf(nozzle.getAfterCalib().getMasterBeaker2());
                     break;
                 case "master3" :
-                    data = (type) ? String.valueOf(nozzle.getPreCalib().getMaster3()) : String.valueOf(nozzle.getAfterCalib().getMaster3());
+                    data = (type) ? String.valueOf(nozzle.getPreCalib().getMasterBeaker3()) : String.valueOf(nozzle.getAfterCalib().getMasterBeaker3());
                     break;
                 case "error1" :
-                    data = decimalFormat.format((type) ? nozzle.getPreCalib().getError1() : nozzle.getAfterCalib().getError1());
+                    data = decimalFormat.format((type) ? nozzle.getPreCalib().getFaultRate1() : nozzle.getAfterCalib().getFaultRate1());
                     break;
                 case "error2" :
-                    data = decimalFormat.format((type) ? nozzle.getPreCalib().getError2() : nozzle.getAfterCalib().getError2());
+                    data = decimalFormat.format((type) ? nozzle.getPreCalib().getFaultRate2() : nozzle.getAfterCalib().getFaultRate2());
                     break;
                 case "error3" :
-                    data = decimalFormat.format((type) ? nozzle.getPreCalib().getError3() : nozzle.getAfterCalib().getError3());
+                    data = decimalFormat.format((type) ? nozzle.getPreCalib().getFaultRate3() : nozzle.getAfterCalib().getFaultRate3());
                     break;
                 case "disp1" :
-                    data = String.valueOf((type) ? nozzle.getPreCalib().getDisp1() : nozzle.getAfterCalib().getDisp1());
+                    data = String.valueOf((type) ? nozzle.getPreCalib().getDispenser1() : nozzle.getAfterCalib().getDispenser1());
                     break;
                 case "disp2" :
-                    data = String.valueOf((type) ? nozzle.getPreCalib().getDisp2() : nozzle.getAfterCalib().getDisp2());
+                    data = String.valueOf((type) ? nozzle.getPreCalib().getDispenser2() : nozzle.getAfterCalib().getDispenser2());
                     break;
                 case "disp3" :
-                    data = String.valueOf((type) ? nozzle.getPreCalib().getDisp3() : nozzle.getAfterCalib().getDisp3());
+                    data = String.valueOf((type) ? nozzle.getPreCalib().getDispenser3() : nozzle.getAfterCalib().getDispenser3());
                     break;
             }
 
@@ -255,25 +255,25 @@ public class ServiceReportBuilder {
             data = " ";
             switch (rowType){
                 case "atc" :
-                    data = String.valueOf((type) ? nozzle.getPreTotal().getAtc() : nozzle.getAfterTotal().getAtc());
+                    data = String.valueOf((type) ? nozzle.getPreTotal().getAtcCoefficient() : nozzle.getAfterTotal().getAtcCoefficient());
                     break;
                 case "elec" :
                     data = String.valueOf((type) ? nozzle.getPreTotal().getElectronicTotal() : nozzle.getAfterTotal().getElectronicTotal());
                     break;
                 case "mec" :
-                    data = String.valueOf((type) ? nozzle.getPreTotal().getMechanicalTotal() : nozzle.getAfterTotal().getMechanicalTotal());
+                    data = String.valueOf((type) ? nozzle.getPreTotal().getMechanicTotal() : nozzle.getAfterTotal().getMechanicTotal());
                     break;
                 case "brod" :
-                    data = (type) ? nozzle.getPreTotal().getBrodSerial() : nozzle.getAfterTotal().getBrodSerial();
+                    data = (type) ? nozzle.getPreTotal().getBrodimetriSerial() : nozzle.getAfterTotal().getBrodimetriSerial();
                     break;
                 case "lden" :
-                    data = String.valueOf((type) ? nozzle.getPreTotal().getDensity() : nozzle.getAfterTotal().getDensity());
+                    data = String.valueOf((type) ? nozzle.getPreTotal().getLpgDensity() : nozzle.getAfterTotal().getLpgDensity());
                     break;
                 case "linsden" :
-                    data = String.valueOf((type) ? nozzle.getPreTotal().getInstantDensity() : nozzle.getAfterTotal().getInstantDensity());
+                    data = String.valueOf((type) ? nozzle.getPreTotal().getLpgInstantDensity() : nozzle.getAfterTotal().getLpgInstantDensity());
                     break;
                 case "heat" :
-                    data = String.valueOf((type) ? nozzle.getPreTotal().getTemperature() : nozzle.getAfterTotal().getTemperature());
+                    data = String.valueOf((type) ? nozzle.getPreTotal().getLpgHeat() : nozzle.getAfterTotal().getLpgHeat());
                     break;
             }
 
@@ -294,25 +294,25 @@ public class ServiceReportBuilder {
             data = " ";
             switch (rowType){
                 case "atc" :
-                    data = String.valueOf((type) ? nozzle.getPreTotal().getAtc() : nozzle.getAfterTotal().getAtc());
+                    data = String.valueOf((type) ? nozzle.getPreTotal().getAtcCoefficient() : nozzle.getAfterTotal().getAtcCoefficient());
                     break;
                 case "elec" :
                     data = String.valueOf((type) ? nozzle.getPreTotal().getElectronicTotal() : nozzle.getAfterTotal().getElectronicTotal());
                     break;
                 case "mec" :
-                    data = String.valueOf((type) ? nozzle.getPreTotal().getMechanicalTotal() : nozzle.getAfterTotal().getMechanicalTotal());
+                    data = String.valueOf((type) ? nozzle.getPreTotal().getMechanicTotal() : nozzle.getAfterTotal().getMechanicTotal());
                     break;
                 case "brod" :
-                    data = (type) ? nozzle.getPreTotal().getBrodSerial() : nozzle.getAfterTotal().getBrodSerial();
+                    data = (type) ? nozzle.getPreTotal().getBrodimetriSerial() : nozzle.getAfterTotal().getBrodimetriSerial();
                     break;
                 case "lden" :
-                    data = String.valueOf((type) ? nozzle.getPreTotal().getDensity() : nozzle.getAfterTotal().getDensity());
+                    data = String.valueOf((type) ? nozzle.getPreTotal().getLpgDensity() : nozzle.getAfterTotal().getLpgDensity());
                     break;
                 case "linsden" :
-                    data = String.valueOf((type) ? nozzle.getPreTotal().getInstantDensity() : nozzle.getAfterTotal().getInstantDensity());
+                    data = String.valueOf((type) ? nozzle.getPreTotal().getLpgInstantDensity() : nozzle.getAfterTotal().getLpgInstantDensity());
                     break;
                 case "heat" :
-                    data = String.valueOf((type) ? nozzle.getPreTotal().getTemperature() : nozzle.getAfterTotal().getTemperature());
+                    data = String.valueOf((type) ? nozzle.getPreTotal().getLpgHeat() : nozzle.getAfterTotal().getLpgHeat());
                     break;
             }
 
@@ -1233,6 +1233,8 @@ public class ServiceReportBuilder {
         pdfPCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         pdfPCell.setPaddingTop(3);
         pdfPCell.setPaddingBottom(3);
+        // The title spans both columns; a row left short of cells is never drawn.
+        pdfPCell.setColspan(2);
         pdfPTable.addCell(pdfPCell);
 
         // Number, answer and question-text columns, 560 in total. Answers print Evet only for id
@@ -1918,7 +1920,7 @@ public class ServiceReportBuilder {
             inTable.getDefaultCell().setPadding(5);
 
             inTable.addCell(new Phrase("Firma Adı", normalFont));
-            inTable.addCell(new Phrase(serviceCall.getService().getCompanyName(), normalFont));
+            inTable.addCell(new Phrase(serviceCall.getService().getName(), normalFont));
 
             inTable.addCell(new Phrase("Yetkili", normalFont));
             inTable.addCell(new Phrase(serviceCall.getCusResponsible().getName(), normalFont));
@@ -1927,13 +1929,13 @@ public class ServiceReportBuilder {
             inTable.addCell(new Phrase(serviceCall.getService().getAddress(), normalFont));
 
             inTable.addCell(new Phrase("Telefon", normalFont));
-            inTable.addCell(new Phrase(serviceCall.getCusResponsible().getPhone(), normalFont));
+            inTable.addCell(new Phrase(serviceCall.getCusResponsible().getTel(), normalFont));
 
             inTable.addCell(new Phrase("Lisans Kodu", normalFont));
-            inTable.addCell(new Phrase(serviceCall.getService().getLicense().getLicenseCode(), normalFont));
+            inTable.addCell(new Phrase(serviceCall.getService().getDistribution().getCode(), normalFont));
 
             inTable.addCell(new Phrase("Dağ. Firması", normalFont));
-            inTable.addCell(new Phrase(serviceCall.getService().getLicense().getDistributorName(), normalFont));
+            inTable.addCell(new Phrase(serviceCall.getService().getDistribution().getName(), normalFont));
 
             inTable.setWidthPercentage(100);
             cell.addElement(inTable);

@@ -52,11 +52,11 @@ public class UseMaterialAdapter extends RecyclerView.Adapter<DiscountProductView
         if (selectedItem.getCurrency()==null){
             selectedItem.setCurrency("");
         }
-        // An unparseable price shows as 0.00. For example, miktar "2" and price "12.5" show as "2
-        // x 12.50" followed by the currency.
+        // An unparseable or missing price (a warranty line has none) shows as 0.00. For example,
+        // miktar "2" and price "12.5" show as "2 x 12.50" followed by the currency.
         try {
             holder.quantity.setText(selectedItem.getMiktar() + " x " + String.format("%,.2f",Double.parseDouble(selectedItem.getPrice())) + " " + selectedItem.getCurrency());
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             holder.quantity.setText(selectedItem.getMiktar() + " x " + String.format("%,.2f",0.00f) + " " + selectedItem.getCurrency());
 
         }
@@ -64,7 +64,7 @@ public class UseMaterialAdapter extends RecyclerView.Adapter<DiscountProductView
         // parse, it shows zero in Turkish format, "0,00".
         try {
             holder.amount.setText(String.format("%,.2f",Double.parseDouble(selectedItem.getMiktar()) * Double.parseDouble(selectedItem.getPrice())) + " " + selectedItem.getCurrency());
-        } catch (NumberFormatException e) {
+        } catch (NumberFormatException | NullPointerException e) {
             holder.amount.setText(String.format(new Locale("tr"),"%,.2f",0.00f) + " " + selectedItem.getCurrency());
 
         }

@@ -18,6 +18,8 @@ import java.net.NetworkInterface;
 import java.net.SocketException;
 import java.util.Collections;
 
+import valvotec.model.General;
+
 public class NetworkUtils {
 
     public static boolean isNetworkAvailable(Context context) {
@@ -86,4 +88,12 @@ public class NetworkUtils {
             return false;
         }
     }
+
+    /**
+     * The statuses a close page offers, in the call list's order; positions 4 and 5 (the
+     * cancellations) are shown but cannot be chosen there.
+     */
+    public static final General[] STATUS_OPTIONS = {new General("B", "Serviste", null), new General("C", "Beklemede", null),
+            new General("H_B", "Serviste Çözüldü", null), new General("T", "Sonuçlandırıldı", null),
+            new General("H_C", "Serviste İptal Edildi", null), new General("Z", "İptal Edildi", null)};
 }

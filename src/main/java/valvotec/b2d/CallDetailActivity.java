@@ -27,11 +27,11 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-/* The close page (CallCloseFragment/CallCloseFragment2) and the form page join with their issues.
+/* The form page joins with its issue.
 import app.callclose.CalibrationFragment;
+*/
 import app.callclose.CallCloseFragment;
 import app.callclose.CallCloseFragment2;
-*/
 import app.callclose.CallDetailFragment;
 /*
 import app.callclose.FormFragment;
@@ -128,33 +128,29 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
 
     @Override
     public void onAssigned(String productName, String productCode, Date start) {
-        /* The close page joins with its issue.
         Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, 1);
         if (fragment instanceof CallCloseFragment) {
             ((CallCloseFragment) fragment).updateCallDate(productCode, productName, start);
         } else {
             ((CallCloseFragment2) fragment).updateCallDate(productCode, productName, start);
         }
-        */
 
 
     }
 
     @Override
     public void onAssignRemoved() {
-        /* The close page joins with its issue.
         Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, 1);
         if (fragment instanceof CallCloseFragment) {
             ((CallCloseFragment) fragment).updateCallDate(null, null, null);
         } else {
             ((CallCloseFragment2) fragment).updateCallDate(null, null, null);
         }
-        */
     }
 
 
     public static class CallPagerAdapter extends FragmentPagerAdapter {
-        private int pageCount = 1; // 2 again when the close page joins with its issue
+        private int pageCount = 2;
         private String callAndParams;
         private String operationType;
         private String[] location;
@@ -182,7 +178,6 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
                     bundle.putStringArray("location", location);
 
                     break;
-                /* The close page and the form page join with their issues.
                 case 1:
                     if (NetworkUtils.normalize(operationType).equals("0")) {
                         fragment = new CallCloseFragment();
@@ -194,6 +189,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
                     bundle.putStringArray("location", location);
                     break;
 
+                /* The form page joins with its issue.
                 case 2:
                     fragment = new FormFragment();
                     bundle = new Bundle();

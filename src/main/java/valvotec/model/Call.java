@@ -216,4 +216,8 @@ public class Call {
     public String getCreatedBy() {
         return createdBy;
     }
+
+    public void setAssignDate(Date assignDate) {
+        this.assignDate = assignDate;
+    }
 }

@@ -146,4 +146,14 @@ public class CallClose {
         this.statusDetail = statusDetail;
     }
 
+    private String companyCode;
+    private String userId;
+
+    public void setCompanyCode(String companyCode) {
+        this.companyCode = companyCode;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 }
