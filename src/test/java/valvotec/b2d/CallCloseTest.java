@@ -92,14 +92,15 @@ public class CallCloseTest {
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
     }
 
-    /** The "Sonuç" page of the call at the row of all calls, once its lists have arrived. */
-    private <T extends Fragment> T openClose(MainActivity main, int row, Class<T> type) {
+    /** The "Sonuç" page of the call at the row of all calls, shown. */
+    private void openClose(MainActivity main, int row, Class<? extends Fragment> type) {
         Drawer.pick(main, R.id.nav_calls);
         Screens.row(Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, row + 1), row).performClick();
-        return openClose(shadowOf(main).getNextStartedActivity(), type);
+        openClose(shadowOf(main).getNextStartedActivity(), type);
     }
 
-    private <T extends Fragment> T openClose(Intent intent, Class<T> type) {
+    /** The "Sonuç" page of the call detail the intent starts, shown. */
+    private void openClose(Intent intent, Class<? extends Fragment> type) {
         detail = Screens.start(CallDetailActivity.class, intent);
         // the start of this activity is on the record too
         while (shadowOf(detail).getNextStartedActivityForResult() != null) {
@@ -107,10 +108,7 @@ public class CallCloseTest {
         TestBackend.waitFor(() -> detail.findViewById(R.id.btn_Save) != null);
         ((TabLayout) detail.findViewById(R.id.tab_layout)).getTabAt(1).select();
         idle();
-        T close = type.cast(detail.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get());
-        page = close.getView();
-        TestBackend.waitFor(() -> ((Spinner) view(R.id.spinnerStatu)).getCount() > 0);
-        return close;
+        page = detail.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
     }
 
     private static void idle() {
@@ -137,13 +135,16 @@ public class CallCloseTest {
         ((Spinner) view(R.id.spinnerStatu)).setSelection(position);
         idle();
         Spinner results = view(R.id.spinnerSonucDetay);
-        TestBackend.waitFor(() -> results.getVisibility() == View.VISIBLE && results.getCount() > 0 && !backend.server.requests.isEmpty());
-        for (int i = 0; i < results.getCount(); i++) {
-            if (results.getItemAtPosition(i).toString().equals(result)) {
-                results.setSelection(i);
+        int index = TestBackend.waitFor(() -> {
+            for (int i = 0; i < results.getCount(); i++) {
+                if (results.getItemAtPosition(i).toString().equals(result)) {
+                    return i + 1;
+                }
             }
-        }
-        assertEquals(result, results.getSelectedItem().toString());
+            return null;
+        });
+        assertEquals(View.VISIBLE, results.getVisibility());
+        results.setSelection(index - 1);
     }
 
     /** A photo taken with the camera app: the app names the file, the camera writes it, the result comes back. */
@@ -184,16 +185,11 @@ public class CallCloseTest {
         }
     }
 
-    /** The rows of a dialog's or the page's list, laid out. */
-    private static RecyclerView rows(View root, int listId, int count) {
-        return Screens.rows(root, listId, count);
-    }
-
-    /** Adds the item at position of the search dialog opened by the button, with the price dialog's steps. */
+    /** The price dialog of the item at position in the search dialog the button opens. */
     private AlertDialog searchItem(int button, int position) {
         view(button).performClick();
         AlertDialog search = dialog();
-        RecyclerView found = rows(search.getWindow().getDecorView(), R.id.linear_recyclerview, position + 1);
+        RecyclerView found = Screens.rows(search.getWindow().getDecorView(), R.id.linear_recyclerview, position + 1);
         Screens.row(found, position).performClick();
         return dialog();
     }
@@ -202,14 +198,33 @@ public class CallCloseTest {
         ((EditText) dialog.findViewById(id)).setText(text);
     }
 
+    /** Fills the result and the station's contact, saves, goes through the controls (the first one done) and waits for the close. */
+    private void save(String description, String person, String phone, int count) {
+        ((EditText) view(R.id.desc_close)).setText(description);
+        ((EditText) view(R.id.etIntPersonName)).setText(person);
+        ((EditText) view(R.id.etIntPersonPhone)).setText(phone);
+        view(R.id.btn_Save).performClick();
+        idle();
+        DialogFragment controls = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("controlfrag");
+        View list = controls.getView();
+        TestBackend.waitFor(() -> list.findViewById(R.id.data_holder).getVisibility() == View.VISIBLE);
+        assertEquals("1/" + count, Screens.text(list, R.id.tvRow));
+        list.findViewById(R.id.cbQuestion).performClick();
+        for (int i = 0; i < count; i++) {
+            list.findViewById(R.id.ivRight).performClick();
+        }
+        assertEquals("Toplam " + count + " kontrolden 1 adet kontrol yapıldı.", Screens.text(list, R.id.tvResult));
+        list.findViewById(R.id.btnFinish).performClick();
+        TestBackend.waitFor(() -> "Kayıt Oluşturuldu".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
     @Test
     @Config(shadows = PaymentFragmentTest.PrintRecorder.class)
     public void serviceCloseSavesTheCallWithItsReportWhichPrints() throws Exception {
-        MainActivity main = Screens.startMain(backend, "ahmet");
-        Drawer.pick(main, R.id.nav_calls);
-        Screens.row(Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, 1), 0).performClick();
-        Intent opened = shadowOf(main).getNextStartedActivity();
-        openClose(opened, CallCloseFragment.class);
+        openClose(Screens.startMain(backend, "ahmet"), 0, CallCloseFragment.class);
+        Intent opened = detail.getIntent();
+        assertEquals("37.966700 , 32.583300", Screens.text(page, R.id.tvLocation));
+        TestBackend.waitFor(() -> "13 km , 16 dakika".equals(Screens.text(page, R.id.txt_remain_km)));
         AutoCompleteTextView product = view(R.id.autoTextProduct);
         TestBackend.waitFor(() -> "Akaryakıt Pompası".equals(product.getText().toString()));
         assertEquals("MP-2019-0457", Screens.text(page, R.id.etProductSerial));
@@ -285,7 +300,7 @@ public class CallCloseTest {
         // the old seal chosen from the station's seals, and the new one
         view(R.id.ivFixingAddoldseal).performClick();
         AlertDialog seals = dialog();
-        RecyclerView sealRows = rows(seals.getWindow().getDecorView(), R.id.linear_recyclerview, 3);
+        RecyclerView sealRows = Screens.rows(seals.getWindow().getDecorView(), R.id.linear_recyclerview, 3);
         ((EditText) seals.findViewById(R.id.etSearch)).setText("4821");
         idle();
         assertEquals(2, sealRows.getAdapter().getItemCount());
@@ -297,24 +312,7 @@ public class CallCloseTest {
         takePhoto();
         pickPhoto();
         assertEquals(2, ((ViewGroup) view(R.id.linearImages)).getChildCount());
-        ((EditText) view(R.id.desc_close)).setText("Sayaç kartı değiştirildi, pompa test edildi.");
-        ((EditText) view(R.id.etIntPersonName)).setText("Hasan Öztürk");
-        ((EditText) view(R.id.etIntPersonPhone)).setText("05321112233");
-
-        // the controls, one done, then the close with its report
-        view(R.id.btn_Save).performClick();
-        idle();
-        DialogFragment controls = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("controlfrag");
-        View list = controls.getView();
-        TestBackend.waitFor(() -> list.findViewById(R.id.data_holder).getVisibility() == View.VISIBLE);
-        assertEquals("1/3", Screens.text(list, R.id.tvRow));
-        list.findViewById(R.id.cbQuestion).performClick();
-        list.findViewById(R.id.ivRight).performClick();
-        list.findViewById(R.id.ivRight).performClick();
-        list.findViewById(R.id.ivRight).performClick();
-        assertEquals("Toplam 3 kontrolden 1 adet kontrol yapıldı.", Screens.text(list, R.id.tvResult));
-        list.findViewById(R.id.btnFinish).performClick();
-        TestBackend.waitFor(() -> "Kayıt Oluşturuldu".equals(ShadowToast.getTextOfLatestToast()));
+        save("Sayaç kartı değiştirildi, pompa test edildi.", "Hasan Öztürk", "05321112233", 3);
         JsonObject call = backend.server.find("calls", "callId", "1001");
         assertEquals("H_B", call.get("statusCode").getAsString());
         assertEquals(2, call.get("images").getAsString().split(",").length);
@@ -351,7 +349,8 @@ public class CallCloseTest {
         assertEquals("Document", PaymentFragmentTest.PrintRecorder.name);
         File output = File.createTempFile("print", ".pdf");
         PageRange[][] written = new PageRange[1][];
-        printed.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(output, ParcelFileDescriptor.MODE_WRITE_ONLY), new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+        ParcelFileDescriptor destination = ParcelFileDescriptor.open(output, ParcelFileDescriptor.MODE_WRITE_ONLY);
+        printed.onWrite(new PageRange[]{PageRange.ALL_PAGES}, destination, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
             @Override
             public void onWriteFinished(PageRange[] pages) {
                 written[0] = pages;
@@ -359,22 +358,6 @@ public class CallCloseTest {
         });
         assertArrayEquals(new PageRange[]{PageRange.ALL_PAGES}, written[0]);
         assertArrayEquals(DocumentTest.seedFile(backend, call.get("doc").getAsString()), Files.readAllBytes(output.toPath()));
-    }
-
-    /** Goes through the control list: ticks the first control, then finishes. */
-    private void controls(int count) {
-        view(R.id.btn_Save).performClick();
-        idle();
-        DialogFragment controls = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("controlfrag");
-        View list = controls.getView();
-        TestBackend.waitFor(() -> list.findViewById(R.id.data_holder).getVisibility() == View.VISIBLE);
-        assertEquals("1/" + count, Screens.text(list, R.id.tvRow));
-        list.findViewById(R.id.cbQuestion).performClick();
-        for (int i = 0; i < count; i++) {
-            list.findViewById(R.id.ivRight).performClick();
-        }
-        assertEquals("Toplam " + count + " kontrolden 1 adet kontrol yapıldı.", Screens.text(list, R.id.tvResult));
-        list.findViewById(R.id.btnFinish).performClick();
     }
 
     @Test
@@ -395,11 +378,7 @@ public class CallCloseTest {
         status(2, "Demontaj tamamlandı");
         view(R.id.plus_serv_hour).performClick();
         pickPhoto();
-        ((EditText) view(R.id.desc_close)).setText("Pompa sökülüp depoya gönderildi.");
-        ((EditText) view(R.id.etIntPersonName)).setText("Kemal Arslan");
-        ((EditText) view(R.id.etIntPersonPhone)).setText("05334445566");
-        controls(2);
-        TestBackend.waitFor(() -> "Kayıt Oluşturuldu".equals(ShadowToast.getTextOfLatestToast()));
+        save("Pompa sökülüp depoya gönderildi.", "Kemal Arslan", "05334445566", 2);
 
         JsonObject call = backend.server.find("calls", "callId", "1004");
         assertEquals("H_B", call.get("statusCode").getAsString());
@@ -428,5 +407,78 @@ public class CallCloseTest {
         TestBackend.waitFor(() -> "Resim Değişiklikleri Kaydedildi".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, call.get("images").getAsString().split(",").length);
         TestBackend.waitFor(() -> ((ViewGroup) view(R.id.linearImages)).getChildCount() == 2);
+    }
+
+    @Test
+    public void servicePhotosAreSavedAlone() throws Exception {
+        backend.server.find("calls", "callId", "1006").addProperty("images", "IMG-P1");
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        Screens.shown(main).getView().findViewById(R.id.cvSikayet).performClick();
+        View list = Screens.shown(main).getView();
+        RecyclerView calls = Screens.rows(list, R.id.linear_recyclerview, 1);
+        ((Spinner) list.findViewById(R.id.spinnerStatu)).setSelection(2);
+        TestBackend.waitFor(() -> "Ereğli Petrol".equals(Screens.rowText(calls, 0, R.id.tvProductName)));
+        Screens.row(calls, 0).performClick();
+        openClose(shadowOf(main).getNextStartedActivity(), CallCloseFragment.class);
+
+        ViewGroup photos = view(R.id.linearImages);
+        TestBackend.waitFor(() -> photos.getChildCount() == 1);
+        assertEquals(View.VISIBLE, view(R.id.savePhotos).getVisibility());
+        photos.getChildAt(0).findViewById(R.id.btn_image_item_delete).performClick();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        pickPhoto();
+        view(R.id.savePhotos).performClick();
+        TestBackend.waitFor(() -> "Resim Değişiklikleri Kaydedildi".equals(ShadowToast.getTextOfLatestToast()));
+
+        String images = backend.server.find("calls", "callId", "1006").get("images").getAsString();
+        assertFalse(images.contains("IMG-P1"));
+        assertEquals("image/jpeg", backend.server.find("files", "id", images).get("contentType").getAsString());
+        byte[] sent = Base64.getDecoder().decode(backend.server.find("files", "id", images).get("base64").getAsString());
+        assertNotNull(android.graphics.BitmapFactory.decodeByteArray(sent, 0, sent.length));
+    }
+
+    @Test
+    public void distanceNotFoundIsShownAsNotCalculated() {
+        backend.server.find("companies", "id", "1").remove("latlag");
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        openClose(main, 0, CallCloseFragment.class);
+        TestBackend.waitFor(() -> "Hesaplanamadı".equals(Screens.text(page, R.id.txt_remain_km)));
+        assertTrue(backend.server.requests.contains("json"));
+    }
+
+    @Test
+    public void saveAndPriceErrorsAreShown() {
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        openClose(main, 0, CallCloseFragment.class);
+
+        // a spare part without prices: no price type to choose, and approving without one adds nothing
+        AlertDialog price = searchItem(R.id.ivUseMaterial, 2);
+        assertEquals("", ((TextView) price.findViewById(R.id.txt_price)).getText().toString());
+        price.findViewById(R.id.btnSales).performClick();
+        AlertDialog noPrice = dialog();
+        assertEquals("Satış fiyatı tanımlanmamıştır. Lütfen firma ile iletişime geçip fiyat tanımlaması isteyiniz!",
+                ((TextView) noPrice.findViewById(android.R.id.message)).getText().toString());
+        click(noPrice, AlertDialog.BUTTON_POSITIVE);
+        price.findViewById(R.id.btnApprove).performClick();
+        idle();
+        assertTrue(price.isShowing());
+        assertEquals(0, ((RecyclerView) view(R.id.recMaterial)).getAdapter().getItemCount());
+        price.cancel();
+
+        // solved, with the required fields empty
+        status(2, "Arıza giderildi");
+        view(R.id.btn_Save).performClick();
+        AlertDialog required = dialog();
+        assertEquals("\nLütfen müşteri ismini giriniz.\nLütfen müşteri numarasınız giriniz.\nLütfen en az bir tespit seçiniz.\nLütfen sonuç açıklamasını giriniz."
+                + "\nLütfen en az 1 fotoğraf yükleyiniz.\nLütfen Eski Mühür No Seçiniz!", ((TextView) required.findViewById(android.R.id.message)).getText().toString());
+        click(required, AlertDialog.BUTTON_NEGATIVE);
+
+        // the assignment removed on the detail page reaches this page
+        detail.findViewById(R.id.serv_pers_holder).performClick();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        TestBackend.waitFor(() -> "Atama işlemi iptal edildi.".equals(ShadowToast.getTextOfLatestToast()));
+        view(R.id.btn_Save).performClick();
+        assertEquals("Lütfen personel ataması yapınız!", ShadowToast.getTextOfLatestToast());
+        assertFalse(backend.server.requests.contains("close"));
     }
 }
