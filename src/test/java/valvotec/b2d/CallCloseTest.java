@@ -7,7 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
@@ -75,11 +74,10 @@ public class CallCloseTest {
     private CallDetailActivity detail;
     private View page;
 
-    /** A phone that allows camera and storage, stands 13 km from the company and has a camera app. */
+    /** A phone whose Pictures and Downloads lie in its external storage, 13 km from the company, with a camera app. */
     @Before
     public void phone() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         DocumentTest.grantStorage();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(37.9667);
