@@ -1408,7 +1408,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 General selectedGeneral = (General) statusSpinner.getSelectedItem();
 
                 // H_B needs name, phone, description, at least one photo and at least one product.
-                // It then opens the control list, which calls back saveCall. Other statuses save
+                // It then opens the control list, which calls back onControlsCompleted. Other statuses save
                 // at once with no controls.
                 if (selectedGeneral.getCode().equals("H_B")) {
                     String alertMessage = "";
@@ -1502,7 +1502,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
     }
 
     /**
-     * Runs on a background thread. It fills closeInfo from the strings given by saveCall, builds
+     * Runs on a background thread. It fills closeInfo from the strings given by onControlsCompleted, builds
      * the PDF report for H_B, then enqueues the upload. It returns "1" only when a report was
      * built.
      */
