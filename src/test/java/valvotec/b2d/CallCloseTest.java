@@ -1,0 +1,482 @@
+package valvotec.b2d;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.Uri;
+import android.os.CancellationSignal;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.ParcelFileDescriptor;
+import android.print.PageRange;
+import android.print.PrintDocumentAdapter;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SwitchCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.tabs.TabLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Base64;
+
+import app.callclose.CallCloseFragment;
+import app.callclose.CallCloseFragment2;
+import valvotec.model.General;
+
+@RunWith(RobolectricTestRunner.class)
+public class CallCloseTest {
+
+    @Rule
+    public TestBackend backend = new TestBackend();
+
+    private CallDetailActivity detail;
+    private View page;
+
+    /** A phone whose Pictures and Downloads lie in its external storage, 13 km from the company, with a camera app. */
+    @Before
+    public void phone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DocumentTest.grantStorage();
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(37.9667);
+        here.setLongitude(32.5833);
+        shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        ComponentName camera = new ComponentName("com.example.camera", "com.example.camera.Capture");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(camera);
+        IntentFilter capture = new IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE);
+        capture.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(camera, capture);
+    }
+
+    /** The "Sonuç" page of the call at the row of all calls, shown. */
+    private void openClose(MainActivity main, int row, Class<? extends Fragment> type) {
+        Drawer.pick(main, R.id.nav_calls);
+        Screens.row(Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, row + 1), row).performClick();
+        openClose(shadowOf(main).getNextStartedActivity(), type);
+    }
+
+    /** The "Sonuç" page of the call detail the intent starts, shown. */
+    private void openClose(Intent intent, Class<? extends Fragment> type) {
+        detail = Screens.start(CallDetailActivity.class, intent);
+        // the start of this activity is on the record too
+        while (shadowOf(detail).getNextStartedActivityForResult() != null) {
+        }
+        TestBackend.waitFor(() -> detail.findViewById(R.id.btn_Save) != null);
+        ((TabLayout) detail.findViewById(R.id.tab_layout)).getTabAt(1).select();
+        idle();
+        page = detail.getSupportFragmentManager().getFragments().stream().filter(type::isInstance).findFirst().get().getView();
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <V extends View> V view(int id) {
+        return (V) page.findViewById(id);
+    }
+
+    private static AlertDialog dialog() {
+        idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    private static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        idle();
+    }
+
+    /** Picks the status at position and the result detail with the given name. */
+    private void status(int position, String result) {
+        ((Spinner) view(R.id.spinnerStatu)).setSelection(position);
+        idle();
+        Spinner results = view(R.id.spinnerSonucDetay);
+        int index = TestBackend.waitFor(() -> {
+            for (int i = 0; i < results.getCount(); i++) {
+                if (results.getItemAtPosition(i).toString().equals(result)) {
+                    return i + 1;
+                }
+            }
+            return null;
+        });
+        assertEquals(View.VISIBLE, results.getVisibility());
+        results.setSelection(index - 1);
+    }
+
+    /** A photo taken with the camera app: the app names the file, the camera writes it, the result comes back. */
+    private void takePhoto() throws Exception {
+        view(R.id.takePhoto).performClick();
+        shadowOf(dialog()).clickOnItem(0);
+        idle();
+        ShadowActivity.IntentForResult capture = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
+        Uri output = capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("valvotec.b2d.provider", output.getAuthority());
+        writePhoto(new File(Environment.getExternalStorageDirectory(), output.getPath().replaceFirst("^/external/", "")), Color.BLUE);
+        shadowOf(detail).receiveResult(capture.intent, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** A photo picked in the gallery: the chosen file comes back as the result's data. */
+    private void pickPhoto() throws Exception {
+        int before = ((ViewGroup) view(R.id.linearImages)).getChildCount();
+        view(R.id.takePhoto).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        idle();
+        ShadowActivity.IntentForResult chooser = shadowOf(detail).getNextStartedActivityForResult();
+        Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
+        File picked = new File(RuntimeEnvironment.getApplication().getFilesDir(), "galeri_" + before + ".png");
+        writePhoto(picked, Color.GREEN);
+        shadowOf(detail).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        idle();
+    }
+
+    private static void writePhoto(File file, int color) throws Exception {
+        file.getParentFile().mkdirs();
+        Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** The price dialog of the item at position in the search dialog the button opens. */
+    private AlertDialog searchItem(int button, int position) {
+        view(button).performClick();
+        AlertDialog search = dialog();
+        RecyclerView found = Screens.rows(search.getWindow().getDecorView(), R.id.linear_recyclerview, position + 1);
+        Screens.row(found, position).performClick();
+        return dialog();
+    }
+
+    private static void type(AlertDialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
+    }
+
+    /** Fills the result and the station's contact, saves, goes through the controls (the first one done) and waits for the close. */
+    private void save(String description, String person, String phone, int count) {
+        ((EditText) view(R.id.desc_close)).setText(description);
+        ((EditText) view(R.id.etIntPersonName)).setText(person);
+        ((EditText) view(R.id.etIntPersonPhone)).setText(phone);
+        view(R.id.btn_Save).performClick();
+        idle();
+        DialogFragment controls = (DialogFragment) detail.getSupportFragmentManager().findFragmentByTag("controlfrag");
+        View list = controls.getView();
+        TestBackend.waitFor(() -> list.findViewById(R.id.data_holder).getVisibility() == View.VISIBLE);
+        assertEquals("1/" + count, Screens.text(list, R.id.tvRow));
+        list.findViewById(R.id.cbQuestion).performClick();
+        for (int i = 0; i < count; i++) {
+            list.findViewById(R.id.ivRight).performClick();
+        }
+        assertEquals("Toplam " + count + " kontrolden 1 adet kontrol yapıldı.", Screens.text(list, R.id.tvResult));
+        list.findViewById(R.id.btnFinish).performClick();
+        TestBackend.waitFor(() -> "Kayıt Oluşturuldu".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    @Config(shadows = PaymentFragmentTest.PrintRecorder.class)
+    public void serviceCloseSavesTheCallWithItsReportWhichPrints() throws Exception {
+        openClose(Screens.startMain(backend, "ahmet"), 0, CallCloseFragment.class);
+        Intent opened = detail.getIntent();
+        assertEquals("37.966700 , 32.583300", Screens.text(page, R.id.tvLocation));
+        TestBackend.waitFor(() -> "13 km , 16 dakika".equals(Screens.text(page, R.id.txt_remain_km)));
+        AutoCompleteTextView product = view(R.id.autoTextProduct);
+        TestBackend.waitFor(() -> "Akaryakıt Pompası".equals(product.getText().toString()));
+        assertEquals("MP-2019-0457", Screens.text(page, R.id.etProductSerial));
+
+        status(2, "Parça değiştirildi");
+        view(R.id.plus_serv_hour).performClick();
+        view(R.id.plus_serv_hour).performClick();
+        view(R.id.plus_serv_hour).performClick();
+        view(R.id.min_serv_hour).performClick();
+        assertEquals("2 Saat", Screens.text(page, R.id.serv_hour));
+
+        // fixes: a group, its fixes ticked and moved over; "Kapat" brings the groups back
+        view(R.id.ivFixingAdd).performClick();
+        AlertDialog groups = dialog();
+        assertEquals(2, groups.getListView().getCount());
+        shadowOf(groups).clickOnItem(1);
+        click(dialog(), AlertDialog.BUTTON_NEUTRAL);
+        shadowOf(dialog()).clickOnItem(0);
+        AlertDialog fixes = dialog();
+        shadowOf(fixes).clickOnItem(0);
+        shadowOf(fixes).clickOnItem(1);
+        click(fixes, AlertDialog.BUTTON_POSITIVE);
+        view(R.id.ivFixingAdd).performClick();
+        shadowOf(dialog()).clickOnItem(1);
+        fixes = dialog();
+        shadowOf(fixes).clickOnItem(0);
+        click(fixes, AlertDialog.BUTTON_POSITIVE);
+        LinearLayout fixRows = view(R.id.holder_fixes);
+        assertEquals(2, fixRows.getChildCount());
+        RecyclerView electronic = fixRows.getChildAt(0).findViewById(R.id.detail_list);
+        Screens.row(electronic, 1).performClick();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals(1, electronic.getAdapter().getItemCount());
+
+        // the product, chosen again from the list
+        view(R.id.ivProductClear).performClick();
+        assertEquals("", product.getText().toString());
+        product.showDropDown();
+        idle();
+        product.setListSelection(0);
+        product.performCompletion();
+        idle();
+        assertEquals("Akaryakıt Pompası", product.getText().toString());
+
+        // spare parts at their sales, change and warranty prices, a service, one line removed again
+        AlertDialog price = searchItem(R.id.ivUseMaterial, 0);
+        assertEquals("1,250.00", ((TextView) price.findViewById(R.id.txt_price)).getText().toString());
+        type(price, R.id.etMiktar, "2");
+        type(price, R.id.etDiscount, "100");
+        price.findViewById(R.id.btnApprove).performClick();
+        idle();
+        price = searchItem(R.id.ivUseMaterial, 0);
+        price.findViewById(R.id.btnChange).performClick();
+        price.findViewById(R.id.btnApprove).performClick();
+        idle();
+        price = searchItem(R.id.ivUseMaterial, 1);
+        price.findViewById(R.id.btnGaranti).performClick();
+        price.findViewById(R.id.btnApprove).performClick();
+        idle();
+        price = searchItem(R.id.ivUseServ, 0);
+        type(price, R.id.etPrice, "400");
+        price.findViewById(R.id.btnAccept).performClick();
+        idle();
+        assertEquals("Toplam Tutar : 3,700.00   TRY", Screens.text(page, R.id.totalPrice));
+        RecyclerView parts = view(R.id.recMaterial);
+        assertEquals(3, parts.getAdapter().getItemCount());
+        assertEquals("2 x 1,250.00 TRY", Screens.rowText(parts, 0, R.id.tvMiktar));
+        assertEquals("1 x 0.00 ", Screens.rowText(parts, 2, R.id.tvMiktar));
+        Screens.row(parts, 1).performClick();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        assertEquals("Toplam Tutar : 2,800.00   TRY", Screens.text(page, R.id.totalPrice));
+
+        // the old seal chosen from the station's seals, and the new one
+        view(R.id.ivFixingAddoldseal).performClick();
+        AlertDialog seals = dialog();
+        RecyclerView sealRows = Screens.rows(seals.getWindow().getDecorView(), R.id.linear_recyclerview, 3);
+        ((EditText) seals.findViewById(R.id.etSearch)).setText("4821");
+        idle();
+        assertEquals(2, sealRows.getAdapter().getItemCount());
+        Screens.row(sealRows, 1).findViewById(R.id.seal_OldSet).performClick();
+        idle();
+        assertEquals("482114", Screens.text(page, R.id.holder_oldsealedittext));
+        ((EditText) view(R.id.holder_newsealedittext)).setText("700001");
+
+        takePhoto();
+        pickPhoto();
+        assertEquals(2, ((ViewGroup) view(R.id.linearImages)).getChildCount());
+        save("Sayaç kartı değiştirildi, pompa test edildi.", "Hasan Öztürk", "05321112233", 3);
+        JsonObject call = backend.server.find("calls", "callId", "1001");
+        assertEquals("H_B", call.get("statusCode").getAsString());
+        assertEquals(2, call.get("images").getAsString().split(",").length);
+        JsonObject saved = backend.server.find("closes", "callId", "1001");
+        assertEquals("HB2", saved.get("statusDetail").getAsString());
+        assertEquals("Hasan Öztürk", saved.get("intPersonName").getAsString());
+        assertEquals("P1", saved.getAsJsonObject("product").get("code").getAsString());
+        assertEquals("[{\"name\":\"Sayaç kartı arızalı\",\"code\":\"F11\"},{\"name\":\"Tabanca contası aşınmış\",\"code\":\"F21\"}]", saved.get("fixingList").toString());
+        JsonArray lines = saved.getAsJsonArray("materials");
+        assertEquals(3, lines.size());
+        assertEquals("4.00", lines.get(0).getAsJsonObject().get("discountRate").getAsString());
+        assertEquals("3", lines.get(1).getAsJsonObject().get("statu").getAsString());
+        assertEquals("700001", backend.server.find("oldSeals", "id", "S12").get("sealnumber").getAsString());
+        assertEquals("S12", saved.getAsJsonObject("sealDetail").get("id").getAsString());
+
+        // the report: the call's header, the close's sections, the signatures
+        String report = PdfTextExtractor.getTextFromPage(new PdfReader(DocumentTest.seedFile(backend, call.get("doc").getAsString())), 1);
+        for (String line : new String[]{"Firma Adı Konya Petrol Ltd. Şti.", "SN: SRV - 1001", "KM 13 KM", "SERVİS FORMU", "Eski/Yeni Mühür No: 482114/700001",
+                "TESPİT EDİLEN ARIZA", "Sayaç kartı arızalı", "SAYAÇ KARTI DEĞİŞTİRİLDİ, POMPA TEST EDİLDİ.", "1 Pompa topraklaması kontrol edildi Evet",
+                "1 YP-1001 Sayaç Kartı 2 ÜCRETLİ", "İSKONTO 100.00", "SERVİS YETKİLİSİ İSTASYON YETKİLİSİ", ": Ahmet Yılmaz : Hasan Öztürk"}) {
+            assertTrue(line, report.contains(line));
+        }
+
+        // opened again, the call shows its new status, and its report prints
+        PaymentFragmentTest.PrintRecorder.adapter = null;
+        openClose(opened, CallCloseFragment.class);
+        assertEquals("Serviste Çözüldü", Screens.text(detail, R.id.serviceStatu));
+        assertEquals("H_B", ((General) ((Spinner) view(R.id.spinnerStatu)).getSelectedItem()).getCode());
+        TestBackend.waitFor(() -> ((ViewGroup) view(R.id.linearImages)).getChildCount() == 2);
+        View print = view(R.id.floatingPrint);
+        assertEquals(View.VISIBLE, print.getVisibility());
+        print.performClick();
+        PrintDocumentAdapter printed = TestBackend.waitFor(() -> PaymentFragmentTest.PrintRecorder.adapter);
+        assertEquals("Document", PaymentFragmentTest.PrintRecorder.name);
+        File output = File.createTempFile("print", ".pdf");
+        PageRange[][] written = new PageRange[1][];
+        ParcelFileDescriptor destination = ParcelFileDescriptor.open(output, ParcelFileDescriptor.MODE_WRITE_ONLY);
+        printed.onWrite(new PageRange[]{PageRange.ALL_PAGES}, destination, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
+            @Override
+            public void onWriteFinished(PageRange[] pages) {
+                written[0] = pages;
+            }
+        });
+        assertArrayEquals(new PageRange[]{PageRange.ALL_PAGES}, written[0]);
+        assertArrayEquals(DocumentTest.seedFile(backend, call.get("doc").getAsString()), Files.readAllBytes(output.toPath()));
+    }
+
+    @Test
+    public void mountCloseSavesItsProductsThenPhotosAlone() throws Exception {
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        openClose(main, 3, CallCloseFragment2.class);
+        assertEquals("37.966700 , 32.583300", Screens.text(page, R.id.tvLocation));
+        TestBackend.waitFor(() -> "13 km , 16 dakika".equals(Screens.text(page, R.id.txt_remain_km)));
+
+        RecyclerView products = Screens.rows(page, R.id.mount_products, 2);
+        assertEquals("Akaryakıt Pompası", Screens.rowText(products, 0, R.id.mnt_pro_name));
+        assertEquals("1 numaralı ada", Screens.rowText(products, 0, R.id.mnt_pro_desc));
+        SwitchCompat completed = Screens.row(products, 0).findViewById(R.id.is_completed);
+        assertFalse(completed.isChecked());
+        completed.performClick();
+        ((EditText) Screens.row(products, 0).findViewById(R.id.mnt_pro_seal_number)).setText("800001");
+
+        status(2, "Demontaj tamamlandı");
+        view(R.id.plus_serv_hour).performClick();
+        pickPhoto();
+        save("Pompa sökülüp depoya gönderildi.", "Kemal Arslan", "05334445566", 2);
+
+        JsonObject call = backend.server.find("calls", "callId", "1004");
+        assertEquals("H_B", call.get("statusCode").getAsString());
+        JsonObject saved = backend.server.find("closes", "callId", "1004");
+        assertEquals("HB5", saved.get("statusDetail").getAsString());
+        JsonObject first = saved.getAsJsonArray("mounts").get(0).getAsJsonObject();
+        assertEquals("1", first.get("completed").getAsString());
+        assertEquals("800001", first.getAsJsonObject("sealDetail").get("name").getAsString());
+        assertEquals("S31", first.getAsJsonObject("sealDetail").get("id").getAsString());
+        assertEquals("0", saved.getAsJsonArray("mounts").get(1).getAsJsonObject().get("completed").getAsString());
+        String report = PdfTextExtractor.getTextFromPage(new PdfReader(DocumentTest.seedFile(backend, call.get("doc").getAsString())), 1);
+        for (String line : new String[]{"1 Akaryakıt Pompası 800001 1 numaralı ada", "ÜRÜN DEMONTAJ FORMU", "ÜRÜN DEMONTAJ KONTROLLERİ",
+                "1 Evet Elektrik bağlantısı güvenle ayrıldı", "DEMONTAJ GENEL AÇIKLAMASI", "POMPA SÖKÜLÜP DEPOYA GÖNDERİLDİ.",
+                ": Ahmet Yılmaz : Kemal Arslan"}) {
+            assertTrue(line, report.contains(line));
+        }
+
+        // saved as solved, the status stays; the call comes again with its photo
+        assertFalse(view(R.id.spinnerStatu).isEnabled());
+        TestBackend.waitFor(() -> ((ViewGroup) view(R.id.linearImages)).getChildCount() == 1 && backend.server.requests.lastIndexOf("call") > backend.server.requests.indexOf("close"));
+
+        // another photo, saved alone
+        assertEquals(View.VISIBLE, view(R.id.savePhotos).getVisibility());
+        pickPhoto();
+        view(R.id.savePhotos).performClick();
+        TestBackend.waitFor(() -> "Resim Değişiklikleri Kaydedildi".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, call.get("images").getAsString().split(",").length);
+        TestBackend.waitFor(() -> ((ViewGroup) view(R.id.linearImages)).getChildCount() == 2);
+    }
+
+    @Test
+    public void servicePhotosAreSavedAlone() throws Exception {
+        backend.server.find("calls", "callId", "1006").addProperty("images", "IMG-P1");
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        Screens.shown(main).getView().findViewById(R.id.cvSikayet).performClick();
+        View list = Screens.shown(main).getView();
+        RecyclerView calls = Screens.rows(list, R.id.linear_recyclerview, 1);
+        ((Spinner) list.findViewById(R.id.spinnerStatu)).setSelection(2);
+        TestBackend.waitFor(() -> "Ereğli Petrol".equals(Screens.rowText(calls, 0, R.id.tvProductName)));
+        Screens.row(calls, 0).performClick();
+        openClose(shadowOf(main).getNextStartedActivity(), CallCloseFragment.class);
+
+        ViewGroup photos = view(R.id.linearImages);
+        TestBackend.waitFor(() -> photos.getChildCount() == 1);
+        assertEquals(View.VISIBLE, view(R.id.savePhotos).getVisibility());
+        photos.getChildAt(0).findViewById(R.id.btn_image_item_delete).performClick();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        pickPhoto();
+        view(R.id.savePhotos).performClick();
+        TestBackend.waitFor(() -> "Resim Değişiklikleri Kaydedildi".equals(ShadowToast.getTextOfLatestToast()));
+
+        String images = backend.server.find("calls", "callId", "1006").get("images").getAsString();
+        assertFalse(images.contains("IMG-P1"));
+        assertEquals("image/jpeg", backend.server.find("files", "id", images).get("contentType").getAsString());
+        byte[] sent = Base64.getDecoder().decode(backend.server.find("files", "id", images).get("base64").getAsString());
+        assertNotNull(android.graphics.BitmapFactory.decodeByteArray(sent, 0, sent.length));
+    }
+
+    @Test
+    public void distanceNotFoundIsShownAsNotCalculated() {
+        backend.server.find("companies", "id", "1").remove("latlag");
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        openClose(main, 0, CallCloseFragment.class);
+        TestBackend.waitFor(() -> "Hesaplanamadı".equals(Screens.text(page, R.id.txt_remain_km)));
+        assertTrue(backend.server.requests.contains("json"));
+    }
+
+    @Test
+    public void saveAndPriceErrorsAreShown() {
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        openClose(main, 0, CallCloseFragment.class);
+
+        // a spare part without prices: no price type to choose, and approving without one adds nothing
+        AlertDialog price = searchItem(R.id.ivUseMaterial, 2);
+        assertEquals("", ((TextView) price.findViewById(R.id.txt_price)).getText().toString());
+        price.findViewById(R.id.btnSales).performClick();
+        AlertDialog noPrice = dialog();
+        assertEquals("Satış fiyatı tanımlanmamıştır. Lütfen firma ile iletişime geçip fiyat tanımlaması isteyiniz!",
+                ((TextView) noPrice.findViewById(android.R.id.message)).getText().toString());
+        click(noPrice, AlertDialog.BUTTON_POSITIVE);
+        price.findViewById(R.id.btnApprove).performClick();
+        idle();
+        assertTrue(price.isShowing());
+        assertEquals(0, ((RecyclerView) view(R.id.recMaterial)).getAdapter().getItemCount());
+        price.cancel();
+
+        // solved, with the required fields empty
+        status(2, "Arıza giderildi");
+        view(R.id.btn_Save).performClick();
+        AlertDialog required = dialog();
+        assertEquals("\nLütfen müşteri ismini giriniz.\nLütfen müşteri numarasınız giriniz.\nLütfen en az bir tespit seçiniz.\nLütfen sonuç açıklamasını giriniz."
+                + "\nLütfen en az 1 fotoğraf yükleyiniz.\nLütfen Eski Mühür No Seçiniz!", ((TextView) required.findViewById(android.R.id.message)).getText().toString());
+        click(required, AlertDialog.BUTTON_NEGATIVE);
+
+        // the assignment removed on the detail page reaches this page
+        detail.findViewById(R.id.serv_pers_holder).performClick();
+        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        TestBackend.waitFor(() -> "Atama işlemi iptal edildi.".equals(ShadowToast.getTextOfLatestToast()));
+        view(R.id.btn_Save).performClick();
+        assertEquals("Lütfen personel ataması yapınız!", ShadowToast.getTextOfLatestToast());
+        assertFalse(backend.server.requests.contains("close"));
+    }
+}
