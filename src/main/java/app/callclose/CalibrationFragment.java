@@ -39,7 +39,6 @@ import app.listeners.NozzleActionListener;
 import valvotec.b2d.R;
 import app.print.FilePrintAdapter;
 import app.session.SessionManager;
-import app.ui.AppStorage;
 import app.ui.CalibrationAdapter;
 import app.ui.NozzleAdapter;
 import app.ui.ServiceReportBuilder;
@@ -125,8 +124,8 @@ public class CalibrationFragment extends Fragment {
                     layoutCalib.setVisibility(View.GONE);
                     layoutCalibAf.setVisibility(View.GONE);
                     layoutAfWork.setVisibility(View.GONE);
-                    // Fields are filled from the selected nozzle only when a tab is clicked. Every
-                    // click reloads them, replacing any unsaved text on that page. With no nozzle
+                    // Fields are filled from the selected nozzle when a tab is clicked (all four
+                    // when a nozzle opens for editing). Every click reloads them, replacing any unsaved text on that page. With no nozzle
                     // selected, the fields keep the prefilled or last typed values.
                     if(selectedNozzle != null){
                         mechTotal.setText(String.valueOf(selectedNozzle.getPreTotal().getMechanicTotal()));
@@ -232,10 +231,10 @@ public class CalibrationFragment extends Fragment {
                     // Deletes from the face whose tab is currently selected, since selectedSide
                     // follows the A/B tabs.
                     if (selectedSide.equals("A")) {
-                        pumpFace = selectedCalibration.getThePump().getFaceA();
+                        pumpFace = selectedCalibration.getThePump().getPumpFaceA();
 
                     } else {
-                        pumpFace = selectedCalibration.getThePump().getFaceB();
+                        pumpFace = selectedCalibration.getThePump().getPumpFaceB();
                     }
 
                     List<Nozzle> nozzleList = pumpFace.getNozzles();
@@ -293,18 +292,23 @@ public class CalibrationFragment extends Fragment {
 
     private NozzleActionListener nozzleActionListener = new NozzleActionListener() {
         @Override
-        public void onEdit(Object object) {
+        public void onNozzleClick(Object object) {
             selectedNozzle = (Nozzle) object;
             nozzleSpinner.setSelection(indexOfNozzleLabel(selectedNozzle.getId()));
             // Locked while editing so the nozzle's id cannot change; the add path enables it
             // again.
             nozzleSpinner.setEnabled(false);
+            // Each page loads the nozzle's values when its tab is picked: all four load, the first shows.
+            tabClickListener.onClick(tvAfterCalib);
+            tabClickListener.onClick(tvAfterWork);
+            tabClickListener.onClick(tvPreCalib);
+            tabClickListener.onClick(tvPreWork);
             nozzleEditDialog.setTitle(selectedNozzle.getId() + " Tabanca Düzenleme");
             nozzleEditDialog.show();
         }
 
         @Override
-        public void onDelete(Object object) {
+        public void onNozzleLongClick(Object object) {
             selectedNozzle = (Nozzle) object;
 
             new AlertDialog.Builder(getActivity())
@@ -338,7 +342,7 @@ public class CalibrationFragment extends Fragment {
         // A failure while starting the print job is only logged, and the user gets no message.
         try {
 
-            printManager.print("Document", new FilePrintAdapter(getContext(), AppStorage.getAppDirectoryPath(getContext()) + "servio.pdf"),
+            printManager.print("Document", new FilePrintAdapter(getContext(), pdfReportBuilder.getOutputPath()),
                     new PrintAttributes.Builder().build());
 
 
@@ -384,7 +388,7 @@ public class CalibrationFragment extends Fragment {
 
         calibrationAdapter = new CalibrationAdapter(calibrations, new CalibrationActionListener() {
             @Override
-            public void onEdit(Object object) {
+            public void onNozzlesClick(Object object) {
                 selectedCalibration = (ProductCalibration) object;
 
                 // Editing a calibration always opens on face A.
@@ -393,7 +397,7 @@ public class CalibrationFragment extends Fragment {
                 tabB.setSelected(false);
 
                 nozzles.clear();
-                nozzles.addAll(selectedCalibration.getThePump().getFaceA().getNozzles());
+                nozzles.addAll(selectedCalibration.getThePump().getPumpFaceA().getNozzles());
                 nozzleAdapter.notifyDataSetChanged();
                 dialogTitle.setText(selectedCalibration.getName() + " - " + selectedSide + " Yüzü");
                 nozzleListDialog.show();
@@ -401,7 +405,7 @@ public class CalibrationFragment extends Fragment {
             }
 
             @Override
-            public void onDelete(Object object) {
+            public void onRemoveClick(Object object) {
                 selectedCalibration = (ProductCalibration) object;
 
                 new AlertDialog.Builder(getActivity())
@@ -412,7 +416,7 @@ public class CalibrationFragment extends Fragment {
             }
 
             @Override
-            public void onPrint(Object object) {
+            public void onPrintClick(Object object) {
                 selectedCalibration=  (ProductCalibration) object;
                 new PrintFormTask().execute();
             }
@@ -591,7 +595,7 @@ public class CalibrationFragment extends Fragment {
                 tabB.setSelected(false);
 
                 nozzles.clear();
-                nozzles.addAll(selectedCalibration.getThePump().getFaceA().getNozzles());
+                nozzles.addAll(selectedCalibration.getThePump().getPumpFaceA().getNozzles());
                 nozzleAdapter.notifyDataSetChanged();
             }
         });
@@ -604,7 +608,7 @@ public class CalibrationFragment extends Fragment {
                 tabB.setSelected(true);
 
                 nozzles.clear();
-                nozzles.addAll(selectedCalibration.getThePump().getFaceB().getNozzles());
+                nozzles.addAll(selectedCalibration.getThePump().getPumpFaceB().getNozzles());
                 nozzleAdapter.notifyDataSetChanged();
 
             }
@@ -625,9 +629,9 @@ public class CalibrationFragment extends Fragment {
                 int nozzleSize = 0;
                 PumpFace pumpFace;
                 if(selectedSide.equals("A")){
-                    pumpFace = selectedCalibration.getThePump().getFaceA();
+                    pumpFace = selectedCalibration.getThePump().getPumpFaceA();
                 }else{
-                    pumpFace = selectedCalibration.getThePump().getFaceB();
+                    pumpFace = selectedCalibration.getThePump().getPumpFaceB();
                 }
 
                 nozzleSize = pumpFace.getNozzles().size();
@@ -867,14 +871,14 @@ public class CalibrationFragment extends Fragment {
 
                     // Any side other than "A" is treated as face B.
                     if(!selectedSide.equals("A")){
-                        selectedCalibration.getThePump().getFaceB().getNozzles().add(nozzle);
+                        selectedCalibration.getThePump().getPumpFaceB().getNozzles().add(nozzle);
                         nozzleList =  nozzles;
-                        nozzleList.addAll(selectedCalibration.getThePump().getFaceB().getNozzles());
+                        nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceB().getNozzles());
 
                     }else{
-                        selectedCalibration.getThePump().getFaceA().getNozzles().add(nozzle);
+                        selectedCalibration.getThePump().getPumpFaceA().getNozzles().add(nozzle);
                         nozzleList =  nozzles;
-                        nozzleList.addAll(selectedCalibration.getThePump().getFaceA().getNozzles());
+                        nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceA().getNozzles());
                     }
 
                 }else{
@@ -930,10 +934,10 @@ public class CalibrationFragment extends Fragment {
 
                     if(!selectedSide.equals("A")){
                         nozzleList =  nozzles;
-                        nozzleList.addAll(selectedCalibration.getThePump().getFaceB().getNozzles());
+                        nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceB().getNozzles());
                     }else{
                         nozzleList =  nozzles;
-                        nozzleList.addAll(selectedCalibration.getThePump().getFaceA().getNozzles());
+                        nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceA().getNozzles());
                     }
 
                 }
@@ -968,7 +972,7 @@ public class CalibrationFragment extends Fragment {
             // Sections are added in print order: checks before work, measurements before and after
             // calibration, then checks after work. The boolean given to addPumpTotals and
             // addPumpTable is true for the "before" sections and false for the "after" ones.
-            pdfReportBuilder.createServiceReport(detailCall, appSession.getUser().getName(), "0 KM", "iletkenlik_", false);
+            pdfReportBuilder.createServiceReport(detailCall, appSession.getUser().getPersonName(), "0 KM", "iletkenlik_", false);
             pdfReportBuilder.addBannerTitle("KALİBRASYON VE ÖLÇEK FORMU");
             pdfReportBuilder.addDeviceInfo(selectedCalibration.getBrand(), selectedCalibration.getModel(),  selectedCalibration.getDispenserSerial(), selectedCalibration.getFuelType(),selectedCalibration.getMeasureSerial(), selectedCalibration.getCpuModel(), selectedCalibration.getCpuVersion(), //cihaz bilgileri
                     selectedCalibration.getBrodimeterModel());
@@ -983,12 +987,12 @@ public class CalibrationFragment extends Fragment {
             pdfReportBuilder.addSectionTitle("İŞE BİTİM SONRASI YAPILAN KONTROLLER");
             pdfReportBuilder.addPumpTotals(selectedCalibration.getThePump(), false, isP110);
 
-            pdfReportBuilder.addSignatureBlock(appSession.getUser().getName(), "Yetkili Abi","0000 000 00 00");
+            pdfReportBuilder.addSignatureBlock(appSession.getUser().getPersonName(), "Yetkili Abi","0000 000 00 00");
             // The document is closed before printForm, so the print adapter is given a finished
             // file.
             pdfReportBuilder.closeDocument();
 
-            // printForm prints the file found at the app directory path plus "servio.pdf".
+            // printForm prints the file the report was written to.
             printForm();
 
             return "1";
@@ -1004,9 +1008,8 @@ public class CalibrationFragment extends Fragment {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // Only a "0" result hides the overlay here. The other place in this class that hides
-            // it is onActivityResult for request 98.
-            if (s.equals("0")) {
+            // The report is printed: the overlay goes. onActivityResult for request 98 also hides it.
+            if (s.equals("1")) {
                 setLoading(false);
             }
         }

@@ -23,14 +23,14 @@ public class FormFragment extends Fragment {
 
         Bundle arguments = new Bundle();
 
-        // Only "callAndParams" is copied into the new bundle. If t() returns null, this throws
+        // Only "callAndParams" is copied into the new bundle. Without arguments, this throws
         // NullPointerException.
-        arguments.putString("callAndParams", t().getString("callAndParams"));
+        arguments.putString("callAndParams", getArguments().getString("callAndParams"));
 
-        fragment.D1(arguments);
-        FragmentTransaction transaction = D().l();
-        transaction.o(R.id.root_frame, fragment);
-        transaction.h();
+        fragment.setArguments(arguments);
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+        transaction.replace(R.id.root_frame, fragment);
+        transaction.commit();
         return view;
     }
 

@@ -32,13 +32,13 @@ public class FormRootFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                FragmentTransaction transaction = D().l();
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                 PumpListFragment fragment = new PumpListFragment();
-                // Every click builds a new fragment and gives it the same bundle from t(), so both
+                // Every click builds a new fragment and gives it the same bundle from getArguments(), so both
                 // targets see the values this fragment received.
-                fragment.D1(t());
-                transaction.o(R.id.root_frame, fragment);
-                transaction.h();
+                fragment.setArguments(getArguments());
+                transaction.replace(R.id.root_frame, fragment);
+                transaction.commit();
 
 
             }
@@ -48,11 +48,11 @@ public class FormRootFragment extends Fragment {
             @Override
             public void onClick(View v) {
 
-                FragmentTransaction transaction = D().l();
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
                 CalibrationFragment fragment = new CalibrationFragment();
-                fragment.D1(t());
-                transaction.o(R.id.root_frame, fragment);
-                transaction.h();
+                fragment.setArguments(getArguments());
+                transaction.replace(R.id.root_frame, fragment);
+                transaction.commit();
 
             }
         });

@@ -2,9 +2,12 @@ package app.callclose;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
+import android.print.PrintAttributes;
+import android.print.PrintManager;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -31,6 +34,7 @@ import java.util.List;
 
 import app.listeners.NozzleActionListener;
 import app.listeners.PumpActionListener;
+import app.print.FilePrintAdapter;
 import app.session.SessionManager;
 import app.ui.NozzleAdapter;
 import app.ui.PumpAdapter;
@@ -105,7 +109,7 @@ public class PumpListFragment extends Fragment {
         // RESULT_OK.
         if (requestCode == EDIT_FORM_REQUEST) {
             if (resultCode == Activity.RESULT_OK) {
-                Toast.makeText(n(), "Döküman Bastırılıyor..", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Döküman Bastırılıyor..", Toast.LENGTH_SHORT).show();
             }
 
             setLoadingState(false);
@@ -131,7 +135,7 @@ public class PumpListFragment extends Fragment {
                     {
                         // Renaming overwrites any name the user chose in the spinner. Pumps only
                         // keep their list order.
-                        pumps.get(j).setName(Pnames[j]);
+                        pumps.get(j).setPumpNumber(Pnames[j]);
                     }
                     pumpAdapter.notifyDataSetChanged();
                     break;
@@ -143,7 +147,7 @@ public class PumpListFragment extends Fragment {
     };
 
     /**
-     * Acts on the pump and side picked by the last onSideClick. Anything other than "A" is treated
+     * Acts on the pump and side picked by the last onFaceClick. Anything other than "A" is treated
      * as side B.
      */
     private DialogInterface.OnClickListener nozzleDeleteListener=new DialogInterface.OnClickListener() {
@@ -154,16 +158,16 @@ public class PumpListFragment extends Fragment {
                 case DialogInterface.BUTTON_POSITIVE:
                     List<Nozzle> nozzles2;
                     if(side.equals("A"))
-                        nozzles2 = selectedPump.getSideA().getNozzles();
+                        nozzles2 = selectedPump.getPumpFaceA().getNozzles();
                     else
-                        nozzles2=selectedPump.getSideB().getNozzles();
+                        nozzles2=selectedPump.getPumpFaceB().getNozzles();
                     // The adapter wraps this same list, so the removal and renaming show after
                     // notifyDataSetChanged.
                     nozzles2.remove(nozzleToDelete);
                     // renumber the remaining nozzles in order
                     for(int j=0;j<nozzles2.size();j++)
                     {
-                        nozzles2.get(j).setName(nozzleNames[j]);
+                        nozzles2.get(j).setId(nozzleNames[j]);
                     }
                     nozzleAdapter.notifyDataSetChanged();
 
@@ -177,77 +181,77 @@ public class PumpListFragment extends Fragment {
 
     private PumpActionListener pumpActionListener=new PumpActionListener() {
         @Override
-        public void onDeleteClick(Object object) {
+        public void onPumpLongPress(Object object) {
             // Kept in a field because the shared pumpDeleteListener has no other way to know which
             // pump to remove.
             pumpToDelete=(Pump)object;
-            AlertDialog.Builder builder=new AlertDialog.Builder(v());
-            builder.setMessage(pumpToDelete.getName() + " silmek istediğinize emin misiniz?").setPositiveButton("Evet", pumpDeleteListener).setNegativeButton("Hayır", pumpDeleteListener).show();
+            AlertDialog.Builder builder=new AlertDialog.Builder(requireContext());
+            builder.setMessage(pumpToDelete.getPumpNumber() + " silmek istediğinize emin misiniz?").setPositiveButton("Evet", pumpDeleteListener).setNegativeButton("Hayır", pumpDeleteListener).show();
 
         }
 
         @Override
-        public void onSideClick(String side1,Object object) {
+        public void onFaceClick(String side1,Object object) {
             // selectedPump and side stay set after the dialog closes. The add, save and delete
             // handlers for nozzles all rely on them.
             selectedPump=(Pump)object;
             side=side1;
 
             if(side.equals("A"))
-                nozzleAdapter=new NozzleAdapter(selectedPump.getSideA().getNozzles(),nozzleActionListener);
+                nozzleAdapter=new NozzleAdapter(selectedPump.getPumpFaceA().getNozzles(),nozzleActionListener);
             else
-                nozzleAdapter=new NozzleAdapter(selectedPump.getSideB().getNozzles(),nozzleActionListener);
+                nozzleAdapter=new NozzleAdapter(selectedPump.getPumpFaceB().getNozzles(),nozzleActionListener);
 
             nozzleList.setAdapter(nozzleAdapter);
-            dialogTitle.setText(selectedPump.getName() + " - " + side + " Yüzü");
+            dialogTitle.setText(selectedPump.getPumpNumber() + " - " + side + " Yüzü");
             nozzleListDialog.show();
         }
     };
 
     private NozzleActionListener nozzleActionListener=new NozzleActionListener() {
         @Override
-        public void onEditClick(Object object) {
+        public void onNozzleClick(Object object) {
             // A non-null selectedNozzle puts the save button into edit mode.
             selectedNozzle=(Nozzle) object;
-            untilField.setText(String.valueOf(selectedNozzle.getUntilResistance()));
-            betweenField.setText(String.valueOf(selectedNozzle.getBetweenResistance()));
-            mafsalField.setText(String.valueOf(selectedNozzle.getBreakawayMafsal()));
-            kisaField.setText(String.valueOf(selectedNozzle.getBreakawayKisa()));
+            untilField.setText(String.valueOf(selectedNozzle.getUntilRes()));
+            betweenField.setText(String.valueOf(selectedNozzle.getBetweenRes()));
+            mafsalField.setText(String.valueOf(selectedNozzle.getBrekewayMafsal()));
+            kisaField.setText(String.valueOf(selectedNozzle.getBrekewayKisa()));
 
 
             // indexOfNozzleName returns -1 when the name is not one of nozzleNames.
-            nozzleSpinner.setSelection(indexOfNozzleName(selectedNozzle.getName()));
+            nozzleSpinner.setSelection(indexOfNozzleName(selectedNozzle.getId()));
             // Disabled so the name cannot change while editing. The edit branch of save never
             // reads this spinner.
             nozzleSpinner.setEnabled(false);
 
-            nozzleDetailDialog.setTitle(selectedNozzle.getName() + " Tabanca Düzenleme");
+            nozzleDetailDialog.setTitle(selectedNozzle.getId() + " Tabanca Düzenleme");
             nozzleDetailDialog.show();
 
         }
 
         @Override
-        public void onDeleteClick(Object object) {
+        public void onNozzleLongClick(Object object) {
             nozzleToDelete=(Nozzle)object;
-            AlertDialog.Builder builder=new AlertDialog.Builder(v());
-            builder.setMessage(nozzleToDelete.getName() + " silmek istediğinize emin misiniz?").setPositiveButton("Evet", nozzleDeleteListener).setNegativeButton("Hayır", nozzleDeleteListener).show();
+            AlertDialog.Builder builder=new AlertDialog.Builder(requireContext());
+            builder.setMessage(nozzleToDelete.getId() + " silmek istediğinize emin misiniz?").setPositiveButton("Evet", nozzleDeleteListener).setNegativeButton("Hayır", nozzleDeleteListener).show();
 
         }
     };
 
     @Override
-    public void u0(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // pumpAdapter wraps the pumps list itself, so adding to or removing from pumps needs only
         // notifyDataSetChanged.
-        super.u0(savedInstanceState);
+        super.onCreate(savedInstanceState);
         pumps=new ArrayList<>();
         pumpAdapter=new PumpAdapter(pumps,pumpActionListener);
-        localStore=new ServiceReportBuilder(v());
+        localStore=new ServiceReportBuilder(requireContext());
         gson=new Gson();
         // The string under "callAndParams" is parsed as a DetailResponse, and only its call is
         // kept.
-        call=gson.fromJson(t().getString("callAndParams"),DetailResponse.class).getCall();
-        syncManager=new SessionManager(n());
+        call=gson.fromJson(getArguments().getString("callAndParams"),DetailResponse.class).getCall();
+        syncManager=new SessionManager(getActivity());
 
     }
 
@@ -259,8 +263,8 @@ public class PumpListFragment extends Fragment {
         spinKitCard=rootView.findViewById(R.id.spin_kit);
         pumpListLayout=rootView.findViewById(R.id.llpumplist);
         RecyclerView pumpList=rootView.findViewById(R.id.rvPumpList);
-        pumpList.setLayoutManager(new LinearLayoutManager(n()));
-        pumpList.addItemDecoration(new DividerItemDecoration(v(), DividerItemDecoration.VERTICAL));
+        pumpList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        pumpList.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
         pumpList.setAdapter(pumpAdapter);
 
         FloatingActionButton floatingAddPump=rootView.findViewById(R.id.floatingAddPump);
@@ -268,7 +272,7 @@ public class PumpListFragment extends Fragment {
         FloatingActionButton floatingPrint = rootView.findViewById(R.id.floatingPrint);
 
 
-        AlertDialog.Builder builder=new AlertDialog.Builder(n());
+        AlertDialog.Builder builder=new AlertDialog.Builder(getActivity());
         View pumpDetail=inflater.inflate(R.layout.pump_detail,null);
         Button btnSave=pumpDetail.findViewById(R.id.btn_Save);
         btnSave.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +286,7 @@ public class PumpListFragment extends Fragment {
 
                     Pump pump=new Pump(title);
 
-                    pump.setName(title);
+                    pump.setPumpNumber(title);
 
                     pumps.add(pump);
                     pumpAdapter.notifyDataSetChanged();
@@ -292,7 +296,7 @@ public class PumpListFragment extends Fragment {
                 }
                 else
                 {
-                    Toast.makeText(v(), "Bu Pompa Mevcuttur", Toast.LENGTH_LONG).show();
+                    Toast.makeText(requireContext(), "Bu Pompa Mevcuttur", Toast.LENGTH_LONG).show();
                 }
             }
         });
@@ -321,21 +325,43 @@ public class PumpListFragment extends Fragment {
             }
         });
 
+        floatingPrint.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // The meter report: one section per pump face listing its nozzles, then printed.
+                localStore.createMeterReport(call, syncManager.getUser().getPersonName(), "0 KM", false);
+                localStore.addBannerTitle("İLETKENLİK ÖLÇÜM FORMU");
+                for (Pump pump : pumps) {
+                    for (String face : new String[]{"A", "B"}) {
+                        String lines = "";
+                        for (Nozzle nozzle : (face.equals("A") ? pump.getPumpFaceA() : pump.getPumpFaceB()).getNozzles()) {
+                            lines += nozzle.getId() + " " + nozzle.getDisplayUntilBetween() + " ; " + nozzle.getDisplayMafsalKisa() + "\n";
+                        }
+                        localStore.addLabeledSection(pump.getPumpNumber() + " - " + face + " Yüzü", lines);
+                    }
+                }
+                localStore.addSignatureBlock(syncManager.getUser().getPersonName(), "", "");
+                localStore.closeDocument();
+                PrintManager printManager = (PrintManager) requireContext().getSystemService(Context.PRINT_SERVICE);
+                printManager.print("Document", new FilePrintAdapter(getActivity(), localStore.getOutputPath()), new PrintAttributes.Builder().build());
+            }
+        });
+
         // Assigned after the click listeners above are set. This works because those listeners
         // read the field only when clicked.
         pumpNumberSpinner = (Spinner)  pumpDetail.findViewById(R.id.spinnerPumpNumber);
-        ArrayAdapter<String> adapter = new ArrayAdapter<String>(n(), android.R.layout.simple_spinner_item,Pnames);
+        ArrayAdapter<String> adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,Pnames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         pumpNumberSpinner.setAdapter(adapter);
 
-        AlertDialog.Builder builder1=new AlertDialog.Builder(n());
+        AlertDialog.Builder builder1=new AlertDialog.Builder(getActivity());
         View nozzleList_v=inflater.inflate(R.layout.nozzle_list,null);
         dialogTitle=nozzleList_v.findViewById(R.id.dia_title);
         FloatingActionButton floatingAddNozzle=nozzleList_v.findViewById(R.id.floatingAddNozzle);
         nozzleList=nozzleList_v.findViewById(R.id.rvNozzleList);
-        nozzleList.setLayoutManager(new LinearLayoutManager(n()));
-        nozzleList.addItemDecoration(new DividerItemDecoration(v(), DividerItemDecoration.VERTICAL));
+        nozzleList.setLayoutManager(new LinearLayoutManager(getActivity()));
+        nozzleList.addItemDecoration(new DividerItemDecoration(requireContext(), DividerItemDecoration.VERTICAL));
 
 
 
@@ -356,9 +382,9 @@ public class PumpListFragment extends Fragment {
                 selectedNozzle=null;
                 List<Nozzle> nozzles;
                 if(side.equals("A"))
-                    nozzles=selectedPump.getSideA().getNozzles();
+                    nozzles=selectedPump.getPumpFaceA().getNozzles();
                 else
-                    nozzles=selectedPump.getSideB().getNozzles();
+                    nozzles=selectedPump.getPumpFaceB().getNozzles();
 
                 // At 5 nozzles the button does nothing, because nozzleNames has no sixth name.
                 if(nozzles.size()<5)
@@ -377,7 +403,7 @@ public class PumpListFragment extends Fragment {
             }
         });
 
-        AlertDialog.Builder builder2=new AlertDialog.Builder(n());
+        AlertDialog.Builder builder2=new AlertDialog.Builder(getActivity());
         View nozzleDetail=inflater.inflate(R.layout.nozzle_detail,null);
 
         Button btnNozzleSave=nozzleDetail.findViewById(R.id.btn_Save);
@@ -391,9 +417,9 @@ public class PumpListFragment extends Fragment {
         betweenUnitSpinner=(Spinner) nozzleDetail.findViewById(R.id.spinnerUnitBetween);
         mafsalUnitSpinner=(Spinner) nozzleDetail.findViewById(R.id.spinnerUnitMafsal);
         kisaUnitSpinner=(Spinner) nozzleDetail.findViewById(R.id.spinnerUnitKisa);
-        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(n(), android.R.layout.simple_spinner_item,Units);
+        ArrayAdapter<String> adapter2 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,Units);
         adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(n(), android.R.layout.simple_spinner_item,nozzleNames);
+        ArrayAdapter<String> adapter3 = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_spinner_item,nozzleNames);
         adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         nozzleSpinner.setAdapter(adapter3);
         untilUnitSpinner.setAdapter(adapter2);
@@ -420,56 +446,56 @@ public class PumpListFragment extends Fragment {
                 {
                     List<Nozzle> nozzles;
                     if(side.equals("A"))
-                        nozzles=selectedPump.getSideA().getNozzles();
+                        nozzles=selectedPump.getPumpFaceA().getNozzles();
                     else
-                        nozzles=selectedPump.getSideB().getNozzles();
+                        nozzles=selectedPump.getPumpFaceB().getNozzles();
 
                     String title=nozzleSpinner.getSelectedItem().toString();
                     if (!hasNozzle(title,nozzles))
                     {
 
                         Nozzle nozzle=new Nozzle();
-                        nozzle.setName(title);
+                        nozzle.setId(title);
 
                         // An empty field is stored as 0. Any other text is read with
                         // Double.parseDouble.
                         if(!TextUtils.isEmpty(untilField.getText()))
-                            nozzle.setUntilResistance(Double.parseDouble(untilField.getText().toString()));
+                            nozzle.setUntilRes(Double.parseDouble(untilField.getText().toString()));
                         else
-                            nozzle.setUntilResistance(0);
+                            nozzle.setUntilRes(0);
 
                         if(!TextUtils.isEmpty(betweenField.getText()))
-                            nozzle.setBetweenResistance(Double.parseDouble(betweenField.getText().toString()));
+                            nozzle.setBetweenRes(Double.parseDouble(betweenField.getText().toString()));
                         else
-                            nozzle.setBetweenResistance(0);
+                            nozzle.setBetweenRes(0);
 
                         if(!TextUtils.isEmpty(mafsalField.getText()))
-                            nozzle.setBreakawayMafsal(Double.parseDouble(mafsalField.getText().toString()));
+                            nozzle.setBrekewayMafsal(Double.parseDouble(mafsalField.getText().toString()));
                         else
-                            nozzle.setBreakawayMafsal(0);
+                            nozzle.setBrekewayMafsal(0);
 
                         if(!TextUtils.isEmpty(kisaField.getText()))
-                            nozzle.setBreakawayKisa(Double.parseDouble(kisaField.getText().toString()));
+                            nozzle.setBrekewayKisa(Double.parseDouble(kisaField.getText().toString()));
                         else
-                            nozzle.setBreakawayKisa(0);
+                            nozzle.setBrekewayKisa(0);
 
                         // keep only the unit symbol before the first space
-                        nozzle.setUntilUnit(untilUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-                        nozzle.setBetweenUnit(betweenUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-                        nozzle.setMafsalUnit(mafsalUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-                        nozzle.setKisaUnit(kisaUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                        nozzle.setUnitUntil(untilUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                        nozzle.setUnitBetween(betweenUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                        nozzle.setUnitMafsal(mafsalUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                        nozzle.setUnitKisa(kisaUnitSpinner.getSelectedItem().toString().split(" ")[0]);
 
 
                         // Adds to the live list that nozzleAdapter wraps, so the refresh below
                         // shows the new nozzle.
                         if(side.equals("A"))
-                            selectedPump.getSideA().getNozzles().add(nozzle);
+                            selectedPump.getPumpFaceA().getNozzles().add(nozzle);
                         else
-                            selectedPump.getSideB().getNozzles().add(nozzle);
+                            selectedPump.getPumpFaceB().getNozzles().add(nozzle);
                     }
                     else
                     {
-                        Toast.makeText(v(), "Bu Tabanca Mevcuttur", Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireContext(), "Bu Tabanca Mevcuttur", Toast.LENGTH_LONG).show();
                         // Returns before the refresh and dismiss, so the dialog stays open for
                         // another name.
                         return;
@@ -482,30 +508,30 @@ public class PumpListFragment extends Fragment {
                     // Edit mode: overwrites the values and units in place. The name is left
                     // unchanged.
                     if(!TextUtils.isEmpty(untilField.getText()))
-                        selectedNozzle.setUntilResistance(Double.parseDouble(untilField.getText().toString()));
+                        selectedNozzle.setUntilRes(Double.parseDouble(untilField.getText().toString()));
                     else
-                        selectedNozzle.setUntilResistance(0);
+                        selectedNozzle.setUntilRes(0);
 
                     if(!TextUtils.isEmpty(betweenField.getText()))
-                        selectedNozzle.setBetweenResistance(Double.parseDouble(betweenField.getText().toString()));
+                        selectedNozzle.setBetweenRes(Double.parseDouble(betweenField.getText().toString()));
                     else
-                        selectedNozzle.setBetweenResistance(0);
+                        selectedNozzle.setBetweenRes(0);
 
                     if(!TextUtils.isEmpty(mafsalField.getText()))
-                        selectedNozzle.setBreakawayMafsal(Double.parseDouble(mafsalField.getText().toString()));
+                        selectedNozzle.setBrekewayMafsal(Double.parseDouble(mafsalField.getText().toString()));
                     else
-                        selectedNozzle.setBreakawayMafsal(0);
+                        selectedNozzle.setBrekewayMafsal(0);
 
                     if(!TextUtils.isEmpty(kisaField.getText()))
-                        selectedNozzle.setBreakawayKisa(Double.parseDouble(kisaField.getText().toString()));
+                        selectedNozzle.setBrekewayKisa(Double.parseDouble(kisaField.getText().toString()));
                     else
-                        selectedNozzle.setBreakawayKisa(0);
+                        selectedNozzle.setBrekewayKisa(0);
 
                     // Example: "KOhm (kΩ)" is stored as "KOhm" and "Ohm (Ω)" as "Ohm".
-                    selectedNozzle.setUntilUnit(untilUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-                    selectedNozzle.setBetweenUnit(betweenUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-                    selectedNozzle.setMafsalUnit(mafsalUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-                    selectedNozzle.setKisaUnit(kisaUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                    selectedNozzle.setUnitUntil(untilUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                    selectedNozzle.setUnitBetween(betweenUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                    selectedNozzle.setUnitMafsal(mafsalUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                    selectedNozzle.setUnitKisa(kisaUnitSpinner.getSelectedItem().toString().split(" ")[0]);
                 }
 
 
@@ -526,7 +552,7 @@ public class PumpListFragment extends Fragment {
     {
         for (Pump pump:pumps
         ) {
-            if(pump.getName().equals(title))
+            if(pump.getPumpNumber().equals(title))
                 return true;
         }
         return false;
@@ -539,7 +565,7 @@ public class PumpListFragment extends Fragment {
     {
         for (Nozzle neozle:nozzles
         ) {
-            if(neozle.getName().equals(title))
+            if(neozle.getId().equals(title))
                 return true;
         }
         return false;

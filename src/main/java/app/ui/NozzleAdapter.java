@@ -53,14 +53,12 @@ public class NozzleAdapter extends RecyclerView.Adapter<NozzleViewHolder> {
         holder.nozzleDetail.setText(nozzle.getDisplayUntilBetween());
         holder.nozzleDetailSecond.setText(nozzle.getDisplayMafsalKisa());
 
-        // Returning false leaves the long press unconsumed, so Android also fires the click
-        // listener when the finger lifts. A long press therefore reports both onNozzleLongClick
-        // and onNozzleClick.
+        // The long press is consumed, so lifting the finger does not also click (edit) the row.
         holder.rootView.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 listener.onNozzleLongClick(nozzle);
-                return false;
+                return true;
             }
         });
         holder.rootView.setOnClickListener(new View.OnClickListener() {

@@ -27,17 +27,13 @@ import com.google.gson.GsonBuilder;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-/* The form page joins with its issue.
 import app.callclose.CalibrationFragment;
-*/
 import app.callclose.CallCloseFragment;
 import app.callclose.CallCloseFragment2;
 import app.callclose.CallDetailFragment;
-/*
 import app.callclose.FormFragment;
 import app.callclose.FormRootFragment;
 import app.callclose.PumpListFragment;
-*/
 
 import java.io.UnsupportedEncodingException;
 import java.util.Date;
@@ -150,7 +146,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
 
 
     public static class CallPagerAdapter extends FragmentPagerAdapter {
-        private int pageCount = 2;
+        private int pageCount = 3;
         private String callAndParams;
         private String operationType;
         private String[] location;
@@ -189,13 +185,11 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
                     bundle.putStringArray("location", location);
                     break;
 
-                /* The form page joins with its issue.
                 case 2:
                     fragment = new FormFragment();
                     bundle = new Bundle();
                     bundle.putString("callAndParams", callAndParams);
                     break;
-                */
                 default:
                     return null;
             }
@@ -215,6 +209,9 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
 
                 case 1:
                     return "Sonuç";
+
+                case 2:
+                    return "Form";
 
                 default:
                     return super.getPageTitle(position);
@@ -238,7 +235,6 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
 
     @Override
     public void onBackPressed() {
-        /* The form page joins with its issue.
         if (viewPager.getCurrentItem() == 2) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.root_frame);
@@ -256,7 +252,6 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
                 return;
             }
         }
-        */
         super.onBackPressed();
     }
 
