@@ -97,6 +97,22 @@ public class FormTest {
         click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
     }
 
+    /** Clicks the row, checks its editor shows the field's value, changes the field and saves. */
+    private static void edit(RecyclerView rows, int row, int field, String shown, String value) {
+        click(Screens.row(rows, row));
+        AlertDialog edit = dialog();
+        assertEquals(shown, ((EditText) edit.findViewById(field)).getText().toString());
+        type(edit, field, value);
+        click(edit.findViewById(R.id.btn_Save));
+    }
+
+    /** Long-presses the row, confirms deleting the named item and checks how many are left. */
+    private static void delete(RecyclerView rows, int row, String name, int left) {
+        Screens.row(rows, row).performLongClick();
+        confirm(name + " silmek istediğinize emin misiniz?");
+        assertEquals(left, rows.getAdapter().getItemCount());
+    }
+
     /** Writes what the print job received and checks it is the report file; returns the report's text. */
     private static String printed(String prefix) throws Exception {
         PrintDocumentAdapter adapter = TestBackend.waitFor(() -> PaymentFragmentTest.PrintRecorder.adapter);
@@ -154,21 +170,14 @@ public class FormTest {
         assertEquals("B.Maf.Ar.Ö: 0.0 Ohm ; B.K.Hor.A.Ö: 2.0 MOhm", Screens.rowText(nozzles, 1, R.id.nozzle_detail_1));
 
         // click edits, long press deletes and the rest are relabelled
-        click(Screens.row(nozzles, 1));
-        AlertDialog edit = dialog();
-        assertEquals("2.5", ((EditText) edit.findViewById(R.id.untilRes)).getText().toString());
-        type(edit, R.id.untilRes, "7.25");
-        click(edit.findViewById(R.id.btn_Save));
-        Screens.row(nozzles, 0).performLongClick();
-        confirm("1.Tabanca silmek istediğinize emin misiniz?");
-        assertEquals(4, nozzles.getAdapter().getItemCount());
+        edit(nozzles, 1, R.id.untilRes, "2.5", "7.25");
+        delete(nozzles, 0, "1.Tabanca", 4);
         assertEquals("1.Tabanca", Screens.rowText(nozzles, 0, R.id.nozzle_name));
         assertEquals("Tab.Uc.T.Bar.K.D: 7.25 KOhm ; Hor.İ.Rak.A.D.: 0.0 Ohm", Screens.rowText(nozzles, 0, R.id.nozzle_detail));
         list.cancel();
 
         // the first pump goes, the second becomes "Pompa 1"
-        Screens.row(pumps, 0).performLongClick();
-        confirm("Pompa 1 silmek istediğinize emin misiniz?");
+        delete(pumps, 0, "Pompa 1", 1);
         assertEquals("Pompa 1", Screens.rowText(pumps, 0, R.id.pump_name));
 
         click(form.findViewById(R.id.floatingPrint));
@@ -223,15 +232,9 @@ public class FormTest {
         RecyclerView nozzles = Screens.rows(list.getWindow().getDecorView(), R.id.rvNozzleList, 3);
 
         // the first nozzle opens with its own readings and is edited; the second goes and the third becomes the second
-        click(Screens.row(nozzles, 0));
-        AlertDialog edit = dialog();
-        assertEquals("20.0", ((EditText) edit.findViewById(R.id.mastermeter_1)).getText().toString());
-        assertEquals("0.56", ((EditText) edit.findViewById(R.id.lpg_density_af)).getText().toString());
-        type(edit, R.id.dispenser_1, "20.05");
-        click(edit.findViewById(R.id.btn_Save));
-        Screens.row(nozzles, 1).performLongClick();
-        confirm("2.Tabanca silmek istediğinize emin misiniz?");
-        assertEquals(2, nozzles.getAdapter().getItemCount());
+        edit(nozzles, 0, R.id.mastermeter_1, "20.0", "20");
+        edit(nozzles, 0, R.id.dispenser_1, "20.02", "20.05");
+        delete(nozzles, 1, "2.Tabanca", 2);
         assertEquals("2.Tabanca", Screens.rowText(nozzles, 1, R.id.nozzle_name));
         list.cancel();
 
