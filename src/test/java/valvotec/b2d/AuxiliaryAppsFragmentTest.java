@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -16,15 +15,11 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.google.android.material.navigation.NavigationView;
-import com.google.gson.Gson;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -35,8 +30,6 @@ import app.callclose.IpsDecodeFragment;
 import app.callclose.PipeFragment;
 import app.callclose.UscDecodeFragment;
 import app.callclose.UscppDecodeFragment;
-import app.session.SessionManager;
-import valvotec.model.User;
 
 @RunWith(RobolectricTestRunner.class)
 public class AuxiliaryAppsFragmentTest {
@@ -44,30 +37,12 @@ public class AuxiliaryAppsFragmentTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
-    /** Logs the seed user in as /login answers, starts MainActivity and picks the auxiliary apps entry. */
-    static MainActivity openAuxiliaryApps(TestBackend backend, String userName) {
-        String json = backend.server.userView(backend.server.find("users", "userName", userName)).toString();
-        new SessionManager(RuntimeEnvironment.getApplication()).saveUser(new Gson().fromJson(json, User.class));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class,
-                new Intent().putExtra("user", json)).setup().get();
-        // the home screen's answers come in first: its photo's toast (none stored) is not this screen's
-        TestBackend.waitFor(() -> "Resim Yüklenirken Hata Oluştu".equals(ShadowToast.getTextOfLatestToast()));
-        ShadowToast.reset();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_auxiliary_apps, 0);
-        shadowOf(Looper.getMainLooper()).idle();
-        return main;
-    }
-
     /** Taps the menu cell with the tag, a second after the last tap (a quicker one is ignored). */
     static Fragment tapCell(MainActivity main, String tag) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         main.findViewById(R.id.frame_container).findViewWithTag(tag).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        return shown(main);
-    }
-
-    static Fragment shown(MainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.frame_container);
+        return Screens.shown(main);
     }
 
     private static void back(MainActivity main) {
@@ -76,7 +51,7 @@ public class AuxiliaryAppsFragmentTest {
     }
 
     private static IpsDecodeFragment decode(MainActivity main, String serial, String count) {
-        IpsDecodeFragment ips = (IpsDecodeFragment) shown(main);
+        IpsDecodeFragment ips = (IpsDecodeFragment) Screens.shown(main);
         ((EditText) main.findViewById(R.id.serial_number)).setText(serial);
         ((EditText) main.findViewById(R.id.count)).setText(count);
         main.findViewById(R.id.btn_decode).performClick();
@@ -85,8 +60,8 @@ public class AuxiliaryAppsFragmentTest {
 
     @Test
     public void menuShowsItsCellsAndEachOpensItsScreen() {
-        MainActivity main = openAuxiliaryApps(backend, "mehmet");
-        assertTrue(shown(main) instanceof AuxiliaryAppsFragment);
+        MainActivity main = Drawer.open(backend, "mehmet", R.id.nav_auxiliary_apps);
+        assertTrue(Screens.shown(main) instanceof AuxiliaryAppsFragment);
         assertEquals("Yardımcı Uygulamalar", main.getTitle().toString());
 
         String[][] cells = {{"ips", "IPS Decode"}, {"usc", "USC Decode"}, {"uscpp", "USC++ Decode"}, {"meppipe", "Boru Kaynak"}};
@@ -105,7 +80,7 @@ public class AuxiliaryAppsFragmentTest {
             assertEquals(screens[i], tapCell(main, cells[i][0]).getClass());
             assertEquals(cells[i][1], main.getTitle().toString());
             back(main);
-            assertTrue(shown(main) instanceof AuxiliaryAppsFragment);
+            assertTrue(Screens.shown(main) instanceof AuxiliaryAppsFragment);
         }
 
         // USC and USC++ compute nothing from the form they show.
@@ -124,12 +99,12 @@ public class AuxiliaryAppsFragmentTest {
         back(main);
         main.findViewById(R.id.frame_container).findViewWithTag("usc").performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(shown(main) instanceof AuxiliaryAppsFragment);
+        assertTrue(Screens.shown(main) instanceof AuxiliaryAppsFragment);
     }
 
     @Test
     public void ipsDecodeGivesTheUnlockCodeFromSerialAndCount() {
-        MainActivity main = openAuxiliaryApps(backend, "mehmet");
+        MainActivity main = Drawer.open(backend, "mehmet", R.id.nav_auxiliary_apps);
         tapCell(main, "ips");
 
         // |1992 - 9999 * 9| = 87999, of which the last four digits are shown.
@@ -143,7 +118,7 @@ public class AuxiliaryAppsFragmentTest {
 
     @Test
     public void ipsDecodeRefusesAnEmptyFieldAndAShortSerial() {
-        MainActivity main = openAuxiliaryApps(backend, "mehmet");
+        MainActivity main = Drawer.open(backend, "mehmet", R.id.nav_auxiliary_apps);
         tapCell(main, "ips");
 
         decode(main, "IPS-1234", "");

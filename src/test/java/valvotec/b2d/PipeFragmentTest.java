@@ -72,7 +72,7 @@ public class PipeFragmentTest {
     private MainActivity openPipeScreen(boolean bluetoothOn, Set<BluetoothDevice> paired) {
         shadowOf(adapter).setEnabled(bluetoothOn);
         shadowOf(adapter).setBondedDevices(paired);
-        MainActivity main = AuxiliaryAppsFragmentTest.openAuxiliaryApps(backend, "ahmet");
+        MainActivity main = Drawer.open(backend, "ahmet", R.id.nav_auxiliary_apps);
         AuxiliaryAppsFragmentTest.tapCell(main, "meppipe");
         return main;
     }
