@@ -129,7 +129,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
     private ArrayAdapter<General> resultAdapter;
     /**
      * This is set in onCreateView from the call's category code. It selects the mount layout in
-     * ProductAdapter and addMountProducts when the report is built.
+     * ProductAdapter and addProductTableWithSerial when the report is built.
      */
     private boolean useMountFlow;
 
@@ -550,7 +550,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 setLoading(false);
 
                 Toast.makeText(getActivity(), "Resim Değişiklikleri Kaydedildi", Toast.LENGTH_LONG).show();
-                // loadCall clears the container and rebuilds it from the call's docIds, so the
+                // loadCall clears the container and rebuilds it from the call's images, so the
                 // thumbnails shown afterwards come from the server.
                 loadCall(call.getCallId());
 
@@ -1127,7 +1127,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // documentManager and gson must exist before readArguments runs, because it parses with
-        // gson and calls setCallId.
+        // gson and calls setDocumentNo.
         super.onCreate(savedInstanceState);
         documentManager = new ServiceReportBuilder(getContext());
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();

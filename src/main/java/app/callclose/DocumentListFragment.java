@@ -113,7 +113,7 @@ public class DocumentListFragment extends Fragment {
 
                         GeneralResponse model = gson.fromJson(s, GeneralResponse.class);
 
-                        // When isError() is true nothing changes here, so the progress layout
+                        // When getHasError() is true nothing changes here, so the progress layout
                         // stays visible.
                         if (!model.getHasError()) {
 

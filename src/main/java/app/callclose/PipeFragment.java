@@ -141,7 +141,7 @@ public class PipeFragment extends Fragment {
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        // Code 1 is the location request from u0. Any denial asks again at once.
+        // Code 1 is the location request from onCreate. Any denial asks again at once.
         if (requestCode == 1) {
             if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 if (getActivity() != null) {

@@ -785,7 +785,7 @@ public class VehicleTrackFragment extends Fragment{
     {
         mapController.animateTo(new GeoPoint(lat, lon));
 
-        // Handler() posts to the calling thread's looper. The n(15) call runs 1000 ms after the
+        // Handler() posts to the calling thread's looper. The setZoom(15) call runs 1000 ms after the
         // centring call has been issued.
         new Handler().postDelayed(new Runnable() {
             @Override

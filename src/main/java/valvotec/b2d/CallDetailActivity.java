@@ -123,12 +123,12 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
     }
 
     @Override
-    public void onAssigned(String productName, String productCode, Date start) {
+    public void onAssigned(String assignId, String assignName, Date targetDate) {
         Fragment fragment = (Fragment) pagerAdapter.instantiateItem(viewPager, 1);
         if (fragment instanceof CallCloseFragment) {
-            ((CallCloseFragment) fragment).updateCallDate(productCode, productName, start);
+            ((CallCloseFragment) fragment).updateCallDate(assignName, assignId, targetDate);
         } else {
-            ((CallCloseFragment2) fragment).updateCallDate(productCode, productName, start);
+            ((CallCloseFragment2) fragment).updateCallDate(assignName, assignId, targetDate);
         }
 
 

@@ -55,8 +55,8 @@ public class CallListTest {
         assertEquals(View.VISIBLE, status.getVisibility());
 
         status.setSelection(4);
-        TestBackend.waitFor(() -> "Tamamlandı".equals(Screens.rowText(calls, 0, R.id.tvKalanSure)));
-        assertEquals(1, calls.getAdapter().getItemCount());
+        TestBackend.waitFor(() -> calls.getAdapter().getItemCount() == 1
+                && "Tamamlandı".equals(Screens.rowText(calls, 0, R.id.tvKalanSure)));
         assertEquals("Selçuklu Akaryakıt", Screens.rowText(calls, 0, R.id.tvProductName));
     }
 }

@@ -1,3 +1,7 @@
+/*
+ * Replacement for the camera library's config types, which no registry here serves (AndroidX
+ * camera is not on Maven Central): the option ids the app's camera config declares.
+ */
 package app.camera.core;
 
 /**

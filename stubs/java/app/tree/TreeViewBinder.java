@@ -1,3 +1,7 @@
+/*
+ * Replacement for the tree-view library the first commit's file browser was built on, which no
+ * registry here serves: the nodes, binders and adapter the app's tree rows call.
+ */
 package app.tree;
 
 import android.view.View;

@@ -1,0 +1,12 @@
+/*
+ * Replacement for the tree-view library the first commit's file browser was built on, which no
+ * registry here serves: the nodes, binders and adapter the app's tree rows call.
+ */
+package app.tree;
+
+/**
+ * Content of a tree row: the layout it is shown with.
+ */
+public interface TreeItem {
+    int getLayoutId();
+}
