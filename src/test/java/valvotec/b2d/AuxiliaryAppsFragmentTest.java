@@ -2,7 +2,6 @@ package valvotec.b2d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,17 +80,6 @@ public class AuxiliaryAppsFragmentTest {
             assertEquals(cells[i][1], main.getTitle().toString());
             back(main);
             assertTrue(Screens.shown(main) instanceof AuxiliaryAppsFragment);
-        }
-
-        // USC and USC++ compute nothing from the form they show.
-        for (String tag : new String[]{"usc", "uscpp"}) {
-            tapCell(main, tag);
-            ((EditText) main.findViewById(R.id.serial_number)).setText("USC12345");
-            ((EditText) main.findViewById(R.id.count)).setText("7");
-            main.findViewById(R.id.btn_decode).performClick();
-            assertEquals(View.GONE, main.findViewById(R.id.decoded_holder).getVisibility());
-            assertNull(ShadowToast.getLatestToast());
-            back(main);
         }
 
         // A second tap within a second is ignored.

@@ -26,11 +26,11 @@ public class CallListTest {
         MainActivity main = Screens.startMain(backend, "ahmet");
         Drawer.pick(main, R.id.nav_calls);
         View screen = Screens.shown(main).getView();
-        RecyclerView calls = Screens.rows(screen, R.id.linear_recyclerview, 10);
-        assertEquals(10, calls.getAdapter().getItemCount());
+        RecyclerView calls = screen.findViewById(R.id.linear_recyclerview);
+        assertEquals(10, (int) TestBackend.waitFor(() -> calls.getAdapter().getItemCount() > 0 ? calls.getAdapter().getItemCount() : null));
 
         calls.scrollBy(0, 4000);
-        TestBackend.waitFor(() -> calls.getAdapter().getItemCount() == 12);
+        TestBackend.waitFor(() -> calls.getAdapter().getItemCount() == 12 && pageAnswered(screen));
 
         ((EditText) screen.findViewById(R.id.etSearch)).setText("ankara");
         screen.findViewById(R.id.ivSearch).performClick();
@@ -51,6 +51,8 @@ public class CallListTest {
         Screens.shown(main).getView().findViewById(R.id.cvDOF).performClick();
         View screen = Screens.shown(main).getView();
         RecyclerView calls = Screens.rows(screen, R.id.linear_recyclerview, 1);
+        // one row asks for the next page at once; its answer must not land in the filtered list
+        TestBackend.waitFor(() -> pageAnswered(screen));
         Spinner status = screen.findViewById(R.id.spinnerStatu);
         assertEquals(View.VISIBLE, status.getVisibility());
 
@@ -58,5 +60,10 @@ public class CallListTest {
         TestBackend.waitFor(() -> calls.getAdapter().getItemCount() == 1
                 && "Tamamlandı".equals(Screens.rowText(calls, 0, R.id.tvKalanSure)));
         assertEquals("Selçuklu Akaryakıt", Screens.rowText(calls, 0, R.id.tvProductName));
+    }
+
+    /** The loading row shows while a next page is asked for. */
+    static boolean pageAnswered(View screen) {
+        return screen.findViewById(R.id.loadItemsLayout_recyclerView).getVisibility() == View.GONE;
     }
 }

@@ -123,6 +123,7 @@ public class CatalogTest {
 
         assertEquals(Arrays.asList("Fiyat : 145 EUR", "Fiyat : -"), rows(products, R.id.tvProductPrice));
 
+        TestBackend.waitFor(() -> CallListTest.pageAnswered(main.getWindow().getDecorView()));
         ((EditText) main.findViewById(R.id.etSearch)).setText("lpg");
         main.findViewById(R.id.ivSearch).performClick();
         TestBackend.waitFor(() -> rows(products, R.id.tvProductName).equals(Collections.singletonList("LPG Tabancası")));

@@ -40,6 +40,7 @@ public class ErrorPathsTest {
         MainActivity main = Screens.startMain(backend, "ahmet");
         Drawer.pick(main, R.id.nav_calls);
         Screens.row(Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, 1), 0).performClick();
+        TestBackend.waitFor(() -> CallListTest.pageAnswered(Screens.shown(main).getView()));
         // the call is gone from the backend before its detail is asked for
         backend.server.data.getAsJsonArray("calls").remove(0);
         CallDetailActivity detail = Screens.start(CallDetailActivity.class, shadowOf(main).getNextStartedActivity());
@@ -49,9 +50,9 @@ public class ErrorPathsTest {
     }
 
     @Test
-    public void unreachableBackendShowsTheServiceError() {
+    public void failingCallsAnswerShowsTheServiceError() {
+        backend.server.route("calls", request -> new BackendServer.Reply(503, "text/plain", "kapalı"));
         MainActivity main = Screens.startMain(backend, "ahmet");
-        backend.server.stop();
         Drawer.pick(main, R.id.nav_calls);
 
         String serviceError = main.getString(R.string.er_service);

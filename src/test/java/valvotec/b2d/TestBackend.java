@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.android.volley.RequestQueue;
+
 import org.junit.rules.ExternalResource;
 
 import java.lang.reflect.Field;
@@ -33,6 +35,21 @@ public class TestBackend extends ExternalResource {
 
     @Override
     protected void after() {
+        try {
+            // Requests still queued by this test must not reach the next test's server.
+            Field instance = RequestSingleton.class.getDeclaredField("mInstance");
+            instance.setAccessible(true);
+            Object singleton = instance.get(null);
+            if (singleton != null) {
+                Field queueField = RequestSingleton.class.getDeclaredField("mRequestQueue");
+                queueField.setAccessible(true);
+                RequestQueue queue = (RequestQueue) queueField.get(singleton);
+                queue.cancelAll(request -> true);
+                queue.stop();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new RuntimeException(e);
+        }
         server.stop();
         System.clearProperty("b2d.backend");
     }
