@@ -20,15 +20,23 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 public class BackendServer {
+
+    /** The app's date format in JSON (a literal Z: wall-clock time). */
+    public static final DateTimeFormatter DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+    static final Locale TR = new Locale("tr");
 
     /** One endpoint's work: the request in, the reply out. */
     public interface Endpoint {
@@ -105,35 +113,84 @@ public class BackendServer {
         body.addProperty("hasError", hasError);
         body.addProperty("message", message);
         body.addProperty("data", data);
+        return json(body);
+    }
+
+    /** The JSON itself as the reply. */
+    public static Reply json(JsonElement body) {
         return new Reply(200, "application/json; charset=utf-8", body.toString());
+    }
+
+    /** The elements of the named seed array whose field equals value. */
+    public List<JsonObject> where(String array, String field, String value) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonElement element : data.getAsJsonArray(array)) {
+            if (text(element.getAsJsonObject(), field).equals(value)) {
+                found.add(element.getAsJsonObject());
+            }
+        }
+        return found;
     }
 
     /** The first element of the named seed array whose field equals value, or null. */
     public JsonObject find(String array, String field, String value) {
-        for (JsonElement element : data.getAsJsonArray(array)) {
-            JsonObject object = element.getAsJsonObject();
-            if (object.has(field) && !object.get(field).isJsonNull() && object.get(field).getAsString().equals(value)) {
-                return object;
-            }
-        }
-        return null;
+        List<JsonObject> found = where(array, field, value);
+        return found.isEmpty() ? null : found.get(0);
+    }
+
+    public static JsonArray array(Collection<? extends JsonElement> elements) {
+        JsonArray array = new JsonArray();
+        elements.forEach(array::add);
+        return array;
+    }
+
+    /** The part of the list from index first up to (not including) last that the body asks for; all when it asks none. */
+    public static <T> List<T> page(List<T> list, JsonObject body) {
+        int first = Math.min(body.has("first") ? body.get("first").getAsInt() : 0, list.size());
+        int last = Math.min(body.has("last") ? body.get("last").getAsInt() : list.size(), list.size());
+        return list.subList(first, Math.max(first, last));
     }
 
     public static String text(JsonObject object, String field) {
         return object == null || !object.has(field) || object.get(field).isJsonNull() ? "" : object.get(field).getAsString();
     }
 
+    /** Whether text holds search, case aside and with dotted and dotless i taken as one letter; null is empty. */
+    public static boolean contains(String text, String search) {
+        return fold(text).contains(fold(search));
+    }
+
+    private static String fold(String text) {
+        return text == null ? "" : text.toUpperCase(TR).replace('İ', 'I');
+    }
+
+    public static LocalDateTime date(JsonObject object, String field) {
+        return LocalDateTime.parse(text(object, field), DATE);
+    }
+
+    /** Great-circle distance in km. */
+    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.pow(Math.sin(dLat / 2), 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
+        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** The next id of the named seed array: prefix and its size plus one. */
+    public String newId(String array, String prefix) {
+        return prefix + (data.getAsJsonArray(array).size() + 1);
+    }
+
     /** Stores bytes as a file that /image serves again, and returns its id. */
     public String storeFile(byte[] bytes, String contentType, String fileName) {
-        JsonArray files = data.getAsJsonArray("files");
         JsonObject file = new JsonObject();
-        String id = "F" + (files.size() + 1);
-        file.addProperty("id", id);
+        file.addProperty("id", newId("files", "F"));
         file.addProperty("contentType", contentType);
         file.addProperty("fileName", fileName);
         file.addProperty("base64", Base64.getEncoder().encodeToString(bytes));
-        files.add(file);
-        return id;
+        data.getAsJsonArray("files").add(file);
+        return text(file, "id");
     }
 
     /** The user as the app sees it: no password, the company object in place of its id. */
@@ -158,20 +215,19 @@ public class BackendServer {
     }
 
     /**
-     * The stored bytes of a file, with its Content-Type and Content-Disposition file name: a
-     * user's profile photo ({profile, userId}), a vehicle's photo ({carimage, vehid}) or a file by
-     * its id ({calldetail, docId}).
+     * A file: a user's profile photo ({profile, userId}), a vehicle's photo ({carimage, vehid}) or
+     * a file by its id ({calldetail, docId}).
      */
     private Reply image(Request request) {
         JsonObject body = request.json();
-        String fileId;
         if (body.has("profile")) {
-            fileId = text(find("users", "userId", text(body, "userId")), "imageId");
-        } else if (body.has("carimage")) {
-            fileId = text(find("vehicles", "id", text(body, "vehid")), "imageId");
-        } else {
-            fileId = text(body, "docId");
+            return file(text(find("users", "userId", text(body, "userId")), "imageId"));
         }
+        return file(body.has("carimage") ? text(find("vehicles", "id", text(body, "vehid")), "imageId") : text(body, "docId"));
+    }
+
+    /** The stored bytes of a file, with its Content-Type and Content-Disposition file name. */
+    public Reply file(String fileId) {
         JsonObject file = find("files", "id", fileId);
         if (file == null) {
             return new Reply(404, "text/plain", "no file " + fileId);

@@ -6,8 +6,14 @@
  */
 package backend;
 
+import static backend.BackendServer.DATE;
+import static backend.BackendServer.array;
+import static backend.BackendServer.contains;
+import static backend.BackendServer.date;
+import static backend.BackendServer.distanceKm;
 import static backend.BackendServer.error;
 import static backend.BackendServer.ok;
+import static backend.BackendServer.page;
 import static backend.BackendServer.text;
 
 import com.google.gson.JsonArray;
@@ -24,8 +30,6 @@ import java.util.Map;
 
 public class CallEndpoints {
 
-    /** The app's date format in JSON (a literal Z: wall-clock time). */
-    static final DateTimeFormatter APP_DATE = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
     /** The format of dates the app sends (targetDate, sdate, edate). */
     static final DateTimeFormatter FORM_DATE = DateTimeFormatter.ofPattern("dd/MM/yyyy HH:mm");
     static final Map<String, String> STATUS = Map.of("B", "Serviste", "C", "Beklemede", "H_B", "Serviste Çözüldü",
@@ -33,18 +37,17 @@ public class CallEndpoints {
     /** DashInfo's count per operation type: arıza (reasonCount) and bakım (talepCount) included. */
     static final Map<String, String> TYPE_COUNTS = Map.of("reasonCount", "A", "montajCount", "B", "demontajCount", "C",
             "talepCount", "D", "sahaDenetimiCount", "E", "sikayetCount", "F", "dofCount", "G");
-    static final Locale TR = new Locale("tr");
 
     public static void register(BackendServer server) {
         LocalDateTime now = LocalDateTime.now().withNano(0);
         for (JsonElement element : server.data.getAsJsonArray("calls")) {
             JsonObject call = element.getAsJsonObject();
             if (call.has("openedDaysAgo")) {
-                call.addProperty("date", now.minusDays(call.remove("openedDaysAgo").getAsInt()).format(APP_DATE));
+                call.addProperty("date", now.minusDays(call.remove("openedDaysAgo").getAsInt()).format(DATE));
             }
             if (call.has("planInDays")) {
                 // planned for the end of that day; a seeded assignment is due then too
-                String plan = now.toLocalDate().plusDays(call.remove("planInDays").getAsInt()).atTime(23, 59).format(APP_DATE);
+                String plan = now.toLocalDate().plusDays(call.remove("planInDays").getAsInt()).atTime(23, 59).format(DATE);
                 call.addProperty("plandate", plan);
                 if (!text(call, "assignId").isEmpty()) {
                     call.addProperty("targetDate", plan);
@@ -54,16 +57,15 @@ public class CallEndpoints {
         }
         server.route("dash", request -> ok(dash(server, request.json())));
         server.route("assigncount", request -> ok(assignCounts(server, text(request.json(), "companyId"))));
-        server.route("calls", request -> ok(page(server, request.json())));
+        server.route("calls", request -> ok(listHolder(server, request.json())));
         server.route("callocs", request -> ok(views(server, matching(server, request.json()))));
         server.route("call", request -> detail(server, request.json()));
         server.route("personels", request -> ok(personels(server, request.json())));
         server.route("vehiclelist", request -> ok(vehicleList(server, text(request.json(), "companyId"))));
         server.route("assign", request -> assign(server, request.json()));
-        server.route("savehelperlist", request -> setHelpers(server, request.json(),
-                JsonParser.parseString(text(request.json(), "helperList")).getAsJsonArray()));
-        server.route("delhelper", request -> setHelpers(server, request.json(), new JsonArray()));
-        server.route("vehicles", request -> ok(vehicles(server, text(request.json(), "fnmid"))));
+        server.route("savehelperlist", request -> setHelpers(server, request.json()));
+        server.route("delhelper", request -> setHelpers(server, request.json()));
+        server.route("vehicles", request -> ok(array(server.where("vehicles", "companyId", text(request.json(), "fnmid")))));
         server.route("directions", request -> directions(server, request.json()));
     }
 
@@ -73,10 +75,6 @@ public class CallEndpoints {
 
     private static boolean differs(JsonObject filter, String field, String value) {
         return given(filter, field) && !text(filter, field).equals(value);
-    }
-
-    private static LocalDateTime date(JsonObject object, String field) {
-        return LocalDateTime.parse(text(object, field), APP_DATE);
     }
 
     /** The seed calls that pass every filter the app sent; a flag filter is on when it is "1". */
@@ -91,7 +89,7 @@ public class CallEndpoints {
                     || differs(filter, "accId", text(call, "customerId"))
                     || differs(filter, "statusCode", text(call, "statusCode"))
                     || differs(filter, "callType", text(call.getAsJsonObject("operationType"), "code"))
-                    || given(filter, "customerName") && !text(customer, "name").toLowerCase(TR).contains(text(filter, "customerName").toLowerCase(TR))
+                    || !contains(text(customer, "name"), text(filter, "customerName"))
                     || "1".equals(text(filter, "newCall")) && date(call, "date").isBefore(now.minusDays(1))
                     || "1".equals(text(filter, "notAssign")) && given(call, "assignId")
                     || "1".equals(text(filter, "delayedCall")) && !date(call, "plandate").isBefore(now)
@@ -139,23 +137,12 @@ public class CallEndpoints {
         return array;
     }
 
-    /** Great-circle distance in km. */
-    static double distanceKm(double lat1, double lng1, double lat2, double lng2) {
-        double dLat = Math.toRadians(lat2 - lat1);
-        double dLng = Math.toRadians(lng2 - lng1);
-        double a = Math.pow(Math.sin(dLat / 2), 2)
-                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.pow(Math.sin(dLng / 2), 2);
-        return 6371 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
-    }
-
     /** ListHolder {rowCount, theList}: the calls from index first up to (not including) last. */
-    private static JsonObject page(BackendServer server, JsonObject filter) {
+    private static JsonObject listHolder(BackendServer server, JsonObject filter) {
         List<JsonObject> calls = matching(server, filter);
-        int first = Math.min(filter.has("first") ? filter.get("first").getAsInt() : 0, calls.size());
-        int last = Math.min(filter.has("last") ? filter.get("last").getAsInt() : calls.size(), calls.size());
         JsonObject holder = new JsonObject();
         holder.addProperty("rowCount", calls.size());
-        holder.add("theList", views(server, calls.subList(first, Math.max(first, last))));
+        holder.add("theList", views(server, page(calls, filter)));
         return holder;
     }
 
@@ -186,11 +173,7 @@ public class CallEndpoints {
         List<JsonObject> calls = matching(server, filter);
         long assigned = calls.stream().filter(call -> given(call, "assignId")).count();
         JsonArray counts = new JsonArray();
-        for (JsonElement element : server.data.getAsJsonArray("persons")) {
-            JsonObject person = element.getAsJsonObject();
-            if (!text(person, "companyId").equals(companyId)) {
-                continue;
-            }
+        for (JsonObject person : server.where("persons", "companyId", companyId)) {
             long count = calls.stream().filter(call -> text(call, "assignId").equals(text(person, "id"))).count();
             JsonObject entry = new JsonObject();
             entry.addProperty("id", text(person, "id"));
@@ -221,11 +204,8 @@ public class CallEndpoints {
     private static JsonArray personels(BackendServer server, JsonObject body) {
         JsonObject call = server.find("calls", "callId", text(body, "callId"));
         JsonArray persons = new JsonArray();
-        for (JsonElement element : server.data.getAsJsonArray("persons")) {
-            JsonObject person = element.getAsJsonObject().deepCopy();
-            if (!text(person, "companyId").equals(text(body, "companyId"))) {
-                continue;
-            }
+        for (JsonObject seed : server.where("persons", "companyId", text(body, "companyId"))) {
+            JsonObject person = seed.deepCopy();
             JsonObject vehicle = new JsonObject();
             vehicle.addProperty("code", text(person, "vehicleId"));
             JsonObject car = server.find("vehicles", "id", text(person, "vehicleId"));
@@ -249,23 +229,13 @@ public class CallEndpoints {
     /** The company's vehicles as {code: id, name: plate}. */
     private static JsonArray vehicleList(BackendServer server, String companyId) {
         JsonArray list = new JsonArray();
-        for (JsonObject vehicle : vehiclesOf(server, companyId)) {
+        for (JsonObject vehicle : server.where("vehicles", "companyId", companyId)) {
             JsonObject general = new JsonObject();
             general.addProperty("code", text(vehicle, "id"));
             general.addProperty("name", text(vehicle, "plate"));
             list.add(general);
         }
         return list;
-    }
-
-    private static List<JsonObject> vehiclesOf(BackendServer server, String companyId) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement element : server.data.getAsJsonArray("vehicles")) {
-            if (text(element.getAsJsonObject(), "companyId").equals(companyId)) {
-                found.add(element.getAsJsonObject());
-            }
-        }
-        return found;
     }
 
     /** Assigns the call to a person with a vehicle and a target date; an empty assignId removes the assignment. */
@@ -288,25 +258,21 @@ public class CallEndpoints {
         }
         call.addProperty("assignId", text(person, "id"));
         call.addProperty("assignPerson", text(person, "name") + " " + text(person, "surname"));
-        call.addProperty("targetDate", LocalDateTime.parse(text(body, "targetDate"), FORM_DATE).format(APP_DATE));
-        call.addProperty("assignDate", LocalDateTime.now().format(APP_DATE));
+        call.addProperty("targetDate", LocalDateTime.parse(text(body, "targetDate"), FORM_DATE).format(DATE));
+        call.addProperty("assignDate", LocalDateTime.now().format(DATE));
         call.addProperty("vehicleId", text(body, "vehicleId"));
         return ok(view(server, call));
     }
 
-    private static BackendServer.Reply setHelpers(BackendServer server, JsonObject body, JsonArray helpers) {
+    /** The call's helpers become the helperList sent (a JSON array as text); delhelper sends none and clears them. */
+    private static BackendServer.Reply setHelpers(BackendServer server, JsonObject body) {
         JsonObject call = server.find("calls", "callId", text(body, "callId"));
         if (call == null) {
             return error("Çağrı bulunamadı.");
         }
-        call.add("helperList", helpers);
+        JsonElement helpers = JsonParser.parseString(text(body, "helperList"));
+        call.add("helperList", helpers.isJsonArray() ? helpers : new JsonArray());
         return ok(view(server, call));
-    }
-
-    private static JsonArray vehicles(BackendServer server, String companyId) {
-        JsonArray list = new JsonArray();
-        vehiclesOf(server, companyId).forEach(list::add);
-        return list;
     }
 
     /** Direction {events, locations}: the vehicle's track points and events between sdate and edate. */
@@ -336,14 +302,8 @@ public class CallEndpoints {
     }
 
     private static List<JsonObject> trackOf(BackendServer server, String array, String vehicleId, LocalDateTime start, LocalDateTime end) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement element : server.data.getAsJsonArray(array)) {
-            JsonObject point = element.getAsJsonObject();
-            LocalDateTime time = date(point, "gpsTime");
-            if (text(point, "vehicleId").equals(vehicleId) && !time.isBefore(start) && !time.isAfter(end)) {
-                found.add(point);
-            }
-        }
+        List<JsonObject> found = server.where(array, "vehicleId", vehicleId);
+        found.removeIf(point -> date(point, "gpsTime").isBefore(start) || date(point, "gpsTime").isAfter(end));
         return found;
     }
 

@@ -6,7 +6,11 @@
  */
 package backend;
 
+import static backend.BackendServer.TR;
+import static backend.BackendServer.array;
+import static backend.BackendServer.contains;
 import static backend.BackendServer.error;
+import static backend.BackendServer.json;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.text;
 
@@ -20,23 +24,20 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class CloseEndpoints {
 
-    private static final Locale TR = new Locale("tr");
-    /** The ids given to the used spare parts and services of saved closes. */
-    private static final AtomicInteger MATERIAL_IDS = new AtomicInteger();
-
     public static void register(BackendServer server) {
+        // The ids given to the used spare parts and services of saved closes.
+        AtomicInteger materialIds = new AtomicInteger();
         // {companyId, statu, operationType}: the result details of the status, those of one
         // operation type only for it.
         server.route("statusonucdetail", request -> {
             JsonObject body = request.json();
             JsonArray details = new JsonArray();
-            for (JsonObject detail : where(server, "statusDetails", "statu", text(body, "statu"))) {
+            for (JsonObject detail : server.where("statusDetails", "statu", text(body, "statu"))) {
                 if (!detail.has("operationType") || text(detail, "operationType").equals(text(body, "operationType"))) {
                     details.add(detail);
                 }
@@ -54,7 +55,7 @@ public class CloseEndpoints {
                 close.getAsJsonArray("fixingList").forEach(fix -> chosen.add(text(fix.getAsJsonObject(), "code")));
             }
             JsonArray fixes = new JsonArray();
-            for (JsonObject fix : where(server, "fixings", "categoryCode", text(body, "categoryid"))) {
+            for (JsonObject fix : server.where("fixings", "categoryCode", text(body, "categoryid"))) {
                 JsonObject item = fix.deepCopy();
                 item.addProperty("check", chosen.contains(text(fix, "code")) ? "1" : "0");
                 fixes.add(item);
@@ -63,16 +64,15 @@ public class CloseEndpoints {
         });
 
         // {companyId, categoryId}: the products of the service category.
-        server.route("productlist", request -> ok(array(where(server, "categoryProducts", "categoryCode", text(request.json(), "categoryId")))));
+        server.route("productlist", request -> ok(array(server.where("categoryProducts", "categoryCode", text(request.json(), "categoryId")))));
 
         // {companyId, itemId: product code, itemType: M1 spare parts / S1 services, searchValue}:
         // those whose name holds the search text.
         server.route("materiallist", request -> {
             JsonObject body = request.json();
-            String search = text(body, "searchValue").toLowerCase(TR);
             JsonArray found = new JsonArray();
-            for (JsonObject material : where(server, "materials", "forProduct", text(body, "itemId"))) {
-                if (text(material, "type").equals(text(body, "itemType")) && text(material, "productName").toLowerCase(TR).contains(search)) {
+            for (JsonObject material : server.where("materials", "forProduct", text(body, "itemId"))) {
+                if (text(material, "type").equals(text(body, "itemType")) && contains(text(material, "productName"), text(body, "searchValue"))) {
                     found.add(material);
                 }
             }
@@ -82,14 +82,14 @@ public class CloseEndpoints {
         // {callid}: the seals on the call's station.
         server.route("oldseallist", request -> {
             JsonObject call = server.find("calls", "callId", text(request.json(), "callid"));
-            return call == null ? error("Çağrı bulunamadı.") : ok(array(where(server, "oldSeals", "customerId", text(call, "customerId"))));
+            return call == null ? error("Çağrı bulunamadı.") : ok(array(server.where("oldSeals", "customerId", text(call, "customerId"))));
         });
 
         // {categoryId, operationCode}: the controls of the category for the operation, none done.
         server.route("definelist", request -> {
             JsonObject body = request.json();
             JsonArray controls = new JsonArray();
-            for (JsonObject control : where(server, "controls", "categoryCode", text(body, "categoryId"))) {
+            for (JsonObject control : server.where("controls", "categoryCode", text(body, "categoryId"))) {
                 if (text(control, "operationCode").equals(text(body, "operationCode"))) {
                     JsonObject item = new JsonObject();
                     item.addProperty("code", text(control, "code"));
@@ -114,7 +114,8 @@ public class CloseEndpoints {
         });
 
         // multipart {image_N, totalImage, closecall, doc, removedImages, removedMatServList}:
-        // the close saved for the call, whose status it sets; its photos and report stored.
+        // the close saved for the call, whose status it sets; its photos and report stored. It
+        // replaces the saved close, so the lines removedMatServList names are gone with it.
         server.route("close", request -> {
             Map<String, Request.Part> parts = request.parts();
             JsonObject close = JsonParser.parseString(parts.get("closecall").text()).getAsJsonObject();
@@ -129,21 +130,15 @@ public class CloseEndpoints {
                 call.addProperty("doc", server.storeFile(doc.bytes, "application/pdf", doc.fileName));
             }
             // new lines come with a reference of their own ("mat_N"): they get an id
-            List<String> removed = parts.containsKey("removedMatServList") ? Arrays.asList(parts.get("removedMatServList").text().split(",")) : new ArrayList<>();
-            JsonArray materials = new JsonArray();
             if (close.has("materials")) {
                 for (JsonElement element : close.getAsJsonArray("materials")) {
                     JsonObject material = element.getAsJsonObject();
                     if (text(material, "id").startsWith("mat_")) {
-                        String id = "UM" + MATERIAL_IDS.incrementAndGet();
+                        String id = "UM" + materialIds.incrementAndGet();
                         ids.add(general(text(material, "id"), id));
                         material.addProperty("id", id);
                     }
-                    if (!removed.contains(text(material, "id"))) {
-                        materials.add(material);
-                    }
                 }
-                close.add("materials", materials);
             }
             // the new seal takes the old one's place on the station
             JsonObject seal = close.has("sealDetail") ? close.getAsJsonObject("sealDetail") : null;
@@ -216,7 +211,7 @@ public class CloseEndpoints {
         JsonObject answer = new JsonObject();
         if (origins == null || destinations == null) {
             answer.addProperty("status", "INVALID_REQUEST");
-            return new BackendServer.Reply(200, "application/json; charset=utf-8", answer.toString());
+            return json(answer);
         }
         answer.addProperty("status", "OK");
         JsonObject element = new JsonObject();
@@ -225,7 +220,7 @@ public class CloseEndpoints {
         if (from == null || to == null) {
             element.addProperty("status", "NOT_FOUND");
         } else {
-            double km = CallEndpoints.distanceKm(from[0], from[1], to[0], to[1]);
+            double km = BackendServer.distanceKm(from[0], from[1], to[0], to[1]);
             long minutes = Math.max(1, Math.round(km / 50 * 60));
             element.addProperty("status", "OK");
             element.add("distance", textValue(String.format(TR, km < 10 ? "%.1f km" : "%.0f km", km), Math.round(km * 1000)));
@@ -238,7 +233,7 @@ public class CloseEndpoints {
         JsonArray rows = new JsonArray();
         rows.add(row);
         answer.add("rows", rows);
-        return new BackendServer.Reply(200, "application/json; charset=utf-8", answer.toString());
+        return json(answer);
     }
 
     private static double[] coordinates(String text) {
@@ -255,21 +250,5 @@ public class CloseEndpoints {
         object.addProperty("text", text);
         object.addProperty("value", value);
         return object;
-    }
-
-    private static List<JsonObject> where(BackendServer server, String array, String field, String value) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement element : server.data.getAsJsonArray(array)) {
-            if (text(element.getAsJsonObject(), field).equals(value)) {
-                found.add(element.getAsJsonObject());
-            }
-        }
-        return found;
-    }
-
-    private static JsonArray array(List<JsonObject> objects) {
-        JsonArray array = new JsonArray();
-        objects.forEach(array::add);
-        return array;
     }
 }

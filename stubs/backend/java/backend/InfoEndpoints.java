@@ -5,32 +5,29 @@
  */
 package backend;
 
+import static backend.BackendServer.array;
+import static backend.BackendServer.contains;
 import static backend.BackendServer.error;
 import static backend.BackendServer.ok;
+import static backend.BackendServer.page;
 import static backend.BackendServer.text;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.temporal.ChronoUnit;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
-import java.util.Locale;
 import java.util.Map;
 
 public class InfoEndpoints {
 
-    private static final Locale TR = new Locale("tr");
     private static final String[] PROFILE_FIELDS = {"title", "birthDate", "email", "phone", "address", "county", "gender"};
 
     public static void register(BackendServer server) {
         // {companyId}: the company's catalogues.
-        server.route("cataloglist", request -> ok(where(server, "catalogs", "companyId", text(request.json(), "companyId"))));
+        server.route("cataloglist", request -> ok(array(server.where("catalogs", "companyId", text(request.json(), "companyId")))));
 
         // {companyId, catalogCode}: the catalogue's groups; id is the parent group's code, "0" for a top group.
         server.route("cataloggrouplist", request -> {
@@ -38,7 +35,7 @@ public class InfoEndpoints {
             if (catalog(server, body) == null) {
                 return error("Katalog bulunamadı");
             }
-            return ok(where(server, "catalogGroups", "catalogCode", text(body, "catalogCode")));
+            return ok(array(server.where("catalogGroups", "catalogCode", text(body, "catalogCode"))));
         });
 
         // {companyId, categoryCode, catalogCode, keyword, first, last}: the products of the group
@@ -49,36 +46,32 @@ public class InfoEndpoints {
                 return error("Katalog bulunamadı");
             }
             String catalogCode = text(body, "catalogCode");
-            String keyword = text(body, "keyword").toLowerCase(TR);
+            String keyword = text(body, "keyword");
+            List<JsonObject> catalogGroups = server.where("catalogGroups", "catalogCode", catalogCode);
             List<String> groups = new ArrayList<>();
             groups.add(text(body, "categoryCode"));
             for (int i = 0; i < groups.size(); i++) {
-                for (JsonElement group : where(server, "catalogGroups", "catalogCode", catalogCode)) {
-                    if (text(group.getAsJsonObject(), "id").equals(groups.get(i))) {
-                        groups.add(text(group.getAsJsonObject(), "code"));
+                for (JsonObject group : catalogGroups) {
+                    if (text(group, "id").equals(groups.get(i))) {
+                        groups.add(text(group, "code"));
                     }
                 }
             }
-            List<JsonElement> found = new ArrayList<>();
-            for (JsonElement element : where(server, "products", "catalogCode", catalogCode)) {
-                JsonObject product = element.getAsJsonObject();
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject product : server.where("products", "catalogCode", catalogCode)) {
                 if ((groups.get(0).isEmpty() || groups.contains(text(product, "categoryCode")))
-                        && (text(product, "name").toLowerCase(TR).contains(keyword) || text(product, "code").toLowerCase(TR).contains(keyword))) {
+                        && (contains(text(product, "name"), keyword) || contains(text(product, "code"), keyword))) {
                     found.add(product);
                 }
             }
-            int first = Math.min(body.get("first").getAsInt(), found.size());
-            int last = Math.min(body.get("last").getAsInt(), found.size());
-            JsonArray page = new JsonArray();
-            found.subList(first, last).forEach(page::add);
-            return ok(page);
+            return ok(array(page(found, body)));
         });
 
         // {companyId, productCode}: one product of the company's catalogues.
         server.route("catalogproductdetail", request -> {
             JsonObject body = request.json();
-            for (JsonElement product : where(server, "products", "code", text(body, "productCode"))) {
-                if (text(server.find("catalogs", "code", text(product.getAsJsonObject(), "catalogCode")), "companyId").equals(text(body, "companyId"))) {
+            for (JsonObject product : server.where("products", "code", text(body, "productCode"))) {
+                if (text(server.find("catalogs", "code", text(product, "catalogCode")), "companyId").equals(text(body, "companyId"))) {
                     return ok(product);
                 }
             }
@@ -86,19 +79,13 @@ public class InfoEndpoints {
         });
 
         // {dfc10_id}: the product image's bytes.
-        server.route("productimage", request -> {
-            JsonObject file = server.find("files", "id", text(request.json(), "dfc10_id"));
-            if (file == null) {
-                return new BackendServer.Reply(404, "text/plain", "no image");
-            }
-            return new BackendServer.Reply(200, text(file, "contentType"), Base64.getDecoder().decode(text(file, "base64")));
-        });
+        server.route("productimage", request -> server.file(text(request.json(), "dfc10_id")));
 
         // {}: every form document; its id is the file id /image serves.
         server.route("formdocumentlist", request -> ok(server.data.getAsJsonArray("documents")));
 
         // {userId}: the user's notifications.
-        server.route("notificationlist", request -> ok(where(server, "notifications", "userId", text(request.json(), "userId"))));
+        server.route("notificationlist", request -> ok(array(server.where("notifications", "userId", text(request.json(), "userId")))));
 
         // {ntfid}: the ids of the notification's attached files.
         server.route("notificationdoclist", request -> {
@@ -143,17 +130,17 @@ public class InfoEndpoints {
                     user.addProperty("imageExist", true);
                 }
             }
-            return new BackendServer.Reply(200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
+            return BackendServer.json(reply);
         });
 
         // {fnm00Id}: the user's specialities.
-        server.route("specialitylist", request -> ok(where(server, "specialities", "userId", text(request.json(), "fnm00Id"))));
+        server.route("specialitylist", request -> ok(array(server.where("specialities", "userId", text(request.json(), "fnm00Id")))));
 
         // {procode, compcode}: the product's warranty, with day = days left (negative when past).
         server.route("warranty", request -> {
             JsonObject body = request.json();
-            for (JsonElement element : where(server, "warranties", "itemCode", text(body, "procode"))) {
-                JsonObject warranty = element.getAsJsonObject().deepCopy();
+            for (JsonObject seed : server.where("warranties", "itemCode", text(body, "procode"))) {
+                JsonObject warranty = seed.deepCopy();
                 if (text(warranty, "compCode").equals(text(body, "compcode"))) {
                     LocalDate end = LocalDate.parse(text(warranty, "wend").substring(0, 10));
                     warranty.addProperty("day", String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), end)));
@@ -164,22 +151,11 @@ public class InfoEndpoints {
         });
     }
 
-    /** The elements of the seed array whose field equals value. */
-    private static JsonArray where(BackendServer server, String array, String field, String value) {
-        JsonArray found = new JsonArray();
-        for (JsonElement element : server.data.getAsJsonArray(array)) {
-            if (text(element.getAsJsonObject(), field).equals(value)) {
-                found.add(element);
-            }
-        }
-        return found;
-    }
-
     /** The catalogue {catalogCode} of the company {companyId}, or null. */
     private static JsonObject catalog(BackendServer server, JsonObject body) {
-        for (JsonElement catalog : where(server, "catalogs", "code", text(body, "catalogCode"))) {
-            if (text(catalog.getAsJsonObject(), "companyId").equals(text(body, "companyId"))) {
-                return catalog.getAsJsonObject();
+        for (JsonObject catalog : server.where("catalogs", "code", text(body, "catalogCode"))) {
+            if (text(catalog, "companyId").equals(text(body, "companyId"))) {
+                return catalog;
             }
         }
         return null;

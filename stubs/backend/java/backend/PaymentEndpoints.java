@@ -6,6 +6,10 @@
  */
 package backend;
 
+import static backend.BackendServer.DATE;
+import static backend.BackendServer.array;
+import static backend.BackendServer.contains;
+import static backend.BackendServer.date;
 import static backend.BackendServer.error;
 import static backend.BackendServer.general;
 import static backend.BackendServer.ok;
@@ -15,22 +19,26 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.ParseException;
-import java.text.SimpleDateFormat;
+import java.time.DayOfWeek;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.List;
-import java.util.Locale;
 import java.util.function.Function;
 
 public class PaymentEndpoints {
 
-    static final String DATE = "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'";
     public static final String RESULT_PAGE = "https://portal.example/b2dresources/mobile/result";
-    private static final Locale TR = new Locale("tr");
 
     public static void register(BackendServer server) {
+        // seed payments give their date as days before the server's start
+        for (JsonElement element : server.data.getAsJsonArray("payments")) {
+            JsonObject payment = element.getAsJsonObject();
+            if (payment.has("daysAgo")) {
+                payment.addProperty("date", LocalDateTime.now().minusDays(payment.remove("daysAgo").getAsInt()).format(DATE));
+            }
+        }
         server.route("opportunitycustresp", request -> payers(server, request.json()));
         server.route("checkcustomer", request -> checkCustomer(server, request.json()));
         server.route("customerorderlist", request -> orders(server, request.json()));
@@ -46,11 +54,6 @@ public class PaymentEndpoints {
     /** For tests only: the bank approves the next payment (after its 3-D Secure page). */
     public static void approveNextPayment(BackendServer server) {
         server.data.addProperty("approveNextPayment", true);
-    }
-
-    /** Upper case the Turkish way, with İ and I taken as one letter, for searching. */
-    private static String fold(String text) {
-        return text.toUpperCase(TR).replace('İ', 'I');
     }
 
     /** The user's own company or one of its payers, by id. */
@@ -84,7 +87,7 @@ public class PaymentEndpoints {
             for (String field : fields) {
                 searched.append(text(item, field)).append(' ');
             }
-            if (ownerOf.apply(item).equals(owner) && fold(searched.toString()).contains(fold(filter))) {
+            if (ownerOf.apply(item).equals(owner) && contains(searched.toString(), filter)) {
                 answer.add(item);
             }
         }
@@ -115,11 +118,11 @@ public class PaymentEndpoints {
     private static BackendServer.Reply payment(BackendServer server, JsonObject body) {
         JsonArray payments = server.data.getAsJsonArray("payments");
         String digits = text(body, "cardnumber").replace(" ", "");
-        Date now = new Date();
+        LocalDateTime now = LocalDateTime.now();
         JsonObject payment = new JsonObject();
-        payment.addProperty("transId", "T" + new SimpleDateFormat("yyyyMMdd", TR).format(now) + String.format("%03d", payments.size() + 1));
-        payment.addProperty("orderId", "ORD" + now.getTime());
-        payment.addProperty("date", new SimpleDateFormat(DATE, TR).format(now));
+        payment.addProperty("transId", "T" + now.format(DateTimeFormatter.BASIC_ISO_DATE) + String.format("%03d", payments.size() + 1));
+        payment.addProperty("orderId", "ORD" + System.currentTimeMillis());
+        payment.addProperty("date", now.format(DATE));
         payment.addProperty("fname", text(payer(server, text(body, "companyid")), "name"));
         payment.addProperty("amount", text(body, "amount"));
         payment.addProperty("desc", text(body, "desc"));
@@ -166,13 +169,8 @@ public class PaymentEndpoints {
         response.addProperty("customerName", text(payment, "fname"));
         response.addProperty("customerId", text(payment, "companyid"));
         response.addProperty("responseCode", text(payment, "returnCode"));
-        try {
-            Date date = new SimpleDateFormat(DATE, TR).parse(text(payment, "date"));
-            response.addProperty("dateFormat", new SimpleDateFormat("dd.MM.yyyy", TR).format(date));
-            response.addProperty("hoursFormat", new SimpleDateFormat("HH:mm", TR).format(date));
-        } catch (ParseException e) {
-            throw new IllegalStateException(e);
-        }
+        response.addProperty("dateFormat", date(payment, "date").format(DateTimeFormatter.ofPattern("dd.MM.yyyy")));
+        response.addProperty("hoursFormat", date(payment, "date").format(DateTimeFormatter.ofPattern("HH:mm")));
         return response;
     }
 
@@ -223,7 +221,7 @@ public class PaymentEndpoints {
         link.addProperty("to", text(body, field));
         link.addProperty("fnmId", text(body, "fnmId"));
         link.addProperty("senderId", text(body, "senderId"));
-        link.addProperty("date", new SimpleDateFormat(DATE, TR).format(new Date()));
+        link.addProperty("date", LocalDateTime.now().format(DATE));
         server.data.getAsJsonArray("paymentLinks").add(link);
         return general(false, "Ödeme linki gönderildi.", null);
     }
@@ -232,33 +230,19 @@ public class PaymentEndpoints {
      * {companyid, userid, datetype (0 today, 1 this week, 2 this month, 3 this year), listtype
      * (0 all, 1 approved)}: the user's payments for the company, newest first.
      */
-    private static BackendServer.Reply paymentList(BackendServer server, JsonObject body) throws ParseException {
-        Calendar from = Calendar.getInstance(TR);
-        from.set(Calendar.HOUR_OF_DAY, 0);
-        from.set(Calendar.MINUTE, 0);
-        from.set(Calendar.SECOND, 0);
-        from.set(Calendar.MILLISECOND, 0);
-        int dateType = body.get("datetype").getAsInt();
-        if (dateType == 1) {
-            from.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-        } else if (dateType == 2) {
-            from.set(Calendar.DAY_OF_MONTH, 1);
-        } else if (dateType == 3) {
-            from.set(Calendar.DAY_OF_YEAR, 1);
-        }
+    private static BackendServer.Reply paymentList(BackendServer server, JsonObject body) {
+        LocalDate today = LocalDate.now();
+        // the week runs Monday to Sunday
+        LocalDate from = new LocalDate[]{today, today.with(DayOfWeek.MONDAY), today.withDayOfMonth(1), today.withDayOfYear(1)}[body.get("datetype").getAsInt()];
         String companyCode = text(server.find("companies", "id", text(body, "companyid")), "code");
         List<JsonObject> found = new ArrayList<>();
-        for (JsonElement element : server.data.getAsJsonArray("payments")) {
-            JsonObject payment = element.getAsJsonObject();
-            if (text(payment, "userid").equals(text(body, "userid")) && text(payment, "companycode").equals(companyCode)
-                    && !new SimpleDateFormat(DATE, TR).parse(text(payment, "date")).before(from.getTime())
+        for (JsonObject payment : server.where("payments", "userid", text(body, "userid"))) {
+            if (text(payment, "companycode").equals(companyCode) && !date(payment, "date").toLocalDate().isBefore(from)
                     && (body.get("listtype").getAsInt() == 0 || text(payment, "responseMsg").equals("Approved"))) {
                 found.add(payment);
             }
         }
         found.sort((a, b) -> text(b, "date").compareTo(text(a, "date")));
-        JsonArray answer = new JsonArray();
-        found.forEach(answer::add);
-        return ok(answer);
+        return ok(array(found));
     }
 }

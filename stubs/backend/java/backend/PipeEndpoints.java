@@ -3,7 +3,6 @@
  */
 package backend;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -23,9 +22,8 @@ public class PipeEndpoints {
         if (meppipe == null) {
             return BackendServer.error("Kaynak kaydı bulunamadı");
         }
-        JsonArray records = server.data.getAsJsonArray("meppipes");
-        meppipe.addProperty("id", "MP" + (records.size() + 1));
-        records.add(meppipe);
+        meppipe.addProperty("id", server.newId("meppipes", "MP"));
+        server.data.getAsJsonArray("meppipes").add(meppipe);
         return BackendServer.ok(meppipe);
     }
 }

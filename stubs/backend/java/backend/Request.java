@@ -17,13 +17,11 @@ import java.util.Map;
 
 public class Request {
 
-    public final String method;
     public final String query;
     public final String contentType;
     public final byte[] body;
 
     Request(HttpExchange exchange) throws IOException {
-        method = exchange.getRequestMethod();
         query = exchange.getRequestURI().getRawQuery();
         String type = exchange.getRequestHeaders().getFirst("Content-Type");
         contentType = type == null ? "" : type;

@@ -64,10 +64,7 @@ import java.io.File;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.SimpleDateFormat;
 import java.time.Duration;
-import java.util.Date;
-import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -362,11 +359,6 @@ public class PaymentFragmentTest {
     @Test
     @Config(shadows = PrintRecorder.class)
     public void theHistoryListsThePaymentsByTheSpinnersAndAnApprovedRowPrintsItsReceipt() throws Exception {
-        JsonArray payments = backend.server.data.getAsJsonArray("payments");
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US);
-        payments.get(0).getAsJsonObject().addProperty("date", format.format(new Date()));
-        payments.get(1).getAsJsonObject().addProperty("date", format.format(new Date()));
-        payments.get(2).getAsJsonObject().addProperty("date", format.format(new Date(System.currentTimeMillis() - 400L * 24 * 3600 * 1000)));
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         openHistory();
         assertNull(shadowOf(main).getLastRequestedPermission());
