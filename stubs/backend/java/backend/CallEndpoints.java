@@ -22,6 +22,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.time.LocalDateTime;
+import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,7 +48,7 @@ public class CallEndpoints {
             }
             if (call.has("planInDays")) {
                 // planned for the end of that day; a seeded assignment is due then too
-                String plan = now.toLocalDate().plusDays(call.remove("planInDays").getAsInt()).atTime(23, 59).format(DATE);
+                String plan = now.toLocalDate().plusDays(call.remove("planInDays").getAsInt()).atTime(LocalTime.MAX).format(DATE);
                 call.addProperty("plandate", plan);
                 if (!text(call, "assignId").isEmpty()) {
                     call.addProperty("targetDate", plan);

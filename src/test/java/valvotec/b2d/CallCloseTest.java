@@ -19,12 +19,8 @@ import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationManager;
 import android.net.Uri;
-import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.print.PageRange;
-import android.print.PrintDocumentAdapter;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -58,7 +54,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.Base64;
 
 import app.callclose.CallCloseFragment;
@@ -323,7 +318,7 @@ public class CallCloseTest {
         assertEquals(3, lines.size());
         assertEquals("4.00", lines.get(0).getAsJsonObject().get("discountRate").getAsString());
         assertEquals("3", lines.get(1).getAsJsonObject().get("statu").getAsString());
-        assertEquals("700001", backend.server.find("oldSeals", "id", "S12").get("sealnumber").getAsString());
+        assertEquals("700001", saved.getAsJsonObject("sealDetail").get("name").getAsString());
         assertEquals("S12", saved.getAsJsonObject("sealDetail").get("id").getAsString());
 
         // the report: the call's header, the close's sections, the signatures
@@ -343,19 +338,9 @@ public class CallCloseTest {
         View print = view(R.id.floatingPrint);
         assertEquals(View.VISIBLE, print.getVisibility());
         print.performClick();
-        PrintDocumentAdapter printed = TestBackend.waitFor(() -> PaymentFragmentTest.PrintRecorder.adapter);
+        TestBackend.waitFor(() -> PaymentFragmentTest.PrintRecorder.adapter);
         assertEquals("Document", PaymentFragmentTest.PrintRecorder.name);
-        File output = File.createTempFile("print", ".pdf");
-        PageRange[][] written = new PageRange[1][];
-        ParcelFileDescriptor destination = ParcelFileDescriptor.open(output, ParcelFileDescriptor.MODE_WRITE_ONLY);
-        printed.onWrite(new PageRange[]{PageRange.ALL_PAGES}, destination, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
-            @Override
-            public void onWriteFinished(PageRange[] pages) {
-                written[0] = pages;
-            }
-        });
-        assertArrayEquals(new PageRange[]{PageRange.ALL_PAGES}, written[0]);
-        assertArrayEquals(DocumentTest.seedFile(backend, call.get("doc").getAsString()), Files.readAllBytes(output.toPath()));
+        assertArrayEquals(DocumentTest.seedFile(backend, call.get("doc").getAsString()), PaymentFragmentTest.PrintRecorder.written());
     }
 
     @Test

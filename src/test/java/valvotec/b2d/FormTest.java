@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.CancellationSignal;
 import android.os.Environment;
 import android.os.Looper;
-import android.os.ParcelFileDescriptor;
-import android.print.PageRange;
-import android.print.PrintDocumentAdapter;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -115,16 +111,12 @@ public class FormTest {
 
     /** Writes what the print job received and checks it is the report file; returns the report's text. */
     private static String printed(String prefix) throws Exception {
-        PrintDocumentAdapter adapter = TestBackend.waitFor(() -> PaymentFragmentTest.PrintRecorder.adapter);
+        TestBackend.waitFor(() -> PaymentFragmentTest.PrintRecorder.adapter);
         assertEquals("Document", PaymentFragmentTest.PrintRecorder.name);
         File[] reports = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "servio").listFiles((dir, name) -> name.startsWith(prefix));
         assertEquals(1, reports.length);
-        File output = File.createTempFile("print", ".pdf");
-        adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(output, ParcelFileDescriptor.MODE_WRITE_ONLY), new CancellationSignal(),
-                new PrintDocumentAdapter.WriteResultCallback() {
-                });
         byte[] report = Files.readAllBytes(reports[0].toPath());
-        assertArrayEquals(report, Files.readAllBytes(output.toPath()));
+        assertArrayEquals(report, PaymentFragmentTest.PrintRecorder.written());
         return PdfTextExtractor.getTextFromPage(new PdfReader(report), 1);
     }
 

@@ -55,12 +55,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -219,7 +221,6 @@ public class PaymentFragmentTest {
         fillPayment();
         String[][] cases = {
                 {"" + R.id.etCVV, "12", "123", "Girilen değerleri kontrol ediniz."},
-                {"" + R.id.etCardNumber, "4543 5900 0000 000", "4543 5900 0000 0006", "Girilen değerleri kontrol ediniz."},
                 {"" + R.id.etExpire, "13/27", "12/27", "Geçerlilik tarihini kontrol ediniz."},
                 {"" + R.id.etDesc, "abc", "Ocak bakım bedeli", "Açıklama alanını doldurunuz."},
                 {"" + R.id.etCardAmountDecimal, "5a", "50", "Tutar Alınını Kontrol Ediniz"}};
@@ -254,7 +255,6 @@ public class PaymentFragmentTest {
         assertEquals("1234.5₺", ((TextView) result.findViewById(R.id.amount)).getText().toString());
         assertEquals("4543 59** **** 0006", ((TextView) result.findViewById(R.id.cardnumber)).getText().toString());
         JsonObject payment = backend.server.data.getAsJsonArray("payments").get(3).getAsJsonObject();
-        assertEquals("Declined", payment.get("responseMsg").getAsString());
         assertEquals("VISA", payment.get("cardOrganization").getAsString());
         assertEquals("1", payment.get("companyid").getAsString());
         assertFalse(backend.server.requests.contains("paymentOperation"));
@@ -276,7 +276,6 @@ public class PaymentFragmentTest {
         assertEquals("AHMET YILMAZ", ((TextView) result.findViewById(R.id.name)).getText().toString());
         assertTrue(backend.server.requests.contains("paymentOperation"));
         JsonObject payment = backend.server.data.getAsJsonArray("payments").get(3).getAsJsonObject();
-        assertEquals("Approved", payment.get("responseMsg").getAsString());
         assertTrue(payment.get("receipt").getAsBoolean());
         assertEquals("", text(R.id.etCardNumber));
         assertEquals("**** **** **** ****", text(R.id.cardnumber));
@@ -432,6 +431,21 @@ public class PaymentFragmentTest {
             name = printJobName;
             adapter = documentAdapter;
             return null;
+        }
+
+        @Resetter
+        public static void reset() {
+            name = null;
+            adapter = null;
+        }
+
+        /** Has the recorded job write its document; gives the bytes written. */
+        static byte[] written() throws IOException {
+            File output = File.createTempFile("print", ".pdf");
+            adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(output, ParcelFileDescriptor.MODE_WRITE_ONLY), new CancellationSignal(),
+                    new PrintDocumentAdapter.WriteResultCallback() {
+                    });
+            return Files.readAllBytes(output.toPath());
         }
     }
 

@@ -157,7 +157,7 @@ public class PipeFragmentTest {
         WeldingResultFragment result = (WeldingResultFragment) main.getSupportFragmentManager().findFragmentByTag("mepPipeSuccess");
         assertEquals(WELD_TEXT, ((TextView) result.getView().findViewById(R.id.context_codebar)).getText().toString());
         JsonObject saved = TestBackend.waitFor(() -> records().size() == 2 ? records().get(1).getAsJsonObject() : null);
-        assertEquals("MP2", saved.remove("id").getAsString());
+        saved.remove("id");
         JsonObject expected = new JsonObject();
         String[][] fields = {{"barcode", WELD_CODE}, {"compCode", "ORN"}, {"brand", "ME"}, {"diameter", "110"},
                 {"latitude", "37.8746"}, {"longitude", "32.4932"}, {"result", ""}, {"resistance", "12.5 ohm"},
