@@ -57,15 +57,7 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        return binder(viewType).createViewHolder(view);
-    }
-
-    @Override
-    @SuppressWarnings("unchecked")
-    public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
-        TreeNode node = shown.get(position);
-        holder.itemView.setPadding(node.getDepth() * INDENT, holder.itemView.getPaddingTop(),
-                holder.itemView.getPaddingRight(), holder.itemView.getPaddingBottom());
+        final RecyclerView.ViewHolder holder = binder(viewType).createViewHolder(view);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -79,6 +71,15 @@ public class TreeViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             }
         });
+        return holder;
+    }
+
+    @Override
+    @SuppressWarnings("unchecked")
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        TreeNode node = shown.get(position);
+        holder.itemView.setPadding(node.getDepth() * INDENT, holder.itemView.getPaddingTop(),
+                holder.itemView.getPaddingRight(), holder.itemView.getPaddingBottom());
         binder(node.getValue().getLayoutId()).bindViewHolder(holder, position, node);
     }
 

@@ -17,7 +17,12 @@ public class UscDecodeFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActivity().setTitle(R.string.uscdecode);
+        getActivity().setTitle(title());
         return inflater.inflate(R.layout.ipsdecode_fragment, container, false);
+    }
+
+    /** The title the screen shows. */
+    int title() {
+        return R.string.uscdecode;
     }
 }

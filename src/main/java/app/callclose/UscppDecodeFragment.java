@@ -1,23 +1,15 @@
 package app.callclose;
 
-import android.os.Bundle;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-
-import androidx.fragment.app.Fragment;
-
 import valvotec.b2d.R;
 
 /**
- * The USC++ decode screen: the decode form under its own title. The tree holds no rule for a
- * USC++ unlock code, so none is computed.
+ * The USC++ decode screen: the USC form under its own title. The tree holds no rule for a USC++
+ * unlock code, so none is computed.
  */
-public class UscppDecodeFragment extends Fragment {
+public class UscppDecodeFragment extends UscDecodeFragment {
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        getActivity().setTitle(R.string.uscppdecode);
-        return inflater.inflate(R.layout.ipsdecode_fragment, container, false);
+    int title() {
+        return R.string.uscppdecode;
     }
 }
