@@ -109,11 +109,16 @@ public class BackendServer {
     }
 
     public static Reply general(boolean hasError, String message, String data) {
+        return json(response(hasError, message, data));
+    }
+
+    /** A GeneralResponse object. */
+    public static JsonObject response(boolean hasError, String message, String data) {
         JsonObject body = new JsonObject();
         body.addProperty("hasError", hasError);
         body.addProperty("message", message);
         body.addProperty("data", data);
-        return json(body);
+        return body;
     }
 
     /** The JSON itself as the reply. */

@@ -152,18 +152,18 @@ public class CallEndpoints {
         JsonObject info = new JsonObject();
         String[][] flags = {{"newCallCount", "newCall"}, {"notAsignCount", "notAssign"}, {"delayedCount", "delayedCall"}, {"nowClose", "nowCloseCall"}};
         for (String[] flag : flags) {
-            JsonObject filter = who.deepCopy();
-            filter.addProperty("statusCode", "B");
-            filter.addProperty(flag[1], "1");
-            info.addProperty(flag[0], String.valueOf(matching(server, filter).size()));
+            info.addProperty(flag[0], inService(server, who, flag[1], "1"));
         }
-        TYPE_COUNTS.forEach((count, type) -> {
-            JsonObject filter = who.deepCopy();
-            filter.addProperty("statusCode", "B");
-            filter.addProperty("callType", type);
-            info.addProperty(count, String.valueOf(matching(server, filter).size()));
-        });
+        TYPE_COUNTS.forEach((count, type) -> info.addProperty(count, inService(server, who, "callType", type)));
         return info;
+    }
+
+    /** How many calls in service (status B) pass who's filters and field = value. */
+    private static String inService(BackendServer server, JsonObject who, String field, String value) {
+        JsonObject filter = who.deepCopy();
+        filter.addProperty("statusCode", "B");
+        filter.addProperty(field, value);
+        return String.valueOf(matching(server, filter).size());
     }
 
     /** AssignCount per person of the company: calls in service assigned to them, and their share of all such. */

@@ -9,6 +9,7 @@ package backend;
 import static backend.BackendServer.TR;
 import static backend.BackendServer.array;
 import static backend.BackendServer.contains;
+import static backend.BackendServer.distanceKm;
 import static backend.BackendServer.error;
 import static backend.BackendServer.json;
 import static backend.BackendServer.ok;
@@ -184,8 +185,9 @@ public class CloseEndpoints {
     /** Stores the parts image_0 .. image_(totalImage-1) as the call's photos, drops removedImages, and answers {name: image_N, id}. */
     private static void storeImages(BackendServer server, JsonObject call, Map<String, Request.Part> parts, JsonArray ids) {
         List<String> images = new ArrayList<>();
+        List<String> removed = parts.containsKey("removedImages") ? Arrays.asList(parts.get("removedImages").text().split(",")) : List.of();
         for (String id : text(call, "images").split(",")) {
-            if (!id.isEmpty() && !(parts.containsKey("removedImages") && Arrays.asList(parts.get("removedImages").text().split(",")).contains(id))) {
+            if (!id.isEmpty() && !removed.contains(id)) {
                 images.add(id);
             }
         }
@@ -220,7 +222,7 @@ public class CloseEndpoints {
         if (from == null || to == null) {
             element.addProperty("status", "NOT_FOUND");
         } else {
-            double km = BackendServer.distanceKm(from[0], from[1], to[0], to[1]);
+            double km = distanceKm(from[0], from[1], to[0], to[1]);
             long minutes = Math.max(1, Math.round(km / 50 * 60));
             element.addProperty("status", "OK");
             element.add("distance", textValue(String.format(TR, km < 10 ? "%.1f km" : "%.0f km", km), Math.round(km * 1000)));

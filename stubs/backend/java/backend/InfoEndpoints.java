@@ -7,9 +7,12 @@ package backend;
 
 import static backend.BackendServer.array;
 import static backend.BackendServer.contains;
+import static backend.BackendServer.date;
 import static backend.BackendServer.error;
+import static backend.BackendServer.json;
 import static backend.BackendServer.ok;
 import static backend.BackendServer.page;
+import static backend.BackendServer.response;
 import static backend.BackendServer.text;
 
 import com.google.gson.JsonObject;
@@ -116,8 +119,8 @@ public class InfoEndpoints {
             JsonObject data = JsonParser.parseString(parts.get("userdata").text()).getAsJsonObject();
             JsonObject user = server.find("users", "userId", text(data, "userId"));
             JsonObject reply = new JsonObject();
-            reply.add("info", general(user == null ? "Kullanıcı bulunamadı" : null));
-            reply.add("image", general(null));
+            reply.add("info", response(user == null, user == null ? "Kullanıcı bulunamadı" : "", null));
+            reply.add("image", response(false, "", null));
             if (user != null) {
                 for (String field : PROFILE_FIELDS) {
                     if (data.has(field)) {
@@ -130,7 +133,7 @@ public class InfoEndpoints {
                     user.addProperty("imageExist", true);
                 }
             }
-            return BackendServer.json(reply);
+            return json(reply);
         });
 
         // {fnm00Id}: the user's specialities.
@@ -142,7 +145,7 @@ public class InfoEndpoints {
             for (JsonObject seed : server.where("warranties", "itemCode", text(body, "procode"))) {
                 JsonObject warranty = seed.deepCopy();
                 if (text(warranty, "compCode").equals(text(body, "compcode"))) {
-                    LocalDate end = LocalDate.parse(text(warranty, "wend").substring(0, 10));
+                    LocalDate end = date(warranty, "wend").toLocalDate();
                     warranty.addProperty("day", String.valueOf(ChronoUnit.DAYS.between(LocalDate.now(), end)));
                     return ok(warranty);
                 }
@@ -159,13 +162,5 @@ public class InfoEndpoints {
             }
         }
         return null;
-    }
-
-    /** A GeneralResponse object: an error with the message, or success when it is null. */
-    private static JsonObject general(String errorMessage) {
-        JsonObject response = new JsonObject();
-        response.addProperty("hasError", errorMessage != null);
-        response.addProperty("message", errorMessage == null ? "" : errorMessage);
-        return response;
     }
 }

@@ -3,6 +3,10 @@
  */
 package backend;
 
+import static backend.BackendServer.error;
+import static backend.BackendServer.ok;
+import static backend.BackendServer.text;
+
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -17,13 +21,13 @@ public class PipeEndpoints {
      * inside the body, as the app sends it. Stores its weld record under an id in "meppipes".
      */
     private static BackendServer.Reply save(BackendServer server, Request request) {
-        String holder = BackendServer.text(request.json(), "mepPipeHolder");
+        String holder = text(request.json(), "mepPipeHolder");
         JsonObject meppipe = holder.isEmpty() ? null : JsonParser.parseString(holder).getAsJsonObject().getAsJsonObject("meppipe");
         if (meppipe == null) {
-            return BackendServer.error("Kaynak kaydı bulunamadı");
+            return error("Kaynak kaydı bulunamadı");
         }
         meppipe.addProperty("id", server.newId("meppipes", "MP"));
         server.data.getAsJsonArray("meppipes").add(meppipe);
-        return BackendServer.ok(meppipe);
+        return ok(meppipe);
     }
 }
