@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
-import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
@@ -32,10 +31,7 @@ public class AssignTest {
 
     /** The detail of the call at the given row of all calls. */
     private CallDetailActivity openDetail(int row) {
-        MainActivity main = Screens.startMain(backend, "ahmet");
-        Drawer.pick(main, R.id.nav_calls);
-        Screens.row(Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, row + 1), row).performClick();
-        CallDetailActivity detail = Screens.start(CallDetailActivity.class, shadowOf(main).getNextStartedActivity());
+        CallDetailActivity detail = Screens.openCall(Screens.startMain(backend, "ahmet"), row);
         TestBackend.waitFor(() -> detail.findViewById(R.id.servicePerson) != null);
         return detail;
     }
@@ -52,12 +48,6 @@ public class AssignTest {
         assertTrue(persons.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(persons).getResultCode());
         shadowOf(detail).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(persons).getResultIntent());
-    }
-
-    /** The dialog's positive button, tapped. */
-    private static void click(AlertDialog dialog) {
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -79,13 +69,13 @@ public class AssignTest {
         Spinner vehicles = confirm.findViewById(R.id.spinner);
         TestBackend.waitFor(() -> vehicles.getCount() == 4);
         assertEquals("42 ABC 123", vehicles.getSelectedItem().toString());
-        click(confirm);
+        Screens.click(confirm, AlertDialog.BUTTON_POSITIVE);
         DatePickerDialog date = (DatePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
         date.updateDate(2027, 0, 15);
-        click(date);
+        Screens.click(date, AlertDialog.BUTTON_POSITIVE);
         TimePickerDialog time = (TimePickerDialog) ShadowAlertDialog.getLatestAlertDialog();
         time.updateTime(14, 30);
-        click(time);
+        Screens.click(time, AlertDialog.BUTTON_POSITIVE);
         answer(detail, request, persons);
 
         TestBackend.waitFor(() -> "Atama işlemi yapıldı.".equals(ShadowToast.getTextOfLatestToast()));
@@ -95,7 +85,7 @@ public class AssignTest {
         assertEquals("V1", call.get("vehicleId").getAsString());
 
         detail.findViewById(R.id.serv_pers_holder).performClick();
-        click(ShadowAlertDialog.getLatestAlertDialog());
+        Screens.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         TestBackend.waitFor(() -> "Atama işlemi iptal edildi.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(" - ", Screens.text(detail, R.id.servicePerson));
         assertEquals("", call.get("assignId").getAsString());
@@ -125,7 +115,7 @@ public class AssignTest {
         assertTrue(((CheckBox) Screens.row(ticked, 2).findViewById(R.id.cbPerson)).isChecked());
 
         detail.findViewById(R.id.ivHelpPersonRemove).performClick();
-        click(ShadowAlertDialog.getLatestAlertDialog());
+        Screens.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
         TestBackend.waitFor(() -> "Yardımcı personeller kaldırılmıştır.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", Screens.text(detail, R.id.tvHelpPersonName));
         assertEquals(0, call.getAsJsonArray("helperList").size());

@@ -49,7 +49,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -113,16 +112,6 @@ public class CallCloseTest {
         return (V) page.findViewById(id);
     }
 
-    private static AlertDialog dialog() {
-        idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void click(AlertDialog dialog, int button) {
-        dialog.getButton(button).performClick();
-        idle();
-    }
-
     /** Picks the status at position and the result detail with the given name. */
     private void status(int position, String result) {
         ((Spinner) view(R.id.spinnerStatu)).setSelection(position);
@@ -143,7 +132,7 @@ public class CallCloseTest {
     /** A photo taken with the camera app: the app names the file, the camera writes it, the result comes back. */
     private void takePhoto() throws Exception {
         view(R.id.takePhoto).performClick();
-        shadowOf(dialog()).clickOnItem(0);
+        shadowOf(Screens.dialog()).clickOnItem(0);
         idle();
         ShadowActivity.IntentForResult capture = shadowOf(detail).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.intent.getAction());
@@ -158,7 +147,7 @@ public class CallCloseTest {
     private void pickPhoto() throws Exception {
         int before = ((ViewGroup) view(R.id.linearImages)).getChildCount();
         view(R.id.takePhoto).performClick();
-        shadowOf(dialog()).clickOnItem(1);
+        shadowOf(Screens.dialog()).clickOnItem(1);
         idle();
         ShadowActivity.IntentForResult chooser = shadowOf(detail).getNextStartedActivityForResult();
         Intent pick = chooser.intent.getParcelableExtra(Intent.EXTRA_INTENT);
@@ -181,14 +170,10 @@ public class CallCloseTest {
     /** The price dialog of the item at position in the search dialog the button opens. */
     private AlertDialog searchItem(int button, int position) {
         view(button).performClick();
-        AlertDialog search = dialog();
+        AlertDialog search = Screens.dialog();
         RecyclerView found = Screens.rows(search.getWindow().getDecorView(), R.id.linear_recyclerview, position + 1);
         Screens.row(found, position).performClick();
-        return dialog();
-    }
-
-    private static void type(AlertDialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
+        return Screens.dialog();
     }
 
     /** Fills the result and the station's contact, saves, goes through the controls (the first one done) and waits for the close. */
@@ -231,25 +216,25 @@ public class CallCloseTest {
 
         // fixes: a group, its fixes ticked and moved over; "Kapat" brings the groups back
         view(R.id.ivFixingAdd).performClick();
-        AlertDialog groups = dialog();
+        AlertDialog groups = Screens.dialog();
         assertEquals(2, groups.getListView().getCount());
         shadowOf(groups).clickOnItem(1);
-        click(dialog(), AlertDialog.BUTTON_NEUTRAL);
-        shadowOf(dialog()).clickOnItem(0);
-        AlertDialog fixes = dialog();
+        Screens.click(Screens.dialog(), AlertDialog.BUTTON_NEUTRAL);
+        shadowOf(Screens.dialog()).clickOnItem(0);
+        AlertDialog fixes = Screens.dialog();
         shadowOf(fixes).clickOnItem(0);
         shadowOf(fixes).clickOnItem(1);
-        click(fixes, AlertDialog.BUTTON_POSITIVE);
+        Screens.click(fixes, AlertDialog.BUTTON_POSITIVE);
         view(R.id.ivFixingAdd).performClick();
-        shadowOf(dialog()).clickOnItem(1);
-        fixes = dialog();
+        shadowOf(Screens.dialog()).clickOnItem(1);
+        fixes = Screens.dialog();
         shadowOf(fixes).clickOnItem(0);
-        click(fixes, AlertDialog.BUTTON_POSITIVE);
+        Screens.click(fixes, AlertDialog.BUTTON_POSITIVE);
         LinearLayout fixRows = view(R.id.holder_fixes);
         assertEquals(2, fixRows.getChildCount());
         RecyclerView electronic = fixRows.getChildAt(0).findViewById(R.id.detail_list);
         Screens.row(electronic, 1).performClick();
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        Screens.click(Screens.dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals(1, electronic.getAdapter().getItemCount());
 
         // the product, chosen again from the list
@@ -265,8 +250,8 @@ public class CallCloseTest {
         // spare parts at their sales, change and warranty prices, a service, one line removed again
         AlertDialog price = searchItem(R.id.ivUseMaterial, 0);
         assertEquals("1,250.00", ((TextView) price.findViewById(R.id.txt_price)).getText().toString());
-        type(price, R.id.etMiktar, "2");
-        type(price, R.id.etDiscount, "100");
+        Screens.type(price, R.id.etMiktar, "2");
+        Screens.type(price, R.id.etDiscount, "100");
         price.findViewById(R.id.btnApprove).performClick();
         idle();
         price = searchItem(R.id.ivUseMaterial, 0);
@@ -278,7 +263,7 @@ public class CallCloseTest {
         price.findViewById(R.id.btnApprove).performClick();
         idle();
         price = searchItem(R.id.ivUseServ, 0);
-        type(price, R.id.etPrice, "400");
+        Screens.type(price, R.id.etPrice, "400");
         price.findViewById(R.id.btnAccept).performClick();
         idle();
         assertEquals("Toplam Tutar : 3,700.00   TRY", Screens.text(page, R.id.totalPrice));
@@ -287,12 +272,12 @@ public class CallCloseTest {
         assertEquals("2 x 1,250.00 TRY", Screens.rowText(parts, 0, R.id.tvMiktar));
         assertEquals("1 x 0.00 ", Screens.rowText(parts, 2, R.id.tvMiktar));
         Screens.row(parts, 1).performClick();
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        Screens.click(Screens.dialog(), AlertDialog.BUTTON_POSITIVE);
         assertEquals("Toplam Tutar : 2,800.00   TRY", Screens.text(page, R.id.totalPrice));
 
         // the old seal chosen from the station's seals, and the new one
         view(R.id.ivFixingAddoldseal).performClick();
-        AlertDialog seals = dialog();
+        AlertDialog seals = Screens.dialog();
         RecyclerView sealRows = Screens.rows(seals.getWindow().getDecorView(), R.id.linear_recyclerview, 3);
         ((EditText) seals.findViewById(R.id.etSearch)).setText("4821");
         idle();
@@ -408,7 +393,7 @@ public class CallCloseTest {
         TestBackend.waitFor(() -> photos.getChildCount() == 1);
         assertEquals(View.VISIBLE, view(R.id.savePhotos).getVisibility());
         photos.getChildAt(0).findViewById(R.id.btn_image_item_delete).performClick();
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        Screens.click(Screens.dialog(), AlertDialog.BUTTON_POSITIVE);
         pickPhoto();
         view(R.id.savePhotos).performClick();
         TestBackend.waitFor(() -> "Resim Değişiklikleri Kaydedildi".equals(ShadowToast.getTextOfLatestToast()));
@@ -438,10 +423,10 @@ public class CallCloseTest {
         AlertDialog price = searchItem(R.id.ivUseMaterial, 2);
         assertEquals("", ((TextView) price.findViewById(R.id.txt_price)).getText().toString());
         price.findViewById(R.id.btnSales).performClick();
-        AlertDialog noPrice = dialog();
+        AlertDialog noPrice = Screens.dialog();
         assertEquals("Satış fiyatı tanımlanmamıştır. Lütfen firma ile iletişime geçip fiyat tanımlaması isteyiniz!",
                 ((TextView) noPrice.findViewById(android.R.id.message)).getText().toString());
-        click(noPrice, AlertDialog.BUTTON_POSITIVE);
+        Screens.click(noPrice, AlertDialog.BUTTON_POSITIVE);
         price.findViewById(R.id.btnApprove).performClick();
         idle();
         assertTrue(price.isShowing());
@@ -451,14 +436,14 @@ public class CallCloseTest {
         // solved, with the required fields empty
         status(2, "Arıza giderildi");
         view(R.id.btn_Save).performClick();
-        AlertDialog required = dialog();
+        AlertDialog required = Screens.dialog();
         assertEquals("\nLütfen müşteri ismini giriniz.\nLütfen müşteri numarasınız giriniz.\nLütfen en az bir tespit seçiniz.\nLütfen sonuç açıklamasını giriniz."
                 + "\nLütfen en az 1 fotoğraf yükleyiniz.\nLütfen Eski Mühür No Seçiniz!", ((TextView) required.findViewById(android.R.id.message)).getText().toString());
-        click(required, AlertDialog.BUTTON_NEGATIVE);
+        Screens.click(required, AlertDialog.BUTTON_NEGATIVE);
 
         // the assignment removed on the detail page reaches this page
         detail.findViewById(R.id.serv_pers_holder).performClick();
-        click(dialog(), AlertDialog.BUTTON_POSITIVE);
+        Screens.click(Screens.dialog(), AlertDialog.BUTTON_POSITIVE);
         TestBackend.waitFor(() -> "Atama işlemi iptal edildi.".equals(ShadowToast.getTextOfLatestToast()));
         view(R.id.btn_Save).performClick();
         assertEquals("Lütfen personel ataması yapınız!", ShadowToast.getTextOfLatestToast());

@@ -35,10 +35,7 @@ public class CallDetailTest {
         here.setLongitude(32.49);
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 
-        MainActivity main = Screens.startMain(backend, "ahmet");
-        Drawer.pick(main, R.id.nav_calls);
-        Screens.row(Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, 1), 0).performClick();
-        CallDetailActivity detail = Screens.start(CallDetailActivity.class, shadowOf(main).getNextStartedActivity());
+        CallDetailActivity detail = Screens.openCall(Screens.startMain(backend, "ahmet"), 0);
 
         TestBackend.waitFor(() -> detail.findViewById(R.id.cusName) != null);
         assertEquals("Konya Petrol Ltd. Şti.", Screens.text(detail, R.id.cusName));

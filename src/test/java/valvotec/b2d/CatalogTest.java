@@ -2,10 +2,8 @@ package valvotec.b2d;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -43,27 +41,17 @@ public class CatalogTest {
         return tree;
     }
 
-    private static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
     private static List<String> rows(RecyclerView list, int id) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            texts.add(text(row(list, i), id));
+            texts.add(Screens.rowText(list, i, id));
         }
         return texts;
     }
 
     /** Taps a group's name and waits for its first products. */
     private RecyclerView openProducts(RecyclerView tree, int position) {
-        row(tree, position).findViewById(R.id.tv_name).performClick();
+        Screens.row(tree, position).findViewById(R.id.tv_name).performClick();
         return TestBackend.waitFor(() -> {
             RecyclerView products = main.findViewById(R.id.linear_recyclerview);
             return products != null && products.getAdapter().getItemCount() > 0 ? products : null;
@@ -77,13 +65,13 @@ public class CatalogTest {
 
         assertEquals(2, catalogs.getCount());
         assertEquals(Arrays.asList("Akaryakıt Pompaları", "Tabancalar"), rows(tree, R.id.tv_name));
-        assertEquals(View.VISIBLE, row(tree, 0).findViewById(R.id.iv_arrow).getVisibility());
-        assertEquals(View.INVISIBLE, row(tree, 1).findViewById(R.id.iv_arrow).getVisibility());
+        assertEquals(View.VISIBLE, Screens.row(tree, 0).findViewById(R.id.iv_arrow).getVisibility());
+        assertEquals(View.INVISIBLE, Screens.row(tree, 1).findViewById(R.id.iv_arrow).getVisibility());
 
-        row(tree, 0).performClick();
+        Screens.row(tree, 0).performClick();
         assertEquals(Arrays.asList("Akaryakıt Pompaları", "Tek Ürünlü Pompalar", "Çok Ürünlü Pompalar", "Tabancalar"), rows(tree, R.id.tv_name));
-        assertTrue(row(tree, 1).getPaddingLeft() > row(tree, 0).getPaddingLeft());
-        row(tree, 0).performClick();
+        assertTrue(Screens.row(tree, 1).getPaddingLeft() > Screens.row(tree, 0).getPaddingLeft());
+        Screens.row(tree, 0).performClick();
         assertEquals(Arrays.asList("Akaryakıt Pompaları", "Tabancalar"), rows(tree, R.id.tv_name));
 
         catalogs.setSelection(1);
@@ -99,15 +87,15 @@ public class CatalogTest {
         products.scrollToPosition(9);
         TestBackend.waitFor(() -> products.getAdapter().getItemCount() == 13);
         assertEquals(2, Collections.frequency(backend.server.requests, "catalogproductlist"));
-        assertEquals("Mekanik Pompa 1x1", text(row(products, 0), R.id.tvProductName));
-        assertEquals("Ürün Kodu :PMP-101", text(row(products, 0), R.id.tvProductCode));
-        assertEquals("Fiyat : 4200 EUR", text(row(products, 0), R.id.tvProductPrice));
-        assertEquals("Çok Ürünlü Pompa 4x8", text(row(products, 12), R.id.tvProductName));
-        TestBackend.waitFor(() -> row(products, 0).findViewById(R.id.progress).getVisibility() == View.GONE);
+        assertEquals("Mekanik Pompa 1x1", Screens.rowText(products, 0, R.id.tvProductName));
+        assertEquals("Ürün Kodu :PMP-101", Screens.rowText(products, 0, R.id.tvProductCode));
+        assertEquals("Fiyat : 4200 EUR", Screens.rowText(products, 0, R.id.tvProductPrice));
+        assertEquals("Çok Ürünlü Pompa 4x8", Screens.rowText(products, 12, R.id.tvProductName));
+        TestBackend.waitFor(() -> Screens.row(products, 0).findViewById(R.id.progress).getVisibility() == View.GONE);
         assertTrue(backend.server.requests.contains("productimage"));
-        assertEquals(View.VISIBLE, row(products, 0).findViewById(R.id.productImage).getVisibility());
+        assertEquals(View.VISIBLE, Screens.row(products, 0).findViewById(R.id.productImage).getVisibility());
 
-        row(products, 1).performClick();
+        Screens.row(products, 1).performClick();
         AlertDialog dialog = TestBackend.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestDialog());
         assertEquals("Elektronik Pompa 1x1", ((TextView) dialog.findViewById(R.id.tvProductName)).getText().toString());
         assertEquals("PMP-102", ((TextView) dialog.findViewById(R.id.tvcode)).getText().toString());
@@ -128,7 +116,7 @@ public class CatalogTest {
         main.findViewById(R.id.ivSearch).performClick();
         TestBackend.waitFor(() -> rows(products, R.id.tvProductName).equals(Collections.singletonList("LPG Tabancası")));
 
-        row(products, 0).performClick();
+        Screens.row(products, 0).performClick();
         AlertDialog dialog = TestBackend.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestDialog());
         assertEquals("", ((TextView) dialog.findViewById(R.id.tvbuy)).getText().toString());
     }
@@ -141,11 +129,11 @@ public class CatalogTest {
         RecyclerView tree = openCatalog();
 
         assertEquals(Arrays.asList("A", "R"), rows(tree, R.id.tv_name));
-        row(tree, 0).performClick();
-        row(tree, 1).performClick();
+        Screens.row(tree, 0).performClick();
+        Screens.row(tree, 1).performClick();
         assertEquals(Arrays.asList("A", "B", "C", "R"), rows(tree, R.id.tv_name));
-        assertTrue(row(tree, 2).getPaddingLeft() > row(tree, 1).getPaddingLeft());
-        row(tree, 0).performClick();
+        assertTrue(Screens.row(tree, 2).getPaddingLeft() > Screens.row(tree, 1).getPaddingLeft());
+        Screens.row(tree, 0).performClick();
         assertEquals(Arrays.asList("A", "R"), rows(tree, R.id.tv_name));
     }
 

@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.content.Intent;
 import android.os.Environment;
-import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
@@ -40,12 +38,9 @@ public class DocumentTest {
 
     private MainActivity main;
 
-    private View openDocuments(int position) {
+    private RecyclerView openDocuments() {
         main = Drawer.open(backend, "ahmet", R.id.nav_documents);
-        RecyclerView list = main.findViewById(R.id.rcyclist);
-        TestBackend.waitFor(() -> list.getAdapter() != null);
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+        return Screens.rows(main.getWindow().getDecorView(), R.id.rcyclist, 2);
     }
 
     private static File downloaded(String name) {
@@ -80,14 +75,15 @@ public class DocumentTest {
     @Test
     public void documentsAreListedAndOneOpensFromDownloads() throws Exception {
         grantStorage();
-        View row = openDocuments(0);
+        RecyclerView list = openDocuments();
+        View row = Screens.row(list, 0);
 
         assertEquals(View.GONE, main.findViewById(R.id.progress).getVisibility());
-        assertEquals(2, ((RecyclerView) main.findViewById(R.id.rcyclist)).getAdapter().getItemCount());
-        assertEquals("Pompa Bakım Talimatı", ((TextView) row.findViewById(R.id.docName)).getText().toString());
-        assertEquals("Ahmet Yılmaz", ((TextView) row.findViewById(R.id.addUser)).getText().toString());
-        assertEquals("10/02/2025", ((TextView) row.findViewById(R.id.docDate)).getText().toString());
-        assertEquals("Pompaların 6 aylık periyodik bakım adımları", ((TextView) row.findViewById(R.id.docDesc)).getText().toString());
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Pompa Bakım Talimatı", Screens.text(row, R.id.docName));
+        assertEquals("Ahmet Yılmaz", Screens.text(row, R.id.addUser));
+        assertEquals("10/02/2025", Screens.text(row, R.id.docDate));
+        assertEquals("Pompaların 6 aylık periyodik bakım adımları", Screens.text(row, R.id.docDesc));
 
         row.findViewById(R.id.lyt_parent).performClick();
         File opened = openedFile(main, "application/pdf");
@@ -97,7 +93,7 @@ public class DocumentTest {
 
     @Test
     public void withoutStoragePermissionTheTapOnlyAsksForIt() {
-        openDocuments(0).findViewById(R.id.lyt_parent).performClick();
+        Screens.row(openDocuments(), 0).findViewById(R.id.lyt_parent).performClick();
 
         TestBackend.waitFor(() -> shadowOf(main).getLastRequestedPermission());
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(main).getLastRequestedPermission().requestedPermissions[0]);
@@ -112,14 +108,14 @@ public class DocumentTest {
         JsonObject file = backend.server.find("files", "id", "DOC-1");
         file.addProperty("fileName", "../kacak.pdf");
         backend.server.find("documents", "id", "DOC-2").addProperty("id", "YOK");
-        View first = openDocuments(0);
+        RecyclerView list = openDocuments();
 
-        first.findViewById(R.id.lyt_parent).performClick();
+        Screens.row(list, 0).findViewById(R.id.lyt_parent).performClick();
         TestBackend.waitFor(() -> "Resim Yüklenirken Hata Oluştu".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(downloaded("../kacak.pdf").exists());
 
         ShadowToast.reset();
-        ((RecyclerView) main.findViewById(R.id.rcyclist)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        Screens.row(list, 1).performClick();
         TestBackend.waitFor(() -> "Resim Yüklenirken Hata Oluştu".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());
     }

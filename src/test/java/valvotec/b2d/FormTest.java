@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -51,10 +50,7 @@ public class FormTest {
 
     /** The "Form" page of the first call in the list, and the form its card opens there. */
     private View openForm(int card) {
-        MainActivity main = Screens.startMain(backend, "ahmet");
-        Drawer.pick(main, R.id.nav_calls);
-        Screens.row(Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, 1), 0).performClick();
-        detail = Screens.start(CallDetailActivity.class, shadowOf(main).getNextStartedActivity());
+        detail = Screens.openCall(Screens.startMain(backend, "ahmet"), 0);
         TestBackend.waitFor(() -> detail.findViewById(R.id.cusName) != null);
         TabLayout tabs = detail.findViewById(R.id.tab_layout);
         assertEquals("Form", tabs.getTabAt(2).getText().toString());
@@ -73,22 +69,13 @@ public class FormTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static AlertDialog dialog() {
-        idle();
-        return ShadowAlertDialog.getLatestAlertDialog();
-    }
-
-    private static void type(AlertDialog dialog, int id, String text) {
-        ((EditText) dialog.findViewById(id)).setText(text);
-    }
-
     private static void click(View view) {
         view.performClick();
         idle();
     }
 
     private static void confirm(String message) {
-        AlertDialog confirm = dialog();
+        AlertDialog confirm = Screens.dialog();
         assertEquals(message, ((TextView) confirm.findViewById(android.R.id.message)).getText().toString());
         click(confirm.getButton(AlertDialog.BUTTON_POSITIVE));
     }
@@ -96,9 +83,9 @@ public class FormTest {
     /** Clicks the row, checks its editor shows the field's value, changes the field and saves. */
     private static void edit(RecyclerView rows, int row, int field, String shown, String value) {
         click(Screens.row(rows, row));
-        AlertDialog edit = dialog();
+        AlertDialog edit = Screens.dialog();
         assertEquals(shown, ((EditText) edit.findViewById(field)).getText().toString());
-        type(edit, field, value);
+        Screens.type(edit, field, value);
         click(edit.findViewById(R.id.btn_Save));
     }
 
@@ -123,7 +110,7 @@ public class FormTest {
     /** Adds the pump the dialog preselects. */
     private static void addPump(View form) {
         click(form.findViewById(R.id.floatingAddPump));
-        click(dialog().findViewById(R.id.btn_Save));
+        click(Screens.dialog().findViewById(R.id.btn_Save));
     }
 
     @Test
@@ -132,27 +119,27 @@ public class FormTest {
         addPump(form);
         addPump(form);
         click(form.findViewById(R.id.floatingAddPump));
-        ((Spinner) dialog().findViewById(R.id.spinnerPumpNumber)).setSelection(0);
-        click(dialog().findViewById(R.id.btn_Save));
+        ((Spinner) Screens.dialog().findViewById(R.id.spinnerPumpNumber)).setSelection(0);
+        click(Screens.dialog().findViewById(R.id.btn_Save));
         assertEquals("Bu Pompa Mevcuttur", ShadowToast.getTextOfLatestToast());
-        dialog().cancel();
+        Screens.dialog().cancel();
         RecyclerView pumps = Screens.rows(form, R.id.rvPumpList, 2);
         assertEquals(2, pumps.getAdapter().getItemCount());
         assertEquals("Pompa 2", Screens.rowText(pumps, 1, R.id.pump_name));
 
         // face A of the second pump: five nozzles at most, each with its resistances and units
         click(Screens.row(pumps, 1).findViewById(R.id.cvAFace));
-        AlertDialog list = dialog();
+        AlertDialog list = Screens.dialog();
         assertEquals("Pompa 2 - A Yüzü", ((TextView) list.findViewById(R.id.dia_title)).getText().toString());
         for (int i = 1; i <= 6; i++) {
             click(list.findViewById(R.id.floatingAddNozzle));
-            AlertDialog nozzle = dialog();
+            AlertDialog nozzle = Screens.dialog();
             if (i == 6) {
                 assertFalse(nozzle.isShowing());
                 break;
             }
-            type(nozzle, R.id.untilRes, i + ".5");
-            type(nozzle, R.id.brekewayKisa, "" + i);
+            Screens.type(nozzle, R.id.untilRes, i + ".5");
+            Screens.type(nozzle, R.id.brekewayKisa, "" + i);
             ((Spinner) nozzle.findViewById(R.id.spinnerUnitUntil)).setSelection(1);
             ((Spinner) nozzle.findViewById(R.id.spinnerUnitKisa)).setSelection(2);
             click(nozzle.findViewById(R.id.btn_Save));
@@ -185,11 +172,11 @@ public class FormTest {
         backend.server.find("calls", "callId", "1001").getAsJsonObject("serviceCategory").addProperty("code", "P110");
         View form = openForm(R.id.cvCalib);
         click(form.findViewById(R.id.floatingAddPump));
-        click(dialog().findViewById(R.id.btn_Save));
+        click(Screens.dialog().findViewById(R.id.btn_Save));
         click(form.findViewById(R.id.floatingAddPump));
-        AlertDialog device = dialog();
-        type(device, R.id.etBrand, "Mepsan");
-        type(device, R.id.etModel, "Orion LPG");
+        AlertDialog device = Screens.dialog();
+        Screens.type(device, R.id.etBrand, "Mepsan");
+        Screens.type(device, R.id.etModel, "Orion LPG");
         click(device.findViewById(R.id.btn_Save));
         RecyclerView calibrations = Screens.rows(form, R.id.rvProList, 2);
         assertEquals("Kalibrasyon : 2", Screens.rowText(calibrations, 1, R.id.calib_name));
@@ -202,23 +189,23 @@ public class FormTest {
         assertEquals("Kalibrasyon : 1", Screens.rowText(calibrations, 0, R.id.calib_name));
         assertEquals("Mepsan : Orion LPG", Screens.rowText(calibrations, 0, R.id.calib_detail));
         click(Screens.row(calibrations, 0).findViewById(R.id.ivNozzles));
-        AlertDialog list = dialog();
+        AlertDialog list = Screens.dialog();
         assertEquals("Kalibrasyon : 1 - A Yüzü", ((TextView) list.findViewById(R.id.dia_title)).getText().toString());
         for (String master : new String[]{"20", "30", "40"}) {
             click(list.findViewById(R.id.floatingAddNozzle));
-            AlertDialog nozzle = dialog();
+            AlertDialog nozzle = Screens.dialog();
             assertEquals(View.VISIBLE, nozzle.findViewById(R.id.lpg_density).getVisibility());
-            type(nozzle, R.id.mastermeter_1, master);
-            type(nozzle, R.id.dispenser_1, "20.02");
-            type(nozzle, R.id.error_1, "0.1");
-            type(nozzle, R.id.lpg_density, "0.55");
-            type(nozzle, R.id.lpg_instant_density, "0.54");
-            type(nozzle, R.id.lpg_heat, "18");
-            type(nozzle, R.id.lpg_atc_coefficent, "1.002");
-            type(nozzle, R.id.lpg_density_af, "0.56");
-            type(nozzle, R.id.lpg_instant_density_af, "0.53");
-            type(nozzle, R.id.lpg_heat_af, "19");
-            type(nozzle, R.id.lpg_atc_coefficent_af, "1.003");
+            Screens.type(nozzle, R.id.mastermeter_1, master);
+            Screens.type(nozzle, R.id.dispenser_1, "20.02");
+            Screens.type(nozzle, R.id.error_1, "0.1");
+            Screens.type(nozzle, R.id.lpg_density, "0.55");
+            Screens.type(nozzle, R.id.lpg_instant_density, "0.54");
+            Screens.type(nozzle, R.id.lpg_heat, "18");
+            Screens.type(nozzle, R.id.lpg_atc_coefficent, "1.002");
+            Screens.type(nozzle, R.id.lpg_density_af, "0.56");
+            Screens.type(nozzle, R.id.lpg_instant_density_af, "0.53");
+            Screens.type(nozzle, R.id.lpg_heat_af, "19");
+            Screens.type(nozzle, R.id.lpg_atc_coefficent_af, "1.003");
             click(nozzle.findViewById(R.id.btn_Save));
         }
         RecyclerView nozzles = Screens.rows(list.getWindow().getDecorView(), R.id.rvNozzleList, 3);
@@ -247,7 +234,7 @@ public class FormTest {
         }
         assertEquals("Pompa 25", Screens.rowText(Screens.rows(form, R.id.rvPumpList, 25), 24, R.id.pump_name));
         click(form.findViewById(R.id.floatingAddPump));
-        assertFalse(dialog().isShowing());
+        assertFalse(Screens.dialog().isShowing());
         assertEquals(25, ((RecyclerView) form.findViewById(R.id.rvPumpList)).getAdapter().getItemCount());
 
         // back on the form page goes to its two cards; the calibration needs all of its fields
@@ -256,25 +243,25 @@ public class FormTest {
         assertTrue(detail.getSupportFragmentManager().findFragmentById(R.id.root_frame) instanceof FormRootFragment);
         form = open(R.id.cvCalib);
         click(form.findViewById(R.id.floatingAddPump));
-        AlertDialog device = dialog();
+        AlertDialog device = Screens.dialog();
         int[] fields = {R.id.etBrand, R.id.etModel, R.id.etFuelType, R.id.etDisp, R.id.etMeasureSerial, R.id.etCPUModel, R.id.etCPUVers, R.id.etBrodiMeter};
         for (int id : fields) {
-            type(device, id, "");
+            Screens.type(device, id, "");
         }
         click(device.findViewById(R.id.btn_Save));
         assertEquals("Marka boş olamaz\nModel boş olamaz\nYakıt Tipi boş olamaz\nDispenser seri no boş olamaz\nÖlçü seri no boş olamaz\n"
-                + "CPU model boş olamaz\nCPU versiyon boş olamaz\nBrodimeter boş olamaz", ((TextView) dialog().findViewById(android.R.id.message)).getText().toString());
+                + "CPU model boş olamaz\nCPU versiyon boş olamaz\nBrodimeter boş olamaz", ((TextView) Screens.dialog().findViewById(android.R.id.message)).getText().toString());
         assertTrue(device.isShowing());
         assertEquals(0, ((RecyclerView) form.findViewById(R.id.rvProList)).getAdapter().getItemCount());
 
         // not a P110 (LPG) call: the nozzle editor has no LPG fields
         for (int id : fields) {
-            type(device, id, "M1");
+            Screens.type(device, id, "M1");
         }
         click(device.findViewById(R.id.btn_Save));
         click(Screens.row(Screens.rows(form, R.id.rvProList, 1), 0).findViewById(R.id.ivNozzles));
-        click(dialog().findViewById(R.id.floatingAddNozzle));
-        assertEquals(View.GONE, dialog().findViewById(R.id.tvLPGDens).getVisibility());
-        assertEquals(View.GONE, dialog().findViewById(R.id.lpg_density).getVisibility());
+        click(Screens.dialog().findViewById(R.id.floatingAddNozzle));
+        assertEquals(View.GONE, Screens.dialog().findViewById(R.id.tvLPGDens).getVisibility());
+        assertEquals(View.GONE, Screens.dialog().findViewById(R.id.lpg_density).getVisibility());
     }
 }

@@ -29,7 +29,7 @@ public class LoginActivityTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
-    private LoginActivity typeAndLogin(String userName, String password, boolean remember) {
+    static LoginActivity typeAndLogin(String userName, String password, boolean remember) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) activity.findViewById(R.id.user_name)).setText(userName);
         ((EditText) activity.findViewById(R.id.password)).setText(password);

@@ -31,13 +31,8 @@ public class NotificationTest {
 
     private MainActivity main;
 
-    private View row(int position) {
-        RecyclerView list = TestBackend.waitFor(() -> {
-            RecyclerView shown = main.findViewById(R.id.ntflist);
-            return shown != null && shown.getAdapter() != null ? shown : null;
-        });
-        shadowOf(Looper.getMainLooper()).idle();
-        return list.findViewHolderForAdapterPosition(position).itemView;
+    private RecyclerView list(int count) {
+        return Screens.rows(main.getWindow().getDecorView(), R.id.ntflist, count);
     }
 
     private static boolean unread(View row) {
@@ -54,16 +49,17 @@ public class NotificationTest {
         DocumentTest.grantStorage();
         main = Drawer.open(backend, "ahmet", R.id.nav_notifications);
 
-        assertEquals("2025 Fiyat Listesi Yayınlandı", ((TextView) row(0).findViewById(R.id.ntftitle)).getText().toString());
-        assertEquals("25/03/2025", ((TextView) row(0).findViewById(R.id.ntfdate)).getText().toString());
-        assertTrue(unread(row(0)));
-        assertFalse(unread(row(1)));
-        assertEquals(2, ((RecyclerView) main.findViewById(R.id.ntflist)).getAdapter().getItemCount());
+        RecyclerView list = list(2);
+        assertEquals("2025 Fiyat Listesi Yayınlandı", Screens.rowText(list, 0, R.id.ntftitle));
+        assertEquals("25/03/2025", Screens.rowText(list, 0, R.id.ntfdate));
+        assertTrue(unread(Screens.row(list, 0)));
+        assertFalse(unread(Screens.row(list, 1)));
+        assertEquals(2, list.getAdapter().getItemCount());
 
-        row(0).findViewById(R.id.lyt_parent).performClick();
+        Screens.row(list, 0).findViewById(R.id.lyt_parent).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ntfdetail).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.list).getVisibility());
-        assertEquals("2025 Fiyat Listesi Yayınlandı", ((TextView) main.findViewById(R.id.dntftitle)).getText().toString());
+        assertEquals("2025 Fiyat Listesi Yayınlandı", Screens.text(main, R.id.dntftitle));
         ListView documents = main.findViewById(R.id.ntfdoclist);
         TestBackend.waitFor(() -> documents.getAdapter() != null);
         assertEquals("Duyuru Ek-1 indir", documents.getAdapter().getItem(0));
@@ -74,14 +70,14 @@ public class NotificationTest {
         assertArrayEquals(DocumentTest.seedFile(backend, "NTF-1"), Files.readAllBytes(DocumentTest.openedFile(main, "application/pdf").toPath()));
 
         Drawer.pick(main, R.id.nav_notifications);
-        assertFalse(unread(row(0)));
+        assertFalse(unread(Screens.row(list(1), 0)));
     }
 
     @Test
     public void aRefusedReadLeavesItUnreadAndNoDocumentsShowNoCard() throws Exception {
         backend.server.find("notifications", "id", "N1").add("docs", new com.google.gson.JsonArray());
         main = Drawer.open(backend, "ahmet", R.id.nav_notifications);
-        View first = row(0);
+        View first = Screens.row(list(1), 0);
         backend.server.find("notifications", "id", "N1").addProperty("userId", "11");
 
         first.findViewById(R.id.lyt_parent).performClick();

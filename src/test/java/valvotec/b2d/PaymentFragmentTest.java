@@ -39,7 +39,6 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.navigation.NavigationView;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.itextpdf.text.pdf.PdfReader;
@@ -49,7 +48,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -87,13 +85,7 @@ public class PaymentFragmentTest {
 
     @Before
     public void logInAndOpenPaymentFromTheDrawer() {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.user_name)).setText("ahmet");
-        ((EditText) login.findViewById(R.id.password)).setText("ahmet123");
-        login.findViewById(R.id.btn_login).performClick();
-        main = Robolectric.buildActivity(MainActivity.class, TestBackend.waitFor(() -> shadowOf(login).getNextStartedActivity())).setup().get();
-        ((NavigationView) main.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_payment, 0);
-        shadowOf(Looper.getMainLooper()).idle();
+        main = Drawer.open(backend, "ahmet", R.id.nav_payment);
     }
 
     private <T extends View> T view(int id) {
@@ -391,17 +383,7 @@ public class PaymentFragmentTest {
             }
         }, null);
         assertEquals("servio", info[0].getName());
-        File output = File.createTempFile("print", ".pdf");
-        PageRange[][] written = new PageRange[1][];
-        ParcelFileDescriptor destination = ParcelFileDescriptor.open(output, ParcelFileDescriptor.MODE_WRITE_ONLY);
-        PrintRecorder.adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, destination, new CancellationSignal(), new PrintDocumentAdapter.WriteResultCallback() {
-            @Override
-            public void onWriteFinished(PageRange[] pages) {
-                written[0] = pages;
-            }
-        });
-        assertArrayEquals(new PageRange[]{PageRange.ALL_PAGES}, written[0]);
-        assertArrayEquals(Files.readAllBytes(receipts[0].toPath()), Files.readAllBytes(output.toPath()));
+        assertArrayEquals(Files.readAllBytes(receipts[0].toPath()), PrintRecorder.written());
     }
 
     @Test
@@ -439,12 +421,18 @@ public class PaymentFragmentTest {
             adapter = null;
         }
 
-        /** Has the recorded job write its document; gives the bytes written. */
+        /** Has the recorded job write all its pages; gives the bytes written. */
         static byte[] written() throws IOException {
             File output = File.createTempFile("print", ".pdf");
+            PageRange[][] pages = new PageRange[1][];
             adapter.onWrite(new PageRange[]{PageRange.ALL_PAGES}, ParcelFileDescriptor.open(output, ParcelFileDescriptor.MODE_WRITE_ONLY), new CancellationSignal(),
                     new PrintDocumentAdapter.WriteResultCallback() {
+                        @Override
+                        public void onWriteFinished(PageRange[] written) {
+                            pages[0] = written;
+                        }
                     });
+            assertArrayEquals(new PageRange[]{PageRange.ALL_PAGES}, pages[0]);
             return Files.readAllBytes(output.toPath());
         }
     }
@@ -502,7 +490,7 @@ public class PaymentFragmentTest {
     private View resultScreen() {
         Fragment result = TestBackend.waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("fragpaymentdialog"));
         shadowOf(Looper.getMainLooper()).idle();
-        return main.getSupportFragmentManager().findFragmentByTag("fragpaymentdialog").getView();
+        return result.getView();
     }
 
     private void openHistory() {

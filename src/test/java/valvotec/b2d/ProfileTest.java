@@ -11,7 +11,6 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -112,10 +111,7 @@ public class ProfileTest {
         byte[] stored = Base64.getDecoder().decode(backend.server.find("files", "id", savedUser().get("imageId").getAsString()).get("base64").getAsString());
         assertEquals(375, ImageIO.read(new ByteArrayInputStream(stored)).getHeight());
 
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.user_name, "ahmet");
-        type(login, R.id.password, "ahmet123");
-        login.findViewById(R.id.btn_login).performClick();
+        LoginActivity login = LoginActivityTest.typeAndLogin("ahmet", "ahmet123", false);
         Intent next = TestBackend.waitFor(() -> {
             Intent started = shadowOf(login).getNextStartedActivity();
             return started != null && started.hasExtra("user") ? started : null;
@@ -137,14 +133,11 @@ public class ProfileTest {
         openProfile();
 
         ((TabLayout) main.findViewById(R.id.tab_layout)).getTabAt(1).select();
-        RecyclerView list = main.findViewById(R.id.speciality_list);
-        TestBackend.waitFor(() -> list.getAdapter().getItemCount() == 2);
-        shadowOf(Looper.getMainLooper()).idle();
-        TextView name = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tv_speciality_name);
-        assertEquals("Akaryakıt Pompası Kalibrasyonu", name.getText().toString());
-        assertEquals("5/5", ((TextView) list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvRating)).getText().toString());
-        assertEquals("Geçerlilik Tarihi : 31/12/2025",
-                ((TextView) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.tv_validity_date)).getText().toString());
+        RecyclerView list = Screens.rows(main.getWindow().getDecorView(), R.id.speciality_list, 2);
+        assertEquals(2, list.getAdapter().getItemCount());
+        assertEquals("Akaryakıt Pompası Kalibrasyonu", Screens.rowText(list, 0, R.id.tv_speciality_name));
+        assertEquals("5/5", Screens.rowText(list, 0, R.id.tvRating));
+        assertEquals("Geçerlilik Tarihi : 31/12/2025", Screens.rowText(list, 1, R.id.tv_validity_date));
 
         Drawer.pick(main, R.id.nav_warranty);
         Drawer.pick(main, R.id.nav_profile);

@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -17,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
 
@@ -51,9 +54,31 @@ class Screens {
     /** The list once at least count rows have arrived, laid out on the screen. */
     static RecyclerView rows(View root, int listId, int count) {
         RecyclerView list = root.findViewById(listId);
-        TestBackend.waitFor(() -> list.getAdapter().getItemCount() >= count);
+        TestBackend.waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() >= count);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list;
+    }
+
+    /** The detail of the call at the row of all calls, as tapping it starts it. */
+    static CallDetailActivity openCall(MainActivity main, int row) {
+        Drawer.pick(main, R.id.nav_calls);
+        row(rows(shown(main).getView(), R.id.linear_recyclerview, row + 1), row).performClick();
+        return start(CallDetailActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** The latest alert dialog, once what was asked has run. */
+    static AlertDialog dialog() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowAlertDialog.getLatestAlertDialog();
+    }
+
+    static void click(AlertDialog dialog, int button) {
+        dialog.getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void type(AlertDialog dialog, int id, String text) {
+        ((EditText) dialog.findViewById(id)).setText(text);
     }
 
     static String text(View root, int id) {
