@@ -75,6 +75,7 @@ public class MainActivity extends AppCompatActivity implements MainListener, Nav
         if (item.getItemId() == R.id.nav_profile) fragment = new ProfileFragment2();
         if (item.getItemId() == R.id.nav_auxiliary_apps) fragment = new AuxiliaryAppsFragment();
         if (fragment != null) {
+            setTitle(item.getTitle());
             showFragment(fragment);
         }
         drawer.closeDrawer(GravityCompat.START);
