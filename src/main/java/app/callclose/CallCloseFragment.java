@@ -2194,18 +2194,18 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             // print it.
             printButton.setTag(new General(null, null, call.getDoc()));
             printButton.show();
-            printButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    General tag = (General) view.getTag();
-                    if (tag.getName() != null && !tag.getName().isEmpty()) {
-                        new PrintTask().execute(tag.getName());
-                    } else if (tag.getId() != null && !tag.getId().isEmpty()) {
-                        loadImage(tag.getId(), false);
-                    }
-                }
-            });
         }
+        printButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                General tag = (General) view.getTag();
+                if (tag.getName() != null && !tag.getName().isEmpty()) {
+                    new PrintTask().execute(tag.getName());
+                } else if (tag.getId() != null && !tag.getId().isEmpty()) {
+                    loadImage(tag.getId(), false);
+                }
+            }
+        });
 
         loadFixings();
 
@@ -2616,10 +2616,11 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
             if (args[0].equals("H_B") || args[0].equals("C")) {
                 // The service-hour text must start with the number followed by a space; "3 ..."
-                // gives 3. The start date is then set that many hours before now.
+                // gives 3. The start date is then set that many hours before the close's date.
                 int servHour = Integer.parseInt(args[6].split(" ")[0]);
 
                 Calendar cal = Calendar.getInstance();
+                cal.setTime(callClose.getDate());
                 cal.add(Calendar.HOUR, -servHour);
 
                 callClose.setBeginDate(cal.getTime());

@@ -1268,40 +1268,41 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
 
         printButton = view.findViewById(R.id.floatingPrint);
 
-        // The print button is wired only when the call has a document id. The tag starts with a
-        // null name, so the first tap fetches the PDF (isImage false) and later taps print the
-        // saved path. Printing is allowed only while H_B is selected.
+        // The print button shows when the call has a document id. The tag starts with a null
+        // name, so the first tap fetches the PDF (isImage false) and later taps print the saved
+        // path; a save that writes a report puts its path there. Printing is allowed only while
+        // H_B is selected.
         if (call.getDoc() != null && !call.getDoc().isEmpty()) {
             printButton.setTag(new General(null, null, call.getDoc()));
             printButton.show();
-            printButton.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View view) {
-                    General selectedGeneral = (General) statusSpinner.getSelectedItem();
-                    if (!selectedGeneral.getCode().equals("H_B")) {
-                        String alertMessage = "";
-                        alertMessage += "\nFormu yazdırmak için lütfen servis statüsünü 'Serviste Çözüldü' olarak seçip 'Kaydet' butonuna dokunun...";
-                        new AlertDialog.Builder(getActivity())
-                                .setTitle("UYARI")
-                                .setMessage(alertMessage)
-                                .setIcon(R.mipmap.alert)
-                                .setNegativeButton("Tamam", new DialogInterface.OnClickListener() {
-                                    public void onClick(DialogInterface dialog, int id) {
-                                        dialog.cancel();
-                                    }
-                                }).show();
-                    } else {
-                        General tag = (General) view.getTag();
-                        if (tag.getName() != null && !tag.getName().isEmpty()) {
-                            PrintTask printTask = new PrintTask();
-                            printTask.execute(tag.getName());
-                        } else if (tag.getId() != null && !tag.getId().isEmpty()) {
-                            loadImage(tag.getId(), false);
-                        }
+        }
+        printButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                General selectedGeneral = (General) statusSpinner.getSelectedItem();
+                if (!selectedGeneral.getCode().equals("H_B")) {
+                    String alertMessage = "";
+                    alertMessage += "\nFormu yazdırmak için lütfen servis statüsünü 'Serviste Çözüldü' olarak seçip 'Kaydet' butonuna dokunun...";
+                    new AlertDialog.Builder(getActivity())
+                            .setTitle("UYARI")
+                            .setMessage(alertMessage)
+                            .setIcon(R.mipmap.alert)
+                            .setNegativeButton("Tamam", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialog, int id) {
+                                    dialog.cancel();
+                                }
+                            }).show();
+                } else {
+                    General tag = (General) view.getTag();
+                    if (tag.getName() != null && !tag.getName().isEmpty()) {
+                        PrintTask printTask = new PrintTask();
+                        printTask.execute(tag.getName());
+                    } else if (tag.getId() != null && !tag.getId().isEmpty()) {
+                        loadImage(tag.getId(), false);
                     }
                 }
-            });
-        }
+            }
+        });
 
 
 
@@ -1536,10 +1537,11 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
             String result = "0";
 
             if (values[4].equals("H_B")) {
-                // The service start is now minus the entered hours. With 3 hours, the start is
-                // three hours before the save.
+                // The service start is the close's date minus the entered hours. With 3 hours, the
+                // start is three hours before the save.
                 int serviceHours = Integer.parseInt(values[5].split(" ")[0]);
                 Calendar calendar = Calendar.getInstance();
+                calendar.setTime(closeInfo.getDate());
                 calendar.add(Calendar.HOUR, -serviceHours);
 
                 closeInfo.setBeginDate(calendar.getTime());

@@ -170,13 +170,12 @@ public class PipeFragment extends Fragment {
                         statusView.setText("Connecting");
                         progressDialog = ProgressDialog.show(requireContext(), "Bluetooth'a Bağlanıyor", "Lütfen Bekleyin...", true);
                     }
-                } else {
-                    if (bondedDevices.size() == 0) {
-                        Intent settingIntent = new Intent(getActivity(), DevicePairingActivity.class);
-                        startActivityForResult(settingIntent, 0);
-                    }
                 }
             }
+        }
+        if (bondedDevices.size() == 0) {
+            Intent settingIntent = new Intent(getActivity(), DevicePairingActivity.class);
+            startActivityForResult(settingIntent, 0);
         }
     }
 

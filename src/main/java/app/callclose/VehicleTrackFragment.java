@@ -620,7 +620,7 @@ public class VehicleTrackFragment extends Fragment{
                                     else
                                     {
                                         GeoPoint point=new GeoPoint(Double.parseDouble(vehicles.get(i).getLocation().getLatitude()),Double.parseDouble(vehicles.get(i).getLocation().getLongitude()));
-                                        OverlayItem item = new OverlayItem("", "", point);
+                                        OverlayItem item = new OverlayItem(String.valueOf(i), "", "", point);
 
                                         item.setMarker(markerDrawable);
                                         arrayList.add(item);
@@ -641,7 +641,7 @@ public class VehicleTrackFragment extends Fragment{
                                         public boolean onItemSingleTapUp(final int index, final OverlayItem item) {
                                             centerMapOn(item.getPoint().getLatitude(), item.getPoint().getLongitude());
 
-                                            showVehicleSheet(vehicles.get(index));
+                                            showVehicleSheet(vehicles.get(Integer.parseInt(item.getUid())));
 
                                             return false;
                                         }
@@ -974,7 +974,7 @@ public class VehicleTrackFragment extends Fragment{
             else
             {
                 GeoPoint point=new GeoPoint(Double.parseDouble(idleEvents.get(i).getStart().getLatitude()),Double.parseDouble(idleEvents.get(i).getStart().getLongitude()));
-                OverlayItem item = new OverlayItem("", "", point);
+                OverlayItem item = new OverlayItem(String.valueOf(i), "", "", point);
 
                 item.setMarker(markerDrawable);
                 arrayList.add(item);
@@ -993,7 +993,7 @@ public class VehicleTrackFragment extends Fragment{
 
                 // Tapping an idle marker opens its event sheet. Returning false here leaves the
                 // tap unconsumed.
-                showIdleEventSheet(idleEvents.get(index));
+                showIdleEventSheet(idleEvents.get(Integer.parseInt(item.getUid())));
                 return false;
             }
         });

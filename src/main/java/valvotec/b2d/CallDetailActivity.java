@@ -117,7 +117,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
             }
         };
 
-        request.setTag("B2DAPP");
+        request.setTag(this);
         RequestSingleton.getInstance(this).addToRequestQueue(request);
 
     }
@@ -345,7 +345,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
     @Override
     protected void onStop() {
         super.onStop();
-        RequestSingleton.getInstance(this).cancelAll("B2DAPP");
+        RequestSingleton.getInstance(this).cancelAll(this);
     }
 
 

@@ -78,6 +78,7 @@ public class LoginActivity extends AppCompatActivity {
         userNameField = (EditText) findViewById(R.id.user_name);
         passwordField = (EditText) findViewById(R.id.password);
         rememberCheckBox = (CheckBox) findViewById(R.id.cbRecall);
+        loadCredentials();
         gson = new Gson();
         spinKit = findViewById(R.id.spin_kit);
         spinHolder = findViewById(R.id.spin_holder);
@@ -212,6 +213,15 @@ public class LoginActivity extends AppCompatActivity {
         prefsEditor.putString("userName", userName.trim());
         prefsEditor.putString("password", password);
         prefsEditor.apply();
+    }
+
+    private void loadCredentials() {
+        SharedPreferences prefs = getSharedPreferences("MEPB2D_SHR_V1", MODE_PRIVATE);
+        if (prefs.getString("userName", null) != null) {
+            userNameField.setText(prefs.getString("userName", ""));
+            passwordField.setText(prefs.getString("password", ""));
+            rememberCheckBox.setChecked(true);
+        }
     }
 
 }

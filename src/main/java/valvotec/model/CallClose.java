@@ -95,6 +95,10 @@ public class CallClose {
         this.callId = callId;
     }
 
+    public Date getDate() {
+        return date;
+    }
+
     public void setDate(Date date) {
         this.date = date;
     }

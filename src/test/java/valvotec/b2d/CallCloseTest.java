@@ -196,6 +196,16 @@ public class CallCloseTest {
         TestBackend.waitFor(() -> "Kayıt Oluşturuldu".equals(ShadowToast.getTextOfLatestToast()));
     }
 
+    /** The print button shown after the save prints the report just written and sent. */
+    private void printsTheSavedReport(JsonObject call) throws Exception {
+        View print = view(R.id.floatingPrint);
+        assertEquals(View.VISIBLE, print.getVisibility());
+        PaymentFragmentTest.PrintRecorder.adapter = null;
+        print.performClick();
+        TestBackend.waitFor(() -> PaymentFragmentTest.PrintRecorder.adapter);
+        assertArrayEquals(DocumentTest.seedFile(backend, call.get("doc").getAsString()), PaymentFragmentTest.PrintRecorder.written());
+    }
+
     @Test
     @Config(shadows = PaymentFragmentTest.PrintRecorder.class)
     public void serviceCloseSavesTheCallWithItsReportWhichPrints() throws Exception {
@@ -208,11 +218,11 @@ public class CallCloseTest {
         assertEquals("MP-2019-0457", Screens.text(page, R.id.etProductSerial));
 
         status(2, "Parça değiştirildi");
-        view(R.id.plus_serv_hour).performClick();
-        view(R.id.plus_serv_hour).performClick();
-        view(R.id.plus_serv_hour).performClick();
+        for (int i = 0; i < 4; i++) {
+            view(R.id.plus_serv_hour).performClick();
+        }
         view(R.id.min_serv_hour).performClick();
-        assertEquals("2 Saat", Screens.text(page, R.id.serv_hour));
+        assertEquals("3 Saat", Screens.text(page, R.id.serv_hour));
 
         // fixes: a group, its fixes ticked and moved over; "Kapat" brings the groups back
         view(R.id.ivFixingAdd).performClick();
@@ -306,6 +316,8 @@ public class CallCloseTest {
         assertEquals("700001", saved.getAsJsonObject("sealDetail").get("name").getAsString());
         assertEquals("S12", saved.getAsJsonObject("sealDetail").get("id").getAsString());
 
+        printsTheSavedReport(call);
+
         // the report: the call's header, the close's sections, the signatures
         String report = PdfTextExtractor.getTextFromPage(new PdfReader(DocumentTest.seedFile(backend, call.get("doc").getAsString())), 1);
         for (String line : new String[]{"Firma Adı Konya Petrol Ltd. Şti.", "SN: SRV - 1001", "KM 13 KM", "SERVİS FORMU", "Eski/Yeni Mühür No: 482114/700001",
@@ -319,6 +331,7 @@ public class CallCloseTest {
         openClose(opened, CallCloseFragment.class);
         assertEquals("Serviste Çözüldü", Screens.text(detail, R.id.serviceStatu));
         assertEquals("H_B", ((General) ((Spinner) view(R.id.spinnerStatu)).getSelectedItem()).getCode());
+        assertEquals("3 Saat", Screens.text(page, R.id.serv_hour));
         TestBackend.waitFor(() -> ((ViewGroup) view(R.id.linearImages)).getChildCount() == 2);
         View print = view(R.id.floatingPrint);
         assertEquals(View.VISIBLE, print.getVisibility());
@@ -329,6 +342,7 @@ public class CallCloseTest {
     }
 
     @Test
+    @Config(shadows = PaymentFragmentTest.PrintRecorder.class)
     public void mountCloseSavesItsProductsThenPhotosAlone() throws Exception {
         MainActivity main = Screens.startMain(backend, "ahmet");
         openClose(main, 3, CallCloseFragment2.class);
@@ -344,12 +358,15 @@ public class CallCloseTest {
         ((EditText) Screens.row(products, 0).findViewById(R.id.mnt_pro_seal_number)).setText("800001");
 
         status(2, "Demontaj tamamlandı");
-        view(R.id.plus_serv_hour).performClick();
+        for (int i = 0; i < 3; i++) {
+            view(R.id.plus_serv_hour).performClick();
+        }
         pickPhoto();
         save("Pompa sökülüp depoya gönderildi.", "Kemal Arslan", "05334445566", 2);
 
         JsonObject call = backend.server.find("calls", "callId", "1004");
         assertEquals("H_B", call.get("statusCode").getAsString());
+        printsTheSavedReport(call);
         JsonObject saved = backend.server.find("closes", "callId", "1004");
         assertEquals("HB5", saved.get("statusDetail").getAsString());
         JsonObject first = saved.getAsJsonArray("mounts").get(0).getAsJsonObject();
@@ -375,6 +392,9 @@ public class CallCloseTest {
         TestBackend.waitFor(() -> "Resim Değişiklikleri Kaydedildi".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(2, call.get("images").getAsString().split(",").length);
         TestBackend.waitFor(() -> ((ViewGroup) view(R.id.linearImages)).getChildCount() == 2);
+
+        openClose(detail.getIntent(), CallCloseFragment2.class);
+        assertEquals("3 Saat", Screens.text(page, R.id.serv_hour));
     }
 
     @Test

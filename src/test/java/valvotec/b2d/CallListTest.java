@@ -1,6 +1,7 @@
 package valvotec.b2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -9,11 +10,14 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallListTest {
@@ -60,6 +64,27 @@ public class CallListTest {
         TestBackend.waitFor(() -> calls.getAdapter().getItemCount() == 1
                 && "Tamamlandı".equals(Screens.rowText(calls, 0, R.id.tvKalanSure)));
         assertEquals("Selçuklu Akaryakıt", Screens.rowText(calls, 0, R.id.tvProductName));
+    }
+
+    @Test
+    public void backFromADetailShowsTheCallsAgain() {
+        Screens.allowAll();
+        ActivityController<MainActivity> main = Drawer.controller(backend, "ahmet").setup();
+        Drawer.pick(main.get(), R.id.nav_calls);
+        View screen = Screens.shown(main.get()).getView();
+        RecyclerView calls = Screens.rows(screen, R.id.linear_recyclerview, 10);
+        Screens.row(calls, 0).performClick();
+        main.pause();
+        ActivityController<CallDetailActivity> detail = Robolectric.buildActivity(CallDetailActivity.class, shadowOf(main.get()).getNextStartedActivity()).setup();
+        main.stop();
+        TestBackend.waitFor(() -> detail.get().findViewById(R.id.cusName) != null);
+
+        // Back: the detail pauses, the list resumes and reloads, then the detail stops
+        detail.pause();
+        main.restart().resume();
+        detail.stop().destroy();
+        TestBackend.waitFor(() -> calls.getAdapter().getItemCount() >= 10);
+        assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
     /** The loading row shows while a next page is asked for. */

@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import app.session.SessionManager;
@@ -28,10 +29,14 @@ class Drawer {
     }
 
     static MainActivity start(TestBackend backend, String userName) {
+        return controller(backend, userName).setup().get();
+    }
+
+    static ActivityController<MainActivity> controller(TestBackend backend, String userName) {
         String json = backend.server.userView(backend.server.find("users", "userName", userName)).toString();
         new SessionManager(RuntimeEnvironment.getApplication()).saveUser(new Gson().fromJson(json, User.class));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("user", json);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, intent);
     }
 
     static void pick(MainActivity main, int itemId) {

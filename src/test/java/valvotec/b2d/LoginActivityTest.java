@@ -56,6 +56,20 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void rememberedLoginFillsTheNextStart() {
+        LoginActivity first = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("", Screens.text(first, R.id.user_name));
+        assertFalse(((CheckBox) first.findViewById(R.id.cbRecall)).isChecked());
+        LoginActivity activity = typeAndLogin("mehmet", "mehmet123", true);
+        TestBackend.waitFor(() -> shadowOf(activity).getNextStartedActivity());
+
+        LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        assertEquals("mehmet", Screens.text(next, R.id.user_name));
+        assertEquals("mehmet123", Screens.text(next, R.id.password));
+        assertTrue(((CheckBox) next.findViewById(R.id.cbRecall)).isChecked());
+    }
+
+    @Test
     public void emptyFieldIsRefusedWithoutARequest() {
         LoginActivity activity = typeAndLogin("ahmet", "", false);
 

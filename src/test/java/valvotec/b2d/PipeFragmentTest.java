@@ -43,6 +43,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
+import app.callclose.DevicePairingActivity;
 import app.callclose.WeldingResultFragment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -151,6 +152,8 @@ public class PipeFragmentTest {
     public void scanBeforeAConnectionShowsTheWeldResultAndSavesItAsSuccessActivityDoes() {
         MainActivity main = openPipeScreen(true, Collections.emptySet());
         main.findViewById(R.id.btn_connect).performClick();
+        // nothing paired: the pairing screen opens
+        assertEquals(DevicePairingActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         scan(main, WELD_CODE);
 
@@ -186,6 +189,8 @@ public class PipeFragmentTest {
     public void refusingToTurnBluetoothOnClosesTheScreen() {
         MainActivity main = openPipeScreen(false, Collections.emptySet());
         main.findViewById(R.id.btn_connect).performClick();
+        // nothing paired either: the pairing screen is asked for after the switch-on
+        assertEquals(DevicePairingActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
         ShadowActivity.IntentForResult enable = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, enable.intent.getAction());

@@ -28,10 +28,15 @@ class Screens {
 
     /** MainActivity as LoginActivity starts it after the named seed user logged in, on a phone that allows what the app asks. */
     static MainActivity startMain(TestBackend backend, String userName) {
+        allowAll();
+        return Drawer.start(backend, userName);
+    }
+
+    /** A phone that allows what the app asks. */
+    static void allowAll() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS, Manifest.permission.INTERNET,
                 Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        return Drawer.start(backend, userName);
     }
 
     /** osmdroid downloads map tiles only while the device is online; the markers need no tiles. */

@@ -7,9 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -44,6 +48,17 @@ public class VehicleTrackTest {
         Screens.noTileDownloads();
     }
 
+    /** The plate in the sheet that a tap on the marker at index opens; the sheet is closed again. */
+    private static String tapPlate(MapView map, ItemizedOverlayWithFocus<?> markers, int index) {
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        Point at = map.getProjection().toPixels(markers.getItem(index).getPoint(), null);
+        markers.onSingleTapConfirmed(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, at.x, at.y - 2, 0), map);
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        String plate = Screens.text(sheet, R.id.plate);
+        sheet.findViewById(R.id.bt_close).performClick();
+        return plate;
+    }
+
     @Test
     public void vehiclesSheetAndRouteOfADay() {
         MainActivity main = Screens.startMain(backend, "ahmet");
@@ -53,9 +68,13 @@ public class VehicleTrackTest {
         MapView map = screen.findViewById(R.id.mapview);
         ViewGroup plates = screen.findViewById(R.id.flexbox);
         TestBackend.waitFor(() -> plates.getChildCount() == 3);
-        assertEquals(2, ((ItemizedOverlayWithFocus<?>) map.getOverlays().get(0)).size());
+        ItemizedOverlayWithFocus<?> vehicles = (ItemizedOverlayWithFocus<?>) map.getOverlays().get(0);
+        assertEquals(2, vehicles.size());
+        // the vehicle without a location, listed between them, has no marker
+        assertEquals("42 ABC 123", tapPlate(map, vehicles, 0));
+        assertEquals("42 DEF 456", tapPlate(map, vehicles, 1));
 
-        plates.getChildAt(2).performClick();
+        plates.getChildAt(1).performClick();
         assertEquals("Rota Bilgisi Bulunmamaktadır.", ShadowToast.getTextOfLatestToast());
 
         plates.getChildAt(0).performClick();
