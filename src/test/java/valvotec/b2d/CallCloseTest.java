@@ -196,13 +196,14 @@ public class CallCloseTest {
         TestBackend.waitFor(() -> "Kayıt Oluşturuldu".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The print button shown after the save prints the report just written and sent. */
+    /** The print button, shown, prints the call's report as sent: after the save, or fetched on opening. */
     private void printsTheSavedReport(JsonObject call) throws Exception {
         View print = view(R.id.floatingPrint);
         assertEquals(View.VISIBLE, print.getVisibility());
         PaymentFragmentTest.PrintRecorder.adapter = null;
         print.performClick();
         TestBackend.waitFor(() -> PaymentFragmentTest.PrintRecorder.adapter);
+        assertEquals("Document", PaymentFragmentTest.PrintRecorder.name);
         assertArrayEquals(DocumentTest.seedFile(backend, call.get("doc").getAsString()), PaymentFragmentTest.PrintRecorder.written());
     }
 
@@ -327,18 +328,12 @@ public class CallCloseTest {
         }
 
         // opened again, the call shows its new status, and its report prints
-        PaymentFragmentTest.PrintRecorder.adapter = null;
         openClose(opened, CallCloseFragment.class);
         assertEquals("Serviste Çözüldü", Screens.text(detail, R.id.serviceStatu));
         assertEquals("H_B", ((General) ((Spinner) view(R.id.spinnerStatu)).getSelectedItem()).getCode());
         assertEquals("3 Saat", Screens.text(page, R.id.serv_hour));
         TestBackend.waitFor(() -> ((ViewGroup) view(R.id.linearImages)).getChildCount() == 2);
-        View print = view(R.id.floatingPrint);
-        assertEquals(View.VISIBLE, print.getVisibility());
-        print.performClick();
-        TestBackend.waitFor(() -> PaymentFragmentTest.PrintRecorder.adapter);
-        assertEquals("Document", PaymentFragmentTest.PrintRecorder.name);
-        assertArrayEquals(DocumentTest.seedFile(backend, call.get("doc").getAsString()), PaymentFragmentTest.PrintRecorder.written());
+        printsTheSavedReport(call);
     }
 
     @Test
