@@ -5,6 +5,9 @@ import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.security.keystore.KeyGenParameterSpec;
+import android.security.keystore.KeyProperties;
+import android.util.Base64;
 import android.util.Log;
 import android.view.View;
 import android.view.WindowManager;
@@ -24,7 +27,16 @@ import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
+import java.io.IOException;
 import java.io.UnsupportedEncodingException;
+import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyStore;
+
+import javax.crypto.Cipher;
+import javax.crypto.KeyGenerator;
+import javax.crypto.SecretKey;
+import javax.crypto.spec.GCMParameterSpec;
 
 import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
@@ -110,6 +122,8 @@ public class LoginActivity extends AppCompatActivity {
 
                                     if (!task.isSuccessful()) {
                                         Log.w("Login", "Fetching FCM registration token failed", task.getException());
+                                        // Logs in without a push id, as without Play services.
+                                        login(null);
                                         return;
                                     }
 
@@ -211,7 +225,16 @@ public class LoginActivity extends AppCompatActivity {
         SharedPreferences.Editor prefsEditor = getSharedPreferences("MEPB2D_SHR_V1",
                 MODE_PRIVATE).edit();
         prefsEditor.putString("userName", userName.trim());
-        prefsEditor.putString("password", password);
+        // The password is kept encrypted as "iv,ciphertext" in Base64; without the key store it
+        // is not kept.
+        try {
+            Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+            cipher.init(Cipher.ENCRYPT_MODE, passwordKey());
+            prefsEditor.putString("password", Base64.encodeToString(cipher.getIV(), Base64.NO_WRAP) + ","
+                    + Base64.encodeToString(cipher.doFinal(password.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP));
+        } catch (GeneralSecurityException | IOException e) {
+            prefsEditor.remove("password");
+        }
         prefsEditor.apply();
     }
 
@@ -219,9 +242,35 @@ public class LoginActivity extends AppCompatActivity {
         SharedPreferences prefs = getSharedPreferences("MEPB2D_SHR_V1", MODE_PRIVATE);
         if (prefs.getString("userName", null) != null) {
             userNameField.setText(prefs.getString("userName", ""));
-            passwordField.setText(prefs.getString("password", ""));
+            String[] stored = prefs.getString("password", "").split(",");
+            try {
+                Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
+                cipher.init(Cipher.DECRYPT_MODE, passwordKey(), new GCMParameterSpec(128, Base64.decode(stored[0], Base64.NO_WRAP)));
+                passwordField.setText(new String(cipher.doFinal(Base64.decode(stored[1], Base64.NO_WRAP)), StandardCharsets.UTF_8));
+            } catch (GeneralSecurityException | IOException | IllegalArgumentException | IndexOutOfBoundsException e) {
+                // A password that cannot be decrypted (none kept, no key store, or the plain text
+                // an older version kept) is not filled.
+            }
             rememberCheckBox.setChecked(true);
         }
+    }
+
+    /**
+     * The AES key in the Android key store that the remembered password is encrypted with, made on
+     * first use. Before Android 6 the key store makes no AES key, and getInstance throws.
+     */
+    private SecretKey passwordKey() throws GeneralSecurityException, IOException {
+        KeyStore keyStore = KeyStore.getInstance("AndroidKeyStore");
+        keyStore.load(null);
+        if (keyStore.containsAlias("MEPB2D_PASSWORD")) {
+            return (SecretKey) keyStore.getKey("MEPB2D_PASSWORD", null);
+        }
+        KeyGenerator generator = KeyGenerator.getInstance(KeyProperties.KEY_ALGORITHM_AES, "AndroidKeyStore");
+        generator.init(new KeyGenParameterSpec.Builder("MEPB2D_PASSWORD", KeyProperties.PURPOSE_ENCRYPT | KeyProperties.PURPOSE_DECRYPT)
+                .setBlockModes(KeyProperties.BLOCK_MODE_GCM)
+                .setEncryptionPaddings(KeyProperties.ENCRYPTION_PADDING_NONE)
+                .build());
+        return generator.generateKey();
     }
 
 }

@@ -13,6 +13,10 @@ import android.widget.TextView;
 
 import com.google.gson.Gson;
 
+import java.security.Security;
+
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,6 +32,17 @@ public class LoginActivityTest {
 
     @Rule
     public TestBackend backend = new TestBackend();
+
+    @Before
+    public void keyStore() {
+        Security.addProvider(new AndroidKeyStore());
+    }
+
+    @After
+    public void noKeyStore() {
+        Security.removeProvider("AndroidKeyStore");
+        AndroidKeyStore.KEYS.clear();
+    }
 
     static LoginActivity typeAndLogin(String userName, String password, boolean remember) {
         LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
@@ -62,6 +77,8 @@ public class LoginActivityTest {
         assertFalse(((CheckBox) first.findViewById(R.id.cbRecall)).isChecked());
         LoginActivity activity = typeAndLogin("mehmet", "mehmet123", true);
         TestBackend.waitFor(() -> shadowOf(activity).getNextStartedActivity());
+        String stored = activity.getSharedPreferences("MEPB2D_SHR_V1", 0).getString("password", null);
+        assertFalse(stored.contains("mehmet123"));
 
         LoginActivity next = Robolectric.buildActivity(LoginActivity.class).setup().get();
         assertEquals("mehmet", Screens.text(next, R.id.user_name));
