@@ -41,16 +41,15 @@ public class SealListAdapter extends RecyclerView.Adapter<SealListAdapter.ViewHo
         // Copied, because filtering clears and refills this list and must not touch the caller's
         // list.
         this.oldSealItems = new ArrayList<>(sealItems);
+        // A snapshot of all items. The filter searches it, and returns it for an empty query or
+        // when nothing matches.
+        this.temp = new ArrayList<>(sealItems);
 
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.seal_item, parent, false);
-        // Takes a snapshot of the current items. The filter returns this snapshot for an empty
-        // query or when nothing matches.
-        temp = new ArrayList<>();
-        temp.addAll(oldSealItems);
 
         return new ViewHolder(view);
     }
@@ -115,15 +114,16 @@ public class SealListAdapter extends RecyclerView.Adapter<SealListAdapter.ViewHo
                 charText = charText.toLowerCase();
                 FilterResults filterResults = new FilterResults();
                 if (charText.toString().length() > 0) {
-                    for (OldSealItem item : oldSealItems) {
+                    for (OldSealItem item : temp) {
                         // The first character decides which field is searched. For example, "12"
                         // against number "1234" searches the number, while "ab" against "1234"
-                        // searches only the description.
-                        if (charText.subSequence(0, 1).equals(item.getSealnumber().substring(0, 1))) {
+                        // searches only the description. An item without a number or description
+                        // is not matched on it.
+                        if (item.getSealnumber() != null && item.getSealnumber().startsWith(charText.substring(0, 1))) {
                             if (item.getSealnumber().toLowerCase().contains(charText)) {
                                 founded.add(item);
                             }
-                        } else if (item.getSealdes().toLowerCase().contains(charText)) {
+                        } else if (item.getSealdes() != null && item.getSealdes().toLowerCase().contains(charText)) {
                             founded.add(item);
                         }
                     }
@@ -144,10 +144,10 @@ public class SealListAdapter extends RecyclerView.Adapter<SealListAdapter.ViewHo
                 oldSealItems.clear();
                 if (filterResults.count > 0) {
                     oldSealItems.addAll((List<OldSealItem>) filterResults.values);
-                    notifyDataSetChanged();
                 } else {
                     oldSealItems.addAll(temp);
                 }
+                notifyDataSetChanged();
             }
         };
     }

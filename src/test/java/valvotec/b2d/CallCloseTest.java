@@ -53,7 +53,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Base64;
+import java.util.List;
 
 import app.callclose.CallCloseFragment;
 import app.callclose.CallCloseFragment2;
@@ -334,6 +338,54 @@ public class CallCloseTest {
         assertEquals("3 Saat", Screens.text(page, R.id.serv_hour));
         TestBackend.waitFor(() -> ((ViewGroup) view(R.id.linearImages)).getChildCount() == 2);
         printsTheSavedReport(call);
+    }
+
+    /** Types the search text into the seal dialog and waits until its list holds just these seal numbers, each row showing its own. */
+    private static void searchSeals(AlertDialog seals, String text, String... numbers) {
+        ((EditText) seals.findViewById(R.id.etSearch)).setText(text);
+        RecyclerView rows = seals.findViewById(R.id.linear_recyclerview);
+        TestBackend.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            boolean shown = rows.getAdapter().getItemCount() == numbers.length && rows.getChildCount() > 0;
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                int position = rows.getChildLayoutPosition(rows.getChildAt(i));
+                shown &= position >= 0 && position < numbers.length
+                        && Screens.text(rows.getChildAt(i), R.id.seal_Number).equals("Mühür No: " + numbers[position]);
+            }
+            return shown;
+        });
+    }
+
+    @Test
+    public void oldSealSearchNarrowsWidensAndFallsBackToAllSeals() {
+        // spare seals of the station, and one with neither number nor description
+        JsonArray stored = backend.server.data.getAsJsonArray("oldSeals");
+        for (int i = 5; i <= 7; i++) {
+            JsonObject spare = stored.get(0).getAsJsonObject().deepCopy();
+            spare.addProperty("id", "S1" + i);
+            spare.addProperty("sealnumber", "48211" + i);
+            spare.addProperty("sealdes", "Yedek mühür");
+            stored.add(spare);
+        }
+        JsonObject bare = stored.get(0).getAsJsonObject().deepCopy();
+        bare.addProperty("id", "S18");
+        bare.addProperty("sealnumber", "");
+        bare.remove("sealdes");
+        stored.add(bare);
+        openClose(Screens.startMain(backend, "ahmet"), 0, CallCloseFragment.class);
+        view(R.id.ivFixingAddoldseal).performClick();
+        AlertDialog seals = Screens.dialog();
+        RecyclerView rows = Screens.rows(seals.getWindow().getDecorView(), R.id.linear_recyclerview, 7);
+
+        searchSeals(seals, "pompa s", "482113", "482114");
+        searchSeals(seals, "pompa ", "482113", "482114", "590201");
+        searchSeals(seals, "kart", "590201");
+        // nothing matches: all seals again
+        searchSeals(seals, "zzz", "482113", "482114", "590201", "482115", "482116", "482117", "");
+        searchSeals(seals, "4821", "482113", "482114", "482115", "482116", "482117");
+        // scrolled down the narrowed list, which makes rows the dialog had not shown yet
+        Screens.row(rows, 4);
+        searchSeals(seals, "", "482113", "482114", "590201", "482115", "482116", "482117", "");
     }
 
     @Test
