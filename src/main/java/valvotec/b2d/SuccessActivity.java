@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
@@ -401,8 +402,11 @@ public class SuccessActivity extends Activity {
         getCoolingTime();
         getSourceVoltage();
         getSourceTime();
-        // The upload happens automatically each time onCreate runs, with no user action.
-        submit();
+        // The upload happens automatically on the first creation, with no user action. A screen
+        // recreated, e.g. on rotation, does not send the record again.
+        if (savedInstanceState == null) {
+            submit();
+        }
     }
 
     private void uploadPipe(final MepPipeHolder mepPipeHolder) {
@@ -415,13 +419,15 @@ public class SuccessActivity extends Activity {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                 if (!generalResponse.getHasError()) {
                     System.out.println("BAŞARILI KAYIT!");
+                } else {
+                    Toast.makeText(getApplicationContext(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();
                 }
             }
         },
                 new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                Toast.makeText(getApplicationContext(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
             }
         })
 

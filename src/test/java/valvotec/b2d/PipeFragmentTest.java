@@ -32,8 +32,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
@@ -45,6 +47,7 @@ import java.util.UUID;
 
 import app.callclose.DevicePairingActivity;
 import app.callclose.WeldingResultFragment;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PipeFragmentTest {
@@ -101,6 +104,13 @@ public class PipeFragmentTest {
     private static boolean started(Set<Thread> before, String name, Thread.State state) {
         return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t)
                 && t.getClass().getSimpleName().equals(name) && t.getState() == state);
+    }
+
+    /** SuccessActivity's start with the scanned weld code, here, on this phone. */
+    private Intent weldIntent() {
+        return new Intent(context, SuccessActivity.class).putExtra("code", WELD_CODE.toCharArray())
+                .putExtra("latitude", 37.8746).putExtra("longitude", 32.4932)
+                .putExtra("deviceId", DEVICE_ID).putExtra("barcode", WELD_CODE);
     }
 
     private JsonArray records() {
@@ -175,14 +185,32 @@ public class PipeFragmentTest {
         assertNull(main.getSupportFragmentManager().findFragmentByTag("mepPipeSuccess"));
 
         // SuccessActivity, started by intent with the same data, shows and sends the same record.
-        Intent intent = new Intent(context, SuccessActivity.class).putExtra("code", WELD_CODE.toCharArray())
-                .putExtra("latitude", 37.8746).putExtra("longitude", 32.4932)
-                .putExtra("deviceId", DEVICE_ID).putExtra("barcode", WELD_CODE);
-        SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class, intent).setup().get();
+        SuccessActivity success = Robolectric.buildActivity(SuccessActivity.class, weldIntent()).setup().get();
         assertEquals(WELD_TEXT, ((TextView) success.findViewById(R.id.context_codebar)).getText().toString());
         JsonObject again = TestBackend.waitFor(() -> records().size() == 3 ? records().get(2).getAsJsonObject() : null);
         again.remove("id");
         assertEquals(expected, again);
+    }
+
+    @Test
+    public void successActivitySendsItsRecordOnceAndTellsWhenTheSaveFails() throws Exception {
+        LoginActivity login = LoginActivityTest.typeAndLogin("ahmet", "ahmet123", false);
+        TestBackend.waitFor(() -> shadowOf(login).getNextStartedActivity());
+        ActivityController<SuccessActivity> success = Robolectric.buildActivity(SuccessActivity.class, weldIntent()).setup();
+        TestBackend.waitFor(() -> records().size() == 2);
+        // turned, the screen shows the result again but does not send it again
+        success.recreate();
+        assertEquals(WELD_TEXT, ((TextView) success.get().findViewById(R.id.context_codebar)).getText().toString());
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(backend.server.requests, "meppipesave"));
+
+        backend.server.route("meppipesave", request -> BackendServer.error("Kaynak kaydı bulunamadı"));
+        Robolectric.buildActivity(SuccessActivity.class, weldIntent()).setup();
+        TestBackend.waitFor(() -> "Kaynak kaydı bulunamadı".equals(ShadowToast.getTextOfLatestToast()));
+        backend.server.route("meppipesave", request -> new BackendServer.Reply(503, "text/plain", "x"));
+        Robolectric.buildActivity(SuccessActivity.class, weldIntent()).setup();
+        TestBackend.waitFor(() -> context.getString(R.string.er_service).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
