@@ -233,7 +233,9 @@ public class PersonelListActivity extends AppCompatActivity {
                             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialog, int which) {
                                    // The spinner may still be empty if the vehicle list has not
-                                   // loaded yet. vehicleId then keeps its earlier value.
+                                   // loaded yet. vehicleId then stays empty, not the value of an
+                                   // earlier attempt.
+                                   vehicleId="";
                                    if (vehicleSpinner.getSelectedItem()!=null){
                                        General genral= (General) vehicleSpinner.getSelectedItem();
                                        vehicleId=genral.getCode();
