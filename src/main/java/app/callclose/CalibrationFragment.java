@@ -808,138 +808,147 @@ public class CalibrationFragment extends Fragment {
                 // added one. It is the same list object given to NozzleAdapter, refilled in place.
                 nozzles.clear();
                 List<Nozzle> nozzleList = null;
-                if(selectedNozzle == null){
-                    String nozzleLabel = nozzleSpinner.getSelectedItem().toString();
-                    Nozzle nozzle = new Nozzle("calib");
+                try {
+                    if(selectedNozzle == null){
+                        String nozzleLabel = nozzleSpinner.getSelectedItem().toString();
+                        Nozzle nozzle = new Nozzle("calib");
 
-                    nozzle.setId(nozzleLabel);
+                        nozzle.setId(nozzleLabel);
 
-                    // Every numeric field must hold text that Double.parseDouble accepts; empty or
-                    // non-numeric text throws NumberFormatException, and nothing here catches it.
-                    // In this branch the nozzle is attached to the face only after all fields have
-                    // parsed.
-                    nozzle.getPreTotal().setMechanicTotal(Double.parseDouble(mechTotal.getText().toString()));
-                    nozzle.getPreTotal().setElectronicTotal(Double.parseDouble(electTotal.getText().toString()));
-                    // The serial is stored as text and is not parsed.
-                    nozzle.getPreTotal().setBrodimetriSerial(brodiSerial.getText().toString());
+                        // Every numeric field must hold text that Double.parseDouble accepts; empty or
+                        // non-numeric text throws NumberFormatException, which the catch below answers.
+                        // In this branch the nozzle is attached to the face only after all fields have
+                        // parsed.
+                        nozzle.getPreTotal().setMechanicTotal(Double.parseDouble(mechTotal.getText().toString()));
+                        nozzle.getPreTotal().setElectronicTotal(Double.parseDouble(electTotal.getText().toString()));
+                        // The serial is stored as text and is not parsed.
+                        nozzle.getPreTotal().setBrodimetriSerial(brodiSerial.getText().toString());
 
-                    nozzle.getPreCalib().setMeasure1(Double.parseDouble(firstMeasure.getText().toString()));
-                    nozzle.getPreCalib().setMeasure2(Double.parseDouble(secondMeasure.getText().toString()));
-                    nozzle.getPreCalib().setMeasure3(Double.parseDouble(thirdMeasure.getText().toString()));
-                    nozzle.getPreCalib().setMasterBeaker1(Double.parseDouble(masterMeter1.getText().toString()));
-                    nozzle.getPreCalib().setMasterBeaker2(Double.parseDouble(masterMeter2.getText().toString()));
-                    nozzle.getPreCalib().setMasterBeaker3(Double.parseDouble(masterMeter3.getText().toString()));
-                    nozzle.getPreCalib().setDispenser1(Double.parseDouble(dispenser1.getText().toString()));
-                    nozzle.getPreCalib().setDispenser2(Double.parseDouble(dispenser2.getText().toString()));
-                    nozzle.getPreCalib().setDispenser3(Double.parseDouble(dispenser3.getText().toString()));
-                    nozzle.getPreCalib().setFaultRate1(Double.parseDouble(error1.getText().toString()));
-                    nozzle.getPreCalib().setFaultRate2(Double.parseDouble(error2.getText().toString()));
-                    nozzle.getPreCalib().setFaultRate3(Double.parseDouble(error3.getText().toString()));
+                        nozzle.getPreCalib().setMeasure1(Double.parseDouble(firstMeasure.getText().toString()));
+                        nozzle.getPreCalib().setMeasure2(Double.parseDouble(secondMeasure.getText().toString()));
+                        nozzle.getPreCalib().setMeasure3(Double.parseDouble(thirdMeasure.getText().toString()));
+                        nozzle.getPreCalib().setMasterBeaker1(Double.parseDouble(masterMeter1.getText().toString()));
+                        nozzle.getPreCalib().setMasterBeaker2(Double.parseDouble(masterMeter2.getText().toString()));
+                        nozzle.getPreCalib().setMasterBeaker3(Double.parseDouble(masterMeter3.getText().toString()));
+                        nozzle.getPreCalib().setDispenser1(Double.parseDouble(dispenser1.getText().toString()));
+                        nozzle.getPreCalib().setDispenser2(Double.parseDouble(dispenser2.getText().toString()));
+                        nozzle.getPreCalib().setDispenser3(Double.parseDouble(dispenser3.getText().toString()));
+                        nozzle.getPreCalib().setFaultRate1(Double.parseDouble(error1.getText().toString()));
+                        nozzle.getPreCalib().setFaultRate2(Double.parseDouble(error2.getText().toString()));
+                        nozzle.getPreCalib().setFaultRate3(Double.parseDouble(error3.getText().toString()));
 
-                    nozzle.getAfterTotal().setMechanicTotal(Double.parseDouble(mechTotalAf.getText().toString()));
-                    nozzle.getAfterTotal().setElectronicTotal(Double.parseDouble(electTotalAf.getText().toString()));
-                    nozzle.getAfterTotal().setBrodimetriSerial(brodiSerialAf.getText().toString());
+                        nozzle.getAfterTotal().setMechanicTotal(Double.parseDouble(mechTotalAf.getText().toString()));
+                        nozzle.getAfterTotal().setElectronicTotal(Double.parseDouble(electTotalAf.getText().toString()));
+                        nozzle.getAfterTotal().setBrodimetriSerial(brodiSerialAf.getText().toString());
 
-                    nozzle.getAfterCalib().setMeasure1(Double.parseDouble(firstMeasureAf.getText().toString()));
-                    nozzle.getAfterCalib().setMeasure2(Double.parseDouble(secondMeasureAf.getText().toString()));
-                    nozzle.getAfterCalib().setMeasure3(Double.parseDouble(thirdMeasureAf.getText().toString()));
-                    nozzle.getAfterCalib().setMasterBeaker1(Double.parseDouble(masterMeter1Af.getText().toString()));
-                    nozzle.getAfterCalib().setMasterBeaker2(Double.parseDouble(masterMeter2Af.getText().toString()));
-                    nozzle.getAfterCalib().setMasterBeaker3(Double.parseDouble(masterMeter3Af.getText().toString()));
-                    nozzle.getAfterCalib().setDispenser1(Double.parseDouble(dispenser1Af.getText().toString()));
-                    nozzle.getAfterCalib().setDispenser2(Double.parseDouble(dispenser2Af.getText().toString()));
-                    nozzle.getAfterCalib().setDispenser3(Double.parseDouble(dispenser3Af.getText().toString()));
-                    nozzle.getAfterCalib().setFaultRate1(Double.parseDouble(error1Af.getText().toString()));
-                    nozzle.getAfterCalib().setFaultRate2(Double.parseDouble(error2Af.getText().toString()));
-                    nozzle.getAfterCalib().setFaultRate3(Double.parseDouble(error3Af.getText().toString()));
-
-
-                    // LPG values are read only for P110 calls, the same condition that makes their
-                    // fields visible. For other calls these setters are never called here.
-                    if(isP110){
-                        nozzle.getPreTotal().setLpgDensity(Double.parseDouble(lpgDensity.getText().toString()));
-                        nozzle.getPreTotal().setLpgInstantDensity(Double.parseDouble(lpgInstantDensity.getText().toString()));
-                        nozzle.getPreTotal().setLpgHeat(Double.parseDouble(lpgHeat.getText().toString()));
-                        nozzle.getPreTotal().setAtcCoefficient(Double.parseDouble(lpgAtcCoefficient.getText().toString()));
-
-                        nozzle.getAfterTotal().setLpgDensity(Double.parseDouble(lpgDensityAf.getText().toString()));
-                        nozzle.getAfterTotal().setLpgInstantDensity(Double.parseDouble(lpgInstantDensityAf.getText().toString()));
-                        nozzle.getAfterTotal().setLpgHeat(Double.parseDouble(lpgHeatAf.getText().toString()));
-                        nozzle.getAfterTotal().setAtcCoefficient(Double.parseDouble(lpgAtcCoefficientAf.getText().toString()));
-                    }
+                        nozzle.getAfterCalib().setMeasure1(Double.parseDouble(firstMeasureAf.getText().toString()));
+                        nozzle.getAfterCalib().setMeasure2(Double.parseDouble(secondMeasureAf.getText().toString()));
+                        nozzle.getAfterCalib().setMeasure3(Double.parseDouble(thirdMeasureAf.getText().toString()));
+                        nozzle.getAfterCalib().setMasterBeaker1(Double.parseDouble(masterMeter1Af.getText().toString()));
+                        nozzle.getAfterCalib().setMasterBeaker2(Double.parseDouble(masterMeter2Af.getText().toString()));
+                        nozzle.getAfterCalib().setMasterBeaker3(Double.parseDouble(masterMeter3Af.getText().toString()));
+                        nozzle.getAfterCalib().setDispenser1(Double.parseDouble(dispenser1Af.getText().toString()));
+                        nozzle.getAfterCalib().setDispenser2(Double.parseDouble(dispenser2Af.getText().toString()));
+                        nozzle.getAfterCalib().setDispenser3(Double.parseDouble(dispenser3Af.getText().toString()));
+                        nozzle.getAfterCalib().setFaultRate1(Double.parseDouble(error1Af.getText().toString()));
+                        nozzle.getAfterCalib().setFaultRate2(Double.parseDouble(error2Af.getText().toString()));
+                        nozzle.getAfterCalib().setFaultRate3(Double.parseDouble(error3Af.getText().toString()));
 
 
-                    // Any side other than "A" is treated as face B.
-                    if(!selectedSide.equals("A")){
-                        selectedCalibration.getThePump().getPumpFaceB().getNozzles().add(nozzle);
-                        nozzleList =  nozzles;
-                        nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceB().getNozzles());
+                        // LPG values are read only for P110 calls, the same condition that makes their
+                        // fields visible. For other calls these setters are never called here.
+                        if(isP110){
+                            nozzle.getPreTotal().setLpgDensity(Double.parseDouble(lpgDensity.getText().toString()));
+                            nozzle.getPreTotal().setLpgInstantDensity(Double.parseDouble(lpgInstantDensity.getText().toString()));
+                            nozzle.getPreTotal().setLpgHeat(Double.parseDouble(lpgHeat.getText().toString()));
+                            nozzle.getPreTotal().setAtcCoefficient(Double.parseDouble(lpgAtcCoefficient.getText().toString()));
+
+                            nozzle.getAfterTotal().setLpgDensity(Double.parseDouble(lpgDensityAf.getText().toString()));
+                            nozzle.getAfterTotal().setLpgInstantDensity(Double.parseDouble(lpgInstantDensityAf.getText().toString()));
+                            nozzle.getAfterTotal().setLpgHeat(Double.parseDouble(lpgHeatAf.getText().toString()));
+                            nozzle.getAfterTotal().setAtcCoefficient(Double.parseDouble(lpgAtcCoefficientAf.getText().toString()));
+                        }
+
+
+                        // Any side other than "A" is treated as face B.
+                        if(!selectedSide.equals("A")){
+                            selectedCalibration.getThePump().getPumpFaceB().getNozzles().add(nozzle);
+                            nozzleList =  nozzles;
+                            nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceB().getNozzles());
+
+                        }else{
+                            selectedCalibration.getThePump().getPumpFaceA().getNozzles().add(nozzle);
+                            nozzleList =  nozzles;
+                            nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceA().getNozzles());
+                        }
 
                     }else{
-                        selectedCalibration.getThePump().getPumpFaceA().getNozzles().add(nozzle);
-                        nozzleList =  nozzles;
-                        nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceA().getNozzles());
+
+                        // Fields are written straight into the existing nozzle, so the face's list
+                        // needs no insert. A parse failure partway leaves the fields before it already
+                        // changed.
+                        selectedNozzle.getPreTotal().setMechanicTotal(Double.parseDouble(mechTotal.getText().toString()));
+                        selectedNozzle.getPreTotal().setElectronicTotal(Double.parseDouble(electTotal.getText().toString()));
+                        selectedNozzle.getPreTotal().setBrodimetriSerial(brodiSerial.getText().toString());
+
+                        selectedNozzle.getPreCalib().setMeasure1(Double.parseDouble(firstMeasure.getText().toString()));
+                        selectedNozzle.getPreCalib().setMeasure2(Double.parseDouble(secondMeasure.getText().toString()));
+                        selectedNozzle.getPreCalib().setMeasure3(Double.parseDouble(thirdMeasure.getText().toString()));
+                        selectedNozzle.getPreCalib().setMasterBeaker1(Double.parseDouble(masterMeter1.getText().toString()));
+                        selectedNozzle.getPreCalib().setMasterBeaker2(Double.parseDouble(masterMeter2.getText().toString()));
+                        selectedNozzle.getPreCalib().setMasterBeaker3(Double.parseDouble(masterMeter3.getText().toString()));
+                        selectedNozzle.getPreCalib().setDispenser1(Double.parseDouble(dispenser1.getText().toString()));
+                        selectedNozzle.getPreCalib().setDispenser2(Double.parseDouble(dispenser2.getText().toString()));
+                        selectedNozzle.getPreCalib().setDispenser3(Double.parseDouble(dispenser3.getText().toString()));
+                        selectedNozzle.getPreCalib().setFaultRate1(Double.parseDouble(error1.getText().toString()));
+                        selectedNozzle.getPreCalib().setFaultRate2(Double.parseDouble(error2.getText().toString()));
+                        selectedNozzle.getPreCalib().setFaultRate3(Double.parseDouble(error3.getText().toString()));
+
+                        selectedNozzle.getAfterTotal().setMechanicTotal(Double.parseDouble(mechTotalAf.getText().toString()));
+                        selectedNozzle.getAfterTotal().setElectronicTotal(Double.parseDouble(electTotalAf.getText().toString()));
+                        selectedNozzle.getAfterTotal().setBrodimetriSerial(brodiSerialAf.getText().toString());
+
+                        selectedNozzle.getAfterCalib().setMeasure1(Double.parseDouble(firstMeasureAf.getText().toString()));
+                        selectedNozzle.getAfterCalib().setMeasure2(Double.parseDouble(secondMeasureAf.getText().toString()));
+                        selectedNozzle.getAfterCalib().setMeasure3(Double.parseDouble(thirdMeasureAf.getText().toString()));
+                        selectedNozzle.getAfterCalib().setMasterBeaker1(Double.parseDouble(masterMeter1Af.getText().toString()));
+                        selectedNozzle.getAfterCalib().setMasterBeaker2(Double.parseDouble(masterMeter2Af.getText().toString()));
+                        selectedNozzle.getAfterCalib().setMasterBeaker3(Double.parseDouble(masterMeter3Af.getText().toString()));
+                        selectedNozzle.getAfterCalib().setDispenser1(Double.parseDouble(dispenser1Af.getText().toString()));
+                        selectedNozzle.getAfterCalib().setDispenser2(Double.parseDouble(dispenser2Af.getText().toString()));
+                        selectedNozzle.getAfterCalib().setDispenser3(Double.parseDouble(dispenser3Af.getText().toString()));
+                        selectedNozzle.getAfterCalib().setFaultRate1(Double.parseDouble(error1Af.getText().toString()));
+                        selectedNozzle.getAfterCalib().setFaultRate2(Double.parseDouble(error2Af.getText().toString()));
+                        selectedNozzle.getAfterCalib().setFaultRate3(Double.parseDouble(error3Af.getText().toString()));
+
+                        if(isP110){
+                            selectedNozzle.getPreTotal().setLpgDensity(Double.parseDouble(lpgDensity.getText().toString()));
+                            selectedNozzle.getPreTotal().setLpgInstantDensity(Double.parseDouble(lpgInstantDensity.getText().toString()));
+                            selectedNozzle.getPreTotal().setLpgHeat(Double.parseDouble(lpgHeat.getText().toString()));
+                            selectedNozzle.getPreTotal().setAtcCoefficient(Double.parseDouble(lpgAtcCoefficient.getText().toString()));
+
+                            selectedNozzle.getAfterTotal().setLpgDensity(Double.parseDouble(lpgDensityAf.getText().toString()));
+                            selectedNozzle.getAfterTotal().setLpgInstantDensity(Double.parseDouble(lpgInstantDensityAf.getText().toString()));
+                            selectedNozzle.getAfterTotal().setLpgHeat(Double.parseDouble(lpgHeatAf.getText().toString()));
+                            selectedNozzle.getAfterTotal().setAtcCoefficient(Double.parseDouble(lpgAtcCoefficientAf.getText().toString()));
+                        }
+
+                        if(!selectedSide.equals("A")){
+                            nozzleList =  nozzles;
+                            nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceB().getNozzles());
+                        }else{
+                            nozzleList =  nozzles;
+                            nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceA().getNozzles());
+                        }
+
                     }
-
-                }else{
-
-                    // Fields are written straight into the existing nozzle, so the face's list
-                    // needs no insert. A parse failure partway leaves the fields before it already
-                    // changed.
-                    selectedNozzle.getPreTotal().setMechanicTotal(Double.parseDouble(mechTotal.getText().toString()));
-                    selectedNozzle.getPreTotal().setElectronicTotal(Double.parseDouble(electTotal.getText().toString()));
-                    selectedNozzle.getPreTotal().setBrodimetriSerial(brodiSerial.getText().toString());
-
-                    selectedNozzle.getPreCalib().setMeasure1(Double.parseDouble(firstMeasure.getText().toString()));
-                    selectedNozzle.getPreCalib().setMeasure2(Double.parseDouble(secondMeasure.getText().toString()));
-                    selectedNozzle.getPreCalib().setMeasure3(Double.parseDouble(thirdMeasure.getText().toString()));
-                    selectedNozzle.getPreCalib().setMasterBeaker1(Double.parseDouble(masterMeter1.getText().toString()));
-                    selectedNozzle.getPreCalib().setMasterBeaker2(Double.parseDouble(masterMeter2.getText().toString()));
-                    selectedNozzle.getPreCalib().setMasterBeaker3(Double.parseDouble(masterMeter3.getText().toString()));
-                    selectedNozzle.getPreCalib().setDispenser1(Double.parseDouble(dispenser1.getText().toString()));
-                    selectedNozzle.getPreCalib().setDispenser2(Double.parseDouble(dispenser2.getText().toString()));
-                    selectedNozzle.getPreCalib().setDispenser3(Double.parseDouble(dispenser3.getText().toString()));
-                    selectedNozzle.getPreCalib().setFaultRate1(Double.parseDouble(error1.getText().toString()));
-                    selectedNozzle.getPreCalib().setFaultRate2(Double.parseDouble(error2.getText().toString()));
-                    selectedNozzle.getPreCalib().setFaultRate3(Double.parseDouble(error3.getText().toString()));
-
-                    selectedNozzle.getAfterTotal().setMechanicTotal(Double.parseDouble(mechTotalAf.getText().toString()));
-                    selectedNozzle.getAfterTotal().setElectronicTotal(Double.parseDouble(electTotalAf.getText().toString()));
-                    selectedNozzle.getAfterTotal().setBrodimetriSerial(brodiSerialAf.getText().toString());
-
-                    selectedNozzle.getAfterCalib().setMeasure1(Double.parseDouble(firstMeasureAf.getText().toString()));
-                    selectedNozzle.getAfterCalib().setMeasure2(Double.parseDouble(secondMeasureAf.getText().toString()));
-                    selectedNozzle.getAfterCalib().setMeasure3(Double.parseDouble(thirdMeasureAf.getText().toString()));
-                    selectedNozzle.getAfterCalib().setMasterBeaker1(Double.parseDouble(masterMeter1Af.getText().toString()));
-                    selectedNozzle.getAfterCalib().setMasterBeaker2(Double.parseDouble(masterMeter2Af.getText().toString()));
-                    selectedNozzle.getAfterCalib().setMasterBeaker3(Double.parseDouble(masterMeter3Af.getText().toString()));
-                    selectedNozzle.getAfterCalib().setDispenser1(Double.parseDouble(dispenser1Af.getText().toString()));
-                    selectedNozzle.getAfterCalib().setDispenser2(Double.parseDouble(dispenser2Af.getText().toString()));
-                    selectedNozzle.getAfterCalib().setDispenser3(Double.parseDouble(dispenser3Af.getText().toString()));
-                    selectedNozzle.getAfterCalib().setFaultRate1(Double.parseDouble(error1Af.getText().toString()));
-                    selectedNozzle.getAfterCalib().setFaultRate2(Double.parseDouble(error2Af.getText().toString()));
-                    selectedNozzle.getAfterCalib().setFaultRate3(Double.parseDouble(error3Af.getText().toString()));
-
-                    if(isP110){
-                        selectedNozzle.getPreTotal().setLpgDensity(Double.parseDouble(lpgDensity.getText().toString()));
-                        selectedNozzle.getPreTotal().setLpgInstantDensity(Double.parseDouble(lpgInstantDensity.getText().toString()));
-                        selectedNozzle.getPreTotal().setLpgHeat(Double.parseDouble(lpgHeat.getText().toString()));
-                        selectedNozzle.getPreTotal().setAtcCoefficient(Double.parseDouble(lpgAtcCoefficient.getText().toString()));
-
-                        selectedNozzle.getAfterTotal().setLpgDensity(Double.parseDouble(lpgDensityAf.getText().toString()));
-                        selectedNozzle.getAfterTotal().setLpgInstantDensity(Double.parseDouble(lpgInstantDensityAf.getText().toString()));
-                        selectedNozzle.getAfterTotal().setLpgHeat(Double.parseDouble(lpgHeatAf.getText().toString()));
-                        selectedNozzle.getAfterTotal().setAtcCoefficient(Double.parseDouble(lpgAtcCoefficientAf.getText().toString()));
-                    }
-
-                    if(!selectedSide.equals("A")){
-                        nozzleList =  nozzles;
-                        nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceB().getNozzles());
-                    }else{
-                        nozzleList =  nozzles;
-                        nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceA().getNozzles());
-                    }
-
+                } catch (NumberFormatException e) {
+                    // A field without a number: the face's nozzles are shown again and the editor
+                    // stays open with the message.
+                    (selectedSide.equals("A") ? tabA : tabB).callOnClick();
+                    validationDialog.setMessage("Lütfen geçerli bir sayı giriniz!");
+                    validationDialog.show();
+                    return;
                 }
                 nozzleAdapter.notifyDataSetChanged();
                 nozzleEditDialog.dismiss();

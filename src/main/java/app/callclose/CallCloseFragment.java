@@ -1557,7 +1557,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             }
                             setLoading(false);
 
-                            Toast.makeText(getActivity(), "Resim Değişiklikleri Kaydedildi", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), resp.getHasError() ? resp.getMessage() : "Resim Değişiklikleri Kaydedildi", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -1745,6 +1745,29 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
     private void uploadClose(final String closeDocument) {
 
+        final Response.ErrorListener errorListener = new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                // On failure the temporary "mat_" references are cleared, so the next save numbers
+                // the new entries again instead of sending stale ones. References that came from
+                // the server are kept.
+                List<UseMaterial> all = new ArrayList<>(usedMaterials);
+                all.addAll(usedServices);
+
+                for (UseMaterial um : all) {
+                    if (um.getId() != null) {
+                        if (um.getId().startsWith("mat_")) {
+                            um.setId(null);
+                        }
+                    }
+                }
+
+                setLoading(false);
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
+                }
+            }
+        };
         TextResponseRequest request = new TextResponseRequest(1, "https://backend.example/b2dresources/mobile/close", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -1785,6 +1808,10 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             savePhotosButton.setVisibility(View.GONE);
                             savePhotosButton.setOnClickListener(null);
                         }
+                    } else {
+                        // A refused close fails as an unanswered one does.
+                        errorListener.onErrorResponse(new VolleyError(resp.getMessage()));
+                        return;
                     }
                     if (requiresOldSeal) {
                         loadOldSeals();
@@ -1794,29 +1821,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                // On failure the temporary "mat_" references are cleared, so the next save numbers
-                // the new entries again instead of sending stale ones. References that came from
-                // the server are kept.
-                List<UseMaterial> all = new ArrayList<>(usedMaterials);
-                all.addAll(usedServices);
-
-                for (UseMaterial um : all) {
-                    if (um.getId() != null) {
-                        if (um.getId().startsWith("mat_")) {
-                            um.setId(null);
-                        }
-                    }
-                }
-
-                setLoading(false);
-                if (getActivity() != null) {
-                    Toast.makeText(getActivity(), error.getMessage(), Toast.LENGTH_SHORT).show();
-                }
-            }
-        });
+        }, errorListener);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         int totImg = 0;
         for (int i = 0; i < imagesHolder.getChildCount(); i++) {
@@ -2458,7 +2463,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                         er += "\nLütfen en az 1 fotoğraf yükleyiniz.";
                     }
 
-                    if (requiresOldSeal == true && (getOldSealNumber() == null || getSelectedSealId() == null)) {
+                    if (requiresOldSeal == true && (getOldSealNumber().isEmpty() || getSelectedSealId() == null)) {
                         er += "\nLütfen Eski Mühür No Seçiniz!";
                     }
 
@@ -2539,8 +2544,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
 
     /**
-     * Fills callClose from the form. For "H_B" and "C" it also builds the PDF report, then starts
-     * the close upload. It returns "1" only when a report was built.
+     * Fills callClose from the form. For "H_B" and "C" it also builds the PDF report; onPostExecute
+     * then starts the close upload. It returns "1" only when a report was built.
      */
     class SaveCloseTask extends AsyncTask<String, String, String> {
         @Override
@@ -2601,7 +2606,6 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 callClose.setLng(locationCoords[1]);
             }
 
-            String closeFile = null;
             String success = "0";
 
             // new entries get a temporary reference that the server answer maps back
@@ -2683,14 +2687,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
                 reportBuilder.closeDocument();
 
-                closeFile = reportBuilder.getOutputPath();
-
                 success = "1";
             }
-
-            // Runs after the report is written, so the PDF path exists when it is attached. For
-            // other statuses it is null and no document is sent.
-            uploadClose(closeFile);
 
             return success;
         }
@@ -2703,6 +2701,10 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 printButton.setTag(new General("doc", reportBuilder.getOutputPath(), null));
                 printButton.show();
             }
+            // Runs after the report is written, so the PDF path exists when it is attached. For
+            // other statuses it is null and no document is sent. The upload reads the photo rows,
+            // so it starts here, on the main thread.
+            uploadClose(params.equals("1") ? reportBuilder.getOutputPath() : null);
         }
     }
 

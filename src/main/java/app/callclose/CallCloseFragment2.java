@@ -502,7 +502,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
 
     /**
      * At least one thumbnail is required. New local images are uploaded, deletions are sent, and
-     * then the call is reloaded from the server.
+     * once the server takes them the call is reloaded from it.
      */
     private void saveImages() {
 
@@ -548,6 +548,10 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     }
                 }
                 setLoading(false);
+                if (resultData.getHasError()) {
+                    Toast.makeText(getActivity(), resultData.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Toast.makeText(getActivity(), "Resim Değişiklikleri Kaydedildi", Toast.LENGTH_LONG).show();
                 // loadCall clears the container and rebuilds it from the call's images, so the
@@ -679,7 +683,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getActivity().getApplicationContext(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
+                if (getActivity() != null) {
+                    Toast.makeText(getActivity().getApplicationContext(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
+                }
             }
         }) {
 
@@ -796,6 +802,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         TextResponseRequest closeRequest = new TextResponseRequest(1, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 GeneralResponse resultData = gson.fromJson(data, GeneralResponse.class);
 
                 if (!resultData.getHasError()) {
@@ -827,6 +836,10 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 }
 
                 setLoading(false);
+                if (resultData.getHasError()) {
+                    Toast.makeText(getActivity(), resultData.getMessage(), Toast.LENGTH_LONG).show();
+                    return;
+                }
 
                 Toast.makeText(getActivity(), "Kayıt Oluşturuldu", Toast.LENGTH_LONG).show();
                 General selectedGeneral = (General) statusSpinner.getSelectedItem();
@@ -1503,9 +1516,9 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
     }
 
     /**
-     * Runs on a background thread. It fills closeInfo from the strings given by onControlsCompleted, builds
-     * the PDF report for H_B, then enqueues the upload. It returns "1" only when a report was
-     * built.
+     * Runs on a background thread. It fills closeInfo from the strings given by onControlsCompleted and builds
+     * the PDF report for H_B; onPostExecute then enqueues the upload. It returns "1" only when a
+     * report was built.
      */
     private class SaveCloseTask extends AsyncTask<String, String, String> {
 
@@ -1531,8 +1544,6 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 closeInfo.setLat(coordinates[0]);
                 closeInfo.setLng(coordinates[1]);
             }
-
-            String path = null;
 
             String result = "0";
 
@@ -1568,11 +1579,8 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 documentManager.addSignatureBlock(session.getUser().getPersonName(), values[1], values[2]);
 
                 documentManager.closeDocument();
-                path = documentManager.getOutputPath();
                 result = "1";
             }
-
-            saveClose(path);
 
             return result;
         }
@@ -1586,6 +1594,8 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                 printButton.setTag(new General("doc", documentManager.getOutputPath(), null));
                 printButton.setVisibility(View.VISIBLE);
             }
+            // The upload reads the thumbnails, so it starts here, on the main thread.
+            saveClose(aBoolean.equals("1") ? documentManager.getOutputPath() : null);
         }
 
         @Override

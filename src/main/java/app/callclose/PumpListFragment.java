@@ -217,6 +217,10 @@ public class PumpListFragment extends Fragment {
             betweenField.setText(String.valueOf(selectedNozzle.getBetweenRes()));
             mafsalField.setText(String.valueOf(selectedNozzle.getBrekewayMafsal()));
             kisaField.setText(String.valueOf(selectedNozzle.getBrekewayKisa()));
+            untilUnitSpinner.setSelection(indexOfUnit(selectedNozzle.getUnitUntil()));
+            betweenUnitSpinner.setSelection(indexOfUnit(selectedNozzle.getUnitBetween()));
+            mafsalUnitSpinner.setSelection(indexOfUnit(selectedNozzle.getUnitMafsal()));
+            kisaUnitSpinner.setSelection(indexOfUnit(selectedNozzle.getUnitKisa()));
 
 
             // indexOfNozzleName returns -1 when the name is not one of nozzleNames.
@@ -441,97 +445,104 @@ public class PumpListFragment extends Fragment {
         btnNozzleSave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Add mode: builds a new Nozzle only if its spinner name is unused on this side.
-                if(selectedNozzle==null)
-                {
-                    List<Nozzle> nozzles;
-                    if(side.equals("A"))
-                        nozzles=selectedPump.getPumpFaceA().getNozzles();
-                    else
-                        nozzles=selectedPump.getPumpFaceB().getNozzles();
-
-                    String title=nozzleSpinner.getSelectedItem().toString();
-                    if (!hasNozzle(title,nozzles))
+                try {
+                    // Add mode: builds a new Nozzle only if its spinner name is unused on this side.
+                    if(selectedNozzle==null)
                     {
-
-                        Nozzle nozzle=new Nozzle();
-                        nozzle.setId(title);
-
-                        // An empty field is stored as 0. Any other text is read with
-                        // Double.parseDouble.
-                        if(!TextUtils.isEmpty(untilField.getText()))
-                            nozzle.setUntilRes(Double.parseDouble(untilField.getText().toString()));
+                        List<Nozzle> nozzles;
+                        if(side.equals("A"))
+                            nozzles=selectedPump.getPumpFaceA().getNozzles();
                         else
-                            nozzle.setUntilRes(0);
+                            nozzles=selectedPump.getPumpFaceB().getNozzles();
+
+                        String title=nozzleSpinner.getSelectedItem().toString();
+                        if (!hasNozzle(title,nozzles))
+                        {
+
+                            Nozzle nozzle=new Nozzle();
+                            nozzle.setId(title);
+
+                            // An empty field is stored as 0. Any other text is read with
+                            // Double.parseDouble.
+                            if(!TextUtils.isEmpty(untilField.getText()))
+                                nozzle.setUntilRes(Double.parseDouble(untilField.getText().toString()));
+                            else
+                                nozzle.setUntilRes(0);
+
+                            if(!TextUtils.isEmpty(betweenField.getText()))
+                                nozzle.setBetweenRes(Double.parseDouble(betweenField.getText().toString()));
+                            else
+                                nozzle.setBetweenRes(0);
+
+                            if(!TextUtils.isEmpty(mafsalField.getText()))
+                                nozzle.setBrekewayMafsal(Double.parseDouble(mafsalField.getText().toString()));
+                            else
+                                nozzle.setBrekewayMafsal(0);
+
+                            if(!TextUtils.isEmpty(kisaField.getText()))
+                                nozzle.setBrekewayKisa(Double.parseDouble(kisaField.getText().toString()));
+                            else
+                                nozzle.setBrekewayKisa(0);
+
+                            // keep only the unit symbol before the first space
+                            nozzle.setUnitUntil(untilUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                            nozzle.setUnitBetween(betweenUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                            nozzle.setUnitMafsal(mafsalUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                            nozzle.setUnitKisa(kisaUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+
+
+                            // Adds to the live list that nozzleAdapter wraps, so the refresh below
+                            // shows the new nozzle.
+                            if(side.equals("A"))
+                                selectedPump.getPumpFaceA().getNozzles().add(nozzle);
+                            else
+                                selectedPump.getPumpFaceB().getNozzles().add(nozzle);
+                        }
+                        else
+                        {
+                            Toast.makeText(requireContext(), "Bu Tabanca Mevcuttur", Toast.LENGTH_LONG).show();
+                            // Returns before the refresh and dismiss, so the dialog stays open for
+                            // another name.
+                            return;
+                        }
+
+
+                    }
+                    else
+                    {
+                        // Edit mode: overwrites the values and units in place. The name is left
+                        // unchanged.
+                        if(!TextUtils.isEmpty(untilField.getText()))
+                            selectedNozzle.setUntilRes(Double.parseDouble(untilField.getText().toString()));
+                        else
+                            selectedNozzle.setUntilRes(0);
 
                         if(!TextUtils.isEmpty(betweenField.getText()))
-                            nozzle.setBetweenRes(Double.parseDouble(betweenField.getText().toString()));
+                            selectedNozzle.setBetweenRes(Double.parseDouble(betweenField.getText().toString()));
                         else
-                            nozzle.setBetweenRes(0);
+                            selectedNozzle.setBetweenRes(0);
 
                         if(!TextUtils.isEmpty(mafsalField.getText()))
-                            nozzle.setBrekewayMafsal(Double.parseDouble(mafsalField.getText().toString()));
+                            selectedNozzle.setBrekewayMafsal(Double.parseDouble(mafsalField.getText().toString()));
                         else
-                            nozzle.setBrekewayMafsal(0);
+                            selectedNozzle.setBrekewayMafsal(0);
 
                         if(!TextUtils.isEmpty(kisaField.getText()))
-                            nozzle.setBrekewayKisa(Double.parseDouble(kisaField.getText().toString()));
+                            selectedNozzle.setBrekewayKisa(Double.parseDouble(kisaField.getText().toString()));
                         else
-                            nozzle.setBrekewayKisa(0);
+                            selectedNozzle.setBrekewayKisa(0);
 
-                        // keep only the unit symbol before the first space
-                        nozzle.setUnitUntil(untilUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-                        nozzle.setUnitBetween(betweenUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-                        nozzle.setUnitMafsal(mafsalUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-                        nozzle.setUnitKisa(kisaUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-
-
-                        // Adds to the live list that nozzleAdapter wraps, so the refresh below
-                        // shows the new nozzle.
-                        if(side.equals("A"))
-                            selectedPump.getPumpFaceA().getNozzles().add(nozzle);
-                        else
-                            selectedPump.getPumpFaceB().getNozzles().add(nozzle);
+                        // Example: "KOhm (kΩ)" is stored as "KOhm" and "Ohm (Ω)" as "Ohm".
+                        selectedNozzle.setUnitUntil(untilUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                        selectedNozzle.setUnitBetween(betweenUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                        selectedNozzle.setUnitMafsal(mafsalUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                        selectedNozzle.setUnitKisa(kisaUnitSpinner.getSelectedItem().toString().split(" ")[0]);
                     }
-                    else
-                    {
-                        Toast.makeText(requireContext(), "Bu Tabanca Mevcuttur", Toast.LENGTH_LONG).show();
-                        // Returns before the refresh and dismiss, so the dialog stays open for
-                        // another name.
-                        return;
-                    }
-
-
-                }
-                else
-                {
-                    // Edit mode: overwrites the values and units in place. The name is left
-                    // unchanged.
-                    if(!TextUtils.isEmpty(untilField.getText()))
-                        selectedNozzle.setUntilRes(Double.parseDouble(untilField.getText().toString()));
-                    else
-                        selectedNozzle.setUntilRes(0);
-
-                    if(!TextUtils.isEmpty(betweenField.getText()))
-                        selectedNozzle.setBetweenRes(Double.parseDouble(betweenField.getText().toString()));
-                    else
-                        selectedNozzle.setBetweenRes(0);
-
-                    if(!TextUtils.isEmpty(mafsalField.getText()))
-                        selectedNozzle.setBrekewayMafsal(Double.parseDouble(mafsalField.getText().toString()));
-                    else
-                        selectedNozzle.setBrekewayMafsal(0);
-
-                    if(!TextUtils.isEmpty(kisaField.getText()))
-                        selectedNozzle.setBrekewayKisa(Double.parseDouble(kisaField.getText().toString()));
-                    else
-                        selectedNozzle.setBrekewayKisa(0);
-
-                    // Example: "KOhm (kΩ)" is stored as "KOhm" and "Ohm (Ω)" as "Ohm".
-                    selectedNozzle.setUnitUntil(untilUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-                    selectedNozzle.setUnitBetween(betweenUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-                    selectedNozzle.setUnitMafsal(mafsalUnitSpinner.getSelectedItem().toString().split(" ")[0]);
-                    selectedNozzle.setUnitKisa(kisaUnitSpinner.getSelectedItem().toString().split(" ")[0]);
+                } catch (NumberFormatException e) {
+                    // A field that is not a number, such as "." alone: the dialog stays open for
+                    // it. An edited nozzle keeps the fields read before it.
+                    Toast.makeText(requireContext(), "Lütfen geçerli bir sayı giriniz!", Toast.LENGTH_LONG).show();
+                    return;
                 }
 
 
@@ -575,6 +586,18 @@ public class PumpListFragment extends Fragment {
         for(int i=0;i<nozzleNames.length;i++)
         {
             if(nozzleNames[i].equals(name))
+                return i;
+        }
+        return -1;
+    }
+    /**
+     * Position in Units of a stored unit, which is its label's word before the first space.
+     */
+    private int indexOfUnit(String unit)
+    {
+        for(int i=0;i<Units.length;i++)
+        {
+            if(Units[i].split(" ")[0].equals(unit))
                 return i;
         }
         return -1;

@@ -86,6 +86,22 @@ public class Nozzle {
         return preTotal;
     }
 
+    public String getUnitBetween() {
+        return unitBetween;
+    }
+
+    public String getUnitKisa() {
+        return unitKisa;
+    }
+
+    public String getUnitMafsal() {
+        return unitMafsal;
+    }
+
+    public String getUnitUntil() {
+        return unitUntil;
+    }
+
     public double getUntilRes() {
         return untilRes;
     }

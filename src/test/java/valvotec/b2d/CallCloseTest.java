@@ -38,6 +38,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.itextpdf.text.pdf.PdfReader;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
@@ -47,15 +48,21 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import app.callclose.CallCloseFragment;
+import backend.BackendServer;
+import backend.Request;
 import app.callclose.CallCloseFragment2;
 import valvotec.model.General;
 
@@ -65,6 +72,7 @@ public class CallCloseTest {
     @Rule
     public TestBackend backend = new TestBackend();
 
+    private ActivityController<CallDetailActivity> screen;
     private CallDetailActivity detail;
     private View page;
 
@@ -93,7 +101,8 @@ public class CallCloseTest {
 
     /** The "Sonuç" page of the call detail the intent starts, shown. */
     private void openClose(Intent intent, Class<? extends Fragment> type) {
-        detail = Screens.start(CallDetailActivity.class, intent);
+        screen = Screens.controller(CallDetailActivity.class, intent);
+        detail = screen.get();
         // the start of this activity is on the record too
         while (shadowOf(detail).getNextStartedActivityForResult() != null) {
         }
@@ -194,6 +203,19 @@ public class CallCloseTest {
         assertEquals("Toplam " + count + " kontrolden 1 adet kontrol yapıldı.", Screens.text(list, R.id.tvResult));
         list.findViewById(R.id.btnFinish).performClick();
         TestBackend.waitFor(() -> "Kayıt Oluşturuldu".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** A close the call has saved as waiting (C), for its first product: its photos can be saved alone. */
+    private void savedAsWaiting(String callId) {
+        backend.server.data.getAsJsonArray("closes").add(JsonParser.parseString("{\"callId\": \"" + callId + "\", \"status\": \"C\", \"product\": {\"code\": \"P1\"}}"));
+    }
+
+    /** The page's activity gone, as when the user leaves it; then the held answer let go and delivered. */
+    private void leaveBefore(CountDownLatch answer) {
+        screen.pause().stop().destroy();
+        answer.countDown();
+        long delivered = System.currentTimeMillis() + 1000;
+        TestBackend.waitFor(() -> System.currentTimeMillis() > delivered);
     }
 
     /** The print button, shown, prints the call's report as sent: after the save, or fetched on opening. */
@@ -448,6 +470,13 @@ public class CallCloseTest {
         assertEquals(0, ((RecyclerView) view(R.id.recMaterial)).getAdapter().getItemCount());
         price.cancel();
 
+        // an old seal chosen, then let go by closing the seal list: it is to be chosen again
+        view(R.id.ivFixingAddoldseal).performClick();
+        Screens.row(Screens.rows(Screens.dialog().getWindow().getDecorView(), R.id.linear_recyclerview, 3), 1).findViewById(R.id.seal_OldSet).performClick();
+        idle();
+        view(R.id.ivFixingAddoldseal).performClick();
+        Screens.dialog().findViewById(R.id.ivClose).performClick();
+
         // solved, with the required fields empty
         status(2, "Arıza giderildi");
         view(R.id.btn_Save).performClick();
@@ -463,5 +492,71 @@ public class CallCloseTest {
         view(R.id.btn_Save).performClick();
         assertEquals("Lütfen personel ataması yapınız!", ShadowToast.getTextOfLatestToast());
         assertFalse(backend.server.requests.contains("close"));
+    }
+
+    @Test
+    public void refusedSavesShowTheServersMessage() throws Exception {
+        savedAsWaiting("1001");
+        backend.server.route("justimage", request -> BackendServer.error("Resimler kaydedilemedi."));
+        List<String> removedLines = new ArrayList<>();
+        backend.server.route("close", request -> {
+            Request.Part removed = request.parts().get("removedMatServList");
+            removedLines.add(removed == null ? "" : removed.text());
+            return BackendServer.error("Kapanış kaydedilemedi.");
+        });
+        openClose(Screens.startMain(backend, "ahmet"), 0, CallCloseFragment.class);
+        pickPhoto();
+        view(R.id.savePhotos).performClick();
+        TestBackend.waitFor(() -> "Resimler kaydedilemedi.".equals(ShadowToast.getTextOfLatestToast()));
+
+        // saved in service with a spare part, refused; the part then removed was never on the server
+        searchItem(R.id.ivUseMaterial, 0).findViewById(R.id.btnApprove).performClick();
+        view(R.id.btn_Save).performClick();
+        TestBackend.waitFor(() -> "Kapanış kaydedilemedi.".equals(ShadowToast.getTextOfLatestToast()));
+        Screens.row(view(R.id.recMaterial), 0).performClick();
+        Screens.click(Screens.dialog(), AlertDialog.BUTTON_POSITIVE);
+        view(R.id.btn_Save).performClick();
+        TestBackend.waitFor(() -> removedLines.size() == 2);
+        assertEquals("[, ]", removedLines.toString());
+    }
+
+    @Test
+    public void refusedMountSavesShowTheServersMessageAndKeepThePhoto() throws Exception {
+        savedAsWaiting("1004");
+        backend.server.route("justimage", request -> BackendServer.error("Resimler kaydedilemedi."));
+        backend.server.route("close", request -> BackendServer.error("Kapanış kaydedilemedi."));
+        openClose(Screens.startMain(backend, "ahmet"), 3, CallCloseFragment2.class);
+        pickPhoto();
+        view(R.id.savePhotos).performClick();
+        TestBackend.waitFor(() -> "Resimler kaydedilemedi.".equals(ShadowToast.getTextOfLatestToast()));
+        view(R.id.btn_Save).performClick();
+        TestBackend.waitFor(() -> "Kapanış kaydedilemedi.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, ((ViewGroup) view(R.id.linearImages)).getChildCount());
+    }
+
+    @Test
+    public void leavingTheMountCloseBeforeItsAnswersCrashesNothing() throws Exception {
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        CountDownLatch closeAnswer = new CountDownLatch(1);
+        backend.server.route("close", request -> {
+            closeAnswer.await();
+            return BackendServer.ok(new JsonArray());
+        });
+        openClose(main, 3, CallCloseFragment2.class);
+        view(R.id.btn_Save).performClick();
+        TestBackend.waitFor(() -> backend.server.requests.contains("close"));
+        leaveBefore(closeAnswer);
+
+        // saved, and gone before the call is loaded again, which fails
+        openClose(main, 3, CallCloseFragment2.class);
+        CountDownLatch reloadAnswer = new CountDownLatch(1);
+        backend.server.route("call", request -> {
+            reloadAnswer.await();
+            return new BackendServer.Reply(503, "text/plain", "x");
+        });
+        view(R.id.btn_Save).performClick();
+        TestBackend.waitFor(() -> "Kayıt Oluşturuldu".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.waitFor(() -> backend.server.requests.lastIndexOf("call") > backend.server.requests.lastIndexOf("close"));
+        leaveBefore(reloadAnswer);
     }
 }

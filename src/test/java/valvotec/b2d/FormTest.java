@@ -264,4 +264,52 @@ public class FormTest {
         assertEquals(View.GONE, Screens.dialog().findViewById(R.id.tvLPGDens).getVisibility());
         assertEquals(View.GONE, Screens.dialog().findViewById(R.id.lpg_density).getVisibility());
     }
+
+    @Test
+    public void nozzleEditorsKeepTheStoredUnitsAndAskForNumbers() {
+        View form = openForm(R.id.cvCond);
+        addPump(form);
+        click(Screens.row(Screens.rows(form, R.id.rvPumpList, 1), 0).findViewById(R.id.cvAFace));
+        AlertDialog list = Screens.dialog();
+        // the first nozzle in KOhm, the second in Ohm
+        for (int unit = 1; unit >= 0; unit--) {
+            click(list.findViewById(R.id.floatingAddNozzle));
+            AlertDialog nozzle = Screens.dialog();
+            Screens.type(nozzle, R.id.untilRes, "1.5");
+            ((Spinner) nozzle.findViewById(R.id.spinnerUnitUntil)).setSelection(unit);
+            click(nozzle.findViewById(R.id.btn_Save));
+        }
+        RecyclerView nozzles = Screens.rows(list.getWindow().getDecorView(), R.id.rvNozzleList, 2);
+
+        // the first one edited: a lone "." is refused, a number is saved in the nozzle's own unit
+        click(Screens.row(nozzles, 0));
+        AlertDialog edit = Screens.dialog();
+        Screens.type(edit, R.id.untilRes, ".");
+        click(edit.findViewById(R.id.btn_Save));
+        assertEquals("Lütfen geçerli bir sayı giriniz!", ShadowToast.getTextOfLatestToast());
+        assertTrue(edit.isShowing());
+        Screens.type(edit, R.id.untilRes, "2.5");
+        click(edit.findViewById(R.id.btn_Save));
+        assertEquals("Tab.Uc.T.Bar.K.D: 2.5 KOhm ; Hor.İ.Rak.A.D.: 0.0 Ohm", Screens.rowText(nozzles, 0, R.id.nozzle_detail));
+        list.cancel();
+
+        // a calibration nozzle edited with an emptied field: refused, and the face still lists it
+        detail.onBackPressed();
+        idle();
+        form = open(R.id.cvCalib);
+        click(form.findViewById(R.id.floatingAddPump));
+        click(Screens.dialog().findViewById(R.id.btn_Save));
+        click(Screens.row(Screens.rows(form, R.id.rvProList, 1), 0).findViewById(R.id.ivNozzles));
+        list = Screens.dialog();
+        click(list.findViewById(R.id.floatingAddNozzle));
+        click(Screens.dialog().findViewById(R.id.btn_Save));
+        nozzles = Screens.rows(list.getWindow().getDecorView(), R.id.rvNozzleList, 1);
+        click(Screens.row(nozzles, 0));
+        edit = Screens.dialog();
+        Screens.type(edit, R.id.dispenser_1, "");
+        click(edit.findViewById(R.id.btn_Save));
+        assertEquals("Lütfen geçerli bir sayı giriniz!", ((TextView) Screens.dialog().findViewById(android.R.id.message)).getText().toString());
+        assertTrue(edit.isShowing());
+        assertEquals("1.Tabanca", Screens.rowText(nozzles, 0, R.id.nozzle_name));
+    }
 }
