@@ -150,8 +150,8 @@ public class CallListFragment extends Fragment {
                     // if fragment or context is null akip
                     return;
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
-                // An error response leaves canLoadMore false and keeps the swipe indicator as it
-                // was. Only the loading row is hidden below.
+                // An error response leaves canLoadMore false. The swipe indicator is stopped and
+                // the loading row is hidden below.
                 if (!generalResponse.getHasError()) {
                     // get data
                     ListHolder listHolder = gson.fromJson(generalResponse.getData(), ListHolder.class);
@@ -166,6 +166,7 @@ public class CallListFragment extends Fragment {
                 } else {
                     // if occur error show Toast
                     Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();
+                    hideRefreshing();
                 }
 
                 // Only a new search resets the listener's previous total, because only then was
@@ -180,12 +181,13 @@ public class CallListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A network error hides the loading row, but canLoadMore stays false. More rows
-                // load only after a new search or refresh.
+                // A network error hides the loading row and stops the swipe indicator, but
+                // canLoadMore stays false. More rows load only after a new search or refresh.
                 if (getActivity() != null && getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
                     // close loadingLayout
                     loadingLayout.setVisibility(View.GONE);
+                    hideRefreshing();
                 }
             }
         }) {
@@ -392,9 +394,14 @@ public class CallListFragment extends Fragment {
         statusAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         statusSpinner.setAdapter(statusAdapter);
 
-        // Index 1 is "B- Serviste", which keeps the spinner in step with the default statusCode
-        // "B".
-        statusSpinner.setSelection(1);
+        // The spinner starts at the entry of statusCode ("Tümü" for an empty one), so its first
+        // callback keeps the status the list was opened with. By default that is index 1,
+        // "B- Serviste".
+        int selected = 1;
+        for (int i = 0; i < statusItems.length; i++) {
+            if ((i == 0 ? "" : statusItems[i].split("-")[0]).equals(statusCode)) selected = i;
+        }
+        statusSpinner.setSelection(selected);
         statusSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> arg0, View arg1, int position, long id) {

@@ -207,8 +207,8 @@ public class CallMapFragment extends Fragment {
                     }
                     // create boundingbox boud coordinate
                     BoundingBox box = BoundingBox.fromGeoPoints(points);
-                    // zoom to points
-                    mapView.zoomToBoundingBox(box, false);
+                    // zoom to points, no closer than the cap of 15
+                    mapView.zoomToBoundingBox(box, false, 0, 15, null);
                 } else {
                     // if service not found error
                     Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();

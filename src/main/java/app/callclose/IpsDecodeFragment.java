@@ -41,7 +41,14 @@ public class IpsDecodeFragment extends Fragment {
 
             String lastCount = serialnumber.substring(serialnumber.length() - 4);
 
-            Integer resultInteger = 1992 - (Integer.parseInt(lastCount) * Integer.parseInt(encodeCount));
+            Integer resultInteger;
+            try {
+                resultInteger = 1992 - (Integer.parseInt(lastCount) * Integer.parseInt(encodeCount));
+            } catch (NumberFormatException e) {
+                // A serial whose last four characters are not digits, or a count too big for an int
+                Toast.makeText(requireContext(), TextUtils.isDigitsOnly(lastCount) ? "Sayaç Hatalı" : "Serial Numarası Hatalı", Toast.LENGTH_SHORT).show();
+                return;
+            }
 
             String result = String.valueOf(Math.abs(resultInteger));
 

@@ -199,6 +199,18 @@ public class VehicleTrackFragment extends Fragment{
         return address;
     }
 
+    /**
+     * The Geocoder may wait on the network, so the lookup runs off the UI thread and the address
+     * is shown in the view when it comes.
+     */
+    private void showAddress(final TextView addressView, final double latitude, final double longitude) {
+        final Context context = getContext();
+        new Thread(() -> {
+            String address = reverseGeocode(context, latitude, longitude);
+            addressView.post(() -> addressView.setText(address));
+        }).start();
+    }
+
     public static void resetSession(Context appContext) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
@@ -225,7 +237,7 @@ public class VehicleTrackFragment extends Fragment{
             ((TextView) view.findViewById(R.id.vcolor)).setText(vehicle.getColor());
             ((TextView) view.findViewById(R.id.speed)).setText(vehicle.getCurrentSpeed() + " KM/SA");
             ((TextView) view.findViewById(R.id.altitude)).setText(String.valueOf(vehicle.getLocation().getAltitude()));
-            ((TextView) view.findViewById(R.id.address)).setText(reverseGeocode(getContext(),Double.parseDouble(vehicle.getLocation().getLatitude()),Double.parseDouble(vehicle.getLocation().getLongitude())));
+            showAddress((TextView) view.findViewById(R.id.address),Double.parseDouble(vehicle.getLocation().getLatitude()),Double.parseDouble(vehicle.getLocation().getLongitude()));
             view.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -276,7 +288,7 @@ public class VehicleTrackFragment extends Fragment{
     {
         // Only one event sheet can be open at a time. It shares the vehicleSheet field with the
         // vehicle sheet, so either one blocks the other.
-        if((vehicleSheet==null||!vehicleSheet.isShowing())&&idleEvent.getPropertyValue()=="1")
+        if((vehicleSheet==null||!vehicleSheet.isShowing())&&"1".equals(idleEvent.getPropertyValue()))
         {
             if (vehicleSheetBehavior.getState()== BottomSheetBehavior.STATE_EXPANDED) {
                 vehicleSheetBehavior.setState(BottomSheetBehavior.STATE_COLLAPSED);
@@ -287,7 +299,7 @@ public class VehicleTrackFragment extends Fragment{
             ((TextView) view.findViewById(R.id.edate)).setText(idleEvent.getIdleTime());
             ((TextView) view.findViewById(R.id.estartdate)).setText(idleEvent.getStart().getFrmgpsTime());
             ((TextView) view.findViewById(R.id.efinishdate)).setText(idleEvent.getFinish().getFrmgpsTime());
-            ((TextView) view.findViewById(R.id.eaddress)).setText(reverseGeocode(getContext(),Double.parseDouble(idleEvent.getStart().getLatitude()),Double.parseDouble(idleEvent.getStart().getLongitude())));
+            showAddress((TextView) view.findViewById(R.id.eaddress),Double.parseDouble(idleEvent.getStart().getLatitude()),Double.parseDouble(idleEvent.getStart().getLongitude()));
 
             view.findViewById(R.id.bt_close).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -325,7 +337,8 @@ public class VehicleTrackFragment extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                Toast.makeText(getActivity(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
+                if (getActivity() != null)
+                    Toast.makeText(getActivity(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
             }
         }) {
             @Override
@@ -374,7 +387,7 @@ public class VehicleTrackFragment extends Fragment{
         int previousSpeedLevel=0;
 
         // A new line segment starts whenever the speed band changes, so each band gets its own colour
-        for(int i=0;i<points3.size()-1;i++)
+        for(int i=0;i<points3.size();i++)
         {
             TLocation loc=points3.get(i);
             polyline.addPoint(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
@@ -490,7 +503,7 @@ public class VehicleTrackFragment extends Fragment{
         // the last overlay before it adds a new marker, so anything added after this line would be
         // removed instead.
         if(direction.getLocations().size()>0)
-            showPositionMarker(1,Integer.parseInt(direction.getLocations().get(1).getAngle()));
+            showPositionMarker(0,Integer.parseInt(direction.getLocations().get(0).getAngle()));
 
         seekBar.setVisibility(View.VISIBLE);
         seekBar.setProgress(0);

@@ -105,7 +105,7 @@ public class AuxiliaryAppsFragmentTest {
     }
 
     @Test
-    public void ipsDecodeRefusesAnEmptyFieldAndAShortSerial() {
+    public void ipsDecodeRefusesAnEmptyFieldABadSerialAndABadCount() {
         MainActivity main = Drawer.open(backend, "mehmet", R.id.nav_auxiliary_apps);
         tapCell(main, "ips");
 
@@ -114,6 +114,10 @@ public class AuxiliaryAppsFragmentTest {
 
         decode(main, "1234", "3");
         assertEquals("Serial Numarası Hatalı", ShadowToast.getTextOfLatestToast());
+        decode(main, "IPS-12AB", "3");
+        assertEquals("Serial Numarası Hatalı", ShadowToast.getTextOfLatestToast());
+        decode(main, "IPS-1234", "99999999999");
+        assertEquals("Sayaç Hatalı", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, main.findViewById(R.id.decoded_holder).getVisibility());
     }
 }

@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
@@ -18,6 +20,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import app.callclose.CallListFragment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CallListTest {
@@ -63,6 +67,26 @@ public class CallListTest {
         status.setSelection(4);
         TestBackend.waitFor(() -> calls.getAdapter().getItemCount() == 1
                 && "Tamamlandı".equals(Screens.rowText(calls, 0, R.id.tvKalanSure)));
+        assertEquals("Selçuklu Akaryakıt", Screens.rowText(calls, 0, R.id.tvProductName));
+    }
+
+    @Test
+    public void listOpenedWithAStatusKeepsItOnTheSpinnerAndTheNextSearch() {
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        // opened as the dashboard opens its lists, here with a status among the arguments
+        Bundle args = new Bundle();
+        args.putString("callType", "G");
+        args.putString("statusCode", "T");
+        Fragment list = new CallListFragment();
+        list.setArguments(args);
+        main.getSupportFragmentManager().beginTransaction().replace(R.id.frame_container, list, "fraglist").commit();
+        View screen = Screens.shown(main).getView();
+        RecyclerView calls = Screens.rows(screen, R.id.linear_recyclerview, 1);
+        TestBackend.waitFor(() -> pageAnswered(screen));
+        assertEquals("T- Sonuçlandırıldı", ((Spinner) screen.findViewById(R.id.spinnerStatu)).getSelectedItem().toString());
+
+        screen.findViewById(R.id.ivSearch).performClick();
+        TestBackend.waitFor(() -> calls.getAdapter().getItemCount() == 1 && pageAnswered(screen));
         assertEquals("Selçuklu Akaryakıt", Screens.rowText(calls, 0, R.id.tvProductName));
     }
 

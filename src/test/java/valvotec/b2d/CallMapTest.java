@@ -8,6 +8,10 @@ import android.content.Intent;
 import android.graphics.Point;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -89,6 +93,23 @@ public class CallMapTest {
         tap(map, ankara);
         TestBackend.waitFor(() -> Screens.shown(main) instanceof CallListFragment);
         assertEquals(2, Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, 2).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void mapOfOneSearchedCustomerZoomsNoCloserThan15() {
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        Drawer.pick(main, R.id.nav_calls);
+        View list = Screens.shown(main).getView();
+        RecyclerView calls = Screens.rows(list, R.id.linear_recyclerview, 10);
+        ((EditText) list.findViewById(R.id.etSearch)).setText("ankara");
+        list.findViewById(R.id.ivSearch).performClick();
+        TestBackend.waitFor(() -> calls.getAdapter().getItemCount() == 2);
+        list.findViewById(R.id.floatingMap).performClick();
+
+        MapView map = Screens.shown(main).getView().findViewById(R.id.mapview);
+        // both calls are at the customer's one location
+        assertEquals(2, markers(map).size());
+        assertTrue(map.getZoomLevelDouble() <= 15);
     }
 
     @Test

@@ -1,12 +1,14 @@
 package valvotec.b2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import org.junit.Rule;
@@ -33,6 +35,7 @@ public class ErrorPathsTest {
         View screen = Screens.shown(main).getView();
         assertEquals(0, ((RecyclerView) screen.findViewById(R.id.linear_recyclerview)).getAdapter().getItemCount());
         assertEquals(View.GONE, screen.findViewById(R.id.loadItemsLayout_recyclerView).getVisibility());
+        assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
     @Test
@@ -57,6 +60,8 @@ public class ErrorPathsTest {
 
         String serviceError = main.getString(R.string.er_service);
         TestBackend.waitFor(() -> ShadowToast.showedToast(serviceError));
-        assertEquals(0, ((RecyclerView) Screens.shown(main).getView().findViewById(R.id.linear_recyclerview)).getAdapter().getItemCount());
+        View screen = Screens.shown(main).getView();
+        assertEquals(0, ((RecyclerView) screen.findViewById(R.id.linear_recyclerview)).getAdapter().getItemCount());
+        assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 }

@@ -12,6 +12,8 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
+import android.location.Address;
+import android.location.Geocoder;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,14 +30,21 @@ import org.osmdroid.views.overlay.ItemizedOverlayWithFocus;
 import org.osmdroid.views.overlay.Overlay;
 import org.osmdroid.views.overlay.Polyline;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import app.callclose.VehicleTrackFragment;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleTrackTest {
@@ -99,20 +108,84 @@ public class VehicleTrackTest {
 
         List<Integer> colours = new ArrayList<>();
         List<ItemizedOverlayWithFocus<?>> markers = new ArrayList<>();
+        Polyline last = null;
         for (Overlay overlay : map.getOverlays()) {
             if (overlay instanceof Polyline) {
-                colours.add(((Polyline) overlay).getOutlinePaint().getColor());
+                last = (Polyline) overlay;
+                colours.add(last.getOutlinePaint().getColor());
             } else {
                 markers.add((ItemizedOverlayWithFocus<?>) overlay);
             }
         }
         assertEquals(List.of(Color.BLUE, Color.GREEN, Color.YELLOW, Color.BLUE, Color.RED, Color.DKGRAY, Color.YELLOW, Color.BLUE), colours);
+        // the last slow stretch runs from 09:45 to the day's last point, 10:05
+        assertEquals(3, last.getActualPoints().size());
         assertEquals(1, markers.get(0).size());
         assertEquals(37.8950, markers.get(0).getItem(0).getPoint().getLatitude(), 1e-6);
+        // the vehicle's arrow starts at the day's first point
+        assertEquals(37.8731, markers.get(1).getItem(0).getPoint().getLatitude(), 1e-6);
 
         assertEquals(11, seekBar.getMax());
         seekBar.setProgress(2);
         assertEquals("Hız : 75 km/h", Screens.text(screen, R.id.speedtext));
         assertEquals("14/03/2025 08:20", Screens.text(screen, R.id.routedate));
+    }
+
+    /** The plates of the vehicle screen, once all have come. */
+    private static ViewGroup plates(MainActivity main) {
+        ViewGroup plates = Screens.shown(main).getView().findViewById(R.id.flexbox);
+        TestBackend.waitFor(() -> plates.getChildCount() == 3);
+        return plates;
+    }
+
+    @Test
+    public void photoFailingAfterTheScreenIsLeftIsDropped() {
+        MainActivity main = Drawer.open(backend, "ahmet", R.id.nav_vehicle_track);
+        ViewGroup plates = plates(main);
+        CountDownLatch asked = new CountDownLatch(1), left = new CountDownLatch(1);
+        backend.server.route("image", request -> {
+            asked.countDown();
+            left.await(5, TimeUnit.SECONDS);
+            return new BackendServer.Reply(503, "text/plain", "kapalı");
+        });
+        plates.getChildAt(0).performClick();
+        TestBackend.waitFor(() -> asked.getCount() == 0);
+
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_close).performClick();
+        Drawer.pick(main, R.id.nav_auxiliary_apps);
+        left.countDown();
+        // a second for the failing answer to come in
+        long answered = System.currentTimeMillis() + 1000;
+        TestBackend.waitFor(() -> System.currentTimeMillis() > answered);
+        assertEquals(0, ShadowToast.shownToastCount());
+    }
+
+    /** The platform's address lookup on a slow network: it answers when the test lets it, or after 2 s. */
+    @Implements(Geocoder.class)
+    public static class SlowGeocoder {
+        static CountDownLatch answer;
+
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) throws InterruptedException {
+            answer.await(2, TimeUnit.SECONDS);
+            Address address = new Address(new Locale("tr"));
+            address.setAddressLine(0, "Karatay, Konya");
+            return List.of(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = SlowGeocoder.class)
+    public void vehicleSheetOpensWhileItsAddressIsLookedUp() {
+        SlowGeocoder.answer = new CountDownLatch(1);
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        Drawer.pick(main, R.id.nav_vehicle_track);
+        plates(main).getChildAt(0).performClick();
+
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertEquals("42 ABC 123", Screens.text(sheet, R.id.plate));
+        assertEquals("", Screens.text(sheet, R.id.address));
+        SlowGeocoder.answer.countDown();
+        TestBackend.waitFor(() -> "Karatay, Konya".equals(Screens.text(sheet, R.id.address)));
     }
 }
