@@ -319,9 +319,8 @@ public class PaymentFragment extends Fragment {
     }
 
     private void loadCompanies(String filter, RelativeLayout mainLayout, RelativeLayout loadingLayout) {
-        // The list is cleared before the request is sent, so the adapter shows the old rows until
-        // it is notified. An empty or failed reply leaves the list empty.
-        companies.clear();
+        // Each reply replaces the whole list, so overlapping searches do not add up. A failed reply
+        // leaves the rows of the last one.
         Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/opportunitycustresp",
                 new Response.Listener<String>() {
                     @SuppressLint("NotifyDataSetChanged")
@@ -332,10 +331,9 @@ public class PaymentFragment extends Fragment {
                             Type arrayType = new TypeToken<List<Company>>() {
                             }.getType();
                             ArrayList<Company> CompanyDetails = gson.fromJson(generalResponse.getData(), arrayType);
-                            if (CompanyDetails.size() > 0) {
-                                companies.addAll(CompanyDetails);
-                                companyAdapter.notifyDataSetChanged();
-                            }
+                            companies.clear();
+                            companies.addAll(CompanyDetails);
+                            companyAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
                         }
@@ -486,6 +484,7 @@ public class PaymentFragment extends Fragment {
      * installment options.
      */
     private void lookupCardInfo(String bin) {
+        cardInfo = null;
         Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/installment",
                 new Response.Listener<String>() {
                     @Override
@@ -497,8 +496,7 @@ public class PaymentFragment extends Fragment {
                                 }.getType();
                                 CardInfo card = gson.fromJson(generalResponse.getData(), type);
                                 setInstallments(card.getInstallments());
-                                // cardInfo is replaced only on success, so a failed lookup leaves
-                                // the previous card's info in place.
+                                // cardInfo is set only on success; a failed lookup leaves it null.
                                 cardInfo = card;
                                 installmentLayout.setVisibility(View.VISIBLE);
                             } else {
@@ -1124,9 +1122,9 @@ public class PaymentFragment extends Fragment {
             final double amount = Double.parseDouble(amountEdit.getText().toString().replace(".", "") + "." + amountDecimalEdit.getText().toString());
             // The lengths match the masks. 19 is sixteen digits plus the three spaces from "####
             // #### #### ####", and 5 is "MM/YY" with the slash the expiry watcher inserts. The
-            // name check reads the preview TextView, not the edit field. Zero and negative amounts
-            // are rejected here.
-            if (cardNumberEdit.getText().length() == 19 && expireEdit.getText().length() == 5 && cvvEdit.getText().length() == 3 && nameText.getText().length() >= 6 && !(amount <= 0)) {
+            // name check reads the edit field, not the preview with its placeholder. The card's
+            // lookup must have succeeded. Zero and negative amounts are rejected here.
+            if (cardNumberEdit.getText().length() == 19 && cardInfo != null && expireEdit.getText().length() == 5 && cvvEdit.getText().length() == 3 && nameEdit.getText().toString().trim().length() >= 6 && !(amount <= 0)) {
                 // Only the month part before the slash is range-checked, and it accepts 0 through
                 // 12. The year is not checked here.
                 if (Integer.parseInt(expireEdit.getText().toString().split("/")[0]) <= 12 && Integer.parseInt(expireEdit.getText().toString().split("/")[0]) >= 0) {
@@ -1391,6 +1389,9 @@ public class PaymentFragment extends Fragment {
     }
 
     final void showPaymentResult(PaymentResponse response) {
+        if (getActivity() == null) {
+            return;
+        }
         Bundle bundle = new Bundle();
         // The response is serialized with GsonHolder's default Gson, not with the fragment's gson,
         // which carries a date format.
@@ -1407,7 +1408,6 @@ public class PaymentFragment extends Fragment {
     }
 
     private void loadCustomerOrders(String filter, String companyId, RelativeLayout mainLayout, RelativeLayout loadingLayout) {
-        orders.clear();
         Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/customerorderlist",
                 new Response.Listener<String>() {
                     @SuppressLint("NotifyDataSetChanged")
@@ -1418,10 +1418,9 @@ public class PaymentFragment extends Fragment {
                             java.lang.reflect.Type listType = new TypeToken<List<Order>>() {
                             }.getType();
                             ArrayList<Order> orderDetails = gson.fromJson(generalResponse.getData(), listType);
-                            if (orderDetails.size() > 0) {
-                                orders.addAll(orderDetails);
-                                orderAdapter.notifyDataSetChanged();
-                            }
+                            orders.clear();
+                            orders.addAll(orderDetails);
+                            orderAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_SHORT).show();
                         }
@@ -1505,9 +1504,9 @@ public class PaymentFragment extends Fragment {
                                 resetForm();
                             }
                         }
-                        // The result screen is shown whether or not the receipt was created. Only
-                        // a "RECEIPT_CREATED" reply with no error clears the form. On a request
-                        // error the result screen is not shown.
+                        // The result screen is shown whether or not the receipt was created, while
+                        // the screen is still there. Only a "RECEIPT_CREATED" reply with no error
+                        // clears the form. On a request error the result screen is not shown.
                         showPaymentResult(paymentResponse);
                         progress.dismiss();
                     }
@@ -1547,10 +1546,8 @@ public class PaymentFragment extends Fragment {
                 body.addProperty("companyid", companyId);
                 body.addProperty("orderid", paymentResponse.getOrderid());
                 body.addProperty("transId", paymentResponse.getTransId());
-                // The receipt request sends the raw spinner position, without the shift used when
-                // the payment itself is sent. Position 2 sends 2 here, while the payment request
-                // sent 3.
-                body.addProperty("installment", installmentIndex);
+                // The receipt sends the installment as the payment request sent it.
+                body.addProperty("installment", installmentIndex == 0 ? installmentIndex : installmentIndex + 1);
                 body.addProperty("docId", orderDocId != null ? orderDocId : "");
                 String requestBody = body.toString();
                 try {
@@ -1614,9 +1611,8 @@ public class PaymentFragment extends Fragment {
                 // other position is shifted up by one, so position 1 sends 2 and position 3 sends
                 // 4. The value 1 is never sent from here.
                 body.addProperty("installment", installmentIndex == 0 ? installmentIndex : installmentIndex + 1);
-                // cardInfo is set only by a successful lookupCardInfo. A payment body can
-                // therefore be built only after the card number has reached 16 digits and its
-                // lookup has succeeded at least once.
+                // cardInfo is set only by a successful lookupCardInfo of this card number, which
+                // submitPayment requires.
                 body.addProperty("cardOrganization", cardInfo.getCardOrganization());
                 body.addProperty("companyid", companyId);
                 body.addProperty("userid", session.getUser().getUserId());
@@ -1672,8 +1668,7 @@ public class PaymentFragment extends Fragment {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A search runs on each keystroke, but only while the list is idle and not being
-                // scrolled. Each run clears the list when the request is made and refills it when
-                // its reply arrives.
+                // scrolled. Each reply replaces the list with its rows.
                 if (recyclerViewCustomerList.getScrollState() == 0) {
                     loadCompanies(edittextCustomerSearch.getText().toString(), mainLayout, loadingLayout);
                 }

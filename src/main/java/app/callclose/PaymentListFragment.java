@@ -65,7 +65,8 @@ public class PaymentListFragment extends Fragment {
     private PaymentAdapter adapter;
 
     /**
-     * Code 0 is the storage request from onCreate. A denial shows a toast and asks again at once.
+     * Code 0 is the storage request from onCreate. A denial shows a toast and asks again at once,
+     * unless the user has told the system not to ask again.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
@@ -74,7 +75,7 @@ public class PaymentListFragment extends Fragment {
                 // If request is cancelled, the result arrays are empty.
                 if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Toast.makeText(getActivity(), "Lütfen gerekli izinleri veriniz!", Toast.LENGTH_SHORT).show();
-                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                         requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, 0);
                     }
                 }
@@ -104,6 +105,9 @@ public class PaymentListFragment extends Fragment {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), "Bağlantı Hatası", Toast.LENGTH_SHORT).show();
             }
         }) {

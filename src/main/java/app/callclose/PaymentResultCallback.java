@@ -48,9 +48,9 @@ class PaymentResultCallback implements ValueCallback<String> {
             }
         } catch (Exception ex) {
             String message = ex.getMessage();
-            // Caps the shown message at 250 characters.
-            if (ex.getMessage().length() >= 250) {
-                message = ex.getMessage().substring(0, 250);
+            // Caps the shown message at 250 characters; an exception may carry none.
+            if (message != null && message.length() >= 250) {
+                message = message.substring(0, 250);
             }
             this.client.response.setErrorMsg("Error: " + message);
             this.client.response.setPaymentStatus("ODEME_BASARISIZ");

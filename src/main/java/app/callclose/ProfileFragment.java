@@ -112,7 +112,9 @@ public class ProfileFragment extends Fragment{
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
-                Toast.makeText(getContext(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
+                }
 
             }
         }) {
@@ -183,8 +185,10 @@ public class ProfileFragment extends Fragment{
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
-                handler.post(hideSpinner);
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
+                    handler.post(hideSpinner);
+                }
             }
         }) {
             @Override
@@ -242,7 +246,9 @@ public class ProfileFragment extends Fragment{
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+                if (getContext() != null) {
+                    Toast.makeText(getContext(), error.getMessage(), Toast.LENGTH_LONG).show();
+                }
 
             }
         });
@@ -389,6 +395,10 @@ public class ProfileFragment extends Fragment{
         saveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                // Until the profile has loaded there is nothing to save.
+                if (user == null) {
+                    return;
+                }
                 // This uses the same pattern and locale as the display in loadProfile, so a value
                 // shown there parses back unchanged.
                 final SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", new Locale("tr"));

@@ -245,6 +245,9 @@ public class WarrantyFragment extends Fragment
             @Override
             public void onErrorResponse(VolleyError error)
             {
+                if (getActivity() == null) {
+                    return;
+                }
                 Toast.makeText(getContext(), "Bağlantı Hatası", Toast.LENGTH_SHORT).show();
             }
         }) {

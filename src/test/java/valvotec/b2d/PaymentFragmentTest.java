@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,6 +71,7 @@ import java.util.regex.Pattern;
 
 import app.callclose.PaymentFragment;
 import app.callclose.PaymentListFragment;
+import backend.BackendServer;
 import backend.PaymentEndpoints;
 import im.delight.android.webview.AdvancedWebView;
 import io.card.payment.CardIOActivity;
@@ -131,7 +133,11 @@ public class PaymentFragmentTest {
         view(R.id.selectCustomerButton).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         rows(dialog, 3);
-        ((EditText) dialog.findViewById(R.id.edittextCustomerSearch)).setText("karatay");
+        EditText search = dialog.findViewById(R.id.edittextCustomerSearch);
+        search.setText("kara");
+        rows(dialog, 1);
+        // each keystroke searches again; the answers replace the rows, they do not add up
+        type(search, "tay");
         rows(dialog, 1).getChildAt(0).performClick();
 
         TestBackend.waitFor(() -> text(R.id.companyName).equals("KARATAY AKARYAKIT A.Ş."));
@@ -162,7 +168,10 @@ public class PaymentFragmentTest {
     public void choosingAnOrderFillsTheAmountAtTheCurrencyRateAndUncheckingClearsIt() {
         CheckBox order = view(R.id.selectCustomerOrderCheckbox);
         order.performClick();
-        rows(ShadowDialog.getLatestDialog(), 1).getChildAt(0).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        rows(dialog, 1);
+        type(dialog.findViewById(R.id.edittextCustomerSearch), "sip");
+        rows(dialog, 1).getChildAt(0).performClick();
 
         assertEquals("3.250", text(R.id.etCardAmount));
         assertEquals("00", text(R.id.etCardAmountDecimal));
@@ -215,7 +224,9 @@ public class PaymentFragmentTest {
                 {"" + R.id.etCVV, "12", "123", "Girilen değerleri kontrol ediniz."},
                 {"" + R.id.etExpire, "13/27", "12/27", "Geçerlilik tarihini kontrol ediniz."},
                 {"" + R.id.etDesc, "abc", "Ocak bakım bedeli", "Açıklama alanını doldurunuz."},
-                {"" + R.id.etCardAmountDecimal, "5a", "50", "Tutar Alınını Kontrol Ediniz"}};
+                {"" + R.id.etCardAmountDecimal, "5a", "50", "Tutar Alınını Kontrol Ediniz"},
+                {"" + R.id.etName, "", "ahmet yılmaz", "Girilen değerleri kontrol ediniz."},
+                {"" + R.id.etCardNumber, "1234567890123456", "4543590000000006", "Girilen değerleri kontrol ediniz."}};
         for (String[] wrong : cases) {
             EditText field = view(Integer.parseInt(wrong[0]));
             field.setText(wrong[1]);
@@ -255,7 +266,7 @@ public class PaymentFragmentTest {
     @Test
     public void anApprovedPaymentPassesThe3DSecurePageGetsItsReceiptAndResetsTheForm() throws Exception {
         PaymentEndpoints.approveNextPayment(backend.server);
-        AdvancedWebView page = pay3D();
+        AdvancedWebView page = pay3D(0);
         String resultUrl = resultUrl(page);
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageFinished(page, resultUrl);
@@ -276,9 +287,29 @@ public class PaymentFragmentTest {
     }
 
     @Test
+    public void aReceiptAnsweredAfterTheScreenIsGoneKeepsTheInstallmentsPaid() throws Exception {
+        PaymentEndpoints.approveNextPayment(backend.server);
+        JsonObject[] receipt = new JsonObject[1];
+        TestBackend.Held answer = backend.hold("paymentOperation", request -> {
+            receipt[0] = request.json();
+            return BackendServer.general(false, "RECEIPT_CREATED", null);
+        });
+        AdvancedWebView page = pay3D(2);
+        String resultUrl = resultUrl(page);
+        shadowOf(page).getWebViewClient().onPageFinished(page, resultUrl);
+        shadowOf(page).getLastEvaluatedJavascriptCallback().onReceiveValue(jsonObjectOf(resultUrl));
+
+        // the phone turns: the screen the receipt was asked from is gone when its answer comes
+        answer.answerAfter(main::recreate);
+        JsonObject payment = backend.server.data.getAsJsonArray("payments").get(3).getAsJsonObject();
+        assertEquals("3", payment.get("installment").getAsString());
+        assertEquals("3", receipt[0].get("installment").getAsString());
+    }
+
+    @Test
     public void aResultPageWithoutASuccessShowsTheFailureAndMakesNoReceipt() throws Exception {
         PaymentEndpoints.approveNextPayment(backend.server);
-        AdvancedWebView page = pay3D();
+        AdvancedWebView page = pay3D(0);
         WebViewClient client = shadowOf(page).getWebViewClient();
         Dialog secure = ShadowDialog.getLatestDialog();
         client.onPageFinished(page, "https://bank.example/acs/verify");
@@ -387,19 +418,39 @@ public class PaymentFragmentTest {
     }
 
     @Test
-    public void theHistoryAsksAgainForTheStorageItWasDenied() {
+    public void aHistoryErrorAnsweredAfterThePhoneTurnedIsDropped() throws Exception {
+        TestBackend.Held answer = backend.hold("paymentlist", TestBackend.DOWN);
+        openHistory();
+        answer.answerAfter(main::recreate);
+    }
+
+    @Test
+    public void theHistoryAsksAgainForTheStorageItWasDeniedUntilTheUserSaysNotToAsk() {
         openHistory();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
-        // The system answers through the activity's result, as it does on a phone.
-        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, new Intent()
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
-                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
+        // A plain denial: the system would explain the request when it is asked again.
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, true);
+        deny(asked);
         assertEquals("Lütfen gerekli izinleri veriniz!", ShadowToast.getTextOfLatestToast());
         ShadowActivity.PermissionsRequest again = shadowOf(main).getLastRequestedPermission();
         assertNotSame(asked, again);
         assertArrayEquals(asked.requestedPermissions, again.requestedPermissions);
         assertEquals(0, again.requestCode & 0xffff);
+
+        // "Don't ask again": the system denies at once, and the screen stops asking.
+        shadowOf(main.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE, false);
+        ShadowToast.reset();
+        deny(again);
+        assertEquals("Lütfen gerekli izinleri veriniz!", ShadowToast.getTextOfLatestToast());
+        assertSame(again, shadowOf(main).getLastRequestedPermission());
+    }
+
+    /** The system answers the request through the activity's result, as it does on a phone. */
+    private void deny(ShadowActivity.PermissionsRequest asked) {
+        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK, new Intent()
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_DENIED}));
     }
 
     /** Android's print service, which the host lacks: records the job handed to it. */
@@ -440,7 +491,10 @@ public class PaymentFragmentTest {
     // ---- the steps a user takes ----
 
     private void type(int id, String characters) {
-        EditText field = view(id);
+        type(view(id), characters);
+    }
+
+    private static void type(EditText field, String characters) {
         for (char c : characters.toCharArray()) {
             field.append(String.valueOf(c));
         }
@@ -461,9 +515,11 @@ public class PaymentFragmentTest {
         ((EditText) view(R.id.etDesc)).setText("Ocak bakım bedeli");
     }
 
-    /** Pays the filled form and returns the 3-D Secure page the bank's answer opens. */
-    private AdvancedWebView pay3D() {
+    /** Pays the filled form in the installment at that position and returns the 3-D Secure page the bank's answer opens. */
+    private AdvancedWebView pay3D(int installment) {
         fillPayment();
+        ((Spinner) view(R.id.spinnerInstallement)).setSelection(installment);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         view(R.id.sendpayment).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.approval_button).performClick();
         Dialog secure = TestBackend.waitFor(() -> ShadowDialog.getLatestDialog().findViewById(R.id.webView3DSecurity) != null ? ShadowDialog.getLatestDialog() : null);

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RadioButton;
@@ -34,9 +35,11 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.util.Base64;
+import java.util.Collections;
 
 import javax.imageio.ImageIO;
 
+import backend.BackendServer;
 import valvotec.model.User;
 
 @RunWith(RobolectricTestRunner.class)
@@ -156,6 +159,35 @@ public class ProfileTest {
         JsonObject file = backend.server.find("files", "id", savedUser().get("imageId").getAsString());
         assertEquals("secilen.jpg", file.get("fileName").getAsString());
         assertSame(header, ((ImageView) main.findViewById(R.id.nav_profile_image)).getDrawable());
+    }
+
+    @Test
+    public void aSaveBeforeTheProfileHasLoadedSendsNothing() {
+        backend.server.route("profile", request -> BackendServer.error("Profil alınamadı"));
+        main = Drawer.open(backend, "ahmet", R.id.nav_profile);
+        TestBackend.waitFor(() -> "Profil alınamadı".equals(ShadowToast.getTextOfLatestToast()));
+
+        main.findViewById(R.id.btn_Save).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, Collections.frequency(backend.server.requests, "profile"));
+    }
+
+    @Test
+    public void answersComingAfterTheProfileIsLeftAreDropped() throws Exception {
+        main = Drawer.open(backend, "ahmet", R.id.nav_warranty);
+        leaveBeforeTheFailure("image", () -> Drawer.pick(main, R.id.nav_profile));
+
+        Drawer.pick(main, R.id.nav_profile);
+        TestBackend.waitFor(() -> text(R.id.text_name).length() > 0);
+        leaveBeforeTheFailure("profile", () -> main.findViewById(R.id.btn_Save).performClick());
+        leaveBeforeTheFailure("profile", () -> Drawer.pick(main, R.id.nav_profile));
+    }
+
+    /** Takes the step that asks the endpoint, and leaves for the warranty screen before its failure comes. */
+    private void leaveBeforeTheFailure(String endpoint, Runnable ask) throws ReflectiveOperationException {
+        TestBackend.Held answer = backend.hold(endpoint, TestBackend.DOWN);
+        ask.run();
+        answer.answerAfter(() -> Drawer.pick(main, R.id.nav_warranty));
     }
 
     @Test

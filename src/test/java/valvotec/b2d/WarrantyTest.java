@@ -77,4 +77,12 @@ public class WarrantyTest {
         assertEquals("Ürün Ara", text(R.id.resulltmessage));
         assertFalse(backend.server.requests.contains("warranty"));
     }
+
+    @Test
+    public void aConnectionErrorAfterLeavingIsDropped() throws Exception {
+        main = Drawer.open(backend, "ahmet", R.id.nav_warranty);
+        TestBackend.Held answer = backend.hold("warranty", TestBackend.DOWN);
+        search("PMP-102");
+        answer.answerAfter(() -> Drawer.pick(main, R.id.nav_auxiliary_apps));
+    }
 }
