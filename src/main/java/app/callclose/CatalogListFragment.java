@@ -147,8 +147,11 @@ public class CatalogListFragment extends Fragment {
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                // A failure is only printed. The spinner stays empty and no tree is requested.
+                // The spinner stays empty and no tree is requested.
                 error.printStackTrace();
+                if(getActivity()!=null) {
+                    Toast.makeText(getActivity(),getString(R.string.er_service) , Toast.LENGTH_LONG).show();
+                }
             }
         }) {
             @Override

@@ -272,7 +272,6 @@ public class CatalogProductListFragment extends Fragment {
                                 List<Product> list = gson.fromJson(generalResponse.getData(), listType);
                                 products.addAll(list);
                                 productAdapter.notifyDataSetChanged();
-                                stopRefreshing();
                                 // This is set after any successful reply, even when the page is
                                 // empty.
                                 hasMoreItems = true;
@@ -283,8 +282,9 @@ public class CatalogProductListFragment extends Fragment {
                                 // previous total goes back to 0 as well.
                                 scrollListener.setPreviousTotal(0);
                             }
-                            // Hidden after both success and a server-reported error. The error
-                            // callback below leaves it as it is.
+                            // Both are hidden after success and a server-reported error alike,
+                            // and by the error callback below.
+                            stopRefreshing();
                             loadingLayout.setVisibility(View.GONE);
                         }
                     }
@@ -293,6 +293,8 @@ public class CatalogProductListFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if(getActivity()!=null) {
                     Toast.makeText(getActivity(),getString(R.string.er_service) , Toast.LENGTH_LONG).show();
+                    stopRefreshing();
+                    loadingLayout.setVisibility(View.GONE);
 
                 }
             }

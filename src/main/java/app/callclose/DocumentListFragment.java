@@ -113,8 +113,8 @@ public class DocumentListFragment extends Fragment {
 
                         GeneralResponse model = gson.fromJson(s, GeneralResponse.class);
 
-                        // When getHasError() is true nothing changes here, so the progress layout
-                        // stays visible.
+                        // When getHasError() is true the progress layout goes and the server's
+                        // message is shown.
                         if (!model.getHasError()) {
 
                             Type listType = new TypeToken<List<FormDocument>>() {
@@ -140,6 +140,9 @@ public class DocumentListFragment extends Fragment {
                                 }
                             });
 
+                        } else {
+                            progressLayout.setVisibility(View.GONE);
+                            Toast.makeText(getContext(), model.getMessage(), Toast.LENGTH_SHORT).show();
                         }
 
                     }
@@ -150,6 +153,7 @@ public class DocumentListFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 if (getContext() != null) {
                     Toast.makeText(getContext(), "Bağlantı Hatası", Toast.LENGTH_SHORT).show();
+                    progressLayout.setVisibility(View.GONE);
                 }
 
             }
@@ -235,6 +239,15 @@ public class DocumentListFragment extends Fragment {
 
                                     Log.e("error", String.valueOf(result.getData().length));
                                     e.printStackTrace();
+                                    // A partial file would be opened now and reused on every later
+                                    // tap, so it is removed and the error shown instead.
+                                    try {
+                                        if (fos != null) fos.close();
+                                    } catch (IOException ignored) {
+                                    }
+                                    mediaFile.delete();
+                                    Toast.makeText(getActivity(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
+                                    return;
                                 }
 
                             }

@@ -300,7 +300,7 @@ public class NotificationListFragment extends Fragment {
                     String downloadPath = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS).getPath()+ File.separator+"servio";
                     File dir = new File(downloadPath);
                     SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss", new Locale("tr"));
-                    FileOutputStream os;
+                    FileOutputStream os = null;
                     // The file name comes from the server response and is joined to the folder
                     // path. The containment check below decides whether it is used.
                     String fileName=downloadPath+ File.separator+response.getFileName();
@@ -323,6 +323,15 @@ public class NotificationListFragment extends Fragment {
                         catch (IOException e){
                             Log.e("error",String.valueOf(response.getData().length));
                             e.printStackTrace();
+                            // A partial file would be opened now and reused on every later tap,
+                            // so it is removed and the error shown instead.
+                            try {
+                                if (os != null) os.close();
+                            } catch (IOException ignored) {
+                            }
+                            file.delete();
+                            Toast.makeText(getActivity(), "Resim Yüklenirken Hata Oluştu", Toast.LENGTH_SHORT).show();
+                            return;
                         }
                     }
                     try{
@@ -396,6 +405,9 @@ public class NotificationListFragment extends Fragment {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
+
+                        if ( getActivity() == null )
+                            return;
 
                         GeneralResponse response = gson.fromJson( s,  GeneralResponse.class);
                         // Every notification whose id matches is marked "1". Nothing is changed

@@ -110,7 +110,8 @@ public class PipeFragment extends Fragment {
                     connectionState = "0"; //0 Bağlı değil 1 Bağlı
                     break;
                 case 3:
-                    progressDialog.dismiss();
+                    // An accepted link comes without an outgoing attempt's dialog.
+                    if (progressDialog != null) progressDialog.dismiss();
                     statusView.setText("Connected");
                     connectionState = "1"; //0 Bağlı değil 1 Bağlı
                     toggleButton.setEnabled(true);
@@ -122,7 +123,7 @@ public class PipeFragment extends Fragment {
                 case 4:
                     statusView.setText("Connection Failed");
                     connectionState = "0"; //0 Bağlı değil 1 Bağlı
-                    progressDialog.dismiss();
+                    if (progressDialog != null) progressDialog.dismiss();
                     toggleButton.setEnabled(false);
                     titleView.setEnabled(false);
                     break;
@@ -302,8 +303,7 @@ public class PipeFragment extends Fragment {
                         }
                     }
                 } else if (connectButton.getText().equals("Bağlantıyı Kes")) {
-                    // The socket field is set only by ConnectThread, so this branch expects an
-                    // outgoing connection attempt to have been made.
+                    // The socket field holds the link, set by ConnectThread or by AcceptThread.
                     if (socket.isConnected()) {
                         try {
                             toggleButton.setEnabled(false);
@@ -330,8 +330,8 @@ public class PipeFragment extends Fragment {
 
     /**
      * Server side: registers a record named BTChat and waits for one incoming link, then hands it
-     * to ConnectedThread and ends. It posts 2 before each accept and 4 after each failed accept,
-     * then tries again.
+     * to ConnectedThread and ends. It posts 2 before the accept; a failed accept posts 4 and ends
+     * it too, as does a record that could not be registered. The connect button starts another.
      */
     private class AcceptThread extends Thread {
         private BluetoothServerSocket serverSocket;
@@ -345,9 +345,9 @@ public class PipeFragment extends Fragment {
         }
 
         public void run() {
-            // This local shadows the fragment's socket field, which only ConnectThread writes.
+            // This local shadows the fragment's socket field, which gets an accepted link.
             BluetoothSocket socket = null;
-            while (true) {
+            while (serverSocket != null) {
 
                 try {
                     Message msg = Message.obtain();
@@ -359,10 +359,13 @@ public class PipeFragment extends Fragment {
                     Message msg = Message.obtain();
                     msg.what = 4;
                     handler.sendMessage(msg);
+                    // A closed server socket or an adapter turned off fails every accept at once.
+                    break;
                 }
 
                 if (socket != null) {
                     //Connected
+                    PipeFragment.this.socket = socket;
                     Message msg = Message.obtain();
                     msg.what = 3;
                     handler.sendMessage(msg);
@@ -418,11 +421,11 @@ public class PipeFragment extends Fragment {
             while (socket.isConnected()) {
                 try {
                     Log.d("APPB2D", "run: while run send receive");
-                    // Polls the fragment's current socket until data is available
-                    InputStream socketStream = PipeFragment.this.socket.getInputStream();
+                    // Polls this link's socket until data is available
+                    InputStream socketStream = socket.getInputStream();
                     bytes = socketStream.available();
                     while (bytes == 0 && socket.isConnected()) {
-                        socketStream = PipeFragment.this.socket.getInputStream();
+                        socketStream = socket.getInputStream();
                         bytes = socketStream.available();
                     }
 
@@ -437,6 +440,8 @@ public class PipeFragment extends Fragment {
                     Log.d("APPB2D", "input stream :" + s);
                 } catch (IOException e) {
                     Log.e("APPB2D", "write: Error reading Input Stream. " + e.getMessage());
+                    // A broken link fails every later read too.
+                    break;
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
@@ -61,14 +62,16 @@ public class WeldingResultFragment extends Fragment {
     }
 
     /**
-     * Only a reply with hasError false is acted on, and only by printing. An empty body makes Gson
-     * return null, and getHasError then throws.
+     * A reply with hasError false is only printed; a refused save shows the server's message. An
+     * empty body makes Gson return null, and getHasError then throws.
      */
     private void onSaveResponse(String response) {
         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
 
         if(!generalResponse.getHasError()){
             System.out.println("BAŞARILI KAYIT!");
+        } else if (getActivity() != null) {
+            Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();
         }
     }
 
@@ -91,6 +94,11 @@ public class WeldingResultFragment extends Fragment {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        // The record is not saved: the user is told, and can scan the code again.
+                        error.printStackTrace();
+                        if (getActivity() != null) {
+                            Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
+                        }
                     }
                 }
         ){

@@ -1,6 +1,7 @@
 package valvotec.b2d;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -10,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
@@ -25,6 +27,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogTest {
@@ -119,6 +123,28 @@ public class CatalogTest {
         Screens.row(products, 0).performClick();
         AlertDialog dialog = TestBackend.waitFor(() -> (AlertDialog) ShadowAlertDialog.getLatestDialog());
         assertEquals("", ((TextView) dialog.findViewById(R.id.tvbuy)).getText().toString());
+    }
+
+    @Test
+    public void aFailedOrRefusedPageStopsTheSpinnerAndTheLoadingRow() {
+        RecyclerView products = openProducts(openCatalog(), 0);
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipeRefreshLayout);
+        View loading = main.findViewById(R.id.loadItemsLayout_recyclerView);
+        String serviceError = main.getString(R.string.er_service);
+
+        backend.server.route("catalogproductlist", request -> new BackendServer.Reply(503, "text/plain", "kapalı"));
+        products.scrollToPosition(9);
+        TestBackend.waitFor(() -> ShadowToast.showedToast(serviceError));
+        assertEquals(View.GONE, loading.getVisibility());
+        ShadowToast.reset();
+        main.findViewById(R.id.ivSearch).performClick();
+        TestBackend.waitFor(() -> ShadowToast.showedToast(serviceError));
+        assertFalse(refresh.isRefreshing());
+
+        backend.server.route("catalogproductlist", request -> BackendServer.error("Ürün bulunamadı"));
+        main.findViewById(R.id.ivSearch).performClick();
+        assertTrue(refresh.isRefreshing());
+        TestBackend.waitFor(() -> !refresh.isRefreshing());
     }
 
     @Test

@@ -30,6 +30,8 @@ import java.nio.file.Files;
 import java.util.Base64;
 import java.util.Map;
 
+import backend.BackendServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class DocumentTest {
 
@@ -116,6 +118,32 @@ public class DocumentTest {
 
         ShadowToast.reset();
         Screens.row(list, 1).performClick();
+        TestBackend.waitFor(() -> "Resim Yüklenirken Hata Oluştu".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aListTheServerRefusesOrCannotGiveEndsTheProgress() {
+        backend.server.route("formdocumentlist", request -> BackendServer.error("Doküman bulunamadı"));
+        main = Drawer.open(backend, "ahmet", R.id.nav_documents);
+        TestBackend.waitFor(() -> "Doküman bulunamadı".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.progress).getVisibility());
+
+        backend.server.route("formdocumentlist", request -> new BackendServer.Reply(503, "text/plain", "kapalı"));
+        Drawer.pick(main, R.id.nav_documents);
+        TestBackend.waitFor(() -> "Bağlantı Hatası".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, main.findViewById(R.id.progress).getVisibility());
+    }
+
+    /** A name longer than the file system takes: the phone cannot write the download. */
+    static final String UNWRITABLE = "bakim_talimati_".repeat(18) + ".pdf";
+
+    @Test
+    public void aDocumentThatCannotBeWrittenShowsTheErrorAndOpensNothing() throws Exception {
+        grantStorage();
+        backend.server.find("files", "id", "DOC-1").addProperty("fileName", UNWRITABLE);
+        Screens.row(openDocuments(), 0).findViewById(R.id.lyt_parent).performClick();
+
         TestBackend.waitFor(() -> "Resim Yüklenirken Hata Oluştu".equals(ShadowToast.getTextOfLatestToast()));
         assertNull(shadowOf(main).getNextStartedActivity());
     }

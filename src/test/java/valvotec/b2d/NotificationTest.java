@@ -3,6 +3,7 @@ package valvotec.b2d;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest {
@@ -87,5 +92,37 @@ public class NotificationTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", hasread("N1"));
         assertEquals(View.GONE, main.findViewById(R.id.doccard).getVisibility());
+    }
+
+    @Test
+    public void anAttachmentThatCannotBeWrittenShowsTheErrorAndOpensNothing() throws Exception {
+        DocumentTest.grantStorage();
+        backend.server.find("files", "id", "NTF-1").addProperty("fileName", DocumentTest.UNWRITABLE);
+        main = Drawer.open(backend, "ahmet", R.id.nav_notifications);
+
+        Screens.row(list(1), 0).findViewById(R.id.lyt_parent).performClick();
+        ListView documents = main.findViewById(R.id.ntfdoclist);
+        TestBackend.waitFor(() -> documents.getAdapter() != null);
+        documents.performItemClick(documents.getChildAt(0), 0, 0);
+        TestBackend.waitFor(() -> "Resim Yüklenirken Hata Oluştu".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aRefusedReadAnsweredAfterLeavingTheScreenIsDropped() throws Exception {
+        CountDownLatch left = new CountDownLatch(1);
+        backend.server.route("readnotification", request -> {
+            left.await(10, TimeUnit.SECONDS);
+            return BackendServer.error("Duyuru bulunamadı");
+        });
+        main = Drawer.open(backend, "ahmet", R.id.nav_notifications);
+
+        Screens.row(list(1), 0).findViewById(R.id.lyt_parent).performClick();
+        TestBackend.waitFor(() -> backend.server.requests.contains("readnotification"));
+        Drawer.pick(main, R.id.nav_auxiliary_apps);
+        left.countDown();
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, ShadowToast.shownToastCount());
     }
 }

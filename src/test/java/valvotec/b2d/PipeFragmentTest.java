@@ -10,6 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothServerSocket;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
 import android.content.Intent;
@@ -34,8 +35,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Collections;
@@ -45,6 +48,7 @@ import java.util.UUID;
 
 import app.callclose.DevicePairingActivity;
 import app.callclose.WeldingResultFragment;
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class PipeFragmentTest {
@@ -99,8 +103,24 @@ public class PipeFragmentTest {
 
     /** Whether a thread of the fragment's named class, started since, is in the given state. */
     private static boolean started(Set<Thread> before, String name, Thread.State state) {
-        return Thread.getAllStackTraces().keySet().stream().anyMatch(t -> !before.contains(t)
-                && t.getClass().getSimpleName().equals(name) && t.getState() == state);
+        return thread(before, name, state) != null;
+    }
+
+    private static Thread thread(Set<Thread> before, String name, Thread.State state) {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t)
+                && t.getClass().getSimpleName().equals(name) && t.getState() == state).findFirst().orElse(null);
+    }
+
+    /** The screen's listening thread started since, once it waits for a link. */
+    private static Thread listening(Set<Thread> before) {
+        return TestBackend.waitFor(() -> thread(before, "AcceptThread", Thread.State.WAITING));
+    }
+
+    /** The server socket the listening thread waits on: the module's way in. */
+    private static BluetoothServerSocket serverSocket(Thread listening) throws Exception {
+        Field server = listening.getClass().getDeclaredField("serverSocket");
+        server.setAccessible(true);
+        return (BluetoothServerSocket) server.get(listening);
     }
 
     private JsonArray records() {
@@ -149,6 +169,39 @@ public class PipeFragmentTest {
     }
 
     @Test
+    public void aLinkTheModuleOpensIsCutByTheButtonAndListeningEndsWhenTheAdapterGoesOff() throws Exception {
+        BluetoothDevice speaker = ShadowBluetoothDevice.newInstance("00:1A:7D:DA:71:13");
+        shadowOf(speaker).setName("JBL Flip");
+        BluetoothDevice hc06 = ShadowBluetoothDevice.newInstance("98:D3:31:F5:12:34");
+        MainActivity main = openPipeScreen(true, Collections.singleton(speaker));
+        TextView status = main.findViewById(R.id.status);
+        Button connect = main.findViewById(R.id.btn_connect);
+
+        // no HC-06 among the paired devices: the screen only listens, and the module calls in
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        connect.performClick();
+        BluetoothSocket module = shadowOf(serverSocket(listening(before))).deviceConnected(hc06);
+        TestBackend.waitFor(() -> "Connected".equals(status.getText().toString()));
+        TestBackend.waitFor(() -> started(before, "ConnectedThread", Thread.State.RUNNABLE));
+        connect.performClick();
+        assertFalse(module.isConnected());
+        assertEquals("Cihaza Bağlan", connect.getText().toString());
+        TestBackend.waitFor(() -> !started(before, "ConnectedThread", Thread.State.RUNNABLE));
+
+        // the adapter goes off: the waiting accept fails, and listening ends until the next click
+        Thread listener = listening(before);
+        serverSocket(listener).close();
+        listener.interrupt();
+        listener.join(10000);
+        assertFalse(listener.isAlive());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Connection Failed", status.getText().toString());
+        Set<Thread> failed = Thread.getAllStackTraces().keySet();
+        connect.performClick();
+        listening(failed);
+    }
+
+    @Test
     public void scanBeforeAConnectionShowsTheWeldResultAndSavesItAsSuccessActivityDoes() {
         MainActivity main = openPipeScreen(true, Collections.emptySet());
         main.findViewById(R.id.btn_connect).performClick();
@@ -183,6 +236,22 @@ public class PipeFragmentTest {
         JsonObject again = TestBackend.waitFor(() -> records().size() == 3 ? records().get(2).getAsJsonObject() : null);
         again.remove("id");
         assertEquals(expected, again);
+    }
+
+    @Test
+    public void aWeldRecordTheServerDoesNotSaveIsReported() {
+        MainActivity main = openPipeScreen(true, Collections.emptySet());
+        main.findViewById(R.id.btn_connect).performClick();
+        shadowOf(main).getNextStartedActivityForResult(); // the pairing screen
+
+        backend.server.route("meppipesave", request -> new BackendServer.Reply(503, "text/plain", "kapalı"));
+        scan(main, WELD_CODE);
+        TestBackend.waitFor(() -> ShadowToast.showedToast(main.getString(R.string.er_service)));
+
+        main.getSupportFragmentManager().popBackStack();
+        backend.server.route("meppipesave", request -> BackendServer.error("Kaynak kaydı bulunamadı"));
+        scan(main, WELD_CODE);
+        TestBackend.waitFor(() -> "Kaynak kaydı bulunamadı".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
