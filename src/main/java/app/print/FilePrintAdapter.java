@@ -54,10 +54,9 @@ public class FilePrintAdapter extends PrintDocumentAdapter {
     @Override
     public void onWrite(PageRange[] pages, ParcelFileDescriptor destination, CancellationSignal cancellationSignal, WriteResultCallback callback) {
 
-        try {
+        // The file's stream is closed however the copy ends.
+        try (InputStream input = new FileInputStream(new File(filePath))) {
 
-            File fileIn = new File(filePath);
-            InputStream input = new FileInputStream(fileIn);
             OutputStream output = new FileOutputStream(destination.getFileDescriptor());
 
             byte[] buf = new byte[16384];

@@ -50,8 +50,8 @@ public class CallAdapter extends RecyclerView.Adapter<TaskViewHolder> {
             int productCount;
 
             if (call.getOperationType() != null) {
-                // Counts ';'-separated names, e.g. "x;y;z" gives 3. The text is only set when an
-                // operation type exists.
+                // Counts ';'-separated names, e.g. "x;y;z" gives 3. Without an operation type the
+                // text is emptied, else a recycled row would still show another call's products.
                 productCount = call.getProduct().getName() != null ? call.getProduct().getName().split(";").length : 0;
 
                 // Codes "B" and "C" show a count; any other code shows the raw name list.
@@ -62,6 +62,8 @@ public class CallAdapter extends RecyclerView.Adapter<TaskViewHolder> {
                 } else {
                     holder.productText.setText(call.getProduct().getName());
                 }
+            } else {
+                holder.productText.setText("");
             }
 
             holder.statusText.setText(call.getStatus());

@@ -35,11 +35,12 @@ public class DocumentRequest extends Request<DocumentResponse> {
 
         if(response.headers.containsKey("Content-Disposition")){
             // For example, 'attachment; filename="a.pdf"' yields a.pdf. Quotes are stripped and
-            // whitespace is trimmed. Every part starting with "filename" matches, including
-            // "filename*", and the last match wins.
+            // whitespace is trimmed. A plain filename wins over an extended "filename*", whose
+            // value keeps its charset prefix and encoding; that one is taken only without the other.
             String[] contentDispositionParts = response.headers.get("Content-Disposition").split(";");
             for (String contentDispositionPart : contentDispositionParts){
-                if(contentDispositionPart.trim().startsWith("filename")){
+                if(contentDispositionPart.trim().startsWith("filename")
+                        && (document.getFileName() == null || !contentDispositionPart.trim().startsWith("filename*"))){
                     document.setFileName(contentDispositionPart.split("=")[1].trim().replaceAll("\"", ""));
                 }
             }

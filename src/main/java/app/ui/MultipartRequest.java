@@ -57,17 +57,22 @@ public abstract class MultipartRequest<T> extends Request<T>{
         oos.writeBytes("\r\n");
         oos.writeBytes("\r\n");
 
-        FileInputStream fis = new FileInputStream(file);
+        // The file is closed however the copy ends.
+        try (FileInputStream fis = new FileInputStream(file)) {
 
-        int maxBufferSize  = 1024 * 1024;
-        // A zero-length file gives a zero-size buffer and read returns 0, so the loop is skipped.
-        // Only the part headers and the trailing CRLF are written.
-        int bufferSize = Math.min(fis.available(), maxBufferSize);
-        byte []buffer = new byte[bufferSize];
+            int maxBufferSize  = 1024 * 1024;
+            // A zero-length file gives a zero-size buffer and read returns 0, so the loop is
+            // skipped. Only the part headers and the trailing CRLF are written.
+            int bufferSize = Math.min(fis.available(), maxBufferSize);
+            byte []buffer = new byte[bufferSize];
+            int bytesRead;
 
-        while(fis.read(buffer, 0, bufferSize) > 0) {
-            oos.write(buffer, 0, bufferSize);
-            bufferSize = Math.min(fis.available(), maxBufferSize);
+            // Only the bytes a read returned are written; a short read leaves the rest of the
+            // buffer as it was.
+            while((bytesRead = fis.read(buffer, 0, bufferSize)) > 0) {
+                oos.write(buffer, 0, bytesRead);
+                bufferSize = Math.min(fis.available(), maxBufferSize);
+            }
         }
 
         oos.writeBytes("\r\n");
@@ -94,7 +99,7 @@ public abstract class MultipartRequest<T> extends Request<T>{
             File file = new File(fileName);
 
             // Checked before any byte of the part is written. The exception reaches getBody, which
-            // then returns the parent body instead.
+            // fails the request with it.
             if (!file.exists()) throw new IOException(String.format("File not found: %s", file.getAbsolutePath()));
             if (file.isDirectory()) throw new IOException(String.format("File is a directory: %s", file.getAbsolutePath()));
 
@@ -162,11 +167,11 @@ public abstract class MultipartRequest<T> extends Request<T>{
             this.writeBody(dos);
             return bos.toByteArray();
         } catch (IOException ex) {
-            ex.printStackTrace();
+            // Writing failed, for example a missing file or a path that is a directory: the
+            // request is not sent, and its error listener gets the message. AuthFailureError is
+            // the one error Volley lets getBody throw.
+            throw new AuthFailureError(ex.getMessage(), ex);
         }
-        // Reached only when writing failed, for example a missing file or a path that is a
-        // directory.
-        return super.getBody();
     }
 
     @Override

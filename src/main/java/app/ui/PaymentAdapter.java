@@ -104,11 +104,16 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         public void onClick(View v) {
                             // Order matters: open starts a new file, the two add calls fill it,
                             // close finishes writing it, and only then is its path handed to the
-                            // print service. The user name is read at click time.
+                            // print service; a file open could not create is not printed. The user
+                            // name is read at click time.
                             receiptBuilder.open(currentobj);
                             receiptBuilder.addPaymentDetails(currentobj);
                             receiptBuilder.addPayerSignature(printHelper.getUser().getPersonName());
                             receiptBuilder.close();
+                            if (receiptBuilder.getFilePath() == null) {
+                                Toast.makeText(context, "Dekont oluşturulamadı", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             printReceipt(receiptBuilder.getFilePath());
 
                         }

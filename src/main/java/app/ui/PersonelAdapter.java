@@ -60,6 +60,8 @@ public class PersonelAdapter extends RecyclerView.Adapter<PersonnelViewHolder> {
         // mode must not be null, or equals throws.
         if (mode.equals("1")) {
             if (person.isAvailableForAssign()) {
+                // The layout's own background again, as a recycled row may be an unavailable one's.
+                holder.personLayout.setBackground(null);
                 holder.transferIcon.setVisibility(View.VISIBLE);
                 holder.controlIcon.setVisibility(View.GONE);
 
@@ -90,7 +92,7 @@ public class PersonelAdapter extends RecyclerView.Adapter<PersonnelViewHolder> {
             holder.transferIcon.setVisibility(View.GONE);
             holder.selectCheckBox.setVisibility(View.VISIBLE);
             // In checkbox mode the select flag overrides the helper state set above and is copied
-            // into helperPerson on every bind.
+            // into helperPerson on every bind; a tick sets both, so a rebind keeps it.
             holder.selectCheckBox.setChecked(person.isSelectPerson());
             person.setHelperPerson(person.isSelectPerson());
 
@@ -98,6 +100,7 @@ public class PersonelAdapter extends RecyclerView.Adapter<PersonnelViewHolder> {
                 @Override
                 public void onClick(View v) {
                     person.setHelperPerson(holder.selectCheckBox.isChecked());
+                    person.setSelectPerson(holder.selectCheckBox.isChecked());
                 }
             });
         }

@@ -65,7 +65,10 @@ public class ProductAdapter extends RecyclerView.Adapter<MaintenanceProductViewH
         holder.code.setText(product.getCode());
         holder.quantity.setText(product.getAmount());
         holder.description.setText(product.getDescription());
-        // getCompleted() must not be null, because equals is called on it directly.
+        // getCompleted() must not be null, because equals is called on it directly. The shared
+        // listener is taken off first, so this product's state is not written into the product the
+        // row showed before.
+        holder.completedSwitch.setOnCheckedChangeListener(null);
         holder.completedSwitch.setChecked(product.getCompleted().equals("1"));
         holder.completedSwitch.setTag(position);
         holder.completedSwitch.setOnCheckedChangeListener(checkedListener);
@@ -74,9 +77,11 @@ public class ProductAdapter extends RecyclerView.Adapter<MaintenanceProductViewH
         holder.sealLayout.setVisibility(View.GONE);
         if (showEditable) {
             holder.sealLayout.setVisibility(View.VISIBLE);
+            // The field's tag holds its one watcher. The watcher of the product the row showed
+            // before is taken off, so neither this setText nor typing writes into that product.
+            holder.sealNumberInput.removeTextChangedListener((TextWatcher) holder.sealNumberInput.getTag());
             holder.sealNumberInput.setText(product.getSealDetail().getName());
-            holder.sealNumberInput.setTag(position);
-            holder.sealNumberInput.addTextChangedListener(new TextWatcher() {
+            holder.sealNumberInput.setTag(new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -95,6 +100,7 @@ public class ProductAdapter extends RecyclerView.Adapter<MaintenanceProductViewH
 
                 }
             });
+            holder.sealNumberInput.addTextChangedListener((TextWatcher) holder.sealNumberInput.getTag());
         }
 
     }

@@ -92,11 +92,13 @@ public class ReceiptPdfBuilder {
 
         } catch (DocumentException e) {
             e.printStackTrace();
-            // On failure the document stays unopened, while filePath already names the file that
-            // was not created.
+            // On failure the document stays unopened and filePath is null, so no caller takes
+            // up the file that was not created.
+            filePath = null;
             return;
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            filePath = null;
             return;
         }
 

@@ -385,8 +385,9 @@ public class ServiceReportBuilder {
         final ReportPageEvents reportPageEvents = new ReportPageEvents(serviceCall, authorizedPerson, km, isSealed);
         // The top margin reserves room for the header that onEndPage paints on every page, plus a
         // 10-point gap. The header height is known only after ReportPageEvents has built its
-        // tables, so the events object has to be created before this call.
-        document.setMargins(20, 20, reportPageEvents.getHeaderHeight() + 10, 20);
+        // tables, so the events object has to be created before this call. The bottom margin
+        // keeps the body 5 points above the notice, whose top edge onEndPage puts at y = 48.
+        document.setMargins(20, 20, reportPageEvents.getHeaderHeight() + 10, 53);
 
         // Page events are attached before document.open() so that the first page also gets the
         // header and the notice.
@@ -422,7 +423,7 @@ public class ServiceReportBuilder {
         }
 
         final ReportPageEvents reportPageEvents = new ReportPageEvents(serviceCall, authorizedPerson, km, isSealed);
-        document.setMargins(20, 20, reportPageEvents.getHeaderHeight() + 10, 20);
+        document.setMargins(20, 20, reportPageEvents.getHeaderHeight() + 10, 53);
 
         pdfWriter.setPageEvent(reportPageEvents);
 

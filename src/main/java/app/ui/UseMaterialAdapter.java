@@ -69,16 +69,26 @@ public class UseMaterialAdapter extends RecyclerView.Adapter<DiscountProductView
 
         }
 
-        // Status "1" and "2" show the discount with different icons. "3" hides the discount. Any
-        // other value hides both the icon and the discount.
+        // Status "1" and "2" show the discount with different icons; an empty, missing or
+        // unparseable discount shows as 0.00. "3" hides the discount. Any other value hides both
+        // the icon and the discount. The icon is shown first, as a recycled row may have hidden it.
+        holder.changeOrSellIcon.setVisibility(View.VISIBLE);
         if (selectedItem.getStatu().equals("1")) {
             holder.changeOrSellIcon.setImageResource(R.mipmap.sales);
             holder.discountHolder.setVisibility(View.VISIBLE);
-            holder.discountText.setText(String.format("%,.2f",Double.parseDouble(selectedItem.getDiscount())));
+            try {
+                holder.discountText.setText(String.format("%,.2f",Double.parseDouble(selectedItem.getDiscount())));
+            } catch (NumberFormatException | NullPointerException e) {
+                holder.discountText.setText(String.format("%,.2f",0.00f));
+            }
         } else if (selectedItem.getStatu().equals("2")) {
             holder.changeOrSellIcon.setImageResource(R.mipmap.chage);
             holder.discountHolder.setVisibility(View.VISIBLE);
-            holder.discountText.setText(String.format("%,.2f",Double.parseDouble(selectedItem.getDiscount())));
+            try {
+                holder.discountText.setText(String.format("%,.2f",Double.parseDouble(selectedItem.getDiscount())));
+            } catch (NumberFormatException | NullPointerException e) {
+                holder.discountText.setText(String.format("%,.2f",0.00f));
+            }
         } else if (selectedItem.getStatu().equals("3")){
             holder.changeOrSellIcon.setImageResource(R.mipmap.garanti);
             holder.discountHolder.setVisibility(View.GONE);

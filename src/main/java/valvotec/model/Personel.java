@@ -1,8 +1,8 @@
 package valvotec.model;
 
 /**
- * Only isHelperPerson can be set through a method. Every other field keeps its default, null or
- * false, unless it is assigned by means outside the methods declared here.
+ * Only isHelperPerson and selectPerson can be set through a method. Every other field keeps its
+ * default, null or false, unless it is assigned by means outside the methods declared here.
  */
 public class Personel {
 
@@ -71,6 +71,10 @@ public class Personel {
 
     public boolean isSelectPerson() {
         return selectPerson;
+    }
+
+    public void setSelectPerson(boolean selectPerson) {
+        this.selectPerson = selectPerson;
     }
 
 

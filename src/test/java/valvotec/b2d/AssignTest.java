@@ -8,11 +8,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.Spinner;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Rule;
@@ -41,6 +43,22 @@ public class AssignTest {
         PersonelListActivity persons = Screens.start(PersonelListActivity.class, request.intent);
         Screens.rows(persons.getWindow().getDecorView(), R.id.personel_list, 4);
         return persons;
+    }
+
+    /**
+     * The person list the button on the detail of the call at the row opens, with six more persons than the seed's,
+     * more than it shows at once: three who may not take Pompa calls, then three who may.
+     */
+    private PersonelListActivity longPersonList(int row, int button) {
+        JsonArray persons = backend.server.data.getAsJsonArray("persons");
+        for (int i = 0; i < 6; i++) {
+            JsonObject more = persons.get(i < 3 ? 3 : 0).getAsJsonObject().deepCopy();
+            more.addProperty("id", "2" + i);
+            persons.add(more);
+        }
+        CallDetailActivity detail = openDetail(row);
+        detail.findViewById(button).performClick();
+        return personList(shadowOf(detail).getNextStartedActivityForResult());
     }
 
     /** The finished person list's answer, handed back to the detail as the system does. */
@@ -119,5 +137,27 @@ public class AssignTest {
         TestBackend.waitFor(() -> "Yardımcı personeller kaldırılmıştır.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("", Screens.text(detail, R.id.tvHelpPersonName));
         assertEquals(0, call.getAsJsonArray("helperList").size());
+    }
+
+    @Test
+    public void onlyTheRowsOfPersonsWhoMayNotTakeTheCallAreGrey() {
+        RecyclerView list = longPersonList(1, R.id.floatingAssign).findViewById(R.id.personel_list);
+        for (int row = 0; row < 10; row++) {
+            View person = Screens.row(list, row);
+            assertEquals(person.findViewById(R.id.ivKontrol).getVisibility() == View.VISIBLE, person.getBackground() != null);
+        }
+    }
+
+    @Test
+    public void aHelperTickedThenScrolledAwayAndBackStaysTicked() {
+        PersonelListActivity helpers = longPersonList(0, R.id.llHelper);
+        RecyclerView list = helpers.findViewById(R.id.personel_list);
+        Screens.row(list, 2).findViewById(R.id.cbPerson).performClick();
+        for (int row = 3; row < 10; row++) {
+            Screens.row(list, row);
+        }
+        assertTrue(((CheckBox) Screens.row(list, 2).findViewById(R.id.cbPerson)).isChecked());
+        helpers.findViewById(R.id.btnTransfer).performClick();
+        assertEquals("[{\"id\":\"\",\"name\":\"Ali Kaya\",\"code\":\"12\"}]", shadowOf(helpers).getResultIntent().getStringExtra("helperPersonList"));
     }
 }

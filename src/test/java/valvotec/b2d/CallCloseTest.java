@@ -38,8 +38,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.itextpdf.text.Rectangle;
 import com.itextpdf.text.pdf.PdfReader;
+import com.itextpdf.text.pdf.parser.FilteredTextRenderListener;
+import com.itextpdf.text.pdf.parser.LocationTextExtractionStrategy;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
+import com.itextpdf.text.pdf.parser.RegionTextRenderFilter;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -178,6 +183,12 @@ public class CallCloseTest {
 
     /** Fills the result and the station's contact, saves, goes through the controls (the first one done) and waits for the close. */
     private void save(String description, String person, String phone, int count) {
+        send(description, person, phone, count);
+        TestBackend.waitFor(() -> "Kayıt Oluşturuldu".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** Fills the result and the station's contact, saves and goes through the controls, the first one done. */
+    private void send(String description, String person, String phone, int count) {
         ((EditText) view(R.id.desc_close)).setText(description);
         ((EditText) view(R.id.etIntPersonName)).setText(person);
         ((EditText) view(R.id.etIntPersonPhone)).setText(phone);
@@ -193,7 +204,6 @@ public class CallCloseTest {
         }
         assertEquals("Toplam " + count + " kontrolden 1 adet kontrol yapıldı.", Screens.text(list, R.id.tvResult));
         list.findViewById(R.id.btnFinish).performClick();
-        TestBackend.waitFor(() -> "Kayıt Oluşturuldu".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The print button, shown, prints the call's report as sent: after the save, or fetched on opening. */
@@ -418,6 +428,80 @@ public class CallCloseTest {
         assertEquals("image/jpeg", backend.server.find("files", "id", images).get("contentType").getAsString());
         byte[] sent = Base64.getDecoder().decode(backend.server.find("files", "id", images).get("base64").getAsString());
         assertNotNull(android.graphics.BitmapFactory.decodeByteArray(sent, 0, sent.length));
+    }
+
+    @Test
+    public void aMountCloseWhoseReportCannotBeWrittenIsNotSent() throws Exception {
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        // a file stands where the reports' folder would be made
+        assertTrue(new File(downloads, "servio").createNewFile());
+        openClose(Screens.startMain(backend, "ahmet"), 3, CallCloseFragment2.class);
+        status(2, "Demontaj tamamlandı");
+        view(R.id.plus_serv_hour).performClick();
+        pickPhoto();
+        send("Pompa sökülüp depoya gönderildi.", "Kemal Arslan", "05334445566", 2);
+        TestBackend.waitFor(() -> String.valueOf(ShadowToast.getTextOfLatestToast()).startsWith("File not found: " + downloads.getPath() + "/servio/M"));
+        assertFalse(backend.server.requests.contains("close"));
+    }
+
+    @Test
+    public void aLongMountListKeepsTheFirstRowsEntriesAndItsReportStaysAboveTheNotice() throws Exception {
+        JsonArray mounts = backend.server.find("calls", "callId", "1004").getAsJsonArray("mounts");
+        mounts.get(0).getAsJsonObject().addProperty("completed", "1");
+        mounts.get(1).getAsJsonObject().addProperty("completed", "1");
+        for (int i = 3; i <= 60; i++) {
+            JsonObject mount = mounts.get(1).getAsJsonObject().deepCopy();
+            mount.addProperty("id", "M4" + i);
+            mount.addProperty("description", i + " numaralı ada");
+            mounts.add(mount);
+        }
+        openClose(Screens.startMain(backend, "ahmet"), 3, CallCloseFragment2.class);
+        RecyclerView products = Screens.rows(page, R.id.mount_products, 60);
+        // the first product unticked and given its seal
+        Screens.row(products, 0).findViewById(R.id.is_completed).performClick();
+        ((EditText) Screens.row(products, 0).findViewById(R.id.mnt_pro_seal_number)).setText("800001");
+        // row by row, so that the later rows take the first row's holder
+        for (int row = 1; row < 6; row++) {
+            Screens.row(products, row);
+        }
+        status(2, "Demontaj tamamlandı");
+        view(R.id.plus_serv_hour).performClick();
+        pickPhoto();
+        save("Pompalar sökülüp depoya gönderildi.", "Kemal Arslan", "05334445566", 2);
+
+        JsonArray saved = backend.server.find("closes", "callId", "1004").getAsJsonArray("mounts");
+        assertEquals("0", saved.get(0).getAsJsonObject().get("completed").getAsString());
+        assertEquals("800001", saved.get(0).getAsJsonObject().getAsJsonObject("sealDetail").get("name").getAsString());
+        PdfReader report = new PdfReader(DocumentTest.seedFile(backend, backend.server.find("calls", "callId", "1004").get("doc").getAsString()));
+        String bottom = PdfTextExtractor.getTextFromPage(report, 1, new FilteredTextRenderListener(new LocationTextExtractionStrategy(), new RegionTextRenderFilter(new Rectangle(0, 0, 595, 48))));
+        // the band below the body holds the notice alone
+        assertEquals("***Yukarıdaki seri nosu verilen ürünleri eksiksiz ve çalışır durumda teslim aldım. Ürünlerin işlevinin takibi ve sorumluluğu müşteriye aittir."
+                + " Belirtilen ürünler şirketimiz yetkili servisi tarafından montajı yapılmış ve mühürlenmiştir. Mühürlerin yetkisiz kişiler tarafından zarar"
+                + " görmesi ve çıkarılması durumundan müşteri sorumludur, aksi durumda şirketimizin sorumluluğu yoktur.***", bottom.replace("\n", " "));
+    }
+
+    @Test
+    public void savedSalesLinesKeepTheirIconAndShowAnEmptyDiscountAsZero() {
+        JsonObject close = JsonParser.parseString("{\"callId\": \"1001\", \"status\": \"B\", \"product\": {\"code\": \"P1\"}, \"materials\": []}").getAsJsonObject();
+        // sales lines whose discount was left empty, then a line kept without a price type
+        JsonObject line = JsonParser.parseString("{\"type\": \"M1\", \"statu\": \"1\", \"productName\": \"Sayaç Kartı\", \"miktar\": \"1\", \"price\": \"1250\", \"discount\": \"\"}").getAsJsonObject();
+        for (int i = 0; i < 6; i++) {
+            close.getAsJsonArray("materials").add(line);
+        }
+        line = line.deepCopy();
+        line.remove("statu");
+        close.getAsJsonArray("materials").add(line);
+        backend.server.data.getAsJsonArray("closes").add(close);
+        openClose(Screens.startMain(backend, "ahmet"), 0, CallCloseFragment.class);
+
+        // one more part: the list is bound anew, rows taking one another's holders
+        searchItem(R.id.ivUseMaterial, 0).findViewById(R.id.btnApprove).performClick();
+        RecyclerView parts = Screens.rows(page, R.id.recMaterial, 8);
+        for (int row = 0; row < 6; row++) {
+            assertEquals(View.VISIBLE, Screens.row(parts, row).findViewById(R.id.ivChangOrSell).getVisibility());
+            assertEquals("0.00", Screens.rowText(parts, row, R.id.tvDiscount));
+        }
     }
 
     @Test

@@ -87,6 +87,21 @@ public class CallListTest {
         assertFalse(((SwipeRefreshLayout) screen.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
+    @Test
+    public void aCallWithoutOperationTypeShowsNoProductsOfTheRowItReuses() {
+        backend.server.find("calls", "callId", "1010").remove("operationType");
+        MainActivity main = Screens.startMain(backend, "ahmet");
+        Drawer.pick(main, R.id.nav_calls);
+        RecyclerView calls = Screens.rows(Screens.shown(main).getView(), R.id.linear_recyclerview, 10);
+        assertEquals("Akaryakıt Pompası", Screens.rowText(calls, 0, R.id.product));
+        // row by row, so that the later rows take the holders of the first ones
+        for (int row = 1; row < 5; row++) {
+            Screens.row(calls, row);
+        }
+        assertEquals("Ereğli Petrol", Screens.rowText(calls, 5, R.id.tvProductName));
+        assertEquals("", Screens.rowText(calls, 5, R.id.product));
+    }
+
     /** The loading row shows while a next page is asked for. */
     static boolean pageAnswered(View screen) {
         return screen.findViewById(R.id.loadItemsLayout_recyclerView).getVisibility() == View.GONE;

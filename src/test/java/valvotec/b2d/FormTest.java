@@ -9,7 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import app.callclose.FormRootFragment;
 
@@ -89,9 +93,13 @@ public class FormTest {
         click(edit.findViewById(R.id.btn_Save));
     }
 
-    /** Long-presses the row, confirms deleting the named item and checks how many are left. */
+    /** Long-presses the row as a finger does, confirms deleting the named item and checks how many are left. */
     private static void delete(RecyclerView rows, int row, String name, int left) {
-        Screens.row(rows, row).performLongClick();
+        View item = Screens.row(rows, row);
+        long down = SystemClock.uptimeMillis();
+        item.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
+        item.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 1, 1, 0));
         confirm(name + " silmek istediğinize emin misiniz?");
         assertEquals(left, rows.getAdapter().getItemCount());
     }

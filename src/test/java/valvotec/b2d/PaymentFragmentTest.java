@@ -387,6 +387,23 @@ public class PaymentFragmentTest {
     }
 
     @Test
+    @Config(shadows = PrintRecorder.class)
+    public void aReceiptThatCannotBeWrittenIsNotPrinted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        File downloads = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+        downloads.mkdirs();
+        // a file stands where the receipts' folder would be made
+        assertTrue(new File(downloads, "servio").createNewFile());
+        openHistory();
+
+        RecyclerView list = rows((RecyclerView) view(R.id.paymentlist), 1);
+        PrintRecorder.adapter = null;
+        row(list, "T20260105001").findViewById(R.id.imageView).performClick();
+        assertEquals("Dekont oluşturulamadı", ShadowToast.getTextOfLatestToast());
+        assertNull(PrintRecorder.adapter);
+    }
+
+    @Test
     public void theHistoryAsksAgainForTheStorageItWasDenied() {
         openHistory();
         ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
