@@ -64,7 +64,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
 
 import app.callclose.CallCloseFragment;
 import backend.BackendServer;
@@ -219,14 +218,6 @@ public class CallCloseTest {
     /** A close the call has saved as waiting (C), for its first product: its photos can be saved alone. */
     private void savedAsWaiting(String callId) {
         backend.server.data.getAsJsonArray("closes").add(JsonParser.parseString("{\"callId\": \"" + callId + "\", \"status\": \"C\", \"product\": {\"code\": \"P1\"}}"));
-    }
-
-    /** The page's activity gone, as when the user leaves it; then the held answer let go and delivered. */
-    private void leaveBefore(CountDownLatch answer) {
-        screen.pause().stop().destroy();
-        answer.countDown();
-        long delivered = System.currentTimeMillis() + 1000;
-        TestBackend.waitFor(() -> System.currentTimeMillis() > delivered);
     }
 
     /** The print button, shown, prints the call's report as sent: after the save, or fetched on opening. */
@@ -670,26 +661,16 @@ public class CallCloseTest {
     @Test
     public void leavingTheMountCloseBeforeItsAnswersCrashesNothing() throws Exception {
         MainActivity main = Screens.startMain(backend, "ahmet");
-        CountDownLatch closeAnswer = new CountDownLatch(1);
-        backend.server.route("close", request -> {
-            closeAnswer.await();
-            return BackendServer.ok(new JsonArray());
-        });
+        TestBackend.Held close = backend.hold("close", request -> BackendServer.ok(new JsonArray()));
         openClose(main, 3, CallCloseFragment2.class);
         view(R.id.btn_Save).performClick();
-        TestBackend.waitFor(() -> backend.server.requests.contains("close"));
-        leaveBefore(closeAnswer);
+        // the page's activity gone, as when the user leaves it, before the answer comes
+        close.answerAfter(() -> screen.pause().stop().destroy());
 
         // saved, and gone before the call is loaded again, which fails
         openClose(main, 3, CallCloseFragment2.class);
-        CountDownLatch reloadAnswer = new CountDownLatch(1);
-        backend.server.route("call", request -> {
-            reloadAnswer.await();
-            return new BackendServer.Reply(503, "text/plain", "x");
-        });
+        TestBackend.Held reload = backend.hold("call", TestBackend.DOWN);
         view(R.id.btn_Save).performClick();
-        TestBackend.waitFor(() -> "Kayıt Oluşturuldu".equals(ShadowToast.getTextOfLatestToast()));
-        TestBackend.waitFor(() -> backend.server.requests.lastIndexOf("call") > backend.server.requests.lastIndexOf("close"));
-        leaveBefore(reloadAnswer);
+        reload.answerAfter(() -> screen.pause().stop().destroy());
     }
 }

@@ -23,8 +23,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import backend.BackendServer;
 
@@ -110,19 +108,11 @@ public class NotificationTest {
 
     @Test
     public void aRefusedReadAnsweredAfterLeavingTheScreenIsDropped() throws Exception {
-        CountDownLatch left = new CountDownLatch(1);
-        backend.server.route("readnotification", request -> {
-            left.await(10, TimeUnit.SECONDS);
-            return BackendServer.error("Duyuru bulunamadı");
-        });
+        TestBackend.Held answer = backend.hold("readnotification", request -> BackendServer.error("Duyuru bulunamadı"));
         main = Drawer.open(backend, "ahmet", R.id.nav_notifications);
 
         Screens.row(list(1), 0).findViewById(R.id.lyt_parent).performClick();
-        TestBackend.waitFor(() -> backend.server.requests.contains("readnotification"));
-        Drawer.pick(main, R.id.nav_auxiliary_apps);
-        left.countDown();
-        Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        answer.answerAfter(() -> Drawer.pick(main, R.id.nav_auxiliary_apps));
         assertEquals(0, ShadowToast.shownToastCount());
     }
 }

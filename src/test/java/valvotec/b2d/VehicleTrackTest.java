@@ -44,7 +44,6 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import app.callclose.VehicleTrackFragment;
-import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VehicleTrackTest {
@@ -139,24 +138,15 @@ public class VehicleTrackTest {
     }
 
     @Test
-    public void photoFailingAfterTheScreenIsLeftIsDropped() {
+    public void photoFailingAfterTheScreenIsLeftIsDropped() throws Exception {
         MainActivity main = Drawer.open(backend, "ahmet", R.id.nav_vehicle_track);
         ViewGroup plates = plates(main);
-        CountDownLatch asked = new CountDownLatch(1), left = new CountDownLatch(1);
-        backend.server.route("image", request -> {
-            asked.countDown();
-            left.await(5, TimeUnit.SECONDS);
-            return new BackendServer.Reply(503, "text/plain", "kapalı");
-        });
+        TestBackend.Held answer = backend.hold("image", TestBackend.DOWN);
         plates.getChildAt(0).performClick();
-        TestBackend.waitFor(() -> asked.getCount() == 0);
-
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_close).performClick();
-        Drawer.pick(main, R.id.nav_auxiliary_apps);
-        left.countDown();
-        // a second for the failing answer to come in
-        long answered = System.currentTimeMillis() + 1000;
-        TestBackend.waitFor(() -> System.currentTimeMillis() > answered);
+        answer.answerAfter(() -> {
+            ShadowDialog.getLatestDialog().findViewById(R.id.bt_close).performClick();
+            Drawer.pick(main, R.id.nav_auxiliary_apps);
+        });
         assertEquals(0, ShadowToast.shownToastCount());
     }
 
