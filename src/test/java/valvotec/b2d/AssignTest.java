@@ -104,7 +104,7 @@ public class AssignTest {
 
         detail.findViewById(R.id.serv_pers_holder).performClick();
         Screens.click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
-        TestBackend.waitFor(() -> "Atama işlemi iptal edildi.".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.waitFor(() -> ShadowToast.showedToast("Atama işlemi iptal edildi."));
         assertEquals(" - ", Screens.text(detail, R.id.servicePerson));
         assertEquals("", call.get("assignId").getAsString());
         TestBackend.waitFor(() -> backend.server.requests.contains("delhelper"));

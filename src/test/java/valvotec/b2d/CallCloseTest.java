@@ -612,7 +612,7 @@ public class CallCloseTest {
         // the assignment removed on the detail page reaches this page
         detail.findViewById(R.id.serv_pers_holder).performClick();
         Screens.click(Screens.dialog(), AlertDialog.BUTTON_POSITIVE);
-        TestBackend.waitFor(() -> "Atama işlemi iptal edildi.".equals(ShadowToast.getTextOfLatestToast()));
+        TestBackend.waitFor(() -> ShadowToast.showedToast("Atama işlemi iptal edildi."));
         view(R.id.btn_Save).performClick();
         assertEquals("Lütfen personel ataması yapınız!", ShadowToast.getTextOfLatestToast());
         assertFalse(backend.server.requests.contains("close"));
