@@ -47,6 +47,7 @@ import valvotec.model.RequestSingleton;
 import app.util.NetworkUtils;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -72,8 +73,7 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
 
     public void loadCallDetail(final String callId) {
 
-        // 1 = POST
-        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/call", new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/call", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);

@@ -49,6 +49,7 @@ import app.util.NetworkUtils;
 import app.session.SessionManager;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -165,8 +166,7 @@ public class LoginActivity extends AppCompatActivity {
         spinHolder.setBackgroundColor(Color.parseColor("#80000000"));
 
         final String requestBody = jsonObject.toString();
-        // 1 = POST
-        StringRequest strReq = new StringRequest(1,
+        StringRequest strReq = new StringRequest(Request.Method.POST,
                 "https://backend.example/b2dresources/mobile/login", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
