@@ -10,7 +10,7 @@ import javax.net.ssl.SSLSocketFactory;
  */
 public class HttpStackFactory {
 
-    public static SSLSocketFactory createStack(Context context) {
+    public static SSLSocketFactory createSocketFactory(Context context) {
         return HttpsURLConnection.getDefaultSSLSocketFactory();
     }
 }

@@ -40,7 +40,7 @@ public class RequestSingleton {
     private RequestQueue getRequestQueue() {
         if (mRequestQueue == null) {
             // The queue is built from the application context rather than the caller's context.
-            mRequestQueue = Volley.newRequestQueue(mCtx.getApplicationContext(), new HurlStack(new BackendUrlRewriter(), HttpStackFactory.createStack(mCtx)));
+            mRequestQueue = Volley.newRequestQueue(mCtx.getApplicationContext(), new HurlStack(new BackendUrlRewriter(), HttpStackFactory.createSocketFactory(mCtx)));
         }
         return mRequestQueue;
     }
