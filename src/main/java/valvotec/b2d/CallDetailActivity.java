@@ -80,10 +80,10 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
 
                 if (!generalResponse.getHasError()) {
                     JsonObject jsonObject = new JsonParser().parse(generalResponse.getData()).getAsJsonObject().getAsJsonObject("call");
-                    String ot = jsonObject.getAsJsonObject("operationType").get("code").getAsString();
+                    String operationType = jsonObject.getAsJsonObject("operationType").get("code").getAsString();
                     String serviceCategoryCode = jsonObject.getAsJsonObject("serviceCategory").get("code").getAsString();
 
-                    pagerAdapter.setOperationType(ot);
+                    pagerAdapter.setOperationType(operationType);
                     pagerAdapter.setCallAndParams(generalResponse.getData());
                     pagerAdapter.setLocation(location);
                     viewPager.setAdapter(pagerAdapter);
@@ -278,8 +278,8 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            Criteria crta = new Criteria();
-            String provider = locationManager.getBestProvider(crta, false);
+            Criteria criteria = new Criteria();
+            String provider = locationManager.getBestProvider(criteria, false);
             @SuppressWarnings("MissingPermission") Location location = locationManager.getLastKnownLocation(provider);
 
             if (location != null) {
@@ -322,8 +322,8 @@ public class CallDetailActivity extends AppCompatActivity implements LocationLis
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION)
                 == PackageManager.PERMISSION_GRANTED) {
-            Criteria crta = new Criteria();
-            final String provider = locationManager.getBestProvider(crta, false);
+            Criteria criteria = new Criteria();
+            final String provider = locationManager.getBestProvider(criteria, false);
             Location location = locationManager.getLastKnownLocation(provider);
             if (location != null) {
                 this.location = new String[2];
