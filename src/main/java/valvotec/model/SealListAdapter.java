@@ -31,7 +31,7 @@ public class SealListAdapter extends RecyclerView.Adapter<SealListAdapter.ViewHo
     ArrayList<OldSealItem> oldSealItems;
     EditText holder_oldsealedittext;
     public String sealId;
-    List<OldSealItem> temp;
+    List<OldSealItem> allSealItems;
 
 
     public SealListAdapter(List<OldSealItem> sealItems, Context mcontext, AlertDialog alertDialog, EditText holder_oldsealedittext) {
@@ -43,7 +43,7 @@ public class SealListAdapter extends RecyclerView.Adapter<SealListAdapter.ViewHo
         this.oldSealItems = new ArrayList<>(sealItems);
         // A snapshot of all items. The filter searches it, and returns it for an empty query or
         // when nothing matches.
-        this.temp = new ArrayList<>(sealItems);
+        this.allSealItems = new ArrayList<>(sealItems);
 
     }
 
@@ -113,8 +113,8 @@ public class SealListAdapter extends RecyclerView.Adapter<SealListAdapter.ViewHo
                 String charText = charSequence.toString();
                 charText = charText.toLowerCase();
                 FilterResults filterResults = new FilterResults();
-                if (charText.toString().length() > 0) {
-                    for (OldSealItem item : temp) {
+                if (charText.length() > 0) {
+                    for (OldSealItem item : allSealItems) {
                         // The first character decides which field is searched. For example, "12"
                         // against number "1234" searches the number, while "ab" against "1234"
                         // searches only the description. An item without a number or description
@@ -131,8 +131,8 @@ public class SealListAdapter extends RecyclerView.Adapter<SealListAdapter.ViewHo
                     filterResults.count = founded.size();
                     return filterResults;
                 } else {
-                    filterResults.values = temp;
-                    filterResults.count = temp.size();
+                    filterResults.values = allSealItems;
+                    filterResults.count = allSealItems.size();
                     return filterResults;
                 }
             }
@@ -145,7 +145,7 @@ public class SealListAdapter extends RecyclerView.Adapter<SealListAdapter.ViewHo
                 if (filterResults.count > 0) {
                     oldSealItems.addAll((List<OldSealItem>) filterResults.values);
                 } else {
-                    oldSealItems.addAll(temp);
+                    oldSealItems.addAll(allSealItems);
                 }
                 notifyDataSetChanged();
             }
