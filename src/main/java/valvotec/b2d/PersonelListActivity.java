@@ -237,8 +237,8 @@ public class PersonelListActivity extends AppCompatActivity {
                                    // earlier attempt.
                                    vehicleId="";
                                    if (vehicleSpinner.getSelectedItem()!=null){
-                                       General genral= (General) vehicleSpinner.getSelectedItem();
-                                       vehicleId=genral.getCode();
+                                       General vehicle= (General) vehicleSpinner.getSelectedItem();
+                                       vehicleId=vehicle.getCode();
                                    }
                                     datePickerDialog = new DatePickerDialog(PersonelListActivity.this, new DatePickerDialog.OnDateSetListener() {
                                         @Override
@@ -348,13 +348,13 @@ public class PersonelListActivity extends AppCompatActivity {
                 if (!generalResponse.getHasError()) {
                     Type mtype = new TypeToken<List<Personel>>() {
                     }.getType();
-                    List<Personel> appointmentList = gson.fromJson(generalResponse.getData(), mtype);
+                    List<Personel> receivedPersonels = gson.fromJson(generalResponse.getData(), mtype);
 
 
                     // The adapter holds this same list object, so the list is refilled in place
                     // rather than replaced.
                     personels.clear();
-                    personels.addAll(appointmentList);
+                    personels.addAll(receivedPersonels);
                     personelAdapter.notifyDataSetChanged();
                 } else {
                     Toast.makeText(getApplicationContext(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();
@@ -408,7 +408,7 @@ public class PersonelListActivity extends AppCompatActivity {
      * The parameter is the vehicle code to preselect. It is a separate value from the vehicleId
      * field, which holds the chosen vehicle.
      */
-    private void loadVehicleList(String vehicleId) {
+    private void loadVehicleList(String currentVehicleCode) {
 
 
         StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/b2dresources/mobile/vehiclelist", new Response.Listener<String>() {
@@ -432,7 +432,7 @@ public class PersonelListActivity extends AppCompatActivity {
                     spinnerAdapter.notifyDataSetChanged();
                     int selectedItemIndex=0;
                     for (int i = 0; i < dialogItems.size(); i++) {
-                        if (vehicleId.equals(dialogItems.get(i).getCode())) {
+                        if (currentVehicleCode.equals(dialogItems.get(i).getCode())) {
                             selectedItemIndex = i;
                             break; // Eşleşme bulunduğunda döngüyü sonlandır
                         }
