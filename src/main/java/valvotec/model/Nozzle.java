@@ -63,15 +63,13 @@ public class Nozzle {
     public String getDisplayUntilBetween() {
         // Numbers print in Java's default double form, so 1.5 shows as "1.5" and 2 as "2.0". A
         // unit that was never set prints as "null".
-        String text = "Tab.Uc.T.Bar.K.D: "+untilRes+" "+unitUntil +" ; Hor.İ.Rak.A.D.: "+betweenRes+" "+unitBetween;
-        return text;
+        return "Tab.Uc.T.Bar.K.D: "+untilRes+" "+unitUntil +" ; Hor.İ.Rak.A.D.: "+betweenRes+" "+unitBetween;
     }
 
     public String getDisplayMafsalKisa() {
         // Same rules as getDisplayUntilBetween: default double text, and "null" for any unset
         // unit.
-        String text = "B.Maf.Ar.Ö: "+brekewayMafsal+" "+unitMafsal+" ; B.K.Hor.A.Ö: "+brekewayKisa+" "+unitKisa;
-        return text;
+        return "B.Maf.Ar.Ö: "+brekewayMafsal+" "+unitMafsal+" ; B.K.Hor.A.Ö: "+brekewayKisa+" "+unitKisa;
     }
 
     public String getId() {
