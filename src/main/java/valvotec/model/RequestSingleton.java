@@ -49,7 +49,7 @@ public class RequestSingleton {
         getRequestQueue().add(req);
     }
 
-    public <T> void cancelAll(Object tag) {
+    public void cancelAll(Object tag) {
         getRequestQueue().cancelAll(tag);
     }
 }
