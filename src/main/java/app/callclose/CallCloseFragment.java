@@ -101,6 +101,7 @@ import app.listeners.ControlListener;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
 import app.net.ReauthException;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import app.print.FilePrintAdapter;
 import com.google.gson.reflect.TypeToken;
@@ -659,7 +660,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
         makeUrl.append("&destinations=").append(locationCoords[0]).append(",").append(locationCoords[1]).append("&key=").append(getString(R.string.google_dist_matrix_key)).append("&language=tr");
 
-        StringRequest request = new StringRequest(1, makeUrl.toString(),
+        StringRequest request = new StringRequest(Request.Method.POST, makeUrl.toString(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1045,7 +1046,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
     private void loadFixings() {
 
-        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/fixinglist",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/fixinglist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1149,7 +1150,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
      */
     private void loadMaterials(String categoryCode, String effectiveItemCode, String query) {
 
-        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/materiallist",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/materiallist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1232,7 +1233,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
      */
     private void loadOldSeals() {
         setLoading(true);
-        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/oldseallist",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/oldseallist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1292,7 +1293,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
     }
 
     private void loadProducts() {
-        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/productlist",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/productlist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1372,7 +1373,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
     }
 
     private void loadStatusDetails() {
-        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/statusonucdetail",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/statusonucdetail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1444,7 +1445,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
     }
 
     private void loadImage(final String imageName, final boolean justImage) {
-        DocumentRequest request = new DocumentRequest(1, "https://backend.example/b2dresources/mobile/image",
+        DocumentRequest request = new DocumentRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/image",
                 new Response.Listener<DocumentResponse>() {
                     @Override
                     public void onResponse(DocumentResponse response) {
@@ -1529,7 +1530,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
         setLoading(true);
 
-        TextResponseRequest request = new TextResponseRequest(1, "https://backend.example/b2dresources/mobile/justimage",
+        TextResponseRequest request = new TextResponseRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/justimage",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1768,7 +1769,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 }
             }
         };
-        TextResponseRequest request = new TextResponseRequest(1, "https://backend.example/b2dresources/mobile/close", new Response.Listener<String>() {
+        TextResponseRequest request = new TextResponseRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/close", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() != null) {

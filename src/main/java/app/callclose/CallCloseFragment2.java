@@ -288,7 +288,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
 
         String url = "https://maps.googleapis.com/maps/api/distancematrix/" + DATA + ORIGIN + DESTINATION + TOKEN + LANG;
 
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The response can arrive after the fragment has left its activity, so nothing on
@@ -360,7 +360,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
     private void loadStatusResults() {
 
         String url = "https://api.example/b2dresources/mobile/statusonucdetail";
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) {
@@ -433,7 +433,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
      */
     private void loadImage(final String docId, final boolean isImage) {
         String url = "https://api.example/b2dresources/mobile/image";
-        Request<DocumentResponse> documentRequest = new DocumentRequest(1, url, new Response.Listener<DocumentResponse>() {
+        Request<DocumentResponse> documentRequest = new DocumentRequest(Request.Method.POST, url, new Response.Listener<DocumentResponse>() {
             @Override
             public void onResponse(DocumentResponse response) {
                 if (getActivity() != null) {
@@ -521,7 +521,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         setLoading(true);
 
         String url = "https://api.example/b2dresources/mobile/justimage";
-        TextResponseRequest imageJobRequest = new TextResponseRequest(1, url, new Response.Listener<String>() {
+        TextResponseRequest imageJobRequest = new TextResponseRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String data) {
                 if (getActivity() == null) {
@@ -648,7 +648,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         products.clear();
         imageContainer.removeAllViews();
         String url = "https://api.example/b2dresources/mobile/call";
-        Request<String> callRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> callRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonResponse) {
 
@@ -799,7 +799,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
      */
     private void saveClose(String docPath) {
         String url = "https://api.example/b2dresources/mobile/close";
-        TextResponseRequest closeRequest = new TextResponseRequest(1, url, new Response.Listener<String>() {
+        TextResponseRequest closeRequest = new TextResponseRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String data) {
                 if (getActivity() == null) {

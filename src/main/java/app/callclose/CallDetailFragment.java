@@ -51,6 +51,7 @@ import valvotec.model.GeneralResponse;
 import valvotec.model.RequestSingleton;
 import app.session.SessionManager;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -240,8 +241,7 @@ public class CallDetailFragment extends Fragment {
      * so the local copy can be parsed back.
      */
     public void assignPerson(String assignId, String assignName, String targetDate, String vehicleId) {
-        // 1 = POST
-        StringRequest strReq = new StringRequest(1, "https://api.example/b2dresources/mobile/assign", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.example/b2dresources/mobile/assign", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The response may arrive after the fragment has detached, so UI and state updates
@@ -322,8 +322,7 @@ public class CallDetailFragment extends Fragment {
      * Posts only the callId to remove all helper staff from the call.
      */
     public void removeHelpers() {
-        // 1 = POST
-        StringRequest strReq = new StringRequest(1, "https://api.example/b2dresources/mobile/delhelper", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.example/b2dresources/mobile/delhelper", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;
@@ -369,8 +368,7 @@ public class CallDetailFragment extends Fragment {
      * company id.
      */
     public void saveHelpers() {
-        // 1 = POST
-        StringRequest strReq = new StringRequest(1, "https://api.example/b2dresources/mobile/savehelperlist", new Response.Listener<String>() {
+        StringRequest strReq = new StringRequest(Request.Method.POST, "https://api.example/b2dresources/mobile/savehelperlist", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) return;

@@ -141,8 +141,7 @@ public class CallListFragment extends Fragment {
         // build request
         String url = "https://service.example/b2dresources/mobile/calls";
 
-        // method 1 = POST
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // get response

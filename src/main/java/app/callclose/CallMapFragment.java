@@ -109,8 +109,8 @@ public class CallMapFragment extends Fragment {
         // build request
         String url = "https://service.example/b2dresources/mobile/callocs";
 
-        // get customer location (method 1 = POST)
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        // get customer location
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -352,8 +352,7 @@ public class CallMapFragment extends Fragment {
         // build request
         String url = "https://service.example/b2dresources/mobile/calls";
 
-        // method 1 = POST
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

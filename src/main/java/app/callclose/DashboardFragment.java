@@ -29,6 +29,7 @@ import java.util.List;
 import app.listeners.CallClickListener;
 import app.session.SessionManager;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -309,7 +310,7 @@ public class DashboardFragment
 
     private void loadAssignCounts() {
         StringRequest getCountsRequest =
-                new StringRequest(1,
+                new StringRequest(Request.Method.POST,
                         "https://api.example/b2dresources/mobile/assigncount",
                         new Response.Listener<String>() {
                             @SuppressLint("NotifyDataSetChanged")
@@ -374,7 +375,7 @@ public class DashboardFragment
 
     private void loadProfileImage() {
         DocumentRequest profImgRequest =
-                new DocumentRequest(1,
+                new DocumentRequest(Request.Method.POST,
                         "https://api.example/b2dresources/mobile/image",
                         new Response.Listener<DocumentResponse>() {
                             @Override
@@ -415,7 +416,7 @@ public class DashboardFragment
 
     private void loadDashboard() {
         StringRequest dashRequest =
-                new StringRequest(1,
+                new StringRequest(Request.Method.POST,
                         "https://api.example/b2dresources/mobile/dash",
                         new Response.Listener<String>() {
                             @Override

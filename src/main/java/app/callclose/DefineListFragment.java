@@ -237,7 +237,7 @@ public class DefineListFragment extends DialogFragment {
     private void loadDefineList() {
 
         Request<String> pumpModel = new StringRequest(
-                1, "https://backend.example/b2dresources/mobile/definelist",
+                Request.Method.POST, "https://backend.example/b2dresources/mobile/definelist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {

@@ -67,6 +67,7 @@ import org.json.JSONObject;
 import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -326,7 +327,7 @@ public class VehicleTrackFragment extends Fragment{
     private void loadVehicleImage(final String vehid,final View view){
         // The request body is the UTF-8 JSON {"carimage":"true","vehid":vehid}. The response bytes
         // are decoded straight into the sheet's image view.
-        DocumentRequest media = new DocumentRequest(1, "https://api.example/b2dresources/mobile/image", new Response.Listener<DocumentResponse>() {
+        DocumentRequest media = new DocumentRequest(Request.Method.POST, "https://api.example/b2dresources/mobile/image", new Response.Listener<DocumentResponse>() {
             @Override
             public void onResponse(DocumentResponse response) {
                 if (getActivity() != null) {
@@ -516,7 +517,7 @@ public class VehicleTrackFragment extends Fragment{
 
     public void fetchDirections()
     {
-        StringRequest stringRequest = new StringRequest(1, "https://api.example/b2dresources/mobile/directions",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/b2dresources/mobile/directions",
 
                 new Response.Listener<String>() {
                     @Override
@@ -600,7 +601,7 @@ public class VehicleTrackFragment extends Fragment{
     }
 
     public void fetchVehicles() {
-        StringRequest catRequest = new StringRequest(1, "https://api.example/b2dresources/mobile/vehicles",
+        StringRequest catRequest = new StringRequest(Request.Method.POST, "https://api.example/b2dresources/mobile/vehicles",
 
                 new Response.Listener<String>() {
                     @Override
