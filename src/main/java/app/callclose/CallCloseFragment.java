@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.Environment;
 import android.print.PrintAttributes;
@@ -872,7 +871,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         priceFormat = new DecimalFormat("#,###,###,##0.00");
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        BaseBundle arguments = getArguments();
+        Bundle arguments = getArguments();
 
         if (arguments != null && arguments.containsKey("callAndParams")) {
 

@@ -1,7 +1,6 @@
 package app.callclose;
 
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -303,7 +302,7 @@ public class CallListFragment extends Fragment {
 
         // A key is copied only when present, so absent keys keep the field defaults (statusCode
         // "B", customerName ""). A present key mapped to null sets the field to null.
-        BaseBundle b = getArguments();
+        Bundle b = getArguments();
         // account Id
         if (b != null && b.containsKey("accId")) {
             this.accId = b.getString("accId");

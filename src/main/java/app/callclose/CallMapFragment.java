@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -308,7 +307,7 @@ public class CallMapFragment extends Fragment {
 
         // Absent keys keep the defaults, and statusCode "" means no status filter. A key present
         // with a null value sets its field to null.
-        BaseBundle b = getArguments();
+        Bundle b = getArguments();
         // user Operation Type
         if (b != null && b.containsKey("callType")) {
             this.callType = b.getString("callType");
