@@ -99,7 +99,7 @@ import app.listeners.CallClickListener;
 import app.listeners.ControlListener;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import app.net.ReauthException;
+import com.android.volley.AuthFailureError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import app.print.FilePrintAdapter;
@@ -1119,7 +1119,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         }) {
             @Override
-            public byte[] getBody() throws ReauthException {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
 
                 params.addProperty("companyId", sessionManager.getUser().getCompany().getId());
@@ -1193,7 +1193,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         }) {
 
             @Override
-            public byte[] getBody() throws ReauthException {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
 
                 params.addProperty("companyId", sessionManager.getUser().getCompany().getId());
@@ -1268,7 +1268,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         }) {
             @Override
-            public byte[] getBody() throws ReauthException {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("callid", call.getCallId());
 
@@ -1341,7 +1341,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         }) {
             @Override
-            public byte[] getBody() throws ReauthException {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("companyId", sessionManager.getUser().getCompany().getId());
                 params.addProperty("categoryId", call.getServiceCategory().getCode());
@@ -1420,7 +1420,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         }) {
             @Override
-            public byte[] getBody() throws ReauthException {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 // The status is read when the body is built, so the request uses whatever is
                 // selected at send time.
@@ -1494,7 +1494,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         }) {
             @Override
-            public byte[] getBody() throws ReauthException {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("calldetail", "true");
                 params.addProperty("docId", imageName);
