@@ -98,8 +98,8 @@ public class PumpListFragment extends Fragment {
     private EditText betweenField;
     private EditText mafsalField;
     private EditText kisaField;
-    private SessionManager syncManager;
-    private ServiceReportBuilder localStore;
+    private SessionManager session;
+    private ServiceReportBuilder reportBuilder;
 
     private static final int EDIT_FORM_REQUEST = 98;
 
@@ -156,18 +156,18 @@ public class PumpListFragment extends Fragment {
             switch (i)
             {
                 case DialogInterface.BUTTON_POSITIVE:
-                    List<Nozzle> nozzles2;
+                    List<Nozzle> faceNozzles;
                     if(side.equals("A"))
-                        nozzles2 = selectedPump.getPumpFaceA().getNozzles();
+                        faceNozzles = selectedPump.getPumpFaceA().getNozzles();
                     else
-                        nozzles2=selectedPump.getPumpFaceB().getNozzles();
+                        faceNozzles=selectedPump.getPumpFaceB().getNozzles();
                     // The adapter wraps this same list, so the removal and renaming show after
                     // notifyDataSetChanged.
-                    nozzles2.remove(nozzleToDelete);
+                    faceNozzles.remove(nozzleToDelete);
                     // renumber the remaining nozzles in order
-                    for(int j=0;j<nozzles2.size();j++)
+                    for(int j=0;j<faceNozzles.size();j++)
                     {
-                        nozzles2.get(j).setId(nozzleNames[j]);
+                        faceNozzles.get(j).setId(nozzleNames[j]);
                     }
                     nozzleAdapter.notifyDataSetChanged();
 
@@ -250,12 +250,12 @@ public class PumpListFragment extends Fragment {
         super.onCreate(savedInstanceState);
         pumps=new ArrayList<>();
         pumpAdapter=new PumpAdapter(pumps,pumpActionListener);
-        localStore=new ServiceReportBuilder(requireContext());
+        reportBuilder=new ServiceReportBuilder(requireContext());
         gson=new Gson();
         // The string under "callAndParams" is parsed as a DetailResponse, and only its call is
         // kept.
         call=gson.fromJson(getArguments().getString("callAndParams"),DetailResponse.class).getCall();
-        syncManager=new SessionManager(getActivity());
+        session=new SessionManager(getActivity());
 
     }
 
@@ -333,21 +333,21 @@ public class PumpListFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 // The meter report: one section per pump face listing its nozzles, then printed.
-                localStore.createMeterReport(call, syncManager.getUser().getPersonName(), "0 KM", false);
-                localStore.addBannerTitle("İLETKENLİK ÖLÇÜM FORMU");
+                reportBuilder.createMeterReport(call, session.getUser().getPersonName(), "0 KM", false);
+                reportBuilder.addBannerTitle("İLETKENLİK ÖLÇÜM FORMU");
                 for (Pump pump : pumps) {
                     for (String face : new String[]{"A", "B"}) {
                         String lines = "";
                         for (Nozzle nozzle : (face.equals("A") ? pump.getPumpFaceA() : pump.getPumpFaceB()).getNozzles()) {
                             lines += nozzle.getId() + " " + nozzle.getDisplayUntilBetween() + " ; " + nozzle.getDisplayMafsalKisa() + "\n";
                         }
-                        localStore.addLabeledSection(pump.getPumpNumber() + " - " + face + " Yüzü", lines);
+                        reportBuilder.addLabeledSection(pump.getPumpNumber() + " - " + face + " Yüzü", lines);
                     }
                 }
-                localStore.addSignatureBlock(syncManager.getUser().getPersonName(), "", "");
-                localStore.closeDocument();
+                reportBuilder.addSignatureBlock(session.getUser().getPersonName(), "", "");
+                reportBuilder.closeDocument();
                 PrintManager printManager = (PrintManager) requireContext().getSystemService(Context.PRINT_SERVICE);
-                printManager.print("Document", new FilePrintAdapter(getActivity(), localStore.getOutputPath()), new PrintAttributes.Builder().build());
+                printManager.print("Document", new FilePrintAdapter(getActivity(), reportBuilder.getOutputPath()), new PrintAttributes.Builder().build());
             }
         });
 
