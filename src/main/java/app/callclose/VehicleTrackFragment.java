@@ -129,9 +129,9 @@ public class VehicleTrackFragment extends Fragment{
      * dakika ". Anything under a minute gives "". A zero part is left out, and the result keeps a
      * trailing space.
      */
-    private static String formatDuration(Date startDate,Date endDate)
+    private static String formatDuration(Date endDate,Date startDate)
     {
-        long mills = startDate.getTime() - endDate.getTime()  ;
+        long mills = endDate.getTime() - startDate.getTime()  ;
         int hours = (int) (mills/(1000 * 60 * 60));
         int mins = (int) (mills/(1000*60)) % 60;
         String str="";
@@ -212,7 +212,7 @@ public class VehicleTrackFragment extends Fragment{
         }).start();
     }
 
-    public static void resetSession(Context appContext) {
+    public static void resetPreferences(Context appContext) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
         SharedPreferences.Editor prefEditor = preferences.edit();
@@ -370,7 +370,7 @@ public class VehicleTrackFragment extends Fragment{
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
-    public void drawRoute(List<TLocation> points3)
+    public void drawRoute(List<TLocation> locations)
     {
         // gppoints collects every drawn point so the map can be fitted to the whole route at the
         // end.
@@ -388,9 +388,9 @@ public class VehicleTrackFragment extends Fragment{
         int previousSpeedLevel=0;
 
         // A new line segment starts whenever the speed band changes, so each band gets its own colour
-        for(int i=0;i<points3.size();i++)
+        for(int i=0;i<locations.size();i++)
         {
-            TLocation loc=points3.get(i);
+            TLocation loc=locations.get(i);
             polyline.addPoint(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
             gppoints.add(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
             // Speed bands are inclusive upper limits: up to 60 is blue, up to 90 green, up to 120
@@ -601,7 +601,7 @@ public class VehicleTrackFragment extends Fragment{
     }
 
     public void fetchVehicles() {
-        StringRequest catRequest = new StringRequest(Request.Method.POST, "https://api.example/b2dresources/mobile/vehicles",
+        StringRequest vehiclesRequest = new StringRequest(Request.Method.POST, "https://api.example/b2dresources/mobile/vehicles",
 
                 new Response.Listener<String>() {
                     @Override
@@ -735,7 +735,7 @@ public class VehicleTrackFragment extends Fragment{
 
         };
 
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(catRequest);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(vehiclesRequest);
 
     }
 
@@ -827,7 +827,7 @@ public class VehicleTrackFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.vehtrack_fragment, container, false);
         // Each time this view is created, every key in the default shared preferences is cleared.
-        resetSession(getActivity().getApplicationContext());
+        resetPreferences(getActivity().getApplicationContext());
 
         // These lists are created before any fetch, because the response callbacks clear and fill
         // them.
