@@ -63,7 +63,6 @@ import valvotec.model.TLocation;
 import valvotec.model.TrackEvent;
 import valvotec.model.Vehicle;
 
-import org.json.JSONObject;
 import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 import com.android.volley.AuthFailureError;
@@ -179,9 +178,6 @@ public class VehicleTrackFragment extends Fragment{
      * getMaxAddressLineIndex is -1 when there are no lines, which also yields "".
      */
     public static String reverseGeocode(Context context,double latitude, double longitude) {
-        JSONObject returned;
-        returned = new JSONObject();
-
         String address = "";
         List<Address> addresses;
         Geocoder geocoder = new Geocoder(context);
