@@ -171,11 +171,10 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     final Dialog builder = new Dialog(v.getContext());
                     builder.setContentView(R.layout.dialog_image);
                     ImageView fullImage = builder.findViewById(R.id.fullimage);
-                    final Dialog finalBuilder = builder;
                     ((ImageView) builder.findViewById(R.id.fullscreen_close)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            finalBuilder.cancel();
+                            builder.cancel();
                         }
                     });
                     Glide.with(v.getContext())
@@ -186,11 +185,10 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     final Dialog builder = new Dialog(v.getContext());
                     builder.setContentView(R.layout.dialog_image);
                     ImageView fullImage = builder.findViewById(R.id.fullimage);
-                    final Dialog finalBuilder = builder;
                     ((ImageView) builder.findViewById(R.id.fullscreen_close)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            finalBuilder.cancel();
+                            builder.cancel();
                         }
                     });
                     String byteArrayInString = item.getName();
@@ -1586,16 +1584,16 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // The print button is shown with the new report path only after a report was built.
-            if (aBoolean.equals("1")) {
+            if (result.equals("1")) {
                 printButton.setTag(new General("doc", documentManager.getOutputPath(), null));
                 printButton.setVisibility(View.VISIBLE);
             }
             // The upload reads the thumbnails, so it starts here, on the main thread.
-            saveClose(aBoolean.equals("1") ? documentManager.getOutputPath() : null);
+            saveClose(result.equals("1") ? documentManager.getOutputPath() : null);
         }
 
         @Override
