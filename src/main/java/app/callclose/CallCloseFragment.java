@@ -1366,9 +1366,8 @@ public class CallCloseFragment extends Fragment implements ControlListener {
      * selectedSealId and returns null when the extra is missing.
      */
     private String getSelectedSealId() {
-        String sealId = getActivity().getIntent().getStringExtra("select_id");
-        selectedSealId = sealId;
-        return selectedSealId == null ? null : selectedSealId;
+        selectedSealId = getActivity().getIntent().getStringExtra("select_id");
+        return selectedSealId;
     }
 
     private void loadStatusDetails() {
@@ -2694,17 +2693,17 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         }
 
         @Override
-        protected void onPostExecute(String params) {
-            super.onPostExecute(params);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // "1" means a report file was built; the print button then points at it.
-            if (params.equals("1")) {
+            if (result.equals("1")) {
                 printButton.setTag(new General("doc", reportBuilder.getOutputPath(), null));
                 printButton.show();
             }
             // Runs after the report is written, so the PDF path exists when it is attached. For
             // other statuses it is null and no document is sent. The upload reads the photo rows,
             // so it starts here, on the main thread.
-            uploadClose(params.equals("1") ? reportBuilder.getOutputPath() : null);
+            uploadClose(result.equals("1") ? reportBuilder.getOutputPath() : null);
         }
     }
 
