@@ -236,7 +236,7 @@ public class DefineListFragment extends DialogFragment {
      */
     private void loadDefineList() {
 
-        Request<String> pumpModel = new StringRequest(
+        Request<String> defineListRequest = new StringRequest(
                 Request.Method.POST, "https://backend.example/b2dresources/mobile/definelist",
                 new Response.Listener<String>() {
                     @Override
@@ -323,8 +323,8 @@ public class DefineListFragment extends DialogFragment {
 
         };
         // Access the RequestQueue through your application context.
-        pumpModel.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(pumpModel);
+        defineListRequest.setTag("MEPSANB2D");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(defineListRequest);
 
 
     }
