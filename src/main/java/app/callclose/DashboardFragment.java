@@ -67,11 +67,11 @@ public class DashboardFragment
      */
     private CallClickListener assignListener = new CallClickListener() {
         @Override
-        public void onClick(Object gItem) {
-            AssignCount call = (AssignCount) gItem;
+        public void onClick(Object item) {
+            AssignCount assignCount = (AssignCount) item;
             Bundle args = new Bundle();
-            args.putString("assignId", call.getId());
-            getActivity().setTitle(call.getName());
+            args.putString("assignId", assignCount.getId());
+            getActivity().setTitle(assignCount.getName());
             CallListFragment callListFragment = new CallListFragment();
             callListFragment.setArguments(args);
             getActivity().getSupportFragmentManager().beginTransaction()
