@@ -302,17 +302,17 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             for (int i = 0; i < fixesHolder.getChildCount(); i++) {
                                 View holder = fixesHolder.getChildAt(i);
                                 if (((String) holder.getTag()).equals(cp.getParentCode())) {
-                                    List<FixItem> d = fixesByType.get(cp.getParentCode());
-                                    int deletePosition = d.indexOf(cp);
+                                    List<FixItem> groupFixes = fixesByType.get(cp.getParentCode());
+                                    int deletePosition = groupFixes.indexOf(cp);
 
-                                    // d is the same list the row's FixItemAdapter shows, so
+                                    // groupFixes is the same list the row's FixItemAdapter shows, so
                                     // removing from it changes the row's content.
-                                    d.remove(deletePosition);
+                                    groupFixes.remove(deletePosition);
 
-                                    if (d.size() > 0) {
+                                    if (groupFixes.size() > 0) {
                                         RecyclerView detailList = (RecyclerView) holder.findViewById(R.id.detail_list);
                                         detailList.getAdapter().notifyItemRemoved(deletePosition);
-                                        detailList.getAdapter().notifyItemRangeChanged(deletePosition, d.size());
+                                        detailList.getAdapter().notifyItemRangeChanged(deletePosition, groupFixes.size());
                                     } else {
                                         fixesByType.remove(cp.getParentCode());
                                         deleteParentLocation = i;
@@ -1160,18 +1160,18 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             if (!resp.getHasError()) {
                                 Type listType = new TypeToken<List<UseMaterial>>() {
                                 }.getType();
-                                List<UseMaterial> c = gson.fromJson(resp.getData(), listType);
+                                List<UseMaterial> materialList = gson.fromJson(resp.getData(), listType);
                                 RecyclerView.Adapter adapter;
                                 // "M1" results fill the spare-part search list. Any other type
                                 // fills the service search list, and its adapter is refreshed.
                                 if (effectiveItemCode.equals("M1")) {
                                     primaryMaterials.clear();
-                                    primaryMaterials.addAll(c);
+                                    primaryMaterials.addAll(materialList);
                                     adapter = materialSearchAdapter;
                                 } else {
 
                                     secondaryMaterials.clear();
-                                    secondaryMaterials.addAll(c);
+                                    secondaryMaterials.addAll(materialList);
 
                                     adapter = serviceSearchAdapter;
                                 }
@@ -1900,12 +1900,12 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
-    private void setMaterialDocument(String imageDocumentId, String generatedId) {
+    private void setMaterialDocument(String reference, String generatedId) {
         for (UseMaterial material : usedMaterials) {
             // Every used material and service must have a non-null reference here. SaveCloseTask
             // gives one to each entry before uploadClose runs. Only the first matching entry is
             // updated.
-            if (material.getId().equals(imageDocumentId)) {
+            if (material.getId().equals(reference)) {
                 material.setId(generatedId);
                 return;
             }
@@ -1914,7 +1914,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         // Services are searched only when no material matched, following the
         // materials-then-services order used to number the references.
         for (UseMaterial material : usedServices) {
-            if (material.getId().equals(imageDocumentId)) {
+            if (material.getId().equals(reference)) {
                 material.setId(generatedId);
                 return;
             }
@@ -1991,11 +1991,11 @@ public class CallCloseFragment extends Fragment implements ControlListener {
     }
 
 
-    private boolean hasFixItem(String selectedGene, String selectedFix) {
-        if (fixesByType.get(selectedGene) != null) {
+    private boolean hasFixItem(String groupCode, String fixCode) {
+        if (fixesByType.get(groupCode) != null) {
 
-            for (FixItem child : fixesByType.get(selectedGene)) {
-                if (child.getCode().equals(selectedFix)) {
+            for (FixItem child : fixesByType.get(groupCode)) {
+                if (child.getCode().equals(fixCode)) {
                     return true;
                 }
             }
