@@ -807,7 +807,6 @@ public class CalibrationFragment extends Fragment {
                 // After either branch the adapter shows that face's nozzles, including a newly
                 // added one. It is the same list object given to NozzleAdapter, refilled in place.
                 nozzles.clear();
-                List<Nozzle> nozzleList = null;
                 try {
                     if(selectedNozzle == null){
                         String nozzleLabel = nozzleSpinner.getSelectedItem().toString();
@@ -873,13 +872,11 @@ public class CalibrationFragment extends Fragment {
                         // Any side other than "A" is treated as face B.
                         if(!selectedSide.equals("A")){
                             selectedCalibration.getThePump().getPumpFaceB().getNozzles().add(nozzle);
-                            nozzleList =  nozzles;
-                            nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceB().getNozzles());
+                            nozzles.addAll(selectedCalibration.getThePump().getPumpFaceB().getNozzles());
 
                         }else{
                             selectedCalibration.getThePump().getPumpFaceA().getNozzles().add(nozzle);
-                            nozzleList =  nozzles;
-                            nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceA().getNozzles());
+                            nozzles.addAll(selectedCalibration.getThePump().getPumpFaceA().getNozzles());
                         }
 
                     }else{
@@ -934,11 +931,9 @@ public class CalibrationFragment extends Fragment {
                         }
 
                         if(!selectedSide.equals("A")){
-                            nozzleList =  nozzles;
-                            nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceB().getNozzles());
+                            nozzles.addAll(selectedCalibration.getThePump().getPumpFaceB().getNozzles());
                         }else{
-                            nozzleList =  nozzles;
-                            nozzleList.addAll(selectedCalibration.getThePump().getPumpFaceA().getNozzles());
+                            nozzles.addAll(selectedCalibration.getThePump().getPumpFaceA().getNozzles());
                         }
 
                     }
