@@ -181,7 +181,7 @@ public class CallListFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // A network error hides the loading row and stops the swipe indicator, but
                 // canLoadMore stays false. More rows load only after a new search or refresh.
-                if (getActivity() != null && getActivity() != null) {
+                if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
                     // close loadingLayout
                     loadingLayout.setVisibility(View.GONE);
