@@ -141,16 +141,16 @@ public class AuxiliaryAppsFragment extends Fragment
             //cevir yapan bölümün görseli
             LinearLayout itemLayout = (LinearLayout) inflater.inflate(valvotec.b2d.R.layout.item_aux_types, null);
             //cevir yapan bölümün işlem yapan alanı
-            LinearLayout container_ips = itemLayout.findViewById(valvotec.b2d.R.id.g_holder);
-            container_ips.setTag(type.getTag());
-            container_ips.setOnClickListener(itemClickListener);
+            LinearLayout cellHolder = itemLayout.findViewById(valvotec.b2d.R.id.g_holder);
+            cellHolder.setTag(type.getTag());
+            cellHolder.setOnClickListener(itemClickListener);
             //onun arkasındaki resim bölümü
-            ImageView iips = itemLayout.findViewById(valvotec.b2d.R.id.g_icon);
-            iips.setImageResource(NetworkUtils.getResourceId(requireContext(), type.getIconName(), "drawable"));
+            ImageView iconView = itemLayout.findViewById(valvotec.b2d.R.id.g_icon);
+            iconView.setImageResource(NetworkUtils.getResourceId(requireContext(), type.getIconName(), "drawable"));
             //yazı içeriği
-            TextView tips = itemLayout.findViewById(valvotec.b2d.R.id.g_textName);
+            TextView titleView = itemLayout.findViewById(valvotec.b2d.R.id.g_textName);
 
-            tips.setText(type.getTitle());
+            titleView.setText(type.getTitle());
             addToRow(itemLayout);
             counter += 1;
         }
