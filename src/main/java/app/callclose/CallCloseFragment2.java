@@ -448,7 +448,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                         removeView.setTag(R.id.btn_image_item_delete, new General("img_result", Arrays.toString(im), docId));
                         removeView.setOnClickListener(deleteClickListener);
 
-                        Glide.with(CallCloseFragment2.this.getActivity())
+                        Glide.with(getActivity())
                                 .load(response.getData())
                                 .into(photoView);
 
@@ -946,7 +946,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         removeView.setTag(R.id.btn_image_item_delete, general);
         removeView.setOnClickListener(deleteClickListener);
 
-        Glide.with(CallCloseFragment2.this.getActivity())
+        Glide.with(getActivity())
                 .asBitmap()
                 .load(path)
                 .into(photoView);

@@ -575,7 +575,7 @@ public class VehicleTrackFragment extends Fragment{
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject itemRequest = new JsonObject();
-                itemRequest.addProperty("fnmid",new SessionManager(VehicleTrackFragment.this.getActivity()).getUser().getCompany().getId());
+                itemRequest.addProperty("fnmid",new SessionManager(getActivity()).getUser().getCompany().getId());
                 itemRequest.addProperty("otoid",selectedVehicleId);
                 itemRequest.addProperty("sdate",startDateFormat.format(selectedDate));
                 itemRequest.addProperty("edate",endDateFormat.format(selectedDate));
@@ -717,7 +717,7 @@ public class VehicleTrackFragment extends Fragment{
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject itemRequest = new JsonObject();
-                itemRequest.addProperty("fnmid",new SessionManager(VehicleTrackFragment.this.getActivity()).getUser().getCompany().getId());
+                itemRequest.addProperty("fnmid",new SessionManager(getActivity()).getUser().getCompany().getId());
                 String requestBody = itemRequest.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
