@@ -10,8 +10,7 @@ import androidx.fragment.app.Fragment;
 import valvotec.b2d.R;
 
 /**
- * The USC decode screen: the decode form under its own title. The tree holds no rule for a USC
- * unlock code, so none is computed.
+ * The USC decode screen: the decode form under its own title. It computes no unlock code.
  */
 public class UscDecodeFragment extends Fragment {
 

@@ -3,8 +3,7 @@ package app.callclose;
 import valvotec.b2d.R;
 
 /**
- * The USC++ decode screen: the USC form under its own title. The tree holds no rule for a USC++
- * unlock code, so none is computed.
+ * The USC++ decode screen: the USC form under its own title. It computes no unlock code.
  */
 public class UscppDecodeFragment extends UscDecodeFragment {
 
