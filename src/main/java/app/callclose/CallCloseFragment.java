@@ -1949,7 +1949,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             // parsing it is skipped. A value that fails to parse counts as 0.
             if (!current.getStatu().equals("3")) {
                 double currTotal = 0.0;
-                double totalDiscountx = 0.0;
+                double lineDiscount = 0.0;
                 try {
                     currTotal = Double.parseDouble(current.getMiktar()) * Double.parseDouble(current.getPrice());
                 } catch (NumberFormatException e) {
@@ -1957,12 +1957,12 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 }
 
                 try {
-                    totalDiscountx = Double.parseDouble(current.getDiscount());
+                    lineDiscount = Double.parseDouble(current.getDiscount());
                 } catch (NumberFormatException e) {
 
                 }
                 subTotal += currTotal;
-                totalDiscount += totalDiscountx;
+                totalDiscount += lineDiscount;
             }
         }
 
@@ -2214,14 +2214,14 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         loadFixings();
 
         View fixingGroupAdd = ((ImageView) v.findViewById(valvotec.b2d.R.id.ivFixingAdd));
-        View fixioldseal = ((ImageView) v.findViewById(valvotec.b2d.R.id.ivFixingAddoldseal));
+        View oldSealAdd = ((ImageView) v.findViewById(valvotec.b2d.R.id.ivFixingAddoldseal));
         fixingGroupAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFixingDialog();
             }
         });
-        fixioldseal.setOnClickListener(new View.OnClickListener() {
+        oldSealAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showOldSealDialog();

@@ -1349,7 +1349,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         // Tag "1" adds an hour and anything else subtracts one, never going below 0. The current
         // value is the leading number of the displayed text, so the service_hour string must begin
         // with the number followed by a space. For example, "3 ..." is read as 3.
-        View.OnClickListener hourPlusListener = new View.OnClickListener() {
+        View.OnClickListener hourClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String tag = (String) view.getTag();
@@ -1367,8 +1367,8 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
             }
         };
 
-        plusHour.setOnClickListener(hourPlusListener);
-        minHour.setOnClickListener(hourPlusListener);
+        plusHour.setOnClickListener(hourClickListener);
+        minHour.setOnClickListener(hourClickListener);
 
         statusSpinner.setAdapter(adapter2);
         // The spinner starts on the option whose code matches the call status. If none matches, it
