@@ -14,7 +14,6 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.os.Environment;
 import android.print.PrintAttributes;
@@ -100,7 +99,8 @@ import app.listeners.CallClickListener;
 import app.listeners.ControlListener;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
-import app.net.ReauthException;
+import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import app.print.FilePrintAdapter;
 import com.google.gson.reflect.TypeToken;
@@ -302,17 +302,17 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             for (int i = 0; i < fixesHolder.getChildCount(); i++) {
                                 View holder = fixesHolder.getChildAt(i);
                                 if (((String) holder.getTag()).equals(cp.getParentCode())) {
-                                    List<FixItem> d = fixesByType.get(cp.getParentCode());
-                                    int deletePosition = d.indexOf(cp);
+                                    List<FixItem> groupFixes = fixesByType.get(cp.getParentCode());
+                                    int deletePosition = groupFixes.indexOf(cp);
 
-                                    // d is the same list the row's FixItemAdapter shows, so
+                                    // groupFixes is the same list the row's FixItemAdapter shows, so
                                     // removing from it changes the row's content.
-                                    d.remove(deletePosition);
+                                    groupFixes.remove(deletePosition);
 
-                                    if (d.size() > 0) {
+                                    if (groupFixes.size() > 0) {
                                         RecyclerView detailList = (RecyclerView) holder.findViewById(R.id.detail_list);
                                         detailList.getAdapter().notifyItemRemoved(deletePosition);
-                                        detailList.getAdapter().notifyItemRangeChanged(deletePosition, d.size());
+                                        detailList.getAdapter().notifyItemRangeChanged(deletePosition, groupFixes.size());
                                     } else {
                                         fixesByType.remove(cp.getParentCode());
                                         deleteParentLocation = i;
@@ -659,7 +659,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
         makeUrl.append("&destinations=").append(locationCoords[0]).append(",").append(locationCoords[1]).append("&key=").append(getString(R.string.google_dist_matrix_key)).append("&language=tr");
 
-        StringRequest request = new StringRequest(1, makeUrl.toString(),
+        StringRequest request = new StringRequest(Request.Method.POST, makeUrl.toString(),
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -871,7 +871,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         priceFormat = new DecimalFormat("#,###,###,##0.00");
         inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 
-        BaseBundle arguments = getArguments();
+        Bundle arguments = getArguments();
 
         if (arguments != null && arguments.containsKey("callAndParams")) {
 
@@ -1045,7 +1045,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
     private void loadFixings() {
 
-        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/fixinglist",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/fixinglist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1119,7 +1119,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         }) {
             @Override
-            public byte[] getBody() throws ReauthException {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
 
                 params.addProperty("companyId", sessionManager.getUser().getCompany().getId());
@@ -1149,7 +1149,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
      */
     private void loadMaterials(String categoryCode, String effectiveItemCode, String query) {
 
-        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/materiallist",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/materiallist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1160,18 +1160,18 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                             if (!resp.getHasError()) {
                                 Type listType = new TypeToken<List<UseMaterial>>() {
                                 }.getType();
-                                List<UseMaterial> c = gson.fromJson(resp.getData(), listType);
+                                List<UseMaterial> materialList = gson.fromJson(resp.getData(), listType);
                                 RecyclerView.Adapter adapter;
                                 // "M1" results fill the spare-part search list. Any other type
                                 // fills the service search list, and its adapter is refreshed.
                                 if (effectiveItemCode.equals("M1")) {
                                     primaryMaterials.clear();
-                                    primaryMaterials.addAll(c);
+                                    primaryMaterials.addAll(materialList);
                                     adapter = materialSearchAdapter;
                                 } else {
 
                                     secondaryMaterials.clear();
-                                    secondaryMaterials.addAll(c);
+                                    secondaryMaterials.addAll(materialList);
 
                                     adapter = serviceSearchAdapter;
                                 }
@@ -1193,7 +1193,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         }) {
 
             @Override
-            public byte[] getBody() throws ReauthException {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
 
                 params.addProperty("companyId", sessionManager.getUser().getCompany().getId());
@@ -1232,7 +1232,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
      */
     private void loadOldSeals() {
         setLoading(true);
-        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/oldseallist",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/oldseallist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1268,7 +1268,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         }) {
             @Override
-            public byte[] getBody() throws ReauthException {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("callid", call.getCallId());
 
@@ -1292,7 +1292,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
     }
 
     private void loadProducts() {
-        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/productlist",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/productlist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1341,7 +1341,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         }) {
             @Override
-            public byte[] getBody() throws ReauthException {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("companyId", sessionManager.getUser().getCompany().getId());
                 params.addProperty("categoryId", call.getServiceCategory().getCode());
@@ -1366,13 +1366,12 @@ public class CallCloseFragment extends Fragment implements ControlListener {
      * selectedSealId and returns null when the extra is missing.
      */
     private String getSelectedSealId() {
-        String sealId = getActivity().getIntent().getStringExtra("select_id");
-        selectedSealId = sealId;
-        return selectedSealId == null ? null : selectedSealId;
+        selectedSealId = getActivity().getIntent().getStringExtra("select_id");
+        return selectedSealId;
     }
 
     private void loadStatusDetails() {
-        StringRequest request = new StringRequest(1, "https://backend.example/b2dresources/mobile/statusonucdetail",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/statusonucdetail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1420,7 +1419,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         }) {
             @Override
-            public byte[] getBody() throws ReauthException {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 // The status is read when the body is built, so the request uses whatever is
                 // selected at send time.
@@ -1444,7 +1443,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
     }
 
     private void loadImage(final String imageName, final boolean justImage) {
-        DocumentRequest request = new DocumentRequest(1, "https://backend.example/b2dresources/mobile/image",
+        DocumentRequest request = new DocumentRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/image",
                 new Response.Listener<DocumentResponse>() {
                     @Override
                     public void onResponse(DocumentResponse response) {
@@ -1494,7 +1493,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             }
         }) {
             @Override
-            public byte[] getBody() throws ReauthException {
+            public byte[] getBody() throws AuthFailureError {
                 JsonObject params = new JsonObject();
                 params.addProperty("calldetail", "true");
                 params.addProperty("docId", imageName);
@@ -1529,7 +1528,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
 
         setLoading(true);
 
-        TextResponseRequest request = new TextResponseRequest(1, "https://backend.example/b2dresources/mobile/justimage",
+        TextResponseRequest request = new TextResponseRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/justimage",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1768,7 +1767,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 }
             }
         };
-        TextResponseRequest request = new TextResponseRequest(1, "https://backend.example/b2dresources/mobile/close", new Response.Listener<String>() {
+        TextResponseRequest request = new TextResponseRequest(Request.Method.POST, "https://backend.example/b2dresources/mobile/close", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() != null) {
@@ -1901,12 +1900,12 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
-    private void setMaterialDocument(String imageDocumentId, String generatedId) {
+    private void setMaterialDocument(String reference, String generatedId) {
         for (UseMaterial material : usedMaterials) {
             // Every used material and service must have a non-null reference here. SaveCloseTask
             // gives one to each entry before uploadClose runs. Only the first matching entry is
             // updated.
-            if (material.getId().equals(imageDocumentId)) {
+            if (material.getId().equals(reference)) {
                 material.setId(generatedId);
                 return;
             }
@@ -1915,7 +1914,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         // Services are searched only when no material matched, following the
         // materials-then-services order used to number the references.
         for (UseMaterial material : usedServices) {
-            if (material.getId().equals(imageDocumentId)) {
+            if (material.getId().equals(reference)) {
                 material.setId(generatedId);
                 return;
             }
@@ -1950,7 +1949,7 @@ public class CallCloseFragment extends Fragment implements ControlListener {
             // parsing it is skipped. A value that fails to parse counts as 0.
             if (!current.getStatu().equals("3")) {
                 double currTotal = 0.0;
-                double totalDiscountx = 0.0;
+                double lineDiscount = 0.0;
                 try {
                     currTotal = Double.parseDouble(current.getMiktar()) * Double.parseDouble(current.getPrice());
                 } catch (NumberFormatException e) {
@@ -1958,12 +1957,12 @@ public class CallCloseFragment extends Fragment implements ControlListener {
                 }
 
                 try {
-                    totalDiscountx = Double.parseDouble(current.getDiscount());
+                    lineDiscount = Double.parseDouble(current.getDiscount());
                 } catch (NumberFormatException e) {
 
                 }
                 subTotal += currTotal;
-                totalDiscount += totalDiscountx;
+                totalDiscount += lineDiscount;
             }
         }
 
@@ -1992,11 +1991,11 @@ public class CallCloseFragment extends Fragment implements ControlListener {
     }
 
 
-    private boolean hasFixItem(String selectedGene, String selectedFix) {
-        if (fixesByType.get(selectedGene) != null) {
+    private boolean hasFixItem(String groupCode, String fixCode) {
+        if (fixesByType.get(groupCode) != null) {
 
-            for (FixItem child : fixesByType.get(selectedGene)) {
-                if (child.getCode().equals(selectedFix)) {
+            for (FixItem child : fixesByType.get(groupCode)) {
+                if (child.getCode().equals(fixCode)) {
                     return true;
                 }
             }
@@ -2215,14 +2214,14 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         loadFixings();
 
         View fixingGroupAdd = ((ImageView) v.findViewById(valvotec.b2d.R.id.ivFixingAdd));
-        View fixioldseal = ((ImageView) v.findViewById(valvotec.b2d.R.id.ivFixingAddoldseal));
+        View oldSealAdd = ((ImageView) v.findViewById(valvotec.b2d.R.id.ivFixingAddoldseal));
         fixingGroupAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showFixingDialog();
             }
         });
-        fixioldseal.setOnClickListener(new View.OnClickListener() {
+        oldSealAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showOldSealDialog();
@@ -2694,17 +2693,17 @@ public class CallCloseFragment extends Fragment implements ControlListener {
         }
 
         @Override
-        protected void onPostExecute(String params) {
-            super.onPostExecute(params);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
             // "1" means a report file was built; the print button then points at it.
-            if (params.equals("1")) {
+            if (result.equals("1")) {
                 printButton.setTag(new General("doc", reportBuilder.getOutputPath(), null));
                 printButton.show();
             }
             // Runs after the report is written, so the PDF path exists when it is attached. For
             // other statuses it is null and no document is sent. The upload reads the photo rows,
             // so it starts here, on the main thread.
-            uploadClose(params.equals("1") ? reportBuilder.getOutputPath() : null);
+            uploadClose(result.equals("1") ? reportBuilder.getOutputPath() : null);
         }
     }
 

@@ -171,11 +171,10 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     final Dialog builder = new Dialog(v.getContext());
                     builder.setContentView(R.layout.dialog_image);
                     ImageView fullImage = builder.findViewById(R.id.fullimage);
-                    final Dialog finalBuilder = builder;
                     ((ImageView) builder.findViewById(R.id.fullscreen_close)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            finalBuilder.cancel();
+                            builder.cancel();
                         }
                     });
                     Glide.with(v.getContext())
@@ -186,11 +185,10 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                     final Dialog builder = new Dialog(v.getContext());
                     builder.setContentView(R.layout.dialog_image);
                     ImageView fullImage = builder.findViewById(R.id.fullimage);
-                    final Dialog finalBuilder = builder;
                     ((ImageView) builder.findViewById(R.id.fullscreen_close)).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            finalBuilder.cancel();
+                            builder.cancel();
                         }
                     });
                     String byteArrayInString = item.getName();
@@ -288,7 +286,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
 
         String url = "https://maps.googleapis.com/maps/api/distancematrix/" + DATA + ORIGIN + DESTINATION + TOKEN + LANG;
 
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // The response can arrive after the fragment has left its activity, so nothing on
@@ -360,7 +358,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
     private void loadStatusResults() {
 
         String url = "https://api.example/b2dresources/mobile/statusonucdetail";
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) {
@@ -433,7 +431,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
      */
     private void loadImage(final String docId, final boolean isImage) {
         String url = "https://api.example/b2dresources/mobile/image";
-        Request<DocumentResponse> documentRequest = new DocumentRequest(1, url, new Response.Listener<DocumentResponse>() {
+        Request<DocumentResponse> documentRequest = new DocumentRequest(Request.Method.POST, url, new Response.Listener<DocumentResponse>() {
             @Override
             public void onResponse(DocumentResponse response) {
                 if (getActivity() != null) {
@@ -450,7 +448,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
                         removeView.setTag(R.id.btn_image_item_delete, new General("img_result", Arrays.toString(im), docId));
                         removeView.setOnClickListener(deleteClickListener);
 
-                        Glide.with(CallCloseFragment2.this.getActivity())
+                        Glide.with(getActivity())
                                 .load(response.getData())
                                 .into(photoView);
 
@@ -521,7 +519,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         setLoading(true);
 
         String url = "https://api.example/b2dresources/mobile/justimage";
-        TextResponseRequest imageJobRequest = new TextResponseRequest(1, url, new Response.Listener<String>() {
+        TextResponseRequest imageJobRequest = new TextResponseRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String data) {
                 if (getActivity() == null) {
@@ -648,7 +646,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         products.clear();
         imageContainer.removeAllViews();
         String url = "https://api.example/b2dresources/mobile/call";
-        Request<String> callRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> callRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String jsonResponse) {
 
@@ -799,7 +797,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
      */
     private void saveClose(String docPath) {
         String url = "https://api.example/b2dresources/mobile/close";
-        TextResponseRequest closeRequest = new TextResponseRequest(1, url, new Response.Listener<String>() {
+        TextResponseRequest closeRequest = new TextResponseRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String data) {
                 if (getActivity() == null) {
@@ -948,7 +946,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         removeView.setTag(R.id.btn_image_item_delete, general);
         removeView.setOnClickListener(deleteClickListener);
 
-        Glide.with(CallCloseFragment2.this.getActivity())
+        Glide.with(getActivity())
                 .asBitmap()
                 .load(path)
                 .into(photoView);
@@ -1351,7 +1349,7 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         // Tag "1" adds an hour and anything else subtracts one, never going below 0. The current
         // value is the leading number of the displayed text, so the service_hour string must begin
         // with the number followed by a space. For example, "3 ..." is read as 3.
-        View.OnClickListener hourPlusListener = new View.OnClickListener() {
+        View.OnClickListener hourClickListener = new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 String tag = (String) view.getTag();
@@ -1369,8 +1367,8 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
             }
         };
 
-        plusHour.setOnClickListener(hourPlusListener);
-        minHour.setOnClickListener(hourPlusListener);
+        plusHour.setOnClickListener(hourClickListener);
+        minHour.setOnClickListener(hourClickListener);
 
         statusSpinner.setAdapter(adapter2);
         // The spinner starts on the option whose code matches the call status. If none matches, it
@@ -1586,16 +1584,16 @@ public class CallCloseFragment2 extends Fragment implements ControlListener {
         }
 
         @Override
-        protected void onPostExecute(String aBoolean) {
-            super.onPostExecute(aBoolean);
+        protected void onPostExecute(String result) {
+            super.onPostExecute(result);
 
             // The print button is shown with the new report path only after a report was built.
-            if (aBoolean.equals("1")) {
+            if (result.equals("1")) {
                 printButton.setTag(new General("doc", documentManager.getOutputPath(), null));
                 printButton.setVisibility(View.VISIBLE);
             }
             // The upload reads the thumbnails, so it starts here, on the main thread.
-            saveClose(aBoolean.equals("1") ? documentManager.getOutputPath() : null);
+            saveClose(result.equals("1") ? documentManager.getOutputPath() : null);
         }
 
         @Override

@@ -1,7 +1,6 @@
 package app.callclose;
 
 import android.content.Intent;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -141,8 +140,7 @@ public class CallListFragment extends Fragment {
         // build request
         String url = "https://service.example/b2dresources/mobile/calls";
 
-        // method 1 = POST
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // get response
@@ -183,7 +181,7 @@ public class CallListFragment extends Fragment {
             public void onErrorResponse(VolleyError error) {
                 // A network error hides the loading row and stops the swipe indicator, but
                 // canLoadMore stays false. More rows load only after a new search or refresh.
-                if (getActivity() != null && getActivity() != null) {
+                if (getActivity() != null) {
                     Toast.makeText(getActivity(), getString(R.string.er_service), Toast.LENGTH_LONG).show();
                     // close loadingLayout
                     loadingLayout.setVisibility(View.GONE);
@@ -304,7 +302,7 @@ public class CallListFragment extends Fragment {
 
         // A key is copied only when present, so absent keys keep the field defaults (statusCode
         // "B", customerName ""). A present key mapped to null sets the field to null.
-        BaseBundle b = getArguments();
+        Bundle b = getArguments();
         // account Id
         if (b != null && b.containsKey("accId")) {
             this.accId = b.getString("accId");

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
-import android.os.BaseBundle;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
@@ -109,8 +108,8 @@ public class CallMapFragment extends Fragment {
         // build request
         String url = "https://service.example/b2dresources/mobile/callocs";
 
-        // get customer location (method 1 = POST)
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        // get customer location
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -308,7 +307,7 @@ public class CallMapFragment extends Fragment {
 
         // Absent keys keep the defaults, and statusCode "" means no status filter. A key present
         // with a null value sets its field to null.
-        BaseBundle b = getArguments();
+        Bundle b = getArguments();
         // user Operation Type
         if (b != null && b.containsKey("callType")) {
             this.callType = b.getString("callType");
@@ -352,8 +351,7 @@ public class CallMapFragment extends Fragment {
         // build request
         String url = "https://service.example/b2dresources/mobile/calls";
 
-        // method 1 = POST
-        Request<String> stringRequest = new StringRequest(1, url, new Response.Listener<String>() {
+        Request<String> stringRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 

@@ -63,10 +63,10 @@ import valvotec.model.TLocation;
 import valvotec.model.TrackEvent;
 import valvotec.model.Vehicle;
 
-import org.json.JSONObject;
 import org.osmdroid.views.MapController;
 import org.osmdroid.views.MapView;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -128,9 +128,9 @@ public class VehicleTrackFragment extends Fragment{
      * dakika ". Anything under a minute gives "". A zero part is left out, and the result keeps a
      * trailing space.
      */
-    private static String formatDuration(Date startDate,Date endDate)
+    private static String formatDuration(Date endDate,Date startDate)
     {
-        long mills = startDate.getTime() - endDate.getTime()  ;
+        long mills = endDate.getTime() - startDate.getTime()  ;
         int hours = (int) (mills/(1000 * 60 * 60));
         int mins = (int) (mills/(1000*60)) % 60;
         String str="";
@@ -178,9 +178,6 @@ public class VehicleTrackFragment extends Fragment{
      * getMaxAddressLineIndex is -1 when there are no lines, which also yields "".
      */
     public static String reverseGeocode(Context context,double latitude, double longitude) {
-        JSONObject returned;
-        returned = new JSONObject();
-
         String address = "";
         List<Address> addresses;
         Geocoder geocoder = new Geocoder(context);
@@ -211,7 +208,7 @@ public class VehicleTrackFragment extends Fragment{
         }).start();
     }
 
-    public static void resetSession(Context appContext) {
+    public static void resetPreferences(Context appContext) {
         SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
         SharedPreferences.Editor prefEditor = preferences.edit();
@@ -326,7 +323,7 @@ public class VehicleTrackFragment extends Fragment{
     private void loadVehicleImage(final String vehid,final View view){
         // The request body is the UTF-8 JSON {"carimage":"true","vehid":vehid}. The response bytes
         // are decoded straight into the sheet's image view.
-        DocumentRequest media = new DocumentRequest(1, "https://api.example/b2dresources/mobile/image", new Response.Listener<DocumentResponse>() {
+        DocumentRequest media = new DocumentRequest(Request.Method.POST, "https://api.example/b2dresources/mobile/image", new Response.Listener<DocumentResponse>() {
             @Override
             public void onResponse(DocumentResponse response) {
                 if (getActivity() != null) {
@@ -369,7 +366,7 @@ public class VehicleTrackFragment extends Fragment{
         return Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
     }
 
-    public void drawRoute(List<TLocation> points3)
+    public void drawRoute(List<TLocation> locations)
     {
         // gppoints collects every drawn point so the map can be fitted to the whole route at the
         // end.
@@ -387,9 +384,9 @@ public class VehicleTrackFragment extends Fragment{
         int previousSpeedLevel=0;
 
         // A new line segment starts whenever the speed band changes, so each band gets its own colour
-        for(int i=0;i<points3.size();i++)
+        for(int i=0;i<locations.size();i++)
         {
-            TLocation loc=points3.get(i);
+            TLocation loc=locations.get(i);
             polyline.addPoint(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
             gppoints.add(new GeoPoint(Double.parseDouble(loc.getLatitude()), Double.parseDouble(loc.getLongitude())));
             // Speed bands are inclusive upper limits: up to 60 is blue, up to 90 green, up to 120
@@ -516,7 +513,7 @@ public class VehicleTrackFragment extends Fragment{
 
     public void fetchDirections()
     {
-        StringRequest stringRequest = new StringRequest(1, "https://api.example/b2dresources/mobile/directions",
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, "https://api.example/b2dresources/mobile/directions",
 
                 new Response.Listener<String>() {
                     @Override
@@ -578,7 +575,7 @@ public class VehicleTrackFragment extends Fragment{
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject itemRequest = new JsonObject();
-                itemRequest.addProperty("fnmid",new SessionManager(VehicleTrackFragment.this.getActivity()).getUser().getCompany().getId());
+                itemRequest.addProperty("fnmid",new SessionManager(getActivity()).getUser().getCompany().getId());
                 itemRequest.addProperty("otoid",selectedVehicleId);
                 itemRequest.addProperty("sdate",startDateFormat.format(selectedDate));
                 itemRequest.addProperty("edate",endDateFormat.format(selectedDate));
@@ -600,7 +597,7 @@ public class VehicleTrackFragment extends Fragment{
     }
 
     public void fetchVehicles() {
-        StringRequest catRequest = new StringRequest(1, "https://api.example/b2dresources/mobile/vehicles",
+        StringRequest vehiclesRequest = new StringRequest(Request.Method.POST, "https://api.example/b2dresources/mobile/vehicles",
 
                 new Response.Listener<String>() {
                     @Override
@@ -720,7 +717,7 @@ public class VehicleTrackFragment extends Fragment{
             @Override
             public byte[] getBody() throws AuthFailureError {
                 JsonObject itemRequest = new JsonObject();
-                itemRequest.addProperty("fnmid",new SessionManager(VehicleTrackFragment.this.getActivity()).getUser().getCompany().getId());
+                itemRequest.addProperty("fnmid",new SessionManager(getActivity()).getUser().getCompany().getId());
                 String requestBody = itemRequest.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
@@ -734,7 +731,7 @@ public class VehicleTrackFragment extends Fragment{
 
         };
 
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(catRequest);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(vehiclesRequest);
 
     }
 
@@ -826,7 +823,7 @@ public class VehicleTrackFragment extends Fragment{
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.vehtrack_fragment, container, false);
         // Each time this view is created, every key in the default shared preferences is cleared.
-        resetSession(getActivity().getApplicationContext());
+        resetPreferences(getActivity().getApplicationContext());
 
         // These lists are created before any fetch, because the response callbacks clear and fill
         // them.
