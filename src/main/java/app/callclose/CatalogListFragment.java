@@ -35,6 +35,7 @@ import app.ui.GeneralNode;
 import app.ui.GeneralNodeViewBinder;
 import app.session.SessionManager;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -61,7 +62,7 @@ public class CatalogListFragment extends Fragment {
      * catalogs and rebuilds the whole tree. It runs again on every spinner selection.
      */
     private void loadCatalogs() {
-        StringRequest request = new StringRequest(1,"https://b2d.example/b2dresources/mobile/cataloggrouplist",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://b2d.example/b2dresources/mobile/cataloggrouplist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -121,7 +122,7 @@ public class CatalogListFragment extends Fragment {
      * listener registered in onCreateView.
      */
     private void loadCategories() {
-        StringRequest request = new StringRequest(1,"https://b2d.example/b2dresources/mobile/cataloglist",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://b2d.example/b2dresources/mobile/cataloglist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -53,6 +53,7 @@ import app.ui.EndlessScrollListener;
 import app.util.FilePathResolver;
 import app.session.SessionManager;
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.VolleyLog;
@@ -92,7 +93,7 @@ public class CatalogProductListFragment extends Fragment {
     private ImageLoader imageLoader = new ImageLoader() {
         @Override
         public void load(final ImageView imageView, String imageId, final RelativeLayout loadingLayout, final Product mProduct) {
-            DocumentRequest request = new DocumentRequest(1,"https://b2d.example/b2dresources/mobile/productimage",
+            DocumentRequest request = new DocumentRequest(Request.Method.POST, "https://b2d.example/b2dresources/mobile/productimage",
                     new Response.Listener<DocumentResponse>() {
                         @Override
                         public void onResponse(DocumentResponse generalResponse) {
@@ -259,7 +260,7 @@ public class CatalogProductListFragment extends Fragment {
             productAdapter.notifyDataSetChanged();
         }
 
-        StringRequest request = new StringRequest(1, "https://b2d.example/b2dresources/mobile/catalogproductlist",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://b2d.example/b2dresources/mobile/catalogproductlist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -363,7 +364,7 @@ public class CatalogProductListFragment extends Fragment {
      */
     private void loadProductDetail(final String productCode) {
 
-        StringRequest request = new StringRequest(1,"https://b2d.example/b2dresources/mobile/catalogproductdetail",
+        StringRequest request = new StringRequest(Request.Method.POST, "https://b2d.example/b2dresources/mobile/catalogproductdetail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -102,7 +102,7 @@ public class DocumentListFragment extends Fragment {
 
 
         Request<String> jsonObjectRequest = new StringRequest(
-                1, "https://backend.example/b2dresources/mobile/formdocumentlist",
+                Request.Method.POST, "https://backend.example/b2dresources/mobile/formdocumentlist",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String s) {
@@ -196,7 +196,7 @@ public class DocumentListFragment extends Fragment {
     private void downloadDocument(final String docId) {
 
         Request<DocumentResponse> request = new DocumentRequest(
-                1, "https://backend.example/b2dresources/mobile/image",
+                Request.Method.POST, "https://backend.example/b2dresources/mobile/image",
                 new Response.Listener<DocumentResponse>() {
                     @Override
                     public void onResponse(DocumentResponse result) {

@@ -84,7 +84,7 @@ public class PaymentListFragment extends Fragment {
     }
 
     public void loadPaymentList() {
-        Request<String> request = new StringRequest(1, "https://portal.example/b2dresources/mobile/paymentlist", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://portal.example/b2dresources/mobile/paymentlist", new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (getActivity() == null) {

@@ -181,8 +181,7 @@ public class WarrantyFragment extends Fragment
      */
     public void requestWarranty()
     {
-        // 1 = POST
-        Request<String> request = new StringRequest(1, "https://service.example/b2dresources/mobile/warranty", new Response.Listener<String>() {
+        Request<String> request = new StringRequest(Request.Method.POST, "https://service.example/b2dresources/mobile/warranty", new Response.Listener<String>() {
             @Override
             public void onResponse(final String response)
             {
