@@ -150,7 +150,7 @@ public class PaymentFragment extends Fragment {
      * company the payer.
      */
     private void checkCustomer(Company company) {
-        Request<String> loginRequest = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/checkcustomer",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/checkcustomer",
                 new Response.Listener<String>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -230,8 +230,8 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setTag(VolleyLog.TAG);
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setTag(VolleyLog.TAG);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -321,7 +321,7 @@ public class PaymentFragment extends Fragment {
     private void loadCompanies(String filter, RelativeLayout mainLayout, RelativeLayout loadingLayout) {
         // Each reply replaces the whole list, so overlapping searches do not add up. A failed reply
         // leaves the rows of the last one.
-        Request<String> loginRequest = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/opportunitycustresp",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/opportunitycustresp",
                 new Response.Listener<String>() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
@@ -387,8 +387,8 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setTag("MEPSANB2D");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -485,7 +485,7 @@ public class PaymentFragment extends Fragment {
      */
     private void lookupCardInfo(String bin) {
         cardInfo = null;
-        Request<String> loginRequest = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/installment",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/installment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -544,8 +544,8 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setTag(VolleyLog.TAG);
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setTag(VolleyLog.TAG);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -751,7 +751,7 @@ public class PaymentFragment extends Fragment {
     }
 
     private void sendPayoutMail(String mail) {
-        Request<String> loginRequest = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/payoutmail",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/payoutmail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -806,12 +806,12 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setTag(VolleyLog.TAG);
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setTag(VolleyLog.TAG);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void sendPayoutSms(String sms) {
-        Request<String> loginRequest = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/payoutsms",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/payoutsms",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -871,8 +871,8 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setTag(VolleyLog.TAG);
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setTag(VolleyLog.TAG);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -1408,7 +1408,7 @@ public class PaymentFragment extends Fragment {
     }
 
     private void loadCustomerOrders(String filter, String companyId, RelativeLayout mainLayout, RelativeLayout loadingLayout) {
-        Request<String> loginRequest = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/customerorderlist",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/customerorderlist",
                 new Response.Listener<String>() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
@@ -1472,8 +1472,8 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setTag("MEPSANB2D");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -1493,7 +1493,7 @@ public class PaymentFragment extends Fragment {
 
     final void createReceipt(PaymentResponse paymentResponse) {
         ProgressDialog progress = ProgressDialog.show(getContext(), "Dekont Olulturuluyor...", "Lütfen Bekleyiniz ...", true);
-        Request<String> loginRequest = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/paymentOperation",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/paymentOperation",
                 new Response.Listener<String>() {
                     @SuppressLint("SetJavaScriptEnabled")
                     @Override
@@ -1559,14 +1559,14 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
-        loginRequest.setTag(VolleyLog.TAG);
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        request.setTag(VolleyLog.TAG);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void sendPayment(double amount) {
         ProgressDialog progress = ProgressDialog.show(getContext(), "Ödeme Yapılıyor", "Lütfen Bekleyiniz ...", true);
-        Request<String> loginRequest = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/payment",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/payment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1629,9 +1629,9 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
-        loginRequest.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        request.setTag("MEPSANB2D");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     @SuppressLint("NotifyDataSetChanged")
