@@ -492,7 +492,7 @@ public class PaymentFragment extends Fragment {
                         if (getActivity() != null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                             if (!generalResponse.getHasError() && generalResponse.getMessage().equals("SUCCESS_GET_CARD_INFO")) {
-                                java.lang.reflect.Type type = new TypeToken<CardInfo>() {
+                                Type type = new TypeToken<CardInfo>() {
                                 }.getType();
                                 CardInfo card = gson.fromJson(generalResponse.getData(), type);
                                 setInstallments(card.getInstallments());
@@ -1002,14 +1002,14 @@ public class PaymentFragment extends Fragment {
         webView.setMixedContentAllowed(false);
         webView.loadHtml(htmlResponse);
 
-        (webView).setOnKeyListener(new View.OnKeyListener() {
+        webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back first walks the WebView's history. Only when no history is left does it
                 // close the dialog, which otherwise cannot be closed because it is not cancelable.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if ((webView).canGoBack()) {
-                        (webView).goBack();
+                    if (webView.canGoBack()) {
+                        webView.goBack();
                         return true;
                     } else {
                         dialog.dismiss();
@@ -1415,7 +1415,7 @@ public class PaymentFragment extends Fragment {
                     public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.getHasError()) {
-                            java.lang.reflect.Type listType = new TypeToken<List<Order>>() {
+                            Type listType = new TypeToken<List<Order>>() {
                             }.getType();
                             ArrayList<Order> orderDetails = gson.fromJson(generalResponse.getData(), listType);
                             orders.clear();
