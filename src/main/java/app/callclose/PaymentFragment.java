@@ -1669,7 +1669,7 @@ public class PaymentFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A search runs on each keystroke, but only while the list is idle and not being
                 // scrolled. Each reply replaces the list with its rows.
-                if (recyclerViewCustomerList.getScrollState() == 0) {
+                if (recyclerViewCustomerList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     loadCompanies(edittextCustomerSearch.getText().toString(), mainLayout, loadingLayout);
                 }
             }
@@ -1715,7 +1715,7 @@ public class PaymentFragment extends Fragment {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (recyclerViewCustomerList.getScrollState() == 0) {
+                    if (recyclerViewCustomerList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                         loadCustomerOrders(edittextCustomerSearch.getText().toString(), companyId, mainLayout, loadingLayout);
                     }
                 }
