@@ -330,9 +330,9 @@ public class PaymentFragment extends Fragment {
                         if (!generalResponse.getHasError()) {
                             Type arrayType = new TypeToken<List<Company>>() {
                             }.getType();
-                            ArrayList<Company> CompanyDetails = gson.fromJson(generalResponse.getData(), arrayType);
+                            ArrayList<Company> companyDetails = gson.fromJson(generalResponse.getData(), arrayType);
                             companies.clear();
-                            companies.addAll(CompanyDetails);
+                            companies.addAll(companyDetails);
                             companyAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
@@ -462,8 +462,8 @@ public class PaymentFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        ArrayAdapter<String> ArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, installments);
-        installmentSpinner.setAdapter(ArrayAdapter);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, installments);
+        installmentSpinner.setAdapter(adapter);
         installmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
