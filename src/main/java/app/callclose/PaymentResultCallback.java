@@ -18,12 +18,12 @@ class PaymentResultCallback implements ValueCallback<String> {
     }
 
     @Override
-    public void onReceiveValue(String obj) {
+    public void onReceiveValue(String value) {
         try {
             PaymentResponse response;
-            if (obj != null) {
-                if (NetworkUtils.isValidJson(obj)) {
-                    response = this.client.paymentFragment.gson.fromJson(obj, PaymentResponse.class);
+            if (value != null) {
+                if (NetworkUtils.isValidJson(value)) {
+                    response = this.client.paymentFragment.gson.fromJson(value, PaymentResponse.class);
                     if (response != null) {
                         // Only a non-null status equal to the success string, with no error flag,
                         // leads to a receipt.

@@ -32,13 +32,13 @@ class PaymentWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(final WebView webView, final String s) {
+    public void onPageFinished(final WebView webView, final String url) {
         // Swaps loading for result on every finished page, not only the result page.
         this.resultLayout.setVisibility(View.VISIBLE);
         this.loadingLayout.setVisibility(View.GONE);
         // The query string is dropped before comparing, so result?id=1 still matches. Other paths
         // are ignored.
-        if (s.split("\\?")[0].equals("https://portal.example/b2dresources/mobile/result")) {
+        if (url.split("\\?")[0].equals("https://portal.example/b2dresources/mobile/result")) {
             this.webView.evaluateJavascript("JSON.parse(document.getElementById('jsonObject').textContent);", new PaymentResultCallback(this));
         }
     }
