@@ -50,7 +50,7 @@ public class PaymentDialogFragment extends DialogFragment {
         super.onCreate(savedInstanceState);
         // Arguments must be set. Whatever is stored under "response" is turned into its string
         // form before parsing.
-        String response=String.valueOf(getArguments().get(("response")));
+        String response=String.valueOf(getArguments().get("response"));
         paymentResponse= GsonHolder.getGson().fromJson(response,PaymentResponse.class);
     }
 
