@@ -59,7 +59,7 @@ public class PaymentDialogFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.payment_dialog_fragment, container, false);
 
-        TextView statu=view.findViewById(R.id.message);
+        TextView message=view.findViewById(R.id.message);
         TextView statuname=view.findViewById(R.id.statu);
         TextView name=view.findViewById(R.id.name);
         TextView amount=view.findViewById(R.id.amount);
@@ -69,12 +69,12 @@ public class PaymentDialogFragment extends DialogFragment {
         TextView date=view.findViewById(R.id.date);
         TextView status=view.findViewById(R.id.paymentstatu);
         ImageView image=view.findViewById(R.id.statuimage);
-        Calendar calendar1 = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance();
 
         // Without a date the calendar keeps the current time, so the time field shows the moment
         // the dialog opened.
         if(paymentResponse.getDate()!=null)
-            calendar1.setTime(paymentResponse.getDate());
+            calendar.setTime(paymentResponse.getDate());
 
         // Only these three brands get a logo. Any other value, or null, keeps the layout's default
         // image.
@@ -103,9 +103,9 @@ public class PaymentDialogFragment extends DialogFragment {
             status.setTextColor(Color.RED);
         }
         statuname.setTextColor(statusColor);
-        statu.setTextColor(statusColor);
+        message.setTextColor(statusColor);
         // responseMsg takes priority; errorMsg is used only when responseMsg is null.
-        statu.setText(paymentResponse.getResponseMsg()!=null?paymentResponse.getResponseMsg():paymentResponse.getErrorMsg());
+        message.setText(paymentResponse.getResponseMsg()!=null?paymentResponse.getResponseMsg():paymentResponse.getErrorMsg());
 
         if(paymentResponse.getCardName()!=null){
             name.setText(paymentResponse.getCardName());
@@ -119,7 +119,7 @@ public class PaymentDialogFragment extends DialogFragment {
             date.setText(paymentResponse.getDateFormat());
 
         // Hour and minute are zero-padded to two digits, so 9:05 shows as "09:05".
-        time.setText(String.format(new Locale("tr"),"%02d",calendar1.get(Calendar.HOUR_OF_DAY))+":"+String.format(new Locale("tr"),"%02d",calendar1.get(Calendar.MINUTE)));
+        time.setText(String.format(new Locale("tr"),"%02d",calendar.get(Calendar.HOUR_OF_DAY))+":"+String.format(new Locale("tr"),"%02d",calendar.get(Calendar.MINUTE)));
         FloatingActionButton button=view.findViewById(R.id.fab);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
