@@ -61,7 +61,7 @@ public class DocumentListFragment extends Fragment {
     private LinearLayout listLayout;
     private RelativeLayout progressLayout;
     private Gson gson;
-    private SessionManager dbHelper;
+    private SessionManager session;
     private FormDocumentAdapter adapter;
 
     @Override
@@ -94,24 +94,24 @@ public class DocumentListFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        dbHelper = new SessionManager(getActivity());
+        session = new SessionManager(getActivity());
         gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").create();
     }
 
     public void loadDocuments() {
 
 
-        Request<String> jsonObjectRequest = new StringRequest(
+        Request<String> request = new StringRequest(
                 Request.Method.POST, "https://backend.example/b2dresources/mobile/formdocumentlist",
                 new Response.Listener<String>() {
                     @Override
-                    public void onResponse(String s) {
+                    public void onResponse(String response) {
 
                         if (getActivity() == null) {
                             return;
                         }
 
-                        GeneralResponse model = gson.fromJson(s, GeneralResponse.class);
+                        GeneralResponse model = gson.fromJson(response, GeneralResponse.class);
 
                         // When getHasError() is true the progress layout goes and the server's
                         // message is shown.
@@ -181,8 +181,8 @@ public class DocumentListFragment extends Fragment {
 
         };
         // Access the RequestQueue through your application context.
-        jsonObjectRequest.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(jsonObjectRequest);
+        request.setTag("MEPSANB2D");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
 
 
     }
