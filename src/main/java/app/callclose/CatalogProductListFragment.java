@@ -96,11 +96,11 @@ public class CatalogProductListFragment extends Fragment {
             DocumentRequest request = new DocumentRequest(Request.Method.POST, "https://b2d.example/b2dresources/mobile/productimage",
                     new Response.Listener<DocumentResponse>() {
                         @Override
-                        public void onResponse(DocumentResponse generalResponse) {
+                        public void onResponse(DocumentResponse documentResponse) {
                             if(getActivity()!=null) {
                                 imageView.setVisibility(View.VISIBLE);
-                                if (generalResponse.getData().length > 0) {
-                                    Glide.with(getActivity()).load(generalResponse.getData()).into(imageView);
+                                if (documentResponse.getData().length > 0) {
+                                    Glide.with(getActivity()).load(documentResponse.getData()).into(imageView);
                                     if (loadingLayout != null) {
                                         loadingLayout.setVisibility(View.GONE);
                                         BitmapFactory.Options options = new BitmapFactory.Options();
@@ -112,7 +112,7 @@ public class CatalogProductListFragment extends Fragment {
                                         options.inDither = false; // Disable Dithering mode
                                         options.inPurgeable = true; // Tell to gc that whether it needs free memory, the Bitmap can be cleared
                                         options.inInputShareable = true; // Which kind of reference will be used to recover the Bitmap data after being clear, when it will be used in the future
-                                        Bitmap bitmap = BitmapFactory.decodeByteArray(generalResponse.getData(), 0, generalResponse.getData().length,
+                                        Bitmap bitmap = BitmapFactory.decodeByteArray(documentResponse.getData(), 0, documentResponse.getData().length,
                                                 options);
                                         mProduct.setImage(bitmap);
 
