@@ -184,7 +184,7 @@ public class CatalogListFragment extends Fragment {
         List<TreeNode> rootNodes = new ArrayList<>();
         List<TreeNode> totalNodes = new ArrayList<>();
 
-        for (int i = 0; i < catalogs.size() - 0; i++) {
+        for (int i = 0; i < catalogs.size(); i++) {
             TreeNode<GeneralNode> treeNode = new TreeNode<>(new GeneralNode(catalogs.get(i)));
             totalNodes.add(treeNode);
         }
