@@ -50,8 +50,8 @@ public class CatalogListFragment extends Fragment {
 
     private RecyclerView recyclerView;
     private Spinner catalogSpinner;
-    private List<General> categories,catalogs;
-    private ArrayAdapter<General> categoryAdapter;
+    private List<General> catalogs,categories;
+    private ArrayAdapter<General> catalogAdapter;
     private TreeViewAdapter itemAdapter;
 
     private Gson gson;
@@ -59,9 +59,9 @@ public class CatalogListFragment extends Fragment {
 
     /**
      * Posts companyId and the spinner's selected code to cataloggrouplist. On success it replaces
-     * catalogs and rebuilds the whole tree. It runs again on every spinner selection.
+     * categories and rebuilds the whole tree. It runs again on every spinner selection.
      */
-    private void loadCatalogs() {
+    private void loadCategories() {
         StringRequest request = new StringRequest(Request.Method.POST, "https://b2d.example/b2dresources/mobile/cataloggrouplist",
                 new Response.Listener<String>() {
                     @Override
@@ -78,8 +78,8 @@ public class CatalogListFragment extends Fragment {
                                 List<General> list = gson.fromJson(generalResponse.getData(), listType);
                                 // Clearing before addAll makes a new selection replace the
                                 // previous tree instead of adding to it.
-                                catalogs.clear();
-                                catalogs.addAll(list);
+                                categories.clear();
+                                categories.addAll(list);
                                 displayCatalogTree();
 
                             }else {
@@ -99,11 +99,11 @@ public class CatalogListFragment extends Fragment {
             public byte[] getBody() throws AuthFailureError {
                 SessionManager session = new SessionManager(getActivity());
                 JsonObject jsonObject = new JsonObject();
-                // The selection is read when this JSON is built, not when loadCatalogs was called.
-                General category = (General) catalogSpinner.getSelectedItem();
+                // The selection is read when this JSON is built, not when loadCategories was called.
+                General catalog = (General) catalogSpinner.getSelectedItem();
 
                 jsonObject.addProperty("companyId", session.getUser().getCompany().getId());
-                jsonObject.addProperty("catalogCode",category.getCode());
+                jsonObject.addProperty("catalogCode",catalog.getCode());
                 String requestBody = jsonObject.toString();
                 try {
                     return requestBody == null ? null : requestBody.getBytes("utf-8");
@@ -121,7 +121,7 @@ public class CatalogListFragment extends Fragment {
      * Fills the spinner from cataloglist. The tree itself only loads through the selection
      * listener registered in onCreateView.
      */
-    private void loadCategories() {
+    private void loadCatalogs() {
         StringRequest request = new StringRequest(Request.Method.POST, "https://b2d.example/b2dresources/mobile/cataloglist",
                 new Response.Listener<String>() {
                     @Override
@@ -136,9 +136,9 @@ public class CatalogListFragment extends Fragment {
                                 // The ArrayAdapter was built over this very list, so it must be
                                 // changed in place and never reassigned, or the spinner keeps
                                 // showing the old list.
-                                categories.clear();
-                                categories.addAll(list);
-                                categoryAdapter.notifyDataSetChanged();
+                                catalogs.clear();
+                                catalogs.addAll(list);
+                                catalogAdapter.notifyDataSetChanged();
 
                             }else {
                                 Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_LONG).show();
@@ -184,13 +184,13 @@ public class CatalogListFragment extends Fragment {
         List<TreeNode> rootNodes = new ArrayList<>();
         List<TreeNode> totalNodes = new ArrayList<>();
 
-        for (int i = 0; i < catalogs.size(); i++) {
-            TreeNode<GeneralNode> treeNode = new TreeNode<>(new GeneralNode(catalogs.get(i)));
+        for (int i = 0; i < categories.size(); i++) {
+            TreeNode<GeneralNode> treeNode = new TreeNode<>(new GeneralNode(categories.get(i)));
             totalNodes.add(treeNode);
         }
 
         // Every node is wrapped before this loop starts, so findItemByCode can see parents that
-        // appear later in catalogs.
+        // appear later in categories.
         for (TreeNode treenode : totalNodes) {
             GeneralNode generalNode = (GeneralNode) treenode.getValue();
             if (generalNode.general.getId()!=null && !generalNode.general.getId().isEmpty() && !generalNode.general.getId().equals("0")) {
@@ -294,20 +294,20 @@ public class CatalogListFragment extends Fragment {
         catalogSpinner = (Spinner) view.findViewById(R.id.spinnerKatalog);
 
 
-        // The lists and the adapter are created before loadCategories, so its reply always has an
+        // The lists and the adapter are created before loadCatalogs, so its reply always has an
         // adapter to notify.
-        categories = new ArrayList<>();
         catalogs = new ArrayList<>();
+        categories = new ArrayList<>();
 
-        categoryAdapter = new ArrayAdapter<General>(getActivity(), R.layout.spinner_text, categories);
-        catalogSpinner.setAdapter(categoryAdapter);
+        catalogAdapter = new ArrayAdapter<General>(getActivity(), R.layout.spinner_text, catalogs);
+        catalogSpinner.setAdapter(catalogAdapter);
 
-        loadCategories();
+        loadCatalogs();
 
         catalogSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                loadCatalogs();
+                loadCategories();
             }
 
             @Override
