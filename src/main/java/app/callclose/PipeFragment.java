@@ -208,14 +208,14 @@ public class PipeFragment extends Fragment {
     /**
      * Bundle keys for the result screen: code (chars), lat, lon, deviceId, barcode.
      */
-    public void showSuccessFragment(char[] station_and_station_type, double latitude, double longitude, String androidId, String meterid) {
+    public void showSuccessFragment(char[] code, double latitude, double longitude, String androidId, String barcode) {
         Bundle bundle = new Bundle();
-        bundle.putCharArray("code", station_and_station_type);
+        bundle.putCharArray("code", code);
         bundle.putDouble("lat", latitude);
         bundle.putDouble("lon", longitude);
         bundle.putDouble("lon", longitude);
         bundle.putString("deviceId", androidId);
-        bundle.putString("barcode", meterid);
+        bundle.putString("barcode", barcode);
         Fragment welding_result_fragment = new WeldingResultFragment();
         welding_result_fragment.setArguments(bundle);
 
