@@ -354,7 +354,7 @@ public class ProfileFragment extends Fragment{
     protected boolean needsPermissionRequest() {
         // SDK_INT > 22 means API 23 and up, where storage access must be requested at runtime.
         // This matches the @TargetApi(M) on requestStoragePermission.
-        return Build.VERSION.SDK_INT > 22;
+        return Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1;
     }
 
     @Override
