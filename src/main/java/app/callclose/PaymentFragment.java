@@ -150,7 +150,7 @@ public class PaymentFragment extends Fragment {
      * company the payer.
      */
     private void checkCustomer(Company company) {
-        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/checkcustomer",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/checkcustomer",
                 new Response.Listener<String>() {
                     @SuppressLint("SetTextI18n")
                     @Override
@@ -230,8 +230,8 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setTag(VolleyLog.TAG);
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setTag(VolleyLog.TAG);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -321,7 +321,7 @@ public class PaymentFragment extends Fragment {
     private void loadCompanies(String filter, RelativeLayout mainLayout, RelativeLayout loadingLayout) {
         // Each reply replaces the whole list, so overlapping searches do not add up. A failed reply
         // leaves the rows of the last one.
-        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/opportunitycustresp",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/opportunitycustresp",
                 new Response.Listener<String>() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
@@ -330,9 +330,9 @@ public class PaymentFragment extends Fragment {
                         if (!generalResponse.getHasError()) {
                             Type arrayType = new TypeToken<List<Company>>() {
                             }.getType();
-                            ArrayList<Company> CompanyDetails = gson.fromJson(generalResponse.getData(), arrayType);
+                            ArrayList<Company> companyDetails = gson.fromJson(generalResponse.getData(), arrayType);
                             companies.clear();
-                            companies.addAll(CompanyDetails);
+                            companies.addAll(companyDetails);
                             companyAdapter.notifyDataSetChanged();
                         } else {
                             Toast.makeText(getActivity(), generalResponse.getMessage(), Toast.LENGTH_SHORT).show();
@@ -387,8 +387,8 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setTag("MEPSANB2D");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -462,8 +462,8 @@ public class PaymentFragment extends Fragment {
         if (getActivity() == null) {
             return;
         }
-        ArrayAdapter<String> ArrayAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, installments);
-        installmentSpinner.setAdapter(ArrayAdapter);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1, installments);
+        installmentSpinner.setAdapter(adapter);
         installmentSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
@@ -485,14 +485,14 @@ public class PaymentFragment extends Fragment {
      */
     private void lookupCardInfo(String bin) {
         cardInfo = null;
-        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/installment",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/installment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
                         if (getActivity() != null) {
                             GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                             if (!generalResponse.getHasError() && generalResponse.getMessage().equals("SUCCESS_GET_CARD_INFO")) {
-                                java.lang.reflect.Type type = new TypeToken<CardInfo>() {
+                                Type type = new TypeToken<CardInfo>() {
                                 }.getType();
                                 CardInfo card = gson.fromJson(generalResponse.getData(), type);
                                 setInstallments(card.getInstallments());
@@ -544,8 +544,8 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setTag(VolleyLog.TAG);
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setTag(VolleyLog.TAG);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -751,7 +751,7 @@ public class PaymentFragment extends Fragment {
     }
 
     private void sendPayoutMail(String mail) {
-        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/payoutmail",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/payoutmail",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -806,12 +806,12 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setTag(VolleyLog.TAG);
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setTag(VolleyLog.TAG);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void sendPayoutSms(String sms) {
-        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/payoutsms",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/payoutsms",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -871,8 +871,8 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setTag(VolleyLog.TAG);
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setTag(VolleyLog.TAG);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -1002,14 +1002,14 @@ public class PaymentFragment extends Fragment {
         webView.setMixedContentAllowed(false);
         webView.loadHtml(htmlResponse);
 
-        (webView).setOnKeyListener(new View.OnKeyListener() {
+        webView.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back first walks the WebView's history. Only when no history is left does it
                 // close the dialog, which otherwise cannot be closed because it is not cancelable.
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    if ((webView).canGoBack()) {
-                        (webView).goBack();
+                    if (webView.canGoBack()) {
+                        webView.goBack();
                         return true;
                     } else {
                         dialog.dismiss();
@@ -1408,14 +1408,14 @@ public class PaymentFragment extends Fragment {
     }
 
     private void loadCustomerOrders(String filter, String companyId, RelativeLayout mainLayout, RelativeLayout loadingLayout) {
-        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/customerorderlist",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/customerorderlist",
                 new Response.Listener<String>() {
                     @SuppressLint("NotifyDataSetChanged")
                     @Override
                     public void onResponse(String response) {
                         GeneralResponse generalResponse = gson.fromJson(response, GeneralResponse.class);
                         if (!generalResponse.getHasError()) {
-                            java.lang.reflect.Type listType = new TypeToken<List<Order>>() {
+                            Type listType = new TypeToken<List<Order>>() {
                             }.getType();
                             ArrayList<Order> orderDetails = gson.fromJson(generalResponse.getData(), listType);
                             orders.clear();
@@ -1472,8 +1472,8 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setTag("MEPSANB2D");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     /**
@@ -1493,7 +1493,7 @@ public class PaymentFragment extends Fragment {
 
     final void createReceipt(PaymentResponse paymentResponse) {
         ProgressDialog progress = ProgressDialog.show(getContext(), "Dekont Olulturuluyor...", "Lütfen Bekleyiniz ...", true);
-        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/paymentOperation",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/paymentOperation",
                 new Response.Listener<String>() {
                     @SuppressLint("SetJavaScriptEnabled")
                     @Override
@@ -1559,14 +1559,14 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
-        loginRequest.setTag(VolleyLog.TAG);
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        request.setTag(VolleyLog.TAG);
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     private void sendPayment(double amount) {
         ProgressDialog progress = ProgressDialog.show(getContext(), "Ödeme Yapılıyor", "Lütfen Bekleyiniz ...", true);
-        Request<String> loginRequest = new StringRequest(1, "https://payments.example/b2dresources/mobile/payment",
+        Request<String> request = new StringRequest(Request.Method.POST, "https://payments.example/b2dresources/mobile/payment",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -1629,9 +1629,9 @@ public class PaymentFragment extends Fragment {
             }
         };
 
-        loginRequest.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
-        loginRequest.setTag("MEPSANB2D");
-        RequestSingleton.getInstance(getActivity()).addToRequestQueue(loginRequest);
+        request.setRetryPolicy(new DefaultRetryPolicy(0, 1, 1.0F));
+        request.setTag("MEPSANB2D");
+        RequestSingleton.getInstance(getActivity()).addToRequestQueue(request);
     }
 
     @SuppressLint("NotifyDataSetChanged")
@@ -1669,7 +1669,7 @@ public class PaymentFragment extends Fragment {
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 // A search runs on each keystroke, but only while the list is idle and not being
                 // scrolled. Each reply replaces the list with its rows.
-                if (recyclerViewCustomerList.getScrollState() == 0) {
+                if (recyclerViewCustomerList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                     loadCompanies(edittextCustomerSearch.getText().toString(), mainLayout, loadingLayout);
                 }
             }
@@ -1715,7 +1715,7 @@ public class PaymentFragment extends Fragment {
 
                 @Override
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
-                    if (recyclerViewCustomerList.getScrollState() == 0) {
+                    if (recyclerViewCustomerList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
                         loadCustomerOrders(edittextCustomerSearch.getText().toString(), companyId, mainLayout, loadingLayout);
                     }
                 }
