@@ -1,6 +1,7 @@
 package app.transport.storage;
 
-import app.transport.logging.LogEntry;
+import com.google.android.datatransport.Priority;
+
 import app.transport.logging.Logger;
 
 /**
@@ -8,7 +9,7 @@ import app.transport.logging.Logger;
  */
 public interface EventRecorder {
 
-    void logEvent(long level, LogEntry.Priority priority, String message);
+    void logEvent(long level, Priority priority, String message);
 
     Logger getLogger();
 
