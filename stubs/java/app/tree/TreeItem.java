@@ -1,5 +1,5 @@
 /*
- * Replacement for the tree-view library the first commit's file browser was built on, which no
+ * Replacement for the tree-view library the app's file browser was built on, which no
  * registry here serves: the nodes, binders and adapter the app's tree rows call.
  */
 package app.tree;

@@ -5,8 +5,7 @@
 package app.camera.core;
 
 /**
- * A set of options, each known by its id and the class of its value. Written here because the
- * camera library these options come from is not served.
+ * A set of options, each known by its id and the class of its value.
  */
 public interface Config {
 

@@ -5,7 +5,7 @@
 package app.camera.core;
 
 /**
- * A type that holds Config options (written here, like Config).
+ * A type that holds Config options.
  */
 public interface ConfigSource {
 }
