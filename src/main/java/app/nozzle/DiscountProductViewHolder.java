@@ -24,7 +24,7 @@ public class DiscountProductViewHolder extends RecyclerView.ViewHolder {
         removeIcon=(ImageView) rootView.findViewById(R.id.ivRemove);
         discountText=(TextView) rootView.findViewById(R.id.tvDiscount);
         // Kept as a plain View, so the layout may use any widget type under this id.
-        discountHolder=(View) rootView.findViewById(R.id.discount_hold);
+        discountHolder=rootView.findViewById(R.id.discount_hold);
         amount=(TextView)rootView.findViewById(R.id.tvTutar);
     }
 

@@ -40,7 +40,7 @@ public class TaskViewHolder extends RecyclerView.ViewHolder implements View.OnCl
         remainingTimeText = (TextView) itemView.findViewById(R.id.tvKalanSure);
         assignImage = (ImageView) itemView.findViewById(R.id.assignPerson);
         listLayout = (LinearLayout) itemView.findViewById(R.id.list_layout);
-        statusView = (View) itemView.findViewById(R.id.viewStatu);
+        statusView = itemView.findViewById(R.id.viewStatu);
         // Registered once here; a layout without list_layout makes this line throw a
         // NullPointerException.
         listLayout.setOnClickListener(this);

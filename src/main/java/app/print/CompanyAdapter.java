@@ -59,9 +59,9 @@ public class CompanyAdapter extends RecyclerView.Adapter<CompanyAdapter.CompanyV
         // i is always below getItemCount(), which is the current list size.
         final Company company = companies.get(i);
 
-        ((TextView)holder.companyCodeView).setText(company.getActcode());
-        ((TextView)holder.companyNameView).setText(company.getName());
-        ((TextView)holder.companyAddressView).setText(company.getAddress());
+        holder.companyCodeView.setText(company.getActcode());
+        holder.companyNameView.setText(company.getName());
+        holder.companyAddressView.setText(company.getAddress());
 
 
         // The click listener is replaced on every bind, so a recycled card reports the company now

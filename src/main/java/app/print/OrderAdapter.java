@@ -63,20 +63,20 @@ public class OrderAdapter extends RecyclerView.Adapter<OrderAdapter.OrderViewHol
         SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy", new Locale("tr"));
         // A null date on the order throws here, during bind.
         String date = format.format(order.getDate());
-        ((TextView)holder.dateView).setText(date);
+        holder.dateView.setText(date);
         // Amounts are strings parsed on every bind, so a null or non-numeric amount throws.
         // Grouping follows the default locale, with at most two decimals and trailing zeros
         // dropped. For example, amount "100" at rate 30.5 shows "3,050 ₺" in an English locale.
         DecimalFormat decimalFormat = new DecimalFormat("###,###,###.##");
-        ((TextView)holder.docIdView).setText("Sipariş Numarası: " + order.getDocumentSerial());
+        holder.docIdView.setText("Sipariş Numarası: " + order.getDocumentSerial());
 
         // non-TRY orders also show the amount converted with the currency rate
         if(order.getCurrency().getCode().equals("TRY"))
-            ((TextView)holder.amountView).setText("Tutar: " + decimalFormat.format((Double.parseDouble(order.getAmount()))) + " ₺");
+            holder.amountView.setText("Tutar: " + decimalFormat.format(Double.parseDouble(order.getAmount())) + " ₺");
         else
-            ((TextView)holder.amountView).setText("Döviz Tutar: " + decimalFormat.format((Double.parseDouble(order.getAmount()))) + " " + order.getCurrency().getCode() + "\n" + "Tutar: " + decimalFormat.format((Double.parseDouble(order.getAmount()) * order.getCurrency().getValue())) + " ₺");
+            holder.amountView.setText("Döviz Tutar: " + decimalFormat.format(Double.parseDouble(order.getAmount())) + " " + order.getCurrency().getCode() + "\n" + "Tutar: " + decimalFormat.format(Double.parseDouble(order.getAmount()) * order.getCurrency().getValue()) + " ₺");
 
-        ((TextView)holder.descView).setText(order.getDesc());
+        holder.descView.setText(order.getDesc());
 
         // The click listener is replaced on every bind, so a recycled card reports the order now
         // bound to it.
