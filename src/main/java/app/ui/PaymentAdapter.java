@@ -34,7 +34,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     private List<PaymentLog> payments =new ArrayList<>();
     private ReceiptPdfBuilder receiptBuilder;
     private Context context;
-    private SessionManager printHelper;
+    private SessionManager sessionManager;
 
     public PaymentAdapter(Context context, List<PaymentLog> payments){
         this.payments=payments;
@@ -42,7 +42,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.receiptBuilder = new ReceiptPdfBuilder(context);
         // The context must be an Activity; any other Context fails this cast when the adapter is
         // built.
-        printHelper = new SessionManager((Activity) this.context);
+        sessionManager = new SessionManager((Activity) this.context);
 
     }
 
@@ -108,7 +108,7 @@ public class PaymentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                             // name is read at click time.
                             receiptBuilder.open(currentobj);
                             receiptBuilder.addPaymentDetails(currentobj);
-                            receiptBuilder.addPayerSignature(printHelper.getUser().getPersonName());
+                            receiptBuilder.addPayerSignature(sessionManager.getUser().getPersonName());
                             receiptBuilder.close();
                             if (receiptBuilder.getFilePath() == null) {
                                 Toast.makeText(context, "Dekont oluşturulamadı", Toast.LENGTH_SHORT).show();
