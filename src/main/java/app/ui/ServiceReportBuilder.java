@@ -588,7 +588,7 @@ public class ServiceReportBuilder {
     }
 
     //Cihaz bilgilerini eklemek için kullanılan method.
-    public void addDeviceInfo(String brand, String model, String serialNo, String palette, String serialOlcer, String cpuModel, String cpuVersion, String meterModel){
+    public void addDeviceInfo(String brand, String model, String serialNo, String fuelType, String serialOlcer, String cpuModel, String cpuVersion, String meterModel){
 
         final Paragraph paragraph = new Paragraph();
         paragraph.setIndentationLeft(5f);
@@ -659,7 +659,7 @@ public class ServiceReportBuilder {
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
         pdfPTable.addCell(cell);
 
-        cell = new PdfPCell(new Phrase(palette, boldFont));
+        cell = new PdfPCell(new Phrase(fuelType, boldFont));
         cell.setPadding(3);
         cell.setHorizontalAlignment(Element.ALIGN_CENTER);
         cell.setVerticalAlignment(Element.ALIGN_MIDDLE);
@@ -957,10 +957,10 @@ public class ServiceReportBuilder {
         // Rounds up so the first column gets the extra item. For example, 5 answers give 3 in the
         // first half (numbered 1–3) and 2 in the second (numbered 4–5). An empty list gives two
         // empty halves.
-        int redirect = (answerList.size() % 2 == 0) ? answerList.size() / 2 : (answerList.size() + 1) / 2;
+        int firstHalfSize = (answerList.size() % 2 == 0) ? answerList.size() / 2 : (answerList.size() + 1) / 2;
 
-        final List<General> firstHalf = new ArrayList<>(answerList.subList(0, redirect));
-        final List<General> secondHalf = new ArrayList<>(answerList.subList(redirect, answerList.size()));
+        final List<General> firstHalf = new ArrayList<>(answerList.subList(0, firstHalfSize));
+        final List<General> secondHalf = new ArrayList<>(answerList.subList(firstHalfSize, answerList.size()));
 
         for(int i = 0;i<firstHalf.size();i++){
             PdfPCell questionNoCell = new PdfPCell(new Phrase(String.valueOf(i+1), normalFont));
@@ -987,7 +987,7 @@ public class ServiceReportBuilder {
 
         for(int i = 0;i<secondHalf.size();i++){
             // The second half continues the numbering after the first half.
-            PdfPCell questionNoCell = new PdfPCell(new Phrase(String.valueOf(redirect + (i + 1)), normalFont));
+            PdfPCell questionNoCell = new PdfPCell(new Phrase(String.valueOf(firstHalfSize + (i + 1)), normalFont));
             questionNoCell.setPadding(5);
             questionNoCell.setHorizontalAlignment(Element.ALIGN_CENTER);
             questionNoCell.setVerticalAlignment(Element.ALIGN_MIDDLE);
