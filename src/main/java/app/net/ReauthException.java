@@ -8,8 +8,8 @@ import com.android.volley.NetworkResponse;
 public class ReauthException extends AuthFailureError {
     private Intent intent;
 
-    public ReauthException(NetworkResponse authFailure) {
-        super(authFailure);
+    public ReauthException(NetworkResponse response) {
+        super(response);
     }
 
     @Override
