@@ -54,7 +54,6 @@ public class DocumentRequest extends Request<DocumentResponse> {
 
     @Override
     protected void deliverResponse(DocumentResponse response) {
-        Response.Listener<DocumentResponse> listener = this.listener;
         if (listener!=null){
             listener.onResponse(response);
         }
