@@ -77,7 +77,7 @@ public class CallAdapter extends RecyclerView.Adapter<TaskViewHolder> {
             // previous row's blue or black.
             holder.remainingTimeText.setTextColor(Color.RED);
 
-            String c = "#", c1;
+            String color = "#", digit;
             int number;
 
             // Builds a six-digit hex colour from the customer name, cycling through its characters
@@ -89,31 +89,31 @@ public class CallAdapter extends RecyclerView.Adapter<TaskViewHolder> {
 
                 switch (number) {
                     case 10:
-                        c1 = "A";
+                        digit = "A";
                         break;
                     case 11:
-                        c1 = "B";
+                        digit = "B";
                         break;
                     case 12:
-                        c1 = "C";
+                        digit = "C";
                         break;
                     case 13:
-                        c1 = "D";
+                        digit = "D";
                         break;
                     case 14:
-                        c1 = "E";
+                        digit = "E";
                         break;
                     case 15:
-                        c1 = "F";
+                        digit = "F";
                         break;
                     default:
-                        c1 = number + "";
+                        digit = number + "";
                 }
 
-                c += c1;
+                color += digit;
             }
 
-            drawable.setColor(Color.parseColor(c));
+            drawable.setColor(Color.parseColor(color));
             // The name must also be non-empty after trim, or substring throws.
             holder.firstCharText.setText(call.getCustomerName().trim().substring(0, 1));
 
