@@ -211,7 +211,6 @@ public class CatalogListFragment extends Fragment {
         itemAdapter.setOnTreeNodeListener(new TreeViewAdapter.OnTreeNodeListener() {
             @Override
             public boolean onClick(TreeNode node, RecyclerView.ViewHolder holder) {
-                GeneralNodeViewBinder.GeneralNodeViewHolder nodeViewHolder = (GeneralNodeViewBinder.GeneralNodeViewHolder) holder;
                 // 文件夹的 item 被点击
                 if(!node.isLeaf()) {
                     onToggle(!node.isExpanded(), holder);

@@ -28,10 +28,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import app.session.SessionManager;
 import app.ui.DocumentRequest;
@@ -210,7 +208,6 @@ public class DocumentListFragment extends Fragment {
                         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED && ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 
                             File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getPath() + File.separator + "servio");
-                            SimpleDateFormat mDateFormat = new SimpleDateFormat("ddMMyyyyHHmmss", new Locale("tr"));
 
                             if (!mediaStorageDir.exists()) {
                                 mediaStorageDir.mkdirs();

@@ -42,10 +42,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Type;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import app.session.SessionManager;
 import app.ui.DocumentRequest;
@@ -252,7 +250,6 @@ public class NotificationListFragment extends Fragment {
                         docList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                String item = (String) docList.getItemAtPosition(position);
                                 // The click position indexes docs directly, because docNames was
                                 // built with the same length and order.
                                 downloadDocument(docs.get(position));
@@ -299,7 +296,6 @@ public class NotificationListFragment extends Fragment {
                         ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                     String downloadPath = Environment.getExternalStoragePublicDirectory( Environment.DIRECTORY_DOWNLOADS).getPath()+ File.separator+"servio";
                     File dir = new File(downloadPath);
-                    SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyyHHmmss", new Locale("tr"));
                     FileOutputStream os = null;
                     // The file name comes from the server response and is joined to the folder
                     // path. The containment check below decides whether it is used.

@@ -6,7 +6,6 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
-import android.content.ContentResolver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -958,11 +957,9 @@ public class PaymentFragment extends Fragment {
     @SuppressLint("NewApi")
     private String readClipboardText(Context context) {
         ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
-        ContentResolver cr = context.getContentResolver();
         ClipData clip = clipboard.getPrimaryClip();
         if (clip != null) {
             ClipData.Item item = clip.getItemAt(0);
-            Uri uri = item.getUri();
             CharSequence text = readClipText(context, item);
             return text.toString();
         } else {
