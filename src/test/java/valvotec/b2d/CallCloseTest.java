@@ -393,6 +393,8 @@ public class CallCloseTest {
         bare.remove("sealdes");
         stored.add(bare);
         openClose(Screens.startMain(backend, "ahmet"), 0, CallCloseFragment.class);
+        // as a user does, the page has loaded its seals before the old-seal button is tapped
+        TestBackend.waitFor(() -> view(R.id.spin_kit).getVisibility() == View.GONE);
         view(R.id.ivFixingAddoldseal).performClick();
         AlertDialog seals = Screens.dialog();
         RecyclerView rows = Screens.rows(seals.getWindow().getDecorView(), R.id.linear_recyclerview, 7);
